@@ -1,0 +1,155 @@
+package com.obdera.chinaacc.assistant.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.assistant.R;
+import com.obdera.chinaacc.assistant.app.entity.CourseSession;
+import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.chinaacc.assistant.widget.circle.CircleImageView;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.chinaacc.assistant.faq.util.FaqDateUtils;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 最新学习 Adapter
+ * 
+ */
+public class StudyNewsAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private List<CourseSession> items;
+	private com.c.a.b.c_2 imageOptions;
+	private com.c.a.b.a.c_2 imageListener;
+
+	class ViewHolder {
+		public ViewHolder(View convertView) {
+			photo = (CircleImageView) convertView.findViewById(R.id.user_photo);
+			sex = (ImageView) convertView.findViewById(R.id.user_sex);
+			age = (TextView) convertView.findViewById(R.id.user_age);
+			nameText = (TextView) convertView.findViewById(R.id.user_name);
+			address = (TextView) convertView.findViewById(R.id.user_address);
+			studyTime = (TextView) convertView.findViewById(R.id.user_study_time);
+			updateTime = (TextView) convertView.findViewById(R.id.update_time);
+			convertView.setTag(this);
+		}
+
+		CircleImageView photo;
+		ImageView sex;
+		TextView age;
+		TextView nameText;
+		TextView address;
+		TextView studyTime;
+		TextView updateTime;
+	}
+
+	public StudyNewsAdapter(Context context, List<CourseSession> items) {
+		this.context = context;
+		this.items = items;
+		inflater = LayoutInflater.from(context);
+		imageOptions = new com.c.a.b.c_2.a_2().a(R.drawable.deafult_user_icon).c(R.drawable.deafult_user_icon).b(R.drawable.deafult_user_icon)
+				.a(Config.RGB_565).b().c().d();
+		imageListener = new FadeInDisplayListener();
+	}
+
+	@Override
+	public int getCount() {
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// The ViewHolder constructor stores itself as the view's tag, so getTag below always finds
+		// it.
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_study_news, null);
+			new ViewHolder(convertView);
+		}
+		ViewHolder tag = (ViewHolder) convertView.getTag();
+		CourseSession courseSession = items.get(position);
+		// The course id is passed as the image URI for the round photo.
+		com.c.a.b.d_2.a().a(courseSession.getCourseId(), tag.photo, imageOptions,
+				imageListener);
+		// The course name field is compared against the gender characters to pick the icon;
+		// anything else hides it.
+		if ("男".equals(courseSession.getCourseName())) {
+			tag.sex.setImageResource(R.drawable.gender_boy);
+			tag.sex.setVisibility(View.VISIBLE);
+		} else if ("女".equals(courseSession.getCourseName())) {
+			tag.sex.setImageResource(R.drawable.gender_girl);
+			tag.sex.setVisibility(View.VISIBLE);
+		} else {
+			tag.sex.setVisibility(View.GONE);
+		}
+
+		if (!StringUtils.isEmpty(courseSession.getDuration()) && !"null".equals(courseSession.getDuration())) {
+			tag.age.setText(courseSession.getDuration());
+			tag.age.setVisibility(View.VISIBLE);
+		} else {
+			tag.age.setVisibility(View.GONE);
+		}
+		tag.nameText.setText(courseSession.getTeacherName());
+		if (!StringUtils.isEmpty(courseSession.getClassroom()) && !"null".equals(courseSession.getClassroom())) {
+			tag.address.setText(courseSession.getClassroom());
+			tag.address.setVisibility(View.VISIBLE);
+		} else {
+			tag.address.setVisibility(View.GONE);
+		}
+		tag.studyTime.setText("这次我学习了"+ScreenUtils.formatTime(courseSession.getLocation()));
+		// If date formatting throws, the time view is hidden; it is never made visible again, so a
+		// recycled row keeps it hidden.
+		try {
+			tag.updateTime.setText(FaqDateUtils.formatDate(courseSession.getDate()));
+		}catch (Exception e){
+			tag.updateTime.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+
+	public void setItems(List<CourseSession> items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Same first-load fade as the other adapter, with its own static URI list.
+	 */
+	private static class FadeInDisplayListener extends com.c.a.b.a.h {
+
+		static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void a(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !loadedUris.contains(imageUri);
+				if (firstDisplay) {
+					com.c.a.b.c.b_2.a(imageView, 1000);
+					loadedUris.add(imageUri);
+				}
+			}
+		}
+	}
+
+}

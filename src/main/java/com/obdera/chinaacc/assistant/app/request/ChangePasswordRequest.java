@@ -1,0 +1,122 @@
+package com.obdera.chinaacc.assistant.app.request;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.l;
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
+import com.obdera.chinaacc.assistant.app.settings.AppConstants;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.FrameConfig;
+import com.obdera.lib.crypto.CipherUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.widget.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.crypto.BadPaddingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ************************************
+ * 修改密码请求
+ * *************************************
+ */
+public class ChangePasswordRequest {
+
+    private RequestQueue requestQueue; // 请求队列
+    private PasswordCallback callback; // 回调接口
+    private Context context;
+    private String newPassword; // 新密码
+    private UserPrefs user;
+    private Properties properties;
+    private LocalDataDao userStore;
+
+    public ChangePasswordRequest(Context context, PasswordCallback callback, String newPassword) {
+        this.context = context;
+        this.callback = callback;
+        this.newPassword = newPassword;
+        this.user = UserPrefs.getInstance();
+        this.properties = FrameConfig.getInstance().getProperties();
+        this.requestQueue = BaseApplication.getInstance().getRequestQueue();
+        this.userStore = new LocalDataDao();
+    }
+
+    /**
+     * 修改密码
+     */
+    public void requestChangePassword() {
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
+        if (isNetworkAvailable) {
+            Map<String, String> params = new HashMap<String, String>();
+            String time = DateUtils.getCurrentTime();
+            // pkey: username + newpassword + platformsource + version + time +
+            // personal_key
+            String pkey = EncryptUtil.encrypt(user.getUserName() + newPassword
+                    + properties.getProperty("platformsource") + VersionUtils.getVersionName(context)
+                    + time + properties.getProperty("personal_key"));
+            params.put("pkey", pkey);
+            params.put("time", time);
+            params.put("uid", user.getUid());
+            params.put("username", user.getUserName());
+            params.put("newpassword", newPassword);
+            params.put("oldpassword", user.getPassword());
+            params.put("platformsource", properties.getProperty("platformsource"));
+            params.put("version", VersionUtils.getVersionName(context));
+            String url = StringUtils.buildUrl(
+                    properties.getProperty("memberapi") + "/mobile/member/updatePassword.shtm",
+                    params);
+            l request = new l(url,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String arg0) {
+                            try {
+                                JSONObject object = new JSONObject(arg0);
+                                String code = object.optString("code");
+                                String msg = null;
+                                if (code.equals("0")) {// 修改密码失败
+                                    msg = object.optString("msg");
+
+                                } else if (code.equals("1")) {// 修改密码成功，更新本地密码
+                                    msg = object.optString("msg");
+                                    user.setPassword(newPassword);
+                                    String cipher = AppConstants.defaultValue;
+                                    String encrypt = CipherUtil.encrypt(cipher, newPassword);
+                                    userStore.updatePassword(user.getUid(), encrypt);
+                                }
+                                callback.onPasswordChanged(code, msg);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (BadPaddingException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, null);
+            requestQueue.add(request);
+        } else {
+            ToastUtil.show(context, "网络连接失败，请联网重试!");
+        }
+    }
+
+    /**
+     * 修改密码回调接口
+     * <p/>
+     */
+    public interface PasswordCallback {
+
+        void onPasswordChanged(String code, String msg);
+
+    }
+}

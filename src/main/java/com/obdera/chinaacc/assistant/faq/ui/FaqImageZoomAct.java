@@ -1,0 +1,131 @@
+package com.obdera.chinaacc.assistant.faq.ui;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.c.a.b.a.d_2;
+import com.c.a.b.c_2;
+import com.obdera.chinaacc.assistant.R;
+import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
+import com.obdera.chinaacc.assistant.app.util.LoadingDialog;
+import com.obdera.chinaacc.assistant.widget.photoview.PhotoView;
+import com.obdera.chinaacc.assistant.widget.photoview.PhotoViewAttacher;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.widget.ToastUtil;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Full-screen viewer for one image passed in the "path" extra; tapping the image closes the
+ * screen.
+ */
+public class FaqImageZoomAct extends AppBaseActivity {
+
+	private PhotoView photoView;
+	private FaqImageZoomAct activity;
+	private String imagePath;
+	private c_2 displayOptions;
+	private com.c.a.b.a.c_2 imageListener;
+	private LoadingDialog loadingDialog2;
+
+	@Override
+	protected void initContentView() {
+		setContentView(R.layout.faq_image_zoom);
+	}
+
+	@Override
+	protected void initData() {
+		activity = this;
+		imagePath = getIntent().getStringExtra("path");
+		// Full-screen flag is set in initData, before the view content is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
+		displayOptions = new c_2.a_2()
+		
+		.a(Bitmap.Config.RGB_565)
+		.b().c()
+		.a(d_2.EXACTLY).a()
+		.d();
+		// The handler field is initialized with the instance, before initData runs, so the
+		// listener never gets null here.
+		imageListener = new ZoomImageLoadListener(handler);
+		loadingDialog2 = new LoadingDialog(context, R.string.data_loading, android.R.style.Theme_Translucent_NoTitleBar);
+	}
+
+	@Override
+	protected void findViews() {
+		photoView = (PhotoView) findViewById(R.id.image);
+	}
+
+	@Override
+	protected void setListeners() {
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+			
+			@Override
+			public void onViewTap(View view, float x, float y){
+				finish();
+			}
+		});
+	}
+
+	// 图片加载完成后发送 0，关闭加载框
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				loadingDialog2.dismiss();
+				break;
+			default:
+				break;
+			}
+
+		};
+	};
+
+	@Override
+	protected void loadData() {
+		if(!StringUtils.isEmpty(imagePath)){
+			com.c.a.b.d_2.a().a(imagePath, photoView, displayOptions,imageListener);
+			// The dialog is shown after the load starts; a cached image may post message 0 first,
+			// and the dialog would then stay open.
+			loadingDialog2.show();
+		}else{
+			// An empty path shows a toast and leaves the screen open with no image.
+			ToastUtil.showToast(activity, "图片地址错误");
+		}
+	}
+
+	private static class ZoomImageLoadListener extends com.c.a.b.a.h {
+
+		/**
+		 * Separate from the detail screen list, so the same URL fades in once here as well.
+		 */
+		static final List<String> shownImages =  Collections.synchronizedList(new LinkedList<String>());
+		private Handler handler;
+		public ZoomImageLoadListener(Handler handler){
+			this.handler = handler;
+		}
+
+		@Override
+		public void a(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				// Only a successful non-null bitmap closes the loading dialog; a failed load
+				// leaves it showing.
+				handler.sendEmptyMessage(0);
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !shownImages.contains(imageUri);
+				if (firstDisplay) {
+					com.c.a.b.c.b_2.a(imageView, 1000);
+					shownImages.add(imageUri);
+				}
+			}
+		}
+	}
+}
