@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
-import com.android.volley.u;
+import com.android.volley.toolbox.FormRequest;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.R;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
@@ -77,7 +77,7 @@ public class FeedbackUploader
             if (activity != null
                     && NetworkUtils.isConnected(activity))
             {
-                m request = new m("http://analysis.example/analysisApi" + uploadPath,
+                FormRequest request = new FormRequest("http://analysis.example/analysisApi" + uploadPath,
                         new Response.Listener<String>()
                         {
                             @Override
@@ -101,11 +101,11 @@ public class FeedbackUploader
                             public void onErrorResponse(VolleyError error)
                             {
                                 Logger.error("AFeedback",
-                                        u.a(error, activity));
+                                        VolleyErrorHelper.getMessage(error, activity));
                                 callback.onFinish("提交失败");
                             }
                         });
-                Map<String, String> map = request.m();
+                Map<String, String> map = request.getParams();
                 String time = DateUtils.formatDateTime(new Date());
                 map.put("time", time);
                 map.put("pkey",

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppPreference;
 import com.obdera.frame.log.Logger;
@@ -55,7 +55,7 @@ public class MemberLevelUpdater
             {
                 if (NetworkUtils.isConnected(context))
                 {
-                    m jsonObjectRequest = new m(
+                    FormRequest jsonObjectRequest = new FormRequest(
                             "http://analysis.example/analysisApi" + updatePath,
                             new Response.Listener<String>()
                             {
@@ -80,7 +80,7 @@ public class MemberLevelUpdater
                                     release();
                                 }
                             });
-                    Map<String, String> map = jsonObjectRequest.m();
+                    Map<String, String> map = jsonObjectRequest.getParams();
                     String time = DateUtils.formatDateTime(new Date());
                     map.put("time", time);
                     String deviceid = AppUtils.getDeviceId(context);

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.AppManager;
 import com.obdera.frame.log.Logger;
@@ -53,7 +53,7 @@ public class SignChecker
                     String sign = AppManager.getSign(context);
                     Response.Listener<String> listener = new SignResponseListener();
                     Response.ErrorListener errorListener = new SignErrorListener();
-                    m jsonObjectRequest = new m(
+                    FormRequest jsonObjectRequest = new FormRequest(
                             "http://analysis.example/analysisApi" + checkSignPath, listener,
                             errorListener);
                     if (StringUtils.isNotEmpty(sign))
@@ -62,7 +62,7 @@ public class SignChecker
                         String appKey = AppUtils.getAppKey(context);
                         String pkey = EncryptUtil
                                 .encrypt(appKey + sign + time + "SALT_PLACEHOLDER");
-                        Map<String, String> map = jsonObjectRequest.m();
+                        Map<String, String> map = jsonObjectRequest.getParams();
                         map.put("time", time);
                         map.put("pkey", pkey);
                         map.put("sign", sign);
@@ -99,7 +99,7 @@ public class SignChecker
         {
             if (context != null)
             {
-                RequestLimiter.recordRequest(checkSignPath);
+                RequestLimiter.record(checkSignPath);
                 if (StringUtils.isNotEmpty(response))
                 {
                     try

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
@@ -41,7 +41,7 @@ public class TokenUploader
             if (params != null && context != null
                     && NetworkUtils.isConnected(context))
             {
-                m request = new m("http://analysis.example/analysisApi" + uploadPath,
+                FormRequest request = new FormRequest("http://analysis.example/analysisApi" + uploadPath,
                         new Response.Listener<String>()
                         {
                             @Override
@@ -62,7 +62,7 @@ public class TokenUploader
                                 release();
                             }
                         });
-                Map<String, String> map = request.m();
+                Map<String, String> map = request.getParams();
                 String time = DateUtils.formatDate(new Date());
                 String appkey = AppUtils.getAppKey(context);
                 String token = AppUtils.getToken(context);

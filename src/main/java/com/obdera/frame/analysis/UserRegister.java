@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
@@ -39,7 +39,7 @@ public class UserRegister
         {
             if (context != null && NetworkUtils.isConnected(context))
             {
-                m jsonObjectRequest = new m(
+                FormRequest jsonObjectRequest = new FormRequest(
                         "http://analysis.example/analysisApi" + registerPath,
                         new Response.Listener<String>()
                         {
@@ -62,7 +62,7 @@ public class UserRegister
                                 release();
                             }
                         });
-                Map<String, String> map = jsonObjectRequest.m();
+                Map<String, String> map = jsonObjectRequest.getParams();
                 String time = DateUtils.formatDateTime(new Date());
                 map.put("time", time);
                 String uid = params[0];

@@ -2,13 +2,13 @@ package com.obdera.frame.player;
 
 import android.content.SharedPreferences;
 
-import com.obdera.frame.preference.PreferenceHelper;
+import com.obdera.frame.preference.BasePreference;
 
 /**
  * 程序设置
  * 
  */
-public class PlayerSettings extends PreferenceHelper {
+public class PlayerSettings extends BasePreference {
 	protected static PlayerSettings instance;
 
 	public PlayerSettings() {

@@ -48,7 +48,7 @@ public class EaseHelper extends BaseChatHelper{
 			@Override
 			public String onNewMessageNotify(EMMessage arg0) {
 				// 提示新消息
-				String summary = MessageUtils.getMessageSummary(arg0, appContext);
+				String summary = MessageUtils.getMessageDigest(arg0, appContext);
 				if (arg0.getType() == EMMessage.Type.TXT) {
 					// 屏蔽掉了表情
 					summary = summary.replaceAll("\\[.{2,3}\\]", "[表情]");

@@ -9,9 +9,9 @@ import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.security.DigestUtil;
-import com.obdera.lib.util.TimeUtil;
-import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.StringUtils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.util.EMLog;
@@ -60,11 +60,11 @@ public class HuanxinInit {
 		try {
 			String userName = account.getUserName();
 			String uid = account.getUid();
-			String rototime = TimeUtil.getTime();
+			String rototime = DateUtils.getCurrentTime();
 			String rawkey = "1" + rototime + userName + uid
 					+ AppConfig.getInstance().getProperties().getProperty("personal_key");
-			String pkey = DigestUtil.digest(rawkey);
-			map = request.m();
+			String pkey = EncryptUtil.encrypt(rawkey);
+			map = request.getParams();
 			map.put("companyID", "");
 			map.put("platformSource", "1");
 			map.put("userName", userName);
@@ -75,7 +75,7 @@ public class HuanxinInit {
 			e.printStackTrace();
 		}
 		// 打印请求地址
-		Logger.info("registerIm", UrlUtil.buildUrl(url, map));
+		Logger.info("registerIm", StringUtils.buildUrl(url, map));
 		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 
@@ -88,7 +88,7 @@ public class HuanxinInit {
 		String currentUsername = account.getUserName();
 		ModelApplication.appName = currentUsername;
 		String personalkey=AppConfig.getInstance().getProperties().getProperty("im_personal_key");
-		String myPass = DigestUtil.digest(currentUsername+ personalkey).substring(8, 24);
+		String myPass = EncryptUtil.encrypt(currentUsername+ personalkey).substring(8, 24);
 		EMChatManager.getInstance().login(currentUsername, myPass,
 				new EMCallBack() {
 					@Override

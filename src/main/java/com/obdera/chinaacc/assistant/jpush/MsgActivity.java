@@ -68,7 +68,7 @@ public class MsgActivity extends FragmentActivity {
 		setContentView(R.layout.act_msg);
 		messageFragment = new HistoryFragment();
 		if (savedInstanceState == null) {
-			e().a().a(R.id.container, messageFragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, messageFragment).commit();
 		}
 		initTitleBar();
 		observer = new HistoryObserver(handler);

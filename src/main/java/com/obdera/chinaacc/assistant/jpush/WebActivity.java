@@ -27,7 +27,7 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		initViews();
+		initPageViews();
 		Intent intent = getIntent();
 		if (intent != null) {
 			String title = intent.getStringExtra("Title");
@@ -116,7 +116,7 @@ public class WebActivity extends BaseActivity {
 
 	}
 
-	private void initViews() {
+	private void initPageViews() {
 		titleView = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
 		findViewById(R.id.iv_head_left).setVisibility(View.VISIBLE);

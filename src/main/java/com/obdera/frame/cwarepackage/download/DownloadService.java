@@ -16,7 +16,7 @@ import com.obdera.frame.cwarepackage.download.model.DownloadIndex;
 import com.obdera.frame.cwarepackage.download.model.DownloadItem;
 import com.obdera.frame.player.paper.PaperDownloader;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.DownloadNotification;
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 		pauseReceiver = new PauseReceiver();
 		progressHandler = new ProgressHandler();
 		downloaders = new ArrayList<FileDownloader>();
-		downloadDir = DeviceUtil.getDeviceId(context);
+		downloadDir = DeviceUtils.getDeviceId(context);
 		downloadDao = DownloadManager.getDownloadDao();
 		notification = DownloadNotification.create(context, "下载", R.drawable.ic_launcher);
 		registerReceivers();
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 			DownloadIndex task = item.getIndex();
 			String downloadUrl = item.getDownloadUrl();
 			currentTitle = item.getTitle();
-			String path = downloadDao.getSavePath(item.getCwareId(), item.getVideoId());
+			String path = downloadDao.getPath(item.getCwareId(), item.getVideoId());
 			if (path.contains("videofile.dat")) {
 				path = path.substring(0, path.lastIndexOf("/"));
 			}
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
 					sendBroadcast(intent);
 				} else {
 					Logger.info("DownloadService", "下载中发现下载文件大小>=文件大小");
-					downloadDao.markComplete(cwareID, videoId);
+					downloadDao.markDownloaded(cwareID, videoId);
 					// 发送下载完成的广播
 					intent.setAction("com.obdera.frame.downloadUpdate");
 					intent.putExtra("cmd", 8);
@@ -288,7 +288,7 @@ public class DownloadService extends Service {
 				break;
 			case 8:
 				// 下完一个，还有其他的
-				downloadDao.markComplete(cwareID, videoId);
+				downloadDao.markDownloaded(cwareID, videoId);
 				notification.cancel();// 取消通知
 				// 发送下载完成的广播
 				intent.setAction("com.obdera.frame.downloadUpdate");

@@ -73,7 +73,7 @@ public class FileDownloader extends BaseDownloader {
 	@Override
 	public void onProgress() {
 		// 更新普通状态，方便以后改变
-		downloadDao.updateProgress(cwareId, videoId, progressSize);
+		downloadDao.updateSize(cwareId, videoId, progressSize);
 		if (!handler.hasMessages(5)) {
 			params = new HashMap<String, Object>();
 			params.put("downloadSize", downloadSize);

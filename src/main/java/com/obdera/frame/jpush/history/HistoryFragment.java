@@ -42,51 +42,51 @@ public class HistoryFragment extends HistoryListFragment {
 	};
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setEmptyText("暂无消息");
 		// URI_JPUSH_HISTORY must be a configured property; the observer watches this URI and its
 		// descendants.
 		uri = Uri.parse(AppConfig.getInstance().getProperties().getProperty("URI_JPUSH_HISTORY"));
-		ContentResolver resolver = this.b().getContentResolver();
+		ContentResolver resolver = this.getActivity().getContentResolver();
 		observer = new HistoryObserver(messageHandler);
 		resolver.registerContentObserver(uri, true, observer);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void n() {
+	public void onDestroyView() {
 		// The observer is unregistered here to balance its registration in c; without it the
 		// resolver keeps calling into a detached fragment.
 		if (observer != null)
-			this.b().getContentResolver().unregisterContentObserver(observer);
-		super.n();
+			this.getActivity().getContentResolver().unregisterContentObserver(observer);
+		super.onDestroyView();
 	}
 
 	@Override
-	public void j() {
-		super.j();
-		A().setFadingEdgeLength(0);
+	public void onResume() {
+		super.onResume();
+		getListView().setFadingEdgeLength(0);
 		loadHistory();
 	}
 
 	public void loadHistory() {
-		ContentResolver resolver = this.b().getContentResolver();
+		ContentResolver resolver = this.getActivity().getContentResolver();
 		// Rows are shown newest first by the date column.
 		Cursor cursor = resolver.query(uri, null, null, null, "date DESC");
 		// The adapter is rebuilt on every load rather than swapping the cursor.
-		HistoryCursorAdapter adapter = new HistoryCursorAdapter(this.b(), cursor, true);
-		A().setAdapter(adapter);
-		a(A());
+		HistoryCursorAdapter adapter = new HistoryCursorAdapter(this.getActivity(), cursor, true);
+		getListView().setAdapter(adapter);
+		registerForContextMenu(getListView());
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		executeAction(position);
 	}
 
@@ -98,14 +98,14 @@ public class HistoryFragment extends HistoryListFragment {
 	public void executeAction(int position) {
 		// Position is the raw list position, which counts the header layout added by the parent,
 		// so the item at position 0 is that header, not a row.
-		Cursor cursor = (Cursor) A().getItemAtPosition(position);
+		Cursor cursor = (Cursor) getListView().getItemAtPosition(position);
 		String action = cursor.getString(cursor.getColumnIndex("action"));
 		String data = cursor.getString(cursor.getColumnIndex("data"));
 		String msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
 		String title = cursor.getString(cursor.getColumnIndex("title"));
 		PushMessage message = PushMessageParser.parse(action, data, msgId);
 		message.title = title;
-		PushDispatcher.execute(this.b(), message);
+		PushDispatcher.execute(this.getActivity(), message);
 		Logger.d("jpush", String.format("exeCommand action=%s,data=%s,msgId=%s.", action, data, msgId));
 	}
 
@@ -118,9 +118,9 @@ public class HistoryFragment extends HistoryListFragment {
 	 */
 	public boolean deleteItem(int position) {
 		boolean flag = false;
-		Cursor cursor = (Cursor) A().getItemAtPosition(position);
+		Cursor cursor = (Cursor) getListView().getItemAtPosition(position);
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
-		ContentResolver resolver = this.b().getContentResolver();
+		ContentResolver resolver = this.getActivity().getContentResolver();
 		// Deletion goes through the content provider, which notifies the observer, so the list
 		// reloads on its own.
 		int res = resolver.delete(uri, "_id=?", new String[] { String.valueOf(id) });

@@ -1,7 +1,7 @@
 package com.obdera.frame.jpush.history;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Header and footer views collected here are wrapped in vertical layouts when the view is built,
  * so the list always gets exactly one header and one footer even when both lists are empty.
  */
-public class HistoryListFragment extends g {
+public class HistoryListFragment extends ListFragment {
 	private CharSequence emptyText = "暂无数据";
 	private ArrayList<View> headerViews = new ArrayList<View>();
 	private ArrayList<View> footerViews = new ArrayList<View>();
@@ -25,7 +25,7 @@ public class HistoryListFragment extends g {
 	private LinearLayout footerLayout;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				R.layout.jpush_fragment_list, null);
@@ -33,8 +33,8 @@ public class HistoryListFragment extends g {
 		// or the casts below yield null and the calls fail.
 		ListView list = (ListView) view.findViewById(android.R.id.list);
 		TextView tv = (TextView) view.findViewById(R.id.tv);
-		this.headerLayout = new LinearLayout(this.b());
-		this.footerLayout = new LinearLayout(this.b());
+		this.headerLayout = new LinearLayout(this.getActivity());
+		this.footerLayout = new LinearLayout(this.getActivity());
 		this.headerLayout.setOrientation(LinearLayout.VERTICAL);
 		this.footerLayout.setOrientation(LinearLayout.VERTICAL);
 		// Only views added before this method runs are shown; later additions to the lists are not

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.obdera.R;
-import com.obdera.frame.app.AppUtil;
+import com.obdera.lib.util.AppUtils;
 
 public class DownLoadDailog extends Activity {
 	private static String apkFileName = System.currentTimeMillis() + "_.apk";
@@ -31,7 +31,7 @@ public class DownLoadDailog extends Activity {
 		String message = intent.getStringExtra("NOTIFICATION_MESSAGE");
 		TextView titleView = (TextView) findViewById(R.id.activity_dailog_title);
 		TextView messageView = (TextView) findViewById(R.id.activity_dailog_msg);
-		title = AppUtil.getPackageInfo(this).applicationInfo.loadLabel(getPackageManager()).toString() + " 升级提醒";
+		title = AppUtils.getPackageInfo(this).applicationInfo.loadLabel(getPackageManager()).toString() + " 升级提醒";
 		titleView.setText(title);
 		messageView.setText(Html.fromHtml(message.trim()));
 		findViewById(R.id.activity_dailog_cancel).setOnClickListener(new DialogClickListener());

@@ -174,14 +174,14 @@ public class UpdateDownAppService extends Service {
 	public void startDownload(String appName, DownloadManager.Request request) {
 		downloadId = downloadManager.enqueue(request);
 		notificationBuilder = new NotificationCompat.Builder(this);
-		notificationBuilder.setOngoing(true).setContentTitle(appName).setProgress(100, 0, true).setSmallIcon(R.drawable.ic_launcher);
-		Notification notification = notificationBuilder.build();
+		notificationBuilder.setOngoing(true).setContentTitle(appName).setContentText("正在下载").setSmallIcon(R.drawable.ic_launcher);
+		Notification notification = notificationBuilder.getNotification();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.notify(123123120, notification);
 	}
 
 	public void updateProgress(int progress) {
-		notificationBuilder.setProgress(100, progress, false);
-		notificationManager.notify(123123120, notificationBuilder.build());
+		notificationBuilder.setContentText(progress + "%");
+		notificationManager.notify(123123120, notificationBuilder.getNotification());
 	}
 }

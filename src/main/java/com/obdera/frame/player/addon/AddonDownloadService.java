@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StorageUtils;
 import com.obdera.lib.util.StringUtils;
@@ -143,7 +143,7 @@ public class AddonDownloadService extends Service {
 
 			@Override
 			public void run() {
-				String deviceID = DeviceUtil.getDeviceId(serviceContext);
+				String deviceID = DeviceUtils.getDeviceId(serviceContext);
 				downloader = new LibDownloader(
 				        "http://files.example/android/libarm.so", libDir,
 				        deviceID, "libarm.so.tp", 3, handler, serviceContext);

@@ -2,20 +2,20 @@ package com.obdera.frame.player.paper;
 
 import android.content.Context;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.R;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.c.AppConfig;
-import com.obdera.frame.h.Logger;
-import com.obdera.frame.player.PlayerSettings;
-import com.obdera.lib.a.CryptoUtils;
-import com.obdera.lib.a.EncryptUtil;
-import com.obdera.lib.b.DateUtils;
-import com.obdera.lib.b.NetworkUtils;
-import com.obdera.lib.b.StreamUtils;
-import com.obdera.lib.b.StringUtils;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.frame.log.Logger;
+import com.obdera.frame.cwarepackage.download.model.DownloadConfig;
+import com.obdera.lib.crypto.CryptoUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StreamUtils;
+import com.obdera.lib.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,16 +116,16 @@ public abstract class BasePaperLoader {
             // idle is cleared when a request starts; only a successful new paper sets it back to
             // true.
             idle = false;
-            com.android.volley.toolbox.j bis = new com.android.volley.toolbox.j(
+            com.android.volley.toolbox.InputStreamRequest bis = new com.android.volley.toolbox.InputStreamRequest(
                     0, url,
-                    new o.c_2<InputStream>() {
+                    new Response.Listener<InputStream>() {
                         @Override
-                        public void a(InputStream is) {
+                        public void onResponse(InputStream is) {
                             handleOldPaper(is);
                         }
-                    }, new o.b_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // On failure loaded is set before trying the cache; loadLocalPaper resets it
                     // to false only when the file is missing or decryption throws something other
                     // than padding errors.
@@ -133,7 +133,7 @@ public abstract class BasePaperLoader {
                     // cacheDir and cacheKey are never assigned elsewhere here, so this reloads
                     // with whatever values the last call stored.
                     loadLocalPaper(cacheDir, cacheKey);
-                    Logger.error("Paper", u.a(error, context) + error.toString());
+                    Logger.error("Paper", VolleyErrorHelper.getMessage(error, context) + error.toString());
                 }
             });
             Logger.info("Paper", "请求旧讲义url=" + url);
@@ -170,18 +170,18 @@ public abstract class BasePaperLoader {
     protected void requestTimePoints(final String url, final String paperPath) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             idle = false;
-            com.android.volley.toolbox.j bis = new com.android.volley.toolbox.j(
+            com.android.volley.toolbox.InputStreamRequest bis = new com.android.volley.toolbox.InputStreamRequest(
                     0, url,
-                    new o.c_2<InputStream>() {
+                    new Response.Listener<InputStream>() {
                         @Override
-                        public void a(InputStream is) {
+                        public void onResponse(InputStream is) {
                             handleTimePoints(is,paperPath);
                         }
-                    }, new o.b_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // Time point failures are only logged, with no cached fallback.
-                    Logger.error("Paper", u.a(error, context) + error.toString());
+                    Logger.error("Paper", VolleyErrorHelper.getMessage(error, context) + error.toString());
                 }
             });
             Logger.info("Paper", "请求旧讲义url=" + url);
@@ -206,16 +206,16 @@ public abstract class BasePaperLoader {
         this.timePointUrl = timePointUrl;
         // No network check here, unlike the other requests; a failure goes straight to the old
         // paper URL.
-        com.android.volley.toolbox.j bis = new com.android.volley.toolbox.j(
+        com.android.volley.toolbox.InputStreamRequest bis = new com.android.volley.toolbox.InputStreamRequest(
                 0, newPaperUrl,
-                new o.c_2<InputStream>() {
+                new Response.Listener<InputStream>() {
                     @Override
-                    public void a(InputStream is) {
+                    public void onResponse(InputStream is) {
                         handleNewPaper(is);
                     }
-                }, new o.b_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.error("Paper",
                         "请求新讲义错误，继续请求旧讲义" + error.toString());
                 fetchOldPaper(oldPaperUrl);
@@ -234,7 +234,7 @@ public abstract class BasePaperLoader {
         // The signature is an MD5 of cwareId, encoded course id, the time and a fixed key string,
         // in that order; the server side must concatenate identically.
         String md5base = cwareId + ecodeCourseId + ktime + "YOUR_KCJY_KEY";
-        String md5 = EncryptUtil.md5(md5base);
+        String md5 = EncryptUtil.encrypt(md5base);
         Map<String, String> paramsnew = new HashMap<String, String>();
         paramsnew.put("cwareID", cwareId);
         paramsnew.put("id", ecodeCourseId);
@@ -303,15 +303,15 @@ public abstract class BasePaperLoader {
             String content = StreamUtils.readString(is);
             try {
                 // 先使用传入的秘钥解密
-                paperContent = CryptoUtils.decrypt(key, content);
+                paperContent = CryptoUtil.decrypt(key, content);
                 loaded = true;
             } catch (BadPaddingException e) {
                 Logger.error("FD002", context.getString(R.string.player_error_decrypt_paper));
                 try {
                     // 如果老秘钥不行，再尝试新秘钥
-                    String paperKey = PlayerSettings.getInstance().getPaperKey(cwareId + courseId);
+                    String paperKey = DownloadConfig.getInstance().getKey(cwareId + courseId);
                     if (StringUtils.isNotEmpty(paperKey)) {
-                        paperContent = CryptoUtils.decrypt(paperKey, content);
+                        paperContent = CryptoUtil.decrypt(paperKey, content);
                         loaded = true;
                     }
                 } catch (Exception e1) {

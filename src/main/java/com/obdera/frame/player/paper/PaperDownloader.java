@@ -3,11 +3,11 @@ package com.obdera.frame.player.paper;
 import android.content.Context;
 
 import com.obdera.R;
-import com.obdera.frame.h.Logger;
-import com.obdera.lib.b.FileUtils;
-import com.obdera.lib.b.StorageUtils;
-import com.obdera.lib.b.StreamUtils;
-import com.obdera.lib.b.StringUtils;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.util.FileUtils;
+import com.obdera.lib.util.StorageUtils;
+import com.obdera.lib.util.StreamUtils;
+import com.obdera.lib.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;

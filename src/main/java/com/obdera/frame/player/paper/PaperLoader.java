@@ -3,10 +3,10 @@ package com.obdera.frame.player.paper;
 import android.app.Activity;
 
 import com.obdera.R;
-import com.obdera.frame.c.AppConfig;
-import com.obdera.frame.h.Logger;
-import com.obdera.lib.b.StreamUtils;
-import com.obdera.lib.b.StringUtils;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.util.StreamUtils;
+import com.obdera.lib.util.StringUtils;
 
 import java.io.InputStream;
 import java.util.Map;

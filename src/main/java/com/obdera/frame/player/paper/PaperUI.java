@@ -1,5 +1,6 @@
 package com.obdera.frame.player.paper;
 
+import java.util.List;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
@@ -62,6 +63,13 @@ public class PaperUI extends WebView {
     };
     private boolean contentReady = false;
 
+    /** 讲义节点对应的视频时间段 */
+    private List<TimePoint> timeList;
+
+    public void setTimeList(List<TimePoint> timeList) {
+        this.timeList = timeList;
+    }
+
     public String getDivID() {
         return divId;
     }
@@ -72,7 +80,7 @@ public class PaperUI extends WebView {
 
     private void findViews() {
         WebSettings webSettings = this.getSettings();
-        int defaultSize = PlayerSettings.getInstance().getFontSize();
+        int defaultSize = PlayerSettings.getInstance().getPaperTextSize();
         WebSettings.TextSize size = WebSettings.TextSize.LARGER;
         switch (defaultSize) {
         case 70:
@@ -127,7 +135,7 @@ public class PaperUI extends WebView {
             } else {
                 return;
             }
-            PlayerSettings.getInstance().setFontSize(size);
+            PlayerSettings.getInstance().setPaperTextSize(size);
         }
     };
     private OnClickListener decreaseFontListener = new OnClickListener() {
@@ -154,7 +162,7 @@ public class PaperUI extends WebView {
             } else {
                 return;
             }
-            PlayerSettings.getInstance().setFontSize(size);
+            PlayerSettings.getInstance().setPaperTextSize(size);
         }
     };
 

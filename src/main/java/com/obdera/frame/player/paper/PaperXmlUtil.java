@@ -2,7 +2,7 @@ package com.obdera.frame.player.paper;
 
 import android.util.Xml;
 
-import com.obdera.lib.b.TimeFormat;
+import com.obdera.lib.util.TimeFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;

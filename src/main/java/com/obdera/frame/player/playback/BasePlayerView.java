@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.u;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.R;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
@@ -26,9 +26,8 @@ import com.obdera.frame.player.listener.PlayStateListener;
 import com.obdera.frame.player.request.ServerIpListRequest;
 import com.obdera.frame.player.request.ServerIpRequest;
 import com.obdera.lib.util.DateUtils;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.NetworkUtils;
-import com.obdera.lib.util.PhoneUtil;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.DialogUtil;
 
@@ -65,6 +64,10 @@ public abstract class BasePlayerView {
     protected boolean seekGesture = false;
 
     protected boolean released = false;
+    /** 播放到了结尾 */
+    protected boolean completed = false;
+    /** 正在缓冲 */
+    protected boolean buffering = false;
     protected boolean initialized = false;
     protected String playMode = "0";
     protected int position = 0;
@@ -109,7 +112,7 @@ public abstract class BasePlayerView {
                 case NetContants.WHAT_DRAG_PROGRESS:
                     if (isPlaying() && isTouching()) {
                         if (playerListener != null) {
-                            playerListener.onPlayerTouch(false);
+                            playerListener.onStateChanged(false);
                         }
                     }
                     break;
@@ -190,6 +193,16 @@ public abstract class BasePlayerView {
     public boolean isRemote() {
         return remote;
     }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public abstract void setSpeed(float speed);
 
     public boolean isPrepared() {
         return prepared;
@@ -561,7 +574,7 @@ public abstract class BasePlayerView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(NetContants.TAG,
-                        u.a(error, activity) + "获取单个IP失败");
+                        VolleyErrorHelper.getMessage(error, activity) + "获取单个IP失败");
                 // When the IP lookup fails, the built URL is played on its own host with an empty
                 // msg.
                 BasePlayerView.this.remoteUrl = PlayUrlBuilder.buildPlayUrl(remoteUrl, sid, "",
@@ -599,7 +612,7 @@ public abstract class BasePlayerView {
         }
 
         // The device UUID is passed with the list request.
-        String UUID = PhoneUtil.getUuid(activity);
+        String UUID = DeviceUtils.getDeviceId(activity);
         ServerIpListRequest request = new ServerIpListRequest(UUID,
                 new Response.Listener<String>() {
                     @Override
@@ -610,7 +623,7 @@ public abstract class BasePlayerView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(NetContants.TAG,
-                        u.a(error, activity) + "获取IP列表失败");
+                        VolleyErrorHelper.getMessage(error, activity) + "获取IP列表失败");
                 stopPlayback();
                 if (errorCallback != null) {
                     errorCallback.onRetry();
@@ -683,7 +696,7 @@ public abstract class BasePlayerView {
                         touching = false;
                         // 定位激活状态
                         if (playerListener != null) {
-                            playerListener.onPlayerTouch(true);
+                            playerListener.onStateChanged(true);
                             // 激活后恢复定位标识
                             seekGesture = false;
                         }
@@ -761,11 +774,11 @@ public abstract class BasePlayerView {
         public void run() {
             // The device ID is used both as the downloader tag and as the video name passed on to
             // playWithName.
-            String TAG = DeviceUtil.getDeviceId(activity);
+            String TAG = DeviceUtils.getDeviceId(activity);
             FileDownloader downloader = new FileDownloader(remoteUrl,
                     sourcePath, TAG);
             try {
-                if (downloader.download()) {
+                if (downloader.writeStreamToFile()) {
                     Message msg = new Message();
                     msg.what = NetContants.PLAYBACK_PLAY_FILE;
                     msg.obj = TAG;

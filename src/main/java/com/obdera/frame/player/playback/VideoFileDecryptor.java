@@ -2,7 +2,7 @@ package com.obdera.frame.player.playback;
 
 import android.content.Context;
 
-import com.obdera.lib.crypto.FileCipher;
+import com.obdera.lib.crypto.CryptoUtil;
 import com.obdera.lib.util.StringUtils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class VideoFileDecryptor {
             }
             RandomAccessFile decryptFile = new RandomAccessFile(decryptDstFile,
                     "rwd");
-            decryptSuccess = FileCipher.decrypt(encryptSrcFile,
+            decryptSuccess = CryptoUtil.decrypt(encryptSrcFile,
                     decryptFile, videoName);
         }
         return decryptSuccess;

@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.codec.EncryptUtil;
+import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
 

@@ -40,9 +40,9 @@ public class AppRecommendAdapter extends BaseAdapter implements
 		this.apps = apps;
 		selector = new AppSelection(context);
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_launcher)
-				.c(R.drawable.ic_launcher).bitmapConfig(Bitmap.Config.RGB_565).b()
-				.c().build();
+				.showStubImage(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+				.cacheOnDisc().build();
 		listener = new AnimateFirstDisplayListener();
 	}
 

@@ -1,14 +1,14 @@
 package com.obdera.chinaacc.assistant.app.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.l;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.obdera.frame.log.Logger;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends l {
+public class BannerPagerAdapter extends PagerAdapter {
 
 	/**
 	 * The page count is fixed here; later changes to the list are not reflected.
@@ -23,27 +23,27 @@ public class BannerPagerAdapter extends l {
 	private List<View> pages;
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 	
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(pages.get(position % pageCount));
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public Object a(View view, int position) {
+	public Object instantiateItem(View view, int position) {
 		// An addView failure is only logged, and the page is returned either way so the pager
 		// still tracks it.
 		try {

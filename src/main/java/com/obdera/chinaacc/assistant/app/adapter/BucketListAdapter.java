@@ -70,16 +70,16 @@ public class BucketListAdapter extends BaseAdapter {
 		// The cover comes from the first image; empty or null image lists clear it so a recycled
 		// view shows no old cover.
 		if ((bucket.images != null && bucket.images.size()>0)) {
-			String thumbPath = bucket.images.get(0).getThumbnailPath();
-			String localImage = bucket.images.get(0).getLocalPath();
+			String thumbPath = bucket.images.get(0).getLocalThumbnailUrl();
+			String localImage = bucket.images.get(0).getLocalUrl();
 			ImageLoaderHelper.getInstance(context).displayImage(viewHolder.cover,
 					thumbPath, localImage);
 		} else {
 			viewHolder.cover.setImageBitmap(null);
 		}
-		viewHolder.title.setText(bucket.name);
+		viewHolder.title.setText(bucket.imagePath);
 		// Shows the folder's image count, e.g. 12 as "12张".
-		viewHolder.count.setText(bucket.count + "张");
+		viewHolder.count.setText(bucket.position + "张");
 		return convertView;
 	}
 

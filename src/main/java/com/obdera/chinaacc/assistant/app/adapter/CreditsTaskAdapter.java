@@ -44,9 +44,9 @@ public class CreditsTaskAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		// 加载图片所用的参数
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.jfbx_image_1xsyl)
-				.bitmapConfig(Bitmap.Config.RGB_565).b()
-				.c().imageScaleType(ImageScaleType.EXACTLY).a().build();
+				.showStubImage(R.drawable.jfbx_image_1xsyl)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		listener = new AnimateFirstDisplayListener();
 		creditsManager = UserPrefs.getInstance();
 	}

@@ -65,7 +65,7 @@ public class ImageChooseAdapter extends BaseAdapter {
 
 		ImgUploadBean img = images.get(position);
 		ImageLoaderHelper.getInstance(context).displayImage(
-				viewHolder.image, img.getThumbnailPath(), img.getLocalPath());
+				viewHolder.image, img.getLocalThumbnailUrl(), img.getLocalUrl());
 
 		// Every branch sets the tag image, visibility and background, so recycled cells never keep
 		// another image's state.

@@ -52,10 +52,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		// 设置加载图片属性参数
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.grid_item_image_nol)
-				.c(R.drawable.grid_item_image_nol)
-				.bitmapConfig(Bitmap.Config.RGB_565).b()
-				.c().imageScaleType(ImageScaleType.EXACTLY).a().build();
+				.showStubImage(R.drawable.grid_item_image_nol)
+				.showImageOnFail(R.drawable.grid_item_image_nol)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		listener = new GridImageFadeInListener();
 	}
 
@@ -132,7 +132,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// while the new one loads.
 			holder.image.setImageResource(R.drawable.grid_item_image_nol);
 			ImgUploadBean imgUploadBean = images.get(position);
-			String thumbPath = imgUploadBean.getThumbnailPath();
+			String thumbPath = imgUploadBean.getLocalThumbnailUrl();
 			// 如果缩略图存在，用缩略图，否则用缩略图URL
 			if (thumbPath != null && new File(thumbPath).exists()) {
 				Logger.debug("tgx", "adapter--LocalThumbnailUrl::"+thumbPath);

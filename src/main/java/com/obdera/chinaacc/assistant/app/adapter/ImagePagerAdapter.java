@@ -51,12 +51,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 		this.context = context;
 		// 设置加载图片属性参数
 		displayOptions = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).b()
-				.c().imageScaleType(ImageScaleType.EXACTLY).a().build();
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		listener = new PagerFadeInListener();
 		// 大图展示Adapter实例化时，生成ImageView列表
 		int len = this.images.size();
-		((AppBaseActivity) context).showLoadingDialog("正在加载，请稍后...");
+		((AppBaseActivity) context).showLoadingMessage("正在加载，请稍后...");
 		for (int i = 0; i != len; ++i) {
 			ImageView imageView = new ImageView(context);
 			imageView.setLayoutParams(new LayoutParams(
@@ -66,12 +66,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((GridImageZoomActivity) ImagePagerAdapter.context).onImageClick();
+					((GridImageZoomActivity) ImagePagerAdapter.context).showToolbar();
 				}
 			});
 			
 			ImgUploadBean imgUploadBean = this.images.get(i);
-			String localImagePath = imgUploadBean.getLocalPath();
+			String localImagePath = imgUploadBean.getLocalUrl();
 			// A local file is preferred over the remote image URL.
 			if (localImagePath != null && new File(localImagePath).exists()) {
 				Logger.debug("tgx", "adapter--LocalUrl::"+localImagePath);

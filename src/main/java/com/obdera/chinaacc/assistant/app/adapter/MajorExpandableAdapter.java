@@ -1,5 +1,11 @@
 package com.obdera.chinaacc.assistant.app.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -37,8 +43,8 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 		this.subscribedCourses = subscribedCourses;
 		groupInflater = LayoutInflater.from(context);
 		childInflater = LayoutInflater.from(context);
-		imageOptions = new com.c.a.b.c_2.a_2().a(R.drawable.defaultbackground_book).c(R.drawable.defaultbackground_book)
-				.b(R.drawable.defaultbackground_book).a(Config.RGB_565).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.defaultbackground_book).showImageOnFail(R.drawable.defaultbackground_book)
+				.showImageForEmptyUri(R.drawable.defaultbackground_book).bitmapConfig(Config.RGB_565).cacheInMemory().cacheOnDisc().build();
 		imageListener = new FadeInDisplayListener();
 	}
 
@@ -48,8 +54,8 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 	private List<Book> subscribedCourses;
 	private LayoutInflater groupInflater;
 	private LayoutInflater childInflater;
-	private com.c.a.b.c_2 imageOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions imageOptions;
+	private ImageLoadingListener imageListener;
 
 	@Override
 	public int getGroupCount() {
@@ -143,7 +149,7 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		// Assumes the group's major id has a list in childrenMap; a missing entry throws here.
 		Book book = childrenMap.get(groups.get(groupPosition).getMajorId()).get(childPosition);
-		com.c.a.b.d_2.a().a(book.getBookPicUrl(), holder.picture, imageOptions, imageListener);
+		ImageLoader.getInstance().displayImage(book.getBookPicUrl(), holder.picture, imageOptions, imageListener);
 		// A blank year or the literal text "null" leaves the view as it was, so a recycled row can
 		// still show the previous book's year.
 		if (!StringUtils.isEmpty(book.getBookYear()) && !"null".equals(book.getBookYear())) {
@@ -212,17 +218,17 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 	 * Fades an image in over 1000 ms only the first time its URI loads; the static list is shared
 	 * across all adapters and never trimmed.
 	 */
-	private static class FadeInDisplayListener extends com.c.a.b.a.h {
+	private static class FadeInDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedUris.add(imageUri);
 				}
 			}

@@ -1,5 +1,11 @@
 package com.obdera.chinaacc.assistant.app.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -29,8 +35,8 @@ public class StudyNewsAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<CourseSession> items;
-	private com.c.a.b.c_2 imageOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions imageOptions;
+	private ImageLoadingListener imageListener;
 
 	class ViewHolder {
 		public ViewHolder(View convertView) {
@@ -57,8 +63,8 @@ public class StudyNewsAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.c.a.b.c_2.a_2().a(R.drawable.deafult_user_icon).c(R.drawable.deafult_user_icon).b(R.drawable.deafult_user_icon)
-				.a(Config.RGB_565).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.deafult_user_icon).showImageOnFail(R.drawable.deafult_user_icon).showImageForEmptyUri(R.drawable.deafult_user_icon)
+				.bitmapConfig(Config.RGB_565).cacheInMemory().cacheOnDisc().build();
 		imageListener = new FadeInDisplayListener();
 	}
 
@@ -89,7 +95,7 @@ public class StudyNewsAdapter extends BaseAdapter {
 		ViewHolder tag = (ViewHolder) convertView.getTag();
 		CourseSession courseSession = items.get(position);
 		// The course id is passed as the image URI for the round photo.
-		com.c.a.b.d_2.a().a(courseSession.getCourseId(), tag.photo, imageOptions,
+		ImageLoader.getInstance().displayImage(courseSession.getCourseId(), tag.photo, imageOptions,
 				imageListener);
 		// The course name field is compared against the gender characters to pick the icon;
 		// anything else hides it.
@@ -120,7 +126,7 @@ public class StudyNewsAdapter extends BaseAdapter {
 		// If date formatting throws, the time view is hidden; it is never made visible again, so a
 		// recycled row keeps it hidden.
 		try {
-			tag.updateTime.setText(FaqDateUtils.formatDate(courseSession.getDate()));
+			tag.updateTime.setText(FaqDateUtils.formatMinuteString(courseSession.getDate()));
 		}catch (Exception e){
 			tag.updateTime.setVisibility(View.GONE);
 		}
@@ -135,17 +141,17 @@ public class StudyNewsAdapter extends BaseAdapter {
 	/**
 	 * Same first-load fade as the other adapter, with its own static URI list.
 	 */
-	private static class FadeInDisplayListener extends com.c.a.b.a.h {
+	private static class FadeInDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedUris.add(imageUri);
 				}
 			}

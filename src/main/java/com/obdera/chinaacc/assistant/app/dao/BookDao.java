@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.frame.db.DatabaseManager;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class BookDao {
 	 */
 	public boolean delete(String bookId) {
 		boolean isContain = false;
-		if (StringUtil.isNotEmpty(bookId)) {
+		if (StringUtils.isNotEmpty(bookId)) {
 			try {
 				String[] args = new String[] { bookId };
 				database.execSQL("delete from book where book_id = ?", args);

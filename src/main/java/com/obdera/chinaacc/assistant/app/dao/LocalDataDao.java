@@ -297,18 +297,18 @@ public class LocalDataDao {
 			Object[] objs;
 			// The lookup uses the local image id (img_id) together with uid. A bean with a null
 			// local id is checked against "" by hasShowImage.
-			if (!hasShowImage(qq, imgUplodBean.getLocalImgId())) {// 添加
+			if (!hasShowImage(qq, imgUplodBean.getFileName())) {// 添加
 				sql = "insert into user_show_image(img_id,uid,imgID,localUrl,localThumbnailUrl,thumbnailUrl, imageUrl, uploadState)  values (?,?,?,?,?,?,?,?)";
-				objs = new Object[] { imgUplodBean.getLocalImgId(), qq, imgUplodBean.getImgId(), imgUplodBean.getLocalUrl(),
+				objs = new Object[] { imgUplodBean.getFileName(), qq, imgUplodBean.getImgId(), imgUplodBean.getLocalUrl(),
 						imgUplodBean.getLocalThumbnailUrl(), imgUplodBean.getThumbnailUrl(), imgUplodBean.getImageUrl(),
-						imgUplodBean.getUploadState() };
+						imgUplodBean.getState() };
 			} else {// 修改
 				// Local paths (localUrl, localThumbnailUrl) are left untouched on update. Only the
 				// server-side fields and the upload state change.
 				sql = "update user_show_image set thumbnailUrl=?, imageUrl=?,imgID=? ,uploadState = ? where uid = ? and img_id = ?";
 
 				objs = new Object[] { imgUplodBean.getThumbnailUrl(), imgUplodBean.getImageUrl(), imgUplodBean.getImgId(),
-						imgUplodBean.getUploadState(), qq, imgUplodBean.getLocalImgId() };
+						imgUplodBean.getState(), qq, imgUplodBean.getFileName() };
 			}
 			db.execSQL(sql, objs);
 		} catch (Exception e) {
@@ -394,7 +394,7 @@ public class LocalDataDao {
 							index = cursor.getColumnIndex("imgID");
 							imgUplodBean.setImgId(cursor.getString(index));
 							index = cursor.getColumnIndex("img_id");
-							imgUplodBean.setLocalImgId(cursor.getString(index));
+							imgUplodBean.setFileName(cursor.getString(index));
 							index = cursor.getColumnIndex("localUrl");
 							imgUplodBean.setLocalUrl(cursor.getString(index));
 							index = cursor.getColumnIndex("localThumbnailUrl");
@@ -410,17 +410,17 @@ public class LocalDataDao {
 							if (ImgUploadBean.UploadState.FAIL.toString().equals(status)) {
 								// 上传失败的图片不设置状态
 							} else if (ImgUploadBean.UploadState.FAIL.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.FAIL);
+								imgUplodBean.setState(ImgUploadBean.UploadState.FAIL);
 							} else if (ImgUploadBean.UploadState.NOT_UPLOAD.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.NOT_UPLOAD);
+								imgUplodBean.setState(ImgUploadBean.UploadState.NOT_UPLOAD);
 							} else if (ImgUploadBean.UploadState.START_UPLOADING.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.START_UPLOADING);
+								imgUplodBean.setState(ImgUploadBean.UploadState.START_UPLOADING);
 							} else if (ImgUploadBean.UploadState.SUCCESS.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.SUCCESS);
+								imgUplodBean.setState(ImgUploadBean.UploadState.SUCCESS);
 							} else if (ImgUploadBean.UploadState.UPLOADING.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.UPLOADING);
+								imgUplodBean.setState(ImgUploadBean.UploadState.UPLOADING);
 							} else if (ImgUploadBean.UploadState.WAIT_CONFIRM.toString().equals(status)) {
-								imgUplodBean.setUploadState(ImgUploadBean.UploadState.WAIT_CONFIRM);
+								imgUplodBean.setState(ImgUploadBean.UploadState.WAIT_CONFIRM);
 							}
 							list.add(imgUplodBean);
 						} while (cursor.moveToNext());
@@ -460,7 +460,7 @@ public class LocalDataDao {
 							imgUplodBean = new ImgUploadBean();
 							int index = 0;
 							index = cursor.getColumnIndex("img_id");
-							imgUplodBean.setLocalImgId(cursor.getString(index));
+							imgUplodBean.setFileName(cursor.getString(index));
 							index = cursor.getColumnIndex("imageUrl");
 							imgUplodBean.setImageUrl(cursor.getString(index));
 							index = cursor.getColumnIndex("thumbnailUrl");

@@ -179,7 +179,7 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
         // 问答社区
         if (faqBbsView == null) {
             faqBbsView = new FaqListController(getActivity(), fromWhere, searchFiltrationLayout);
-            contentLayout.addView(faqBbsView.getRootView(), layoutParams);
+            contentLayout.addView(faqBbsView.getView(), layoutParams);
         }
 
         Drawable hintDrawable = getResources().getDrawable(R.drawable.btn_help_ask);
@@ -249,7 +249,7 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
         case 500:
             // Case 500 reopens the ask screen only when the result code also equals 500.
             if (resultCode == 500) {
-                faqBbsView.openAsk(faqBbsView.getLastBundle());
+                faqBbsView.openAsk(faqBbsView.getAskAgainBundle());
             }
             break;
         }

@@ -323,8 +323,8 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			// Cached local values are shown at once, online or not; the network tasks below
 			// refresh them later.
@@ -486,8 +486,8 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		String majorId = PageExtra.getMajorId();
 		// A blank or whitespace-only id counts as logged out, so no background sync starts.
 		if (majorId != null && !TextUtils.isEmpty(majorId.trim())) {

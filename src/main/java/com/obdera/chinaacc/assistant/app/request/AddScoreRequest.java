@@ -7,19 +7,19 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.Credits;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.cache.CacheRecorder;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.util.VersionUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class AddScoreRequest {
 	}
 
 	public void submitScore() {
-		m request = new m(
+		FormRequest request = new FormRequest(
 				1, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -110,12 +110,12 @@ public class AddScoreRequest {
 			// 获得params
 			Map<String, String> params = request
 					.getParams();
-			String time = DateUtil
+			String time = DateUtils
 					.formatDate(new Date());
-			String version = VersionUtil
+			String version = AppUtils
 					.getVersionName(context);
-			params.put("pkey", HashUtil
-					.hash(userId + userName + time
+			params.put("pkey", EncryptUtil
+					.encrypt(userId + userName + time
 							+ AppConfig
 									.getPersonalKey()));
 			params.put("time", time);
@@ -126,7 +126,7 @@ public class AddScoreRequest {
 			params.put("type", scoreType);
 			params.put("goldNumber", goldNumber);
 			Logger.info("AddScoreRequest"
-					, StringUtil
+					, StringUtils
 							.buildUrl(url, params));
 		} catch (AuthFailureError e) {
 			e.printStackTrace();
@@ -138,7 +138,7 @@ public class AddScoreRequest {
 
 	/** 处理服务器的返回结果 */
 	public void handleResponse(String response) {
-		if (!StringUtil.isEmpty(response)) {
+		if (!StringUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject != null) {
@@ -158,7 +158,7 @@ public class AddScoreRequest {
 								PageExtra
 										.getMajorId(),
 								goldNumber);
-						CacheRecorder
+						RequestLimiter
 								.record(cacheKey);
 					} else if ("-1".equals(resultCode)) {
 						Logger.info("AddScoreRequest"
@@ -170,7 +170,7 @@ public class AddScoreRequest {
 												.getMajorId(),
 										String.valueOf(new Date()
 												.getTime()));
-						CacheRecorder
+						RequestLimiter
 								.record(cacheKey);
 					} else {
 						Logger.info("AddScoreRequest"

@@ -5,21 +5,21 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
-import com.obdera.chinaacc.assistant.app.dao.AreaDao;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinaacc.assistant.app.dao.RegionDao;
 import com.obdera.chinaacc.assistant.app.entity.KeyValue;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.entity.TripleTag;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.cache.CacheRecorder;
-import com.obdera.frame.config.QuestionBankApp;
-import com.obdera.frame.db.DBHelper;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.util.VersionUtil;
+import com.obdera.frame.request.RequestLimiter;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.frame.db.DatabaseManager;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,20 +38,20 @@ public class AreaInfoLoader {
 	private Properties config;
 	private UserPrefs userSession;
 	private SQLiteDatabase database;
-	private AreaDao areaDao;
+	private RegionDao areaDao;
 	private List<KeyValue> provinces;
 	private List<TripleTag> areas;
 
 	
 	public AreaInfoLoader(Context context) {
 		this.context = context;
-		config = QuestionBankApp.getInstance().getConfig();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
-		database = DBHelper.getInstance()
+		database = DatabaseManager.getInstance()
 				.getDatabase();
 		userSession = UserPrefs.getInstance();
-		areaDao = new AreaDao();
+		areaDao = new RegionDao();
 		provinces = new ArrayList<KeyValue>();
 		areas = new ArrayList<TripleTag>();
 	}
@@ -59,25 +59,25 @@ public class AreaInfoLoader {
 	/** 开始加载省份和城市 */
 	public void load() {
 		// 如果网络连接正常，加载数据
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> params = new HashMap<String, String>();
-			String time = DateUtil.getCurrentTime();
+			String time = DateUtils.getCurrentTime();
 			params.put(
 					"pkey",
-					HashUtil.hash(config.getProperty("platformsource")
-							+ VersionUtil.getVersionName(context) + time
+					EncryptUtil.encrypt(config.getProperty("platformsource")
+							+ AppUtils.getVersionName(context) + time
 							+ config.getProperty("personal_key")));
 			params.put("platformSource", config.getProperty("platformsource"));
-			params.put("version", VersionUtil.getVersionName(context));
+			params.put("version", AppUtils.getVersionName(context));
 			params.put("time", time);
-			String url = StringUtil.buildUrl(config.getProperty("memberapi")
+			String url = StringUtils.buildUrl(config.getProperty("memberapi")
 					+ "/mobile/bookteaching/getAreaInfo.shtm", params);
-			l request = new l(url,
+			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							saveAreaInfo(response);
-							CacheRecorder
+							RequestLimiter
 									.record(PageExtra.getMajorId()
 											+ "GetAreaInfo");
 						}
@@ -93,7 +93,7 @@ public class AreaInfoLoader {
 	 */
 	private void saveAreaInfo(String response) {
 		if (!database.isOpen() || database.isReadOnly()) {
-			database = DBHelper.getInstance()
+			database = DatabaseManager.getInstance()
 					.getDatabase();
 		}
 		try {

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.QuestionBankApp;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.util.VersionUtil;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class BindUserChecker {
 		this.context = context;
 		callback = cb;
 		this.phone = phone;
-		config = QuestionBankApp.getInstance().getConfig();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
 	}
@@ -54,19 +54,19 @@ public class BindUserChecker {
 
 	public void checkBindUser() {
 		Map<String, String> params = new HashMap<String, String>();
-		String time = DateUtil.getCurrentTime();
-		params.put("pkey", HashUtil.hash(phone + time
+		String time = DateUtils.getCurrentTime();
+		params.put("pkey", EncryptUtil.encrypt(phone + time
 				+ config.getProperty("platformsource")
 				+ config.getProperty("personal_key")));
 		params.put("time", time);
 		params.put("phone", phone);
 		params.put("platformSource", config.getProperty("platformsource"));
-		params.put("version", VersionUtil.getVersionName(context));
-		String url = StringUtil.buildUrl(
+		params.put("version", AppUtils.getVersionName(context));
+		String url = StringUtils.buildUrl(
 				config.getProperty("memberapi")
 						+ "/mobile/member/checkBindUser.shtm", params);
 
-		l request = new l(url,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override

@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.dao.MajorDao;
 import com.obdera.chinaacc.assistant.app.entity.Major;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -15,7 +15,7 @@ import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
 
@@ -51,7 +51,7 @@ public class BookMajorLoader {
 
     public void load() {
 
-        m request = new m(Request.Method.POST, url, new Response.Listener<String>() {
+        FormRequest request = new FormRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Message message = new Message();
@@ -84,12 +84,12 @@ public class BookMajorLoader {
             Map<String, String> mapRequest = request.getParams();
             String time = DateUtils.formatTime(new Date());
             String pkey = EncryptUtil.encrypt("1"
-                    + AppInfoUtils.getVersionName(context) + time
+                    + AppUtils.getVersionName(context) + time
                     + AppConfig.getPersonalKey());
             mapRequest.put("pkey", pkey);
             mapRequest.put("time", time);
             mapRequest.put("platformSource", "1");
-            mapRequest.put("version", AppInfoUtils.getVersionName(context));
+            mapRequest.put("version", AppUtils.getVersionName(context));
             Logger.info("GetMajorRequest", StringUtils.buildUrl(url, mapRequest));
         } catch (AuthFailureError e) {
             e.printStackTrace();

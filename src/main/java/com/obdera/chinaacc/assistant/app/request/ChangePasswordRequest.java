@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.settings.AppConstants;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.FrameConfig;
-import com.obdera.lib.crypto.CipherUtil;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.lib.crypto.CryptoUtil;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class ChangePasswordRequest {
         this.callback = callback;
         this.newPassword = newPassword;
         this.user = UserPrefs.getInstance();
-        this.properties = FrameConfig.getInstance().getProperties();
+        this.properties = AppConfig.getInstance().getProperties();
         this.requestQueue = BaseApplication.getInstance().getRequestQueue();
         this.userStore = new LocalDataDao();
     }
@@ -63,7 +63,7 @@ public class ChangePasswordRequest {
             // pkey: username + newpassword + platformsource + version + time +
             // personal_key
             String pkey = EncryptUtil.encrypt(user.getUserName() + newPassword
-                    + properties.getProperty("platformsource") + VersionUtils.getVersionName(context)
+                    + properties.getProperty("platformsource") + AppUtils.getVersionName(context)
                     + time + properties.getProperty("personal_key"));
             params.put("pkey", pkey);
             params.put("time", time);
@@ -72,11 +72,11 @@ public class ChangePasswordRequest {
             params.put("newpassword", newPassword);
             params.put("oldpassword", user.getPassword());
             params.put("platformsource", properties.getProperty("platformsource"));
-            params.put("version", VersionUtils.getVersionName(context));
+            params.put("version", AppUtils.getVersionName(context));
             String url = StringUtils.buildUrl(
                     properties.getProperty("memberapi") + "/mobile/member/updatePassword.shtm",
                     params);
-            l request = new l(url,
+            StringRequest request = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -91,7 +91,7 @@ public class ChangePasswordRequest {
                                     msg = object.optString("msg");
                                     user.setPassword(newPassword);
                                     String cipher = AppConstants.defaultValue;
-                                    String encrypt = CipherUtil.encrypt(cipher, newPassword);
+                                    String encrypt = CryptoUtil.encrypt(cipher, newPassword);
                                     userStore.updatePassword(user.getUid(), encrypt);
                                 }
                                 callback.onPasswordChanged(code, msg);

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.CourseSession;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
@@ -15,7 +15,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +49,7 @@ public class FriendStudyRequest {
 	}
 
 	public void requestFriends() {
-		m request = new m(
+		FormRequest request = new FormRequest(
 				1, url, new Response.Listener<String>() {
 
 					@Override
@@ -69,9 +69,9 @@ public class FriendStudyRequest {
 					}
 				});
 		try {
-			Map<String, String> paramsList = request.m();
+			Map<String, String> paramsList = request.getParams();
 			String time = DateUtils.formatTime(new Date());
-			String versionName = VersionUtils.getVersionName(context);
+			String versionName = AppUtils.getVersionName(context);
 			// pkey = rowNumStart + rowNumEnd + platformSource + version + time +
 			// personal_key
 			String pkey = EncryptUtil.encrypt(rowNumStart + rowNumEnd

@@ -7,17 +7,17 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.dao.BookDao;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.util.VersionUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +55,7 @@ public class MajorBookLoader {
 	}
 
 	public void load() {
-		m request = new m(
+		FormRequest request = new FormRequest(
 				1, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -89,12 +89,12 @@ public class MajorBookLoader {
 			// 获得params
 			Map<String, String> params = request
 					.getParams();
-			String time = DateUtil
+			String time = DateUtils
 					.formatDate(new Date());
-			String version = VersionUtil
+			String version = AppUtils
 					.getVersionName(context);
-			params.put("pkey", HashUtil
-					.hash("1" + majorId + time
+			params.put("pkey", EncryptUtil
+					.encrypt("1" + majorId + time
 							+ AppConfig
 									.getPersonalKey()));
 			params.put("time", time);
@@ -102,7 +102,7 @@ public class MajorBookLoader {
 			params.put("version", version);
 			params.put("majorID", majorId);
 			Logger.info("GetBooksOfMajorRequest"
-					, StringUtil
+					, StringUtils
 							.buildUrl(url, params));
 		} catch (AuthFailureError e) {
 			e.printStackTrace();
@@ -114,7 +114,7 @@ public class MajorBookLoader {
 
 	/** 解析接口返回的包含课程包信息的json数据 */
 	public void parseBooks(String response) {
-		if (!StringUtil.isEmpty(response)) {
+		if (!StringUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject != null) {

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.QuestionBankApp;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class PasswordModifier {
 		this.userId = userId;
 		userSession = UserPrefs
 				.getInstance();
-		config = QuestionBankApp.getInstance().getConfig();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
 	}
@@ -63,10 +63,10 @@ public class PasswordModifier {
 	 * 修改密码
 	 */
 	public void submit() {
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> param = new HashMap<String, String>();
-			String time = DateUtil.getCurrentTime();
-			String pkey = HashUtil.hash(userId + password
+			String time = DateUtils.getCurrentTime();
+			String pkey = EncryptUtil.encrypt(userId + password
 					+ verifyCode + time + config.getProperty("personal_key"));
 			param.put("platformSource", config.getProperty("platformsource"));
 			param.put("ptime", time);
@@ -74,10 +74,10 @@ public class PasswordModifier {
 			param.put("passwd", password);
 			param.put("verifyCode", verifyCode);
 			param.put("pkey", pkey);
-			String url = StringUtil.buildUrl(
+			String url = StringUtils.buildUrl(
 					config.getProperty("memberapi")
 							+ "/mobile/findPwd/modifyPassword.shtm", param);
-			l request = new l(url,
+			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 
 						@Override

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.QuestionBankApp;
+import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.util.VersionUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class PicDeleter {
 		callback = cb;
 		this.context = context;
 		userSession = UserPrefs.getInstance();
-		config = QuestionBankApp.getInstance().getConfig();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
 	}
@@ -57,27 +57,27 @@ public class PicDeleter {
 	 * @param picIds
 	 */
 	public void deletePics(String picIds) {
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> params = new HashMap<String, String>();
-			String time = DateUtil.getCurrentTime();
-			params.put("pkey", HashUtil.hash(userSession.getUid()
+			String time = DateUtils.getCurrentTime();
+			params.put("pkey", EncryptUtil.encrypt(userSession.getUid()
 					+ config.getProperty("platformsource")
-					+ VersionUtil.getVersionName(context) + time
+					+ AppUtils.getVersionName(context) + time
 					+ config.getProperty("personal_key")));
 			params.put("uid", userSession.getUid());
 			params.put("picIDs", picIds);
 			params.put("platformSource", config.getProperty("platformsource"));
-			params.put("version", VersionUtil.getVersionName(context));
+			params.put("version", AppUtils.getVersionName(context));
 			params.put("time", time);
 
-			String url = StringUtil.buildUrl(
+			String url = StringUtils.buildUrl(
 					config.getProperty("memberapi")
 							+ "/mobile/bookteaching/deletePicUrl.shtm"
 							, params);
 
 			Logger.debug("dev", "DeletePicUrlRequest:::" + url);
 
-			l request = new l(
+			StringRequest request = new StringRequest(
 					url, new Response.Listener<String>() {
 
 						@Override

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.db.DatabaseManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -52,7 +52,7 @@ public class PicUrlLoader {
 		this.context=context;
 		this.userId = userId;
 		this.callback = callback;
-		properties = BaseConfig.getInstance().getConfig();
+		properties = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
 		database = DatabaseManager.getInstance().getDatabase();
 		dao = new LocalDataDao();
@@ -64,17 +64,17 @@ public class PicUrlLoader {
 			Map<String, String> params = new HashMap<String, String>();
 			String time = DateUtils.getCurrentTime();
 			String pkey = EncryptUtil.encrypt(userId
-					+ properties.getProperty("platformsource") + AppInfoUtils.getVersionName(context)
+					+ properties.getProperty("platformsource") + AppUtils.getVersionName(context)
 					+ time + properties.getProperty("personal_key"));
 			params.put("pkey", pkey);
 			params.put("uid", userId);
 			params.put("platformSource", properties.getProperty("platformsource"));
-			params.put("version", AppInfoUtils.getVersionName(context));
+			params.put("version", AppUtils.getVersionName(context));
 			params.put("time", time);
 			String url = StringUtils.buildUrl(properties.getProperty("memberapi")
 					+ "/mobile/bookteaching/getPicUrl.shtm", params);
 			Logger.debug("dev", "获取用户图片接口url：：" + url);
-			l request = new l(url,
+			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -16,7 +16,7 @@ import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -77,16 +77,16 @@ public class PicUrlSaveRequest {
             String time = DateUtils.getCurrentTime();
             // pkey：uid+platformSource+version+time+私钥
             String pkey = EncryptUtil.encrypt(uid + AppConfig.getPlatformSource()
-                    + VersionUtils.getVersionName(context) + time + AppConfig.getPersonalKey());
+                    + AppUtils.getVersionName(context) + time + AppConfig.getPersonalKey());
             params.put("pkey", pkey);
             params.put("userPicUrls", array.toString());
             params.put("uid", uid);
             params.put("platformSource", AppConfig.getPlatformSource());
-            params.put("version", VersionUtils.getVersionName(context));
+            params.put("version", AppUtils.getVersionName(context));
             params.put("time", time);
             String url = StringUtils.buildUrl(AppConfig.getMemberApi()
                     + "/mobile/bookteaching/savePicUrl.shtm", params);
-            l request = new l(url,
+            StringRequest request = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {

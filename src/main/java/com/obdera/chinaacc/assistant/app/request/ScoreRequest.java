@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
@@ -45,7 +45,7 @@ public class ScoreRequest {
 	}
 
 	public void load() {
-		m request = new m(Request.Method.POST, url, new Response.Listener<String>() {
+		FormRequest request = new FormRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Logger.info("GetScroeRequest", response);
@@ -90,7 +90,7 @@ public class ScoreRequest {
 							msg = "0";
 						}
 						LocalDataDao dao = new LocalDataDao();
-						dao.saveScore(wwwUid, msg);
+						dao.updateCreditPoint(wwwUid, msg);
 						message.what = 0;
 						if (callback != null) {
 							callback.onResult(message);

@@ -7,14 +7,14 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.DayUseTimePrefs;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
 
@@ -45,7 +45,7 @@ public class StudyTimeLoader {
 	}
 
 	public void load() {
-		m request = new m(Request.Method.POST, url, new Response.Listener<String>() {
+		FormRequest request = new FormRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Logger.info("GetPerDayUseTimeRequest", response);
@@ -63,14 +63,14 @@ public class StudyTimeLoader {
 			Map<String, String> mapRequest = request.getParams();
 			String time = DateUtils.formatTime(new Date());
 			String pkey = EncryptUtil.encrypt(PageExtra.getUid()
-					+ "1" + AppInfoUtils.getVersionName(context) + time
+					+ "1" + AppUtils.getVersionName(context) + time
 					+ "YOUR_PERSONAL_KEY");
 			mapRequest.put("pkey", pkey);
 			mapRequest.put("time", time);
 			mapRequest.put("uid", PageExtra.getUid());
 
 			mapRequest.put("platformSource", "1");
-			mapRequest.put("version", AppInfoUtils.getVersionName(context));
+			mapRequest.put("version", AppUtils.getVersionName(context));
 			Logger.info("GetPerDayUseTimeRequest",
 					StringUtils.buildUrl(url, mapRequest));
 		} catch (AuthFailureError e) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -16,7 +16,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class TodayStudyTimeRequest {
     }
 
     public void request(){
-        m request = new m(1, url, new Response.Listener< String>() {
+        FormRequest request = new FormRequest(1, url, new Response.Listener< String>() {
             @Override
             public void onResponse(String arg0) {
                 Logger.debug("GetTodayStudyTimeRequest", arg0);
@@ -52,9 +52,9 @@ public class TodayStudyTimeRequest {
         });
 
         try {
-            Map<String, String> paramsList = request.m();
+            Map<String, String> paramsList = request.getParams();
             String time = DateUtils.formatTime(new Date());
-            String versionName = VersionUtils.getVersionName(context);
+            String versionName = AppUtils.getVersionName(context);
             //pkey = uid + 1 + version + time + personal_key
             String pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + "1"
                     + versionName + time + AppConfig.getPersonalKey());

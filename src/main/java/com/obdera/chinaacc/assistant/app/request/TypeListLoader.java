@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.Credits;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -15,7 +15,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.request.RequestLimiter;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtils;
 
@@ -52,7 +52,7 @@ public class TypeListLoader {
 	 */
 	public void load() {
 
-		m request = new m(Request.Method.POST, url, new Response.Listener<String>() {
+		FormRequest request = new FormRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				parse(response);
@@ -69,11 +69,11 @@ public class TypeListLoader {
 			Map<String, String> mapRequest = request.getParams();
 			String time = DateUtils.formatTime(new Date());
 			String pkey = EncryptUtil.encrypt("1"
-					+ AppInfoUtils.getVersionName(context) + time + AppConfig.getPersonalKey());
+					+ AppUtils.getVersionName(context) + time + AppConfig.getPersonalKey());
 			mapRequest.put("pkey", pkey);
 			mapRequest.put("time", time);
 			mapRequest.put("platformSource", "1");
-			mapRequest.put("version", AppInfoUtils.getVersionName(context));
+			mapRequest.put("version", AppUtils.getVersionName(context));
 			
 			Logger.info("url", StringUtils.buildUrl(url, mapRequest));
 		} catch (AuthFailureError e) {

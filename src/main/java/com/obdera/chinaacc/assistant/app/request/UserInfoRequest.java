@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.entity.User;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.FrameConfig;
+import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.db.DatabaseManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class UserInfoRequest {
         this.context = context;
         this.callback = callback;
         this.uid = uid;
-        this.properties = FrameConfig.getInstance().getProperties();
+        this.properties = AppConfig.getInstance().getProperties();
         this.requestQueue = BaseApplication.getInstance().getRequestQueue();
         this.database = DatabaseManager.getInstance().getDatabase();
     }
@@ -59,16 +59,16 @@ public class UserInfoRequest {
             String time = DateUtils.getCurrentTime();
             // pkey：uid+platformSource+version+time+私钥
             String pkey = EncryptUtil.encrypt(uid + properties.getProperty("platformsource")
-                    + VersionUtils.getVersionName(context) + time + properties.getProperty("personal_key"));
+                    + AppUtils.getVersionName(context) + time + properties.getProperty("personal_key"));
             params.put("pkey", pkey);
             params.put("uid", uid);
             params.put("platformSource", properties.getProperty("platformsource"));
-            params.put("version", VersionUtils.getVersionName(context));
+            params.put("version", AppUtils.getVersionName(context));
             params.put("time", time);
             String url = StringUtils.buildUrl(properties.getProperty("memberapi")
                     + "/mobile/bookteaching/getUserInfo.shtm", params);
             Logger.debug("GetUserInfoRequest", url);
-            l request = new l(url,
+            StringRequest request = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {

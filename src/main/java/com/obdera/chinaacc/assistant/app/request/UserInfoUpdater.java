@@ -9,13 +9,13 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class UserInfoUpdater {
 	public UserInfoUpdater(Context context) {
 		this.context = context;
 		userInfo=UserPrefs.getInstance();
-		config = ConfigManager.getInstance().getProperties();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
 	}
 
@@ -57,7 +57,7 @@ public class UserInfoUpdater {
 			// values are sent as parameters, so changing one side alone breaks the match.
 			String pkey = EncryptUtil.encrypt(userInfo.getUid()
 					+ platformsource
-					+ VersionUtils.getVersionName(context) + time
+					+ AppUtils.getVersionName(context) + time
 					+ key);
 			String url = config.getProperty("memberapi")
 					+ "/mobile/bookteaching/updateUserInfo.shtm";
@@ -78,7 +78,7 @@ public class UserInfoUpdater {
 					}, null);
 
 			try {
-				Map<String, String> params = siteCourseReq.m();
+				Map<String, String> params = siteCourseReq.getParams();
 				params.put("pkey", pkey);
 				params.put("uid", userInfo.getUid());
 
@@ -96,7 +96,7 @@ public class UserInfoUpdater {
 				params.put("provinceID", userInfo.getProvinceId());
 				params.put("areaID", userInfo.getCityId());
 				params.put("platformSource", platformsource);
-				params.put("version", VersionUtils.getVersionName(context));
+				params.put("version", AppUtils.getVersionName(context));
 				params.put("time", time);
 
 				// The built URL is only logged. The request itself still goes as a POST to url.

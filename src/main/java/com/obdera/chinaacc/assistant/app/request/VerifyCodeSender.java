@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.QuestionBankApp;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class VerifyCodeSender {
 		this.callback = callback;
 		this.phone = phone;
 		this.userName = userName;
-		config = QuestionBankApp.getInstance().getConfig();
+		config = AppConfig.getInstance().getProperties();
 		requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
 	}
@@ -58,10 +58,10 @@ public class VerifyCodeSender {
 	 * 将获取到的结果给回调的onResult方法
 	 */
 	public void sendVerifyCode() {
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> params = new HashMap<String, String>();
-			String time = DateUtil.getCurrentTime();
-			String pkey = HashUtil.hash(userName + phone + time
+			String time = DateUtils.getCurrentTime();
+			String pkey = EncryptUtil.encrypt(userName + phone + time
 					+ config.getProperty("platformsource")
 					+ config.getProperty("personal_key"));
 			params.put("platformSource", config.getProperty("platformsource"));
@@ -69,12 +69,12 @@ public class VerifyCodeSender {
 			params.put("userName", userName);
 			params.put("phone", phone);
 			params.put("pkey", pkey);
-			String url = StringUtil
+			String url = StringUtils
 					.buildUrl(config.getProperty("memberapi")
 							+ "/mobile/classroom/verfiycode/sendNoteVerifyCode.shtm"
 							, params);
 
-			l request = new l(
+			StringRequest request = new StringRequest(
 					url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -43,7 +43,7 @@ public class SynStudyTimeTask implements Runnable {
 	public void run() {
 		boolean loginState = PageExtra.isLoggedIn();
 		if (loginState) {
-			StringRequest request = new StringRequest(Method.POST, url,
+			FormRequest request = new FormRequest(Method.POST, url,
 					new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -74,7 +74,7 @@ public class SynStudyTimeTask implements Runnable {
 				}
 			});
 			try {
-				Map<String, String> map = request.m();
+				Map<String, String> map = request.getParams();
 				String time = DateUtils.now();
 				String majorId = PageExtra.getMajorId();
 				String courseId = PageExtra.getCourseId();

@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
@@ -49,7 +49,7 @@ public class UploadLastStudyTimeTask implements Runnable {
 			if(durationSeconds / 60 == 0){
 				return;
 			}
-			StringRequest request = new StringRequest(Method.POST, url,
+			FormRequest request = new FormRequest(Method.POST, url,
 					new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -78,7 +78,7 @@ public class UploadLastStudyTimeTask implements Runnable {
 				}
 			});
 			try {
-				Map<String, String> map = request.m();
+				Map<String, String> map = request.getParams();
 				// The time comes from formatDateTime, and this one string feeds both pkey and the
 				// "time" parameter.
 				String time = DateUtils.formatDateTime(new Date());

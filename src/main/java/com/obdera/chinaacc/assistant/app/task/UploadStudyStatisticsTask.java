@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.entity.PerHourStudyCount;
 import com.obdera.chinaacc.assistant.app.settings.HourTotalCountPrefs;
@@ -81,7 +81,7 @@ public class UploadStudyStatisticsTask implements Runnable {
 						payload.append("]}");
 					}
 				}
-				StringRequest request = new StringRequest(Method.POST, url,
+				FormRequest request = new FormRequest(Method.POST, url,
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -113,7 +113,7 @@ public class UploadStudyStatisticsTask implements Runnable {
 					}
 				});
 				try {
-					Map<String, String> map = request.m();
+					Map<String, String> map = request.getParams();
 					String time = DateUtils.formatDateTime(new Date());
 					String courseId = PageExtra.getCourseId();
 					String uid = PageExtra.getMajorId();

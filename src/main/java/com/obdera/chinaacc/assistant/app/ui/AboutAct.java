@@ -50,7 +50,7 @@ public class AboutAct extends AppBaseActivity implements View.OnClickListener {
     protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_head_title);
         backButton = (ImageView) findViewById(R.id.iv_head_left);
-        ViewUtils.setTouchPadding(backButton, 10, 10, 10, 10);
+        ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
         appNameView = (TextView) findViewById(R.id.app_name);
     }
 

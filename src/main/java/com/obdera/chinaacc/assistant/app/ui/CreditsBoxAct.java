@@ -40,7 +40,7 @@ public class CreditsBoxAct extends AppBaseActivity {
 
     private XListView listView;
 
-    private String creditsUrl = AppConfig.getGreditsboxShare();
+    private String creditsUrl = AppConfig.getCreditsBoxShare();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class CreditsBoxAct extends AppBaseActivity {
         backButton = (ImageView) findViewById(R.id.iv_head_left);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
-        ViewUtils.setTouchPadding(backButton, 10, 10, 10, 10);
+        ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
         titleView = (TextView) findViewById(R.id.tv_head_title);
         titleView.setText("金币宝箱");
         rightButton = (TextView) findViewById(R.id.tv_head_right);

@@ -119,7 +119,7 @@ public class CropAct extends BaseActivity {
             cropView.setFixedAspectRatio(true);
         }
         AvatarCache cache = AvatarCache.getInstance();
-        cache.setScreenSize(screenSize[0], screenSize[1]);
+        cache.setTargetSize(screenSize[0], screenSize[1]);
 
         int rotate = 0;
         if (this.type.equals("camera")) {
@@ -171,7 +171,7 @@ public class CropAct extends BaseActivity {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            AvatarCache.getInstance().saveAvatar(fromClass.toString(),
+            AvatarCache.getInstance().saveBitmap(fromClass.toString(),
                     cropped, this);
             Intent upIntent = new Intent();
             setResult(8, upIntent);

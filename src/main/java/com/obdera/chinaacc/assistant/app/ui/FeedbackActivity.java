@@ -130,10 +130,10 @@ public class FeedbackActivity extends AppBaseActivity {
 			}
 			
 			if (StringUtils.isEmpty(phone)) {
-				FeedbackUploader feedbackUploader = new FeedbackUploader(context);
+				FeedbackUploader feedbackUploader = new FeedbackUploader(activity);
 				feedbackUploader.uploadFeedback(new String[] { idea });
 			} else {
-				FeedbackUploader feedbackUploader = new FeedbackUploader(context);
+				FeedbackUploader feedbackUploader = new FeedbackUploader(activity);
 				feedbackUploader.uploadFeedback(idea, phone);
 			}
 		}

@@ -21,7 +21,6 @@ import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.CustomToast;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,7 +100,7 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 	protected void initView() {
 		titleView = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
-		ViewUtils.setTouchPadding(backButton, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
 		
 		usernameEdit = (EditText) findViewById(R.id.et_username);
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
@@ -134,21 +133,21 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		// 获取验证码
 		case R.id.btn_get_code:
-			if (ViewUtils.isFastClick()) {
+			if (ViewUtils.isFastDoubleClick()) {
 				break;
 			}
 			if (TextUtils.isEmpty(account)) {
-				CustomToast.show(context,"学员代码不能为空");
+				com.obdera.lib.widget.ToastUtil.show(context,"学员代码不能为空");
 				break;
 			}
 			
 			if (TextUtils.isEmpty(mobile)) {
-				CustomToast.show(context,"手机号不能为空");
+				com.obdera.lib.widget.ToastUtil.show(context,"手机号不能为空");
 				break;
 			}
 			
 			if (mobile.length()!=11) {
-				CustomToast.show(context,"手机号格式不正确");
+				com.obdera.lib.widget.ToastUtil.show(context,"手机号格式不正确");
 				break;
 			}
 			
@@ -196,19 +195,19 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 				ToastUtil.showIconToast(context,R.drawable.alert_icon_warn,"手机格式有误");
 				break;
 			}else if (TextUtils.isEmpty(msgCode)) {
-				CustomToast.show(context,"请输入验证码");
+				com.obdera.lib.widget.ToastUtil.show(context,"请输入验证码");
 				break;
 			}else if (!verifyCode.equals(msgCode)) {
-				CustomToast.show(context,"验证码输入错误");
+				com.obdera.lib.widget.ToastUtil.show(context,"验证码输入错误");
 				break;
 			}else if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(reNewPwd)) {
 				ToastUtil.showIconToast(context,R.drawable.alert_icon_warn,"请输入密码");
 				break;
 			}else if (newPassword.length()<6 || reNewPwd.length()<6) {
-				CustomToast.show(context,"密码6~15位只能包含（字符、数字）");
+				com.obdera.lib.widget.ToastUtil.show(context,"密码6~15位只能包含（字符、数字）");
 				break;
 			}else if (!StringUtils.isValidPassword(newPassword) || !StringUtils.isValidPassword(reNewPwd)) {
-				CustomToast.show(context,"密码6~15位只能包含（字符、数字）");
+				com.obdera.lib.widget.ToastUtil.show(context,"密码6~15位只能包含（字符、数字）");
 				break;
 			}else if (!newPassword.equals(reNewPwd)) {
 				ToastUtil.showIconToast(context,R.drawable.alert_icon_warn,"两次密码不一致");
@@ -218,7 +217,7 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 					@Override
 					public void onResult(String error_code, String msg) {
 						if (error_code.equals("1")) {
-							CustomToast.show(context,"密码修改成功");
+							com.obdera.lib.widget.ToastUtil.show(context,"密码修改成功");
 							accountManager.setPassword(newPassword);
 							finish();
 						}
@@ -289,11 +288,11 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 			this.token = token;
 		} else {
 			if (error_code.equals("2")) {
-				CustomToast.show(context,"您发送的短信过于频繁，请稍后再试");
+				com.obdera.lib.widget.ToastUtil.show(context,"您发送的短信过于频繁，请稍后再试");
 			}else if (error_code.equals("3")) {
-				CustomToast.show(context,"学员代码不存在");
+				com.obdera.lib.widget.ToastUtil.show(context,"学员代码不存在");
 			}else{
-				CustomToast.show(context,"手机号有误");
+				com.obdera.lib.widget.ToastUtil.show(context,"手机号有误");
 			}
 			countdown = 0;
 			handler.sendEmptyMessage(1);

@@ -111,10 +111,10 @@ public class FriendsInfoAct extends AppBaseActivity implements View.OnClickListe
 		// trim() assumes the extra is present; a missing "userName" throws here.
 		userName = intent.getStringExtra("userName").trim();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.deafult_user_icon)
-				.c(R.drawable.deafult_user_icon)
-				.bitmapConfig(Bitmap.Config.RGB_565).b().c()
-				.imageScaleType(ImageScaleType.EXACTLY).a().build();
+				.showStubImage(R.drawable.deafult_user_icon)
+				.showImageOnFail(R.drawable.deafult_user_icon)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc()
+				.imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		// One listener instance is shared for every avatar load on this screen.
 		loadingListener = new FadeInImageListener();
 	}

@@ -171,8 +171,8 @@ public class GridImageZoomActivity extends AppBaseActivity{
 				imageStore.deleteShowImageByImageId(currentImage
 						.getFileName());
 				pager.removeAllViews();
-				pagerAdapter.removeView2(this.position);
-				pagerAdapter.refresh();
+				pagerAdapter.removeView(this.position);
+				pagerAdapter.notifyDataSetChanged();
 				ToastUtil.showToast(activity, "删除成功");
 				// The screen closes once the last image is gone.
 				if (images.size() == 0)
@@ -217,8 +217,8 @@ public class GridImageZoomActivity extends AppBaseActivity{
 				images.remove(position);
 				imageStore.deleteShowImageByImgId(currentImage.getImgId());
 				pager.removeAllViews();
-				pagerAdapter.removeView2(position);
-				pagerAdapter.refresh();
+				pagerAdapter.removeView(position);
+				pagerAdapter.notifyDataSetChanged();
 				ToastUtil.showToast(activity, "删除成功");
 				if (images.size() == 0)
 					finish();

@@ -26,10 +26,10 @@ import com.obdera.chinaacc.assistant.app.view.HeroTipDialog;
 import com.obdera.chinaacc.assistant.widget.LineChartView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.Digest;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetworkUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
     private void loadData(boolean isFromEntry) {
         // The callback receives isFromEntry so it knows whether it was started by the user from
         // the title bar.
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtils.isConnected(this)) {
             new Thread(new DataLoadTask(new HeroLoadCallback(this, isFromEntry))).start();
         } else {
             // When called from onDestroy, no toast is shown and the loading dialog is left alone,
@@ -169,16 +169,16 @@ public class HeroAdvanceAct extends AppBaseActivity {
     public void requestShareUrl() {
         // Offline, the loading dialog opened by the caller is closed here, because no callback
         // will arrive to close it.
-        if (NetworkUtil.isConnected(this)) {
-            String time = DateUtil.getCurrentTime();
+        if (NetworkUtils.isConnected(this)) {
+            String time = DateUtils.getCurrentTime();
             String uid = PageExtra.getUid();
             String version = PageExtra.getVersion();
-            String todayStudyTime = AppPreferences.getInstance().getStudyTime(DateUtil.formatDate(new Date())) + "";
+            String todayStudyTime = AppPreferences.getInstance().getStudyTime(DateUtils.formatDate(new Date())) + "";
             // The signature concatenates uid, the platform code "2", version, time and the key in
             // this order, and the same time, "2" and version go out as parameters, so any change
             // to one must be mirrored in the other.
             String pkeyorigin = uid + "2" + version + time + ServerConfig.getKey();
-            String pkey = Digest.encode(pkeyorigin);
+            String pkey = EncryptUtil.encrypt(pkeyorigin);
             Map<String, String> params = new HashMap<String, String>();
             params.put("time", time);
             params.put("uid", uid);
@@ -186,7 +186,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
             params.put("version", version);
             params.put("todayStudyTime", todayStudyTime);
             params.put("pkey", pkey);
-            String url = StringUtil.buildUrl(ServerConfig.getApiHost() + "/mobile/bookteaching/getShareUrl.shtm", params);
+            String url = StringUtils.buildUrl(ServerConfig.getApiHost() + "/mobile/bookteaching/getShareUrl.shtm", params);
             Logger.log("getShareUrl", url);
             // 提交分享URL请求，附带成功与失败回调
             BaseApplication.getInstance().getRequestQueue().add(new ShareUrlRequest(url, new ShareUrlSuccessListener(this), new ShareUrlErrorListener(this)));
@@ -199,7 +199,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             refreshStudyTime();
         } else {
             refreshStudyTime();
@@ -213,7 +213,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
     /** 刷新学习时间 */
     final void refreshStudyTime() {
         // 今日学习时间（分钟）
-        long currentTime = AppPreferences.getInstance().getStudyTime(DateUtil.formatDate(new Date())) / 60;
+        long currentTime = AppPreferences.getInstance().getStudyTime(DateUtils.formatDate(new Date())) / 60;
         int hour = (int) ((currentTime / 60));
         int minute = (int) (currentTime % 60);
         // 超过24小时显示23

@@ -51,9 +51,9 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.jpush.observer.JPushHistoryObserver;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetworkUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -183,7 +183,7 @@ public class HomeActivity extends AppBaseActivity implements
 
 	public void maybeSendDailyRequest() {
 		// 间隔达到3600后才发送日志
-		long last = AppPreferences.getInstance().getLastLogInterval(DateUtil.format(new Date()));
+		long last = AppPreferences.getInstance().getLastLogInterval(DateUtils.format(new Date()));
 		if (last < 3600)
 			return;
 		if (PageExtra.isLogin()) {
@@ -191,7 +191,7 @@ public class HomeActivity extends AppBaseActivity implements
 			boolean canSend = RequestLimiter.canRequest(1, key);
 			if (canSend) {
 				PeriodicRecord record = userService.getPeriodicRecord("3");
-				if (record != null && NetworkUtil.isNetworkAvailable(activity)) {
+				if (record != null && NetworkUtils.isNetworkAvailable(activity)) {
 					SendRequestTask sendTask = new SendRequestTask(activity,
 							PageExtra.getUid(), PageExtra.getSid(), key, record,
 							null);
@@ -306,7 +306,7 @@ public class HomeActivity extends AppBaseActivity implements
 			}
 			break;
 		case R.id.faq_bbs:
-			if (NetworkUtil.isNetworkAvailable(activity)) {
+			if (NetworkUtils.isNetworkAvailable(activity)) {
 				MajorInfo major = majorManager
 						.getCurrentMajor();
 				if (!"".equals(AppPreferences.getInstance().getMajorId(
@@ -437,7 +437,7 @@ public class HomeActivity extends AppBaseActivity implements
 				userNameView.setVisibility(View.VISIBLE);
 				userInfoView.setVisibility(View.GONE);
 				String score = "0";
-				if (!StringUtil.isEmpty(currentUser.getCoins())
+				if (!StringUtils.isEmpty(currentUser.getCoins())
 						&& !"null".equals(currentUser.getCoins().toLowerCase())) {
 					score = currentUser.getCoins();
 				}
@@ -463,8 +463,8 @@ public class HomeActivity extends AppBaseActivity implements
 				userPhoto.setImageBitmap(defaultAvatar);
 				return;
 			}
-			AvatarCache.getInstance().saveAvatar(result,
-					PageExtra.getUid(), activity);
+			AvatarCache.getInstance().saveBitmap(PageExtra.getUid(),
+					result, activity);
 			avatarBitmap = result;
 			userPhoto.setImageBitmap(avatarBitmap);
 		}
@@ -473,7 +473,7 @@ public class HomeActivity extends AppBaseActivity implements
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			if (!StringUtil.isEmpty(error.getMessage())) {
+			if (!StringUtils.isEmpty(error.getMessage())) {
 				Logger.log(TAG, error.getMessage());
 			}
 			userPhoto.setImageBitmap(defaultAvatar);
@@ -498,7 +498,7 @@ public class HomeActivity extends AppBaseActivity implements
 			} // 若没有则发送图片获取请求
 			else if (cachedAvatar == null && avatarUrl != null) {
 				userPhoto.setImageBitmap(defaultAvatar);
-				if (NetworkUtil.isNetworkAvailable(activity)) {
+				if (NetworkUtils.isNetworkAvailable(activity)) {
 					try {
 						ImageRequest imageRequest = new ImageRequest(avatarUrl,
 								imageListener, 0, 0, Config.RGB_565,
@@ -659,18 +659,18 @@ public class HomeActivity extends AppBaseActivity implements
 			String messageId = intent.getStringExtra("msgid");
 			EMMessage message = EMChatManager.getInstance().getMessage(
 					messageId);
-			if (ChatActivity.activityInstance == null) {
+			if (ChatActivity.currentInstance == null) {
 
 			} else {
 				if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 					// 正在聊天窗口，如果是群聊
 					if (message.getTo().equals(
-							ChatActivity.activityInstance.getChatTarget()))
+							ChatActivity.currentInstance.getChatId()))
 						return;
 				} else {
 					// 正在聊天窗口，如果是单聊
-					if (from.equals(ChatActivity.activityInstance
-							.getChatTarget()))
+					if (from.equals(ChatActivity.currentInstance
+							.getChatId()))
 						return;
 				}
 			}

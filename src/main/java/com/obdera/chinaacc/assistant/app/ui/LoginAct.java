@@ -35,17 +35,17 @@ import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.AvatarCache;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
+import com.obdera.chinaacc.assistant.jpush.status.JPushStatus;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.faq.data.FaqAnswerCounter;
 import com.obdera.chinaacc.assistant.huanxin.HuanxinInit;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.LoginRequest;
-import com.obdera.frame.util.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.SimpleToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,13 +86,13 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initData();
+		initDataSource();
 	}
 
 	/**
 	 * 初始化数据源
 	 */
-	private void initData() {
+	private void initDataSource() {
 		user = new User();
 		settings = UserPrefs.getInstance();
 		userDao = new LocalDataDao();
@@ -106,8 +106,8 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initIntentData() {
-		super.initIntentData();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 		targetClass = (Class) getIntent().getSerializableExtra("classStr");
 		onlyFinish = getIntent().getBooleanExtra("only_finish", false);
 		selectList = getIntent().getStringArrayListExtra("select");
@@ -240,7 +240,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "密码格式有误");
 
 		} else if (NetworkUtils.isNetworkAvailable(context)) {
-			showLoadingDialog("正在登录...");
+			showLoadingMessage("正在登录...");
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
@@ -250,7 +250,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 
 		} else {
 			dismissLoadingDialog();
-			SimpleToast.show(context, "网络连接异常");
+			com.obdera.lib.widget.ToastUtil.show(context, "网络连接异常");
 		}
 	}
 
@@ -309,7 +309,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		}
 		settings.setAge(user.getSignature());
 		dismissLoadingDialog();
-		SimpleToast.show(context, "登录成功");
+		com.obdera.lib.widget.ToastUtil.show(context, "登录成功");
 		saveUserToDb();
 		cacheCourseList();
 
@@ -469,7 +469,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		@Override
 		public void onResponse(ContentValues values) {
 			if (values == null) {
-				SimpleToast.show(context, "登录失败，请稍后重试");
+				com.obdera.lib.widget.ToastUtil.show(context, "登录失败，请稍后重试");
 				return;
 			}
 			String code = (String) values.get("code");
@@ -482,7 +482,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 				settings.setUid(user.getAvatarUrl());
 				settings.setUserName(user.getQq());
 				if (!user.getMajor().equals(settings.getImageUrl(user.getAvatarUrl()))) {
-					AvatarCache.getInstance().removeAvatar(user.getAvatarUrl(), context);
+					AvatarCache.getInstance().remove(user.getAvatarUrl(), context);
 				}
 				settings.saveImageUrl(user.getAvatarUrl(), user.getMajor());
 				settings.setPassword(password);
@@ -492,14 +492,14 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 				PageExtra.setBoardId((String) values.get("username"));
 				PageExtra.setLoggedIn(true);
 				syncRecordsIfNeeded();
-				ViewUtils.setLoginState(context, true);
+				JPushStatus.sendLoginBroadcast(context, true);
 				startProfileSync();
 				startUserInfoSync();
 				startStudyRecordSync();
 
 				syncFaq();
 
-				new HuanxinInit().init();
+				new HuanxinInit().registerIm();
 				
 				
 			} else if ("-4".equals(code)) {
@@ -531,7 +531,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			dismissLoadingDialog();
-			SimpleToast.show(context, "登录失败");
+			com.obdera.lib.widget.ToastUtil.show(context, "登录失败");
 		}
 	};
 
@@ -541,7 +541,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 			return;
 		}
 		String key = PageExtra.getMajorId() + "2";
-		if (!RequestLimiter.isAllowed(1, key)) {
+		if (!RequestLimiter.canRequest(1, key)) {
 			return;
 
 		}

@@ -21,7 +21,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.update.UpdateDialog;
+import com.obdera.chinaacc.assistant.dialog.UpdateDialog;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -84,7 +84,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
         super.onCreate(savedInstanceState);
         pushObserver = new HistoryObserver(uiHandler);
         getContentResolver().registerContentObserver(
-                JPushHistoryContentProvider.CONTENT_URI, true, pushObserver);
+                JPushHistoryContentProvider.historyUri, true, pushObserver);
         setContentView(R.layout.act_main);
         messageReceiver = new ChatMessageReceiver();
         IntentFilter msgFilter = new IntentFilter(EMChatManager.getInstance()
@@ -127,7 +127,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (faqFragment != null && faqFragment.beforeInit()) {
+        if (faqFragment != null && faqFragment.isVisible()) {
             if (UserPrefs.getInstance().isBbsFirstStart()) {
                 faqFragment.showGuideOverlay();
                 UserPrefs.getInstance().setBbsFirstStart(false);
@@ -248,18 +248,18 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
 
     private void showTab(int id) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         hideAllFragments(transaction);
         switch (id) {
             case 1:
                 homeSelected = true;
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment(this);
-                    transaction.a(R.id.id_content, homeFragment);
+                    transaction.add(R.id.id_content, homeFragment);
                 } else {
-                    transaction.b(homeFragment);
+                    transaction.show(homeFragment);
                 }
-                transaction.a();
+                transaction.commit();
                 break;
             case 2:
                 homeSelected = false;
@@ -274,13 +274,13 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                     if (!"".equals(majorid)) {
                         if (faqFragment == null) {
                             faqFragment = new FaqBbsFragment(this);
-                            transaction.a(R.id.id_content, faqFragment);
+                            transaction.add(R.id.id_content, faqFragment);
                         } else {
                             faqFragment.readPageExtra();
                             faqFragment.reloadData();
-                            transaction.b(faqFragment);
+                            transaction.show(faqFragment);
                         }
-                        transaction.a();
+                        transaction.commit();
                     } else {
                         if (book != null) {
                             majorId = book.getBookOfMajorId();
@@ -288,13 +288,13 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                                     PageExtra.getMajorId(), majorId);
                             if (faqFragment == null) {
                                 faqFragment = new FaqBbsFragment(this);
-                                transaction.a(R.id.id_content, faqFragment);
+                                transaction.add(R.id.id_content, faqFragment);
                             } else {
                                 faqFragment.readPageExtra();
                                 faqFragment.reloadData();
-                                transaction.b(faqFragment);
+                                transaction.show(faqFragment);
                             }
-                            transaction.a();
+                            transaction.commit();
                         } else {
                             Intent intent = new Intent(this,
                                     FiltrationAct.class);
@@ -313,11 +313,11 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 if (PageExtra.isLoggedIn()) {
                     if (xueBaFragment == null) {
                         xueBaFragment = new HeroAdvanceFragment();
-                        transaction.a(R.id.id_content, xueBaFragment);
+                        transaction.add(R.id.id_content, xueBaFragment);
                     } else {
-                        transaction.b(xueBaFragment);
+                        transaction.show(xueBaFragment);
                     }
-                    transaction.a();
+                    transaction.commit();
                 } else {
                     Intent intent = new Intent(this, LoginAct.class);
                     intent.putStringArrayListExtra("select", tabHistory);
@@ -329,12 +329,12 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 if (PageExtra.isLoggedIn()) {
                     if (meFragment == null || reloadFlag.equals("0")) {
                         meFragment = new PersonalFragment(this);
-                        transaction.a(R.id.id_content, meFragment);
+                        transaction.add(R.id.id_content, meFragment);
                         reloadFlag = "1";
                     } else {
-                        transaction.b(meFragment);
+                        transaction.show(meFragment);
                     }
-                    transaction.a();
+                    transaction.commit();
                 } else {
                     Intent intent = new Intent(this, LoginAct.class);
                     intent.putStringArrayListExtra("select", tabHistory);
@@ -351,16 +351,16 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            transaction.a(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (faqFragment != null) {
-            transaction.a(faqFragment);
+            transaction.hide(faqFragment);
         }
         if (xueBaFragment != null) {
-            transaction.a(xueBaFragment);
+            transaction.hide(xueBaFragment);
         }
         if (meFragment != null) {
-            transaction.a(meFragment);
+            transaction.hide(meFragment);
             if (firstRun) {
                 meFragment.retryPendingUploads();
                 firstRun = false;
@@ -569,7 +569,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private void showUpdatePrompt(Context context) {
-        final UpdateDialog dialog = UpdateDialog.with(context);
+        final UpdateDialog dialog = UpdateDialog.create(context);
         dialog.setPositiveListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -586,7 +586,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 UploadTimeStore.setLastUploadTime(getTodayString());
             }
 
-        }).setCancelable(false).show();
+        }).withCancelable(false).show();
 
     }
 

@@ -26,7 +26,7 @@ import com.obdera.chinaacc.assistant.settings.PreferenceStore;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StorageUtils;
 import com.easemob.EMCallBack;
@@ -114,7 +114,7 @@ public class ModelApplication extends BaseApplication {
     }
 
     private void initVersionName() {
-        AppConstants.defaultValue = DeviceUtil.getDeviceId(ModelApplication.appContext);
+        AppConstants.defaultValue = DeviceUtils.getDeviceId(ModelApplication.appContext);
         try {
             PageExtra.setCourseId(this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0).versionName);
@@ -190,23 +190,23 @@ public class ModelApplication extends BaseApplication {
         }
         TextMessageBody txtBody = (TextMessageBody) message.getBody();
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
-                .a(getApplicationInfo().icon)
-                .a(System.currentTimeMillis()).a(true)
-                .a("课本伴读")
-                .b(
+                .setSmallIcon(getApplicationInfo().icon)
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .setContentTitle("课本伴读")
+                .setTicker(
                         message.getFrom() + " : "
                                 + txtBody.getMessage());
-        String contentText = MessageUtils.getMessageText(message, this);
+        String contentText = MessageUtils.getMessageDigest(message, this);
         String displayText = message.getType() == EMMessage.Type.TXT ? contentText
                 .replaceAll("\\[.{2,3}\\]", "[表情]") : contentText;
-        notification.c(message.getFrom() + ": " + displayText);
+        notification.setContentText(message.getFrom() + ": " + displayText);
         // 点击跳转
         Intent msgIntent = new Intent(this, ChatAllHistoryActivity.class);
         msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 11,
                 msgIntent, PendingIntent.FLAG_ONE_SHOT);
-        notification.a(pendingIntent);
-        Notification notif = notification.a();
+        notification.setContentIntent(pendingIntent);
+        Notification notif = notification.getNotification();
         int notifyID = 11;
         notificationManager.notify(notifyID, notif);
     }

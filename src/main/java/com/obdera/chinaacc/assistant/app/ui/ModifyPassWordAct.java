@@ -15,7 +15,6 @@ import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.MyToast;
 
 /**
  * 修改密码界面
@@ -136,10 +135,10 @@ public class ModifyPassWordAct extends AppBaseActivity implements ChangePassword
 	@Override
 	public void onPasswordChanged(String code, String msg) {
 		if (code.equals("1")) {
-			MyToast.show(context, "修改成功");
+			com.obdera.lib.widget.ToastUtil.show(context, "修改成功");
 			finish();
 		} else {
-			MyToast.show(context, "修改失败");
+			com.obdera.lib.widget.ToastUtil.show(context, "修改失败");
 		}
 	}
 
@@ -154,9 +153,9 @@ public class ModifyPassWordAct extends AppBaseActivity implements ChangePassword
 		if (StringUtils.isEmpty(old_password) || StringUtils.isEmpty(new_password)) {
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "请输入密码");
 		} else if (old_password.length() < 6 || new_password.length() < 6) {
-			MyToast.show(context, "密码6~15位只能包含（字符、数字）");
+			com.obdera.lib.widget.ToastUtil.show(context, "密码6~15位只能包含（字符、数字）");
 		} else if ((!StringUtils.isLetterOrDigit(old_password)) || !StringUtils.isLetterOrDigit(new_password)) {
-			MyToast.show(context, "密码6~15位只能包含（字符、数字）");
+			com.obdera.lib.widget.ToastUtil.show(context, "密码6~15位只能包含（字符、数字）");
 		} else if (!old_password.equals(UserPrefs.getInstance().getPassword())) {
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "输入旧密码有误");
 		} else {

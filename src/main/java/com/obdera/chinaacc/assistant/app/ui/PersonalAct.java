@@ -56,12 +56,12 @@ import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
 import com.obdera.chinaacc.assistant.widget.SexPopupWindow;
 import com.obdera.chinaacc.assistant.widget.circle.CircleImageView;
 import com.obdera.frame.config.AppConfig;
-import com.obdera.frame.limit.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.DigestUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetworkUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.crypto.EncryptUtil;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
 import com.common.storage.util.StorageUtil;
 import com.easemob.chat.EMChat;
@@ -229,7 +229,7 @@ public class PersonalAct extends AppBaseActivity implements
 				final PeriodicRecord periodicRecord = imageDataManager
 						.getPeriodicRecord(sid);
 				if (periodicRecord != null
-						&& NetworkUtil.isConnected(baseActivity)) {
+						&& NetworkUtils.isConnected(baseActivity)) {
 					new SendRequestTask(baseActivity, PageExtra.getUid(),
 							PageExtra.getSessionId(), key, periodicRecord, null).send();
 				}
@@ -281,7 +281,7 @@ public class PersonalAct extends AppBaseActivity implements
 			ageView.setText("保密");
 		}
 
-		if (StringUtil.isEmpty(pointText) || "null".equals(pointText)
+		if (StringUtils.isEmpty(pointText) || "null".equals(pointText)
 				|| pointText == null) {
 			pointText = "0";
 		}
@@ -550,7 +550,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	// 上传多张图片
 	public void uploadImages(List<UploadImage> images) {
-		if (NetworkUtil.isConnected(activity)) {
+		if (NetworkUtils.isConnected(activity)) {
 			if (images != null && uploadService != null && !images.isEmpty()) {
 				Logger.debug("dmh", "多张开始上传");
 				UploadImage image = null;
@@ -569,7 +569,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	// 上传单张图片
 	public void uploadImage(UploadImage image) {
-		if (NetworkUtil.isConnected(activity)) {
+		if (NetworkUtils.isConnected(activity)) {
 			if (image != null && uploadService != null) {
 				Logger.debug("dmh", "单张开始上传");
 				final UploadImage img = new UploadImage(image.getId(),
@@ -733,14 +733,14 @@ public class PersonalAct extends AppBaseActivity implements
 		avatarBitmap = croppedBitmap;
 		AvatarCache.getInstance().saveBitmap(PageExtra.getUid(),
 				croppedBitmap, activity);
-		AvatarCache.getInstance().removeBitmap(
+		AvatarCache.getInstance().remove(
 				PersonalAct.class.toString(), baseActivity);
 		uploadCroppedImage();
 	}
 
 	// 上传截取出来的头像
 	private void uploadCroppedImage() {
-		if (NetworkUtil.isConnected(activity)) {
+		if (NetworkUtils.isConnected(activity)) {
 			String fileName = AvatarCache.getInstance()
 					.getAvatarFile(PageExtra.getUid(), activity).toString();
 			ImageUploadRequest imageUpload = new ImageUploadRequest(
@@ -756,7 +756,7 @@ public class PersonalAct extends AppBaseActivity implements
 	// 构建上传头像URL
 	public String buildUpdateUserUrl() {
 		final Properties setting = AppConfig.getInstance().getProperties();
-		final String time = DateUtil
+		final String time = DateUtils
 				.format(new Date());
 		final Map<String, String> params = new HashMap<String, String>();
 		if (TextUtils.isEmpty(setting.getProperty("platformsource"))) {
@@ -765,7 +765,7 @@ public class PersonalAct extends AppBaseActivity implements
 		final String uid = PageExtra.getUid();
 		final String key = setting
 				.getProperty("personal_key");
-		params.put("pkey", DigestUtil.digest(uid + imageUrl + time + key));
+		params.put("pkey", EncryptUtil.encrypt(uid + imageUrl + time + key));
 		params.put("time", time);
 		params.put("uid", uid);
 		params.put("imgurl", imageUrl);
@@ -923,10 +923,10 @@ public class PersonalAct extends AppBaseActivity implements
 			EMMessage message = EMChatManager.getInstance().getMessage(msgid);
 
 			// 消息不属于当前打开的聊天界面时，由本页处理并终结广播
-			if (ChatActivity.activityInstance == null
+			if (ChatActivity.currentInstance == null
 					|| (message.getChatType() == EMMessage.ChatType.GroupChat
-							? !message.getTo().equals(ChatActivity.activityInstance.getChatTarget())
-							: !username.equals(ChatActivity.activityInstance.getChatTarget()))) {
+							? !message.getTo().equals(ChatActivity.currentInstance.getChatId())
+							: !username.equals(ChatActivity.currentInstance.getChatId()))) {
 				abortBroadcast();
 				if (!AppPreferences.getInstance().isReceiveMessage()) {
 

@@ -36,7 +36,6 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.MyToast;
 
 import java.util.Date;
 import java.util.Timer;
@@ -205,7 +204,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 		} else if (!isValidPhone(phone)) {
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "填写手机号有误");
 		} else if (!NetworkUtils.isConnected(context)) {
-			MyToast.show(context, "网络连接失败，请联网重试!");
+			com.obdera.lib.widget.ToastUtil.show(context, "网络连接失败，请联网重试!");
 		} else {
 			if (bindUserChecker == null) {
 				bindUserChecker = new BindUserChecker(context, smsCallback,
@@ -259,11 +258,11 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 				ToastUtil.showIconToast(context, R.drawable.alert_icon_warn,
 						"输入密码不一致");
 			} else if (password.length() < 6 || password_again.length() < 6) {
-				MyToast.show(context, "密码6~15位只能包含（字符、数字）");
+				com.obdera.lib.widget.ToastUtil.show(context, "密码6~15位只能包含（字符、数字）");
 			} else if ((!StringUtils.isLetterOrDigit(password))) {
-				MyToast.show(context, "密码6~15位只能包含（字符、数字）");
+				com.obdera.lib.widget.ToastUtil.show(context, "密码6~15位只能包含（字符、数字）");
 			} else if (!NetworkUtils.isConnected(context)) {
-				MyToast.show(context, "网络连接失败，请联网重试!");
+				com.obdera.lib.widget.ToastUtil.show(context, "网络连接失败，请联网重试!");
 			} else {
 				showLoadingMessage( "正在注册，请稍候...");
 				RegisterRequest request = new RegisterRequest(context, account, password,
@@ -343,7 +342,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 					PageExtra.setSid((String) response
 							.get("sid"));
 					PageExtra.setLogin(true);
-					UserPrefs.getInstance().setMajorId(PageExtra.getMajorId());
+					UserPrefs.getInstance().setUid(PageExtra.getMajorId());
 					// 注册成功
 					JPushStatus.sendLoginBroadcast(context, true);
 					User user = new User();
@@ -362,7 +361,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 					user.setMajorId(PageExtra.getMajorId());
 					user.setLoginName(PageExtra.getUserName());
 					userDao.insertUser(user);
-					new HuanxinInit().init();
+					new HuanxinInit().registerIm();
 					onRegisterSuccess();
 				} else if ("-2".equals(code)) {// 用户名已存在
 					dismissLoadingDialog();

@@ -162,7 +162,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						PageExtra.setMajorId(ssoUid);
 						PageExtra.setBookId(sid);
 						PageExtra.setLoggedIn(true);
-						UserPrefs.getInstance().setMajorId(
+						UserPrefs.getInstance().setUid(
 								PageExtra.getMajorId());
 						// jpush登录广播
 						JPushStatus.sendLoginBroadcast(context, true);
@@ -184,7 +184,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						user.setMobile(PageExtra.getBookId());
 						userManager.saveUser(user);
 
-						new HuanxinInit().init();
+						new HuanxinInit().registerIm();
 
 						onRegisterSuccess();
 					} else {

@@ -109,7 +109,7 @@ public class SelectMajorAct extends AppBaseActivity {
 		iv_left = (ImageView) findViewById(R.id.iv_head_left);
 		iv_left.setVisibility(View.VISIBLE);
 		iv_left.setOnClickListener(this);
-		ViewUtils.expandClickArea(iv_left, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(iv_left, 10, 10, 10, 10);
 	}
 
 	@Override

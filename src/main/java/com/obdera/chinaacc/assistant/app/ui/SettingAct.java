@@ -49,7 +49,7 @@ import com.obdera.frame.listener.OnSuccessListener;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.update.UpdateChecker;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StorageUtils;
@@ -269,12 +269,8 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 				String sdcardPath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
 				String imgPath = com.obdera.frame.config.AppConfig.getInstance()
-						.getConfig().getProperty("imagepath");
-				try {
-					ViewUtils.deleteFile(sdcardPath + File.separator + imgPath);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+						.getProperties().getProperty("imagepath");
+				ViewUtils.deleteFile(sdcardPath + File.separator + imgPath);
 			}
 			com.obdera.lib.widget.ToastUtil.showToast(activity, "缓存已清除");
 		}
@@ -303,7 +299,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 			checkUpdate();
 			break;
 		case R.id.share:
-			sharePopup.show(false, rootView, Gravity.BOTTOM, 0, 0);
+			sharePopup.showPopup(false, rootView, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.recommend:// 精品推荐
 			openRecommendPage(context);
@@ -352,8 +348,8 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 
 	public void openRecommendApp(TextView appView) {
 		StudyRecord recommend = (StudyRecord) appView.getTag();
-		recommendClicker.setApp(recommend);
-		recommendClicker.open();
+		recommendClicker.setSelectedApp(recommend);
+		recommendClicker.openSelectedApp();
 	}
 
 	private void openMoreApps() {
@@ -402,7 +398,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 		new FaqDao(activity).clear();
 		FaqPrefs.clear(activity);
 		// 注销时，退出环信
-		ChatHelper.logout(new EMCallBack() {
+		ModelApplication.easeHelper.logout(new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
@@ -455,32 +451,32 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 	 */
 	protected void showExitDialog() {
 		AlertDialogBuilder
-				.getInstance(context)
-				.withBackground(R.drawable.dialog_bg)
-				.withTitle("提示")
-				.withTitleColor(android.graphics.Color.BLACK)
-				.withMessage("是否确定退出账号?")
-				.withMessageColor("#000000")
-				.withCancelableOnTouchOutside(false)
-				.withDuration(500)
-				.withEffect(AnimationType.SlideBottom)
-				.withConfirmText("确定")
-				.withCancelText("取消")
-				.setCancelClick(new OnClickListener() {
+				.with(context)
+				.setBackgroundRes(R.drawable.dialog_bg)
+				.setTitle("提示")
+				.setTitleColor(android.graphics.Color.BLACK)
+				.setMessage("是否确定退出账号?")
+				.setMessageColor("#000000")
+				.setCancelable(false)
+				.setAnimationDuration(500)
+				.setAnimationType(AnimationType.SlideBottom)
+				.setPositiveText("确定")
+				.setNegativeText("取消")
+				.setNegativeListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						AlertDialogBuilder.getInstance(context).dismiss();
+						AlertDialogBuilder.with(context).dismiss();
 					}
 				})
-				.setConfirmClick(new OnClickListener() {
+				.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						UserPrefs.getInstance()
 								.setUserFirstChangeMajor(
 										PageExtra.getUid(), false);
 						logout();
-						AlertDialogBuilder.getInstance(context)
+						AlertDialogBuilder.with(context)
 								.dismiss();
 					}
 				}).show();
@@ -491,7 +487,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 	private void loadRecommendList() {
 		if (NetworkUtils.isConnected(context)) {
 			String time = DateUtils.format(new Date());
-			String appkey = AppInfoUtils.getAppKey(context);
+			String appkey = AppUtils.getAppKey(context);
 			String personalKey = com.obdera.chinaacc.assistant.app.util.AppConfig
 					.getLoginPersonalKey();
 			String pkey = EncryptUtil.encrypt(time + appkey + personalKey);

@@ -21,7 +21,7 @@ import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -146,7 +146,7 @@ public class SettingMoreAppActivity extends AppBaseActivity implements
 
 	private void requestRecommendList() {
 		if (NetworkUtils.isConnected(context)) {
-			String appkey = AppInfoUtils.getAppKey(context);
+			String appkey = AppUtils.getAppKey(context);
 			String time = DateUtils.format(new Date());
 			String personalKey = com.obdera.chinaacc.assistant.app.util.AppConfig
 					.getLoginPersonalKey();

@@ -34,17 +34,16 @@ import com.obdera.chinaacc.assistant.app.util.AvatarCache;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.faq.data.FaqAnswerCounter;
-import com.obdera.chinaacc.assistant.huanxin.ChatInitializer;
+import com.obdera.chinaacc.assistant.huanxin.HuanxinInit;
 import com.obdera.chinaacc.assistant.jpush.status.JPushStatus;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseSplashActivity;
 import com.obdera.frame.app.LoginRequest;
-import com.obdera.frame.cache.UpdateTimeChecker;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.ToastHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -313,7 +312,7 @@ public class SplashAct extends AppBaseSplashActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			ToastHelper.show(context, "自动登录失败");
+			com.obdera.lib.widget.ToastUtil.show(context, "自动登录失败");
 			navigateNext();
 		}
 	};
@@ -323,7 +322,7 @@ public class SplashAct extends AppBaseSplashActivity {
 		@Override
 		public void onResponse(ContentValues values) {
 			if (values == null) {
-				ToastHelper.show(context, "请重新登录");
+				com.obdera.lib.widget.ToastUtil.show(context, "请重新登录");
 				Intent intent = new Intent(context, LoginAct.class);
 				startActivity(intent);
 				finish();
@@ -344,7 +343,7 @@ public class SplashAct extends AppBaseSplashActivity {
 					if (!user.getMajor().equals(
 							userSettings.getImageUrl(user.getAvatarUrl()))) {
 						// 更新头像的缓存
-						AvatarCache.getInstance().cacheAvatar(
+						AvatarCache.getInstance().remove(
 								user.getAvatarUrl(), context);
 						// 更新学员信息里面的头像路径
 						new LocalDataDao().updateHeadPicUrl(user.getAvatarUrl(), user.getMajor());
@@ -357,10 +356,10 @@ public class SplashAct extends AppBaseSplashActivity {
 					PageExtra.setBoardId(user.getQq());
 					PageExtra.setLoggedIn(true);
 					syncCourseData();
-					ViewUtils.setLoginState(context, true);
+					JPushStatus.sendLoginBroadcast(context, true);
 					fetchUserInfo(user.getAvatarUrl());
 					startSyncTask();
-					new ChatInitializer().init();
+					new HuanxinInit().registerIm();
 					// Chained asynchronously: today's study time is requested first, then study
 					// time is loaded, and only then is the last-use date corrected from the daily
 					// usage prefs. navigateNext below does not wait for this chain.
@@ -404,11 +403,11 @@ public class SplashAct extends AppBaseSplashActivity {
 					navigateNext();
 					startSyncThreads();
 				} else if ("-12".equals(code)) {
-					ToastHelper
+					com.obdera.lib.widget.ToastUtil
 							.show(context, "此帐号在过多设备登录 请稍后重试");
 					navigateNext();
 				} else {
-					ToastHelper.show(context, "请重新登录");
+					com.obdera.lib.widget.ToastUtil.show(context, "请重新登录");
 					Intent intent = new Intent(context, LoginAct.class);
 					startActivity(intent);
 					finish();
@@ -473,7 +472,7 @@ public class SplashAct extends AppBaseSplashActivity {
 
 	public void fetchCredits() {
 		// Refreshed at most once per interval of 1 per major, and only when online.
-		boolean valid = UpdateTimeChecker.needUpdate(1,
+		boolean valid = RequestLimiter.canRequest(1,
 				PageExtra.getMajorId() + "GetCredits");
 		if (!valid || !NetworkUtils.isConnected(context)) {
 			return;
@@ -483,7 +482,7 @@ public class SplashAct extends AppBaseSplashActivity {
 
 	private void fetchAreaInfo() {
 		// Uses a 7 interval and a separate key from credits. This one has no connectivity check.
-		boolean valid = UpdateTimeChecker.needUpdate(7,
+		boolean valid = RequestLimiter.canRequest(7,
 				PageExtra.getMajorId() + "GetAreaInfo");
 		if (!valid) {
 			return;
@@ -499,7 +498,7 @@ public class SplashAct extends AppBaseSplashActivity {
 		// The same string is used as the throttle key and passed to AddScoreRequest, so both share
 		// the "majorId + 2" identity.
 		String interval = PageExtra.getMajorId() + "2";
-		boolean canAdd = UpdateTimeChecker.needUpdate(1,
+		boolean canAdd = RequestLimiter.canRequest(1,
 				interval);
 		if (!canAdd) {
 			return;

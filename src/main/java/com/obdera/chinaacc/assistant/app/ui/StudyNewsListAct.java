@@ -29,7 +29,6 @@ import com.obdera.chinaacc.assistant.widget.swipemenulistview.SwipeMenuListView;
 import com.obdera.chinaacc.assistant.widget.xlist.XListView;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.NetworkUtils;
-import com.obdera.lib.widget.ToastHelper;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -69,7 +68,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 				// 停止刷新
                 newsList.stopRefresh();
                 newsList.stopLoadMore();
-                newsList.resetFooter();
+                newsList.resetState();
 				//更新数据
 				refreshAdapter();
 				break;
@@ -168,12 +167,12 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 				// All three menu actions need a live chat connection, and chatting with oneself is
 				// refused by comparing the row's chat name to the board id.
 				if(!EMChatManager.getInstance().isConnected()){
-					ToastHelper.show(StudyNewsListAct.this, "连接聊天服务器异常，请尝试重新登陆账号");
+					com.obdera.lib.widget.ToastUtil.show(StudyNewsListAct.this, "连接聊天服务器异常，请尝试重新登陆账号");
 				}else{
 					CourseSession file = newsItems.get(position);
 					String uname = file.getTeacherName().replace(" ", "");
 					if(uname.equals(PageExtra.getBoardId())){
-						ToastHelper.show(StudyNewsListAct.this, "不能和自己聊天");
+						com.obdera.lib.widget.ToastUtil.show(StudyNewsListAct.this, "不能和自己聊天");
 					}else{
 						// The index follows the order items were added in the menu creator: 0 is
 						// 牛, 1 is 加油, 2 is 发消息.
@@ -279,7 +278,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 	
 	public void loadNews() {
 		if (NetworkUtils.isConnected(context)) {
-			showLoadingDialog("请稍候...");
+			showLoadingMessage("请稍候...");
 			// The second argument is the end index pageIndex + pageSize. For example, page start 1
 			// requests up to 10.
 			FriendStudyRequest request = new FriendStudyRequest(

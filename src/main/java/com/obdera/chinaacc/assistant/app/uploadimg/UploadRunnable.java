@@ -324,13 +324,13 @@ public class UploadRunnable implements Runnable {
 	public String buildMemberUrl() {
 		String date = DateUtils.format(new Date());
 
-		String personalKey = com.obdera.frame.config.FrameConfig.getInstance().getProperties()
+		String personalKey = com.obdera.frame.config.AppConfig.getInstance().getProperties()
 				.getProperty("personal_key");
 		String encodedDate = date.replace(" ", "%20");
 		// 签名使用未转义的时间
 		String key = EncryptUtil.encrypt(date + personalKey);
 
-		String host = com.obdera.frame.config.FrameConfig.getInstance().getProperties()
+		String host = com.obdera.frame.config.AppConfig.getInstance().getProperties()
 				.getProperty("memberapi");
 		String url = host + "/mobile/classroom/faq/getPictureUrl.shtm?pkey="
 				+ key + "&time=" + encodedDate;

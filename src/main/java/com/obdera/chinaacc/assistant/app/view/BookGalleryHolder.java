@@ -1,5 +1,13 @@
 package com.obdera.chinaacc.assistant.app.view;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,8 +40,8 @@ import com.obdera.chinaacc.assistant.search.point.SearchPointRequest;
 import com.obdera.chinaacc.assistant.search.ui.ScanResultActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointResultActivity;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -154,16 +162,16 @@ public class BookGalleryHolder implements View.OnClickListener {
     /**
      * 画廊图片显示配置
      */
-    com.c.a.b.c_2 displayOptions = new com.c.a.b.c_2.a_2()
-            .a(R.drawable.defaultbackground_book)
-            .c(R.drawable.defaultbackground_book)
-            .b(R.drawable.defaultbackground_book)
-            .a(Bitmap.Config.RGB_565)
-            .b().c().a(com.c.a.b.a.d_2.EXACTLY).a().d();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showStubImage(R.drawable.defaultbackground_book)
+            .showImageOnFail(R.drawable.defaultbackground_book)
+            .showImageForEmptyUri(R.drawable.defaultbackground_book)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
     /**
      * 封面显示图片监听器
      */
-    private com.c.a.b.a.c_2 imageLoadingListener = new BookImageListener();
+    private ImageLoadingListener imageLoadingListener = new BookImageListener();
 
     /**
      * 扫描到的内容
@@ -175,7 +183,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     private ResultCallback scanResultCallback = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).dismissLoadingDialog();
+            ((MainAct) context).hideLoading();
             switch (msg.what) {
                 case -2:
                     openScanResult(false);
@@ -202,7 +210,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     private ResultCallback searchPointCallback = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).dismissLoadingDialog();
+            ((MainAct) context).hideLoading();
             switch (msg.what) {
                 case 0:
                     ScanPointData scanPointData = (ScanPointData) msg.obj;
@@ -215,7 +223,7 @@ public class BookGalleryHolder implements View.OnClickListener {
                     break;
                 case -1:
                     String info = (String) msg.obj;
-                    if (StringUtil.isEmpty(info)) {
+                    if (StringUtils.isEmpty(info)) {
                         info = "无相关结果";
                     }
                     Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
@@ -289,15 +297,15 @@ public class BookGalleryHolder implements View.OnClickListener {
             String bookSource = book.getBookPublisher();
             // The literal text "null" in any case or padding is treated like an empty value and
             // shown as blank.
-            bookName = StringUtil.isEmpty(bookName)
+            bookName = StringUtils.isEmpty(bookName)
                     || "null".equals(bookName.trim().toLowerCase()) ? "" : bookName;
-            bookSource = StringUtil.isEmpty(bookSource)
+            bookSource = StringUtils.isEmpty(bookSource)
                     || "null".equals(bookSource.trim().toLowerCase()) ? "" : bookSource;
             bookNameText.setText(bookName);
             bookSourceText.setText(bookSource);
             // The listener crops and rounds the loaded cover onto a sibling layout, beyond setting
             // the ImageView.
-            com.c.a.b.d_2.a().a(book.getBookPicUrl(), bookIcon,
+            ImageLoader.getInstance().displayImage(book.getBookPicUrl(), bookIcon,
                     displayOptions, imageLoadingListener);
             loadRecords();
         }
@@ -456,7 +464,7 @@ public class BookGalleryHolder implements View.OnClickListener {
      */
     private void onRecordClicked(int position) {
         // Offline taps show a warning and change nothing, and no loading dialog is opened.
-        if (!NetUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, R.string.please_online_fault);
         } else {
             SearchRecord info = records.get(position);
@@ -469,12 +477,12 @@ public class BookGalleryHolder implements View.OnClickListener {
                 // The page index goes through the static PageExtra token rather than the request
                 // object, so it has to be set before requestScanResult.
                 PageExtra.setToken(info.getPageIndex());
-                ((MainAct) context).showLoadingDialog(R.string.data_loading);
+                ((MainAct) context).showLoading(R.string.data_loading);
                 pageSearchTask.setBookId(book.getBookId());
                 pageSearchTask.requestScanResult();
             } else if ("2".equals(type)) {
                 //搜索记录
-                ((MainAct) context).showLoadingDialog(R.string.data_loading);
+                ((MainAct) context).showLoading(R.string.data_loading);
                 if (keywordSearchTask == null) {
                     keywordSearchTask = new SearchPointRequest(searchPointCallback);
                 }
@@ -523,7 +531,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     /**
      * 封面显示监听
      */
-    private class BookImageListener extends com.c.a.b.a.h {
+    private class BookImageListener extends SimpleImageLoadingListener {
 
         /**
          * Synchronized because the loader may call back from more than one thread; the list only
@@ -532,14 +540,14 @@ public class BookGalleryHolder implements View.OnClickListener {
         final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 // The 1000 ms fade runs only the first time a URL is shown, so a reloaded cover
                 // appears without the animation.
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
-                    com.c.a.b.c.b_2.a(imageView, 1000);
+                    FadeInBitmapDisplayer.animate(imageView, 1000);
                     loadedUrls.add(imageUri);
                 }
                 ViewGroup parent = ((ViewGroup) view.getParent());
@@ -553,10 +561,10 @@ public class BookGalleryHolder implements View.OnClickListener {
         }
 
         @Override
-        public void a(String imageUri, View view, com.c.a.b.a.a_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // On failure the bundled default cover is cropped and rounded the same way as a loaded
             // one, so both look alike.
-            super.a(imageUri, view, failReason);
+            super.onLoadingFailed(imageUri, view, failReason);
             //设置默认图片
             Bitmap loadedImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.defaultbackground_book);
             ViewGroup parent = ((ViewGroup) view.getParent());

@@ -24,8 +24,8 @@ import com.obdera.chinaacc.assistant.search.bean.ScanResult;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.chinaacc.assistant.search.point.ScanResultRequest;
 import com.obdera.chinaacc.assistant.search.ui.ScanResultActivity;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
 
 /**
  * Full-screen popup keypad for entering a page number of the current study profile's book and
@@ -65,7 +65,7 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
     private ResultCallback searchListener = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).dismissLoadingDialog();
+            ((MainAct) context).hideLoading();
             switch (msg.what) {
                 case -2:
                     openScanResult(false);
@@ -210,7 +210,7 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
             case R.id.page_clear_txt:
                 //清除一位数字
                 String pageStr = pageIndexText.getText().toString();
-                if (!StringUtil.isEmpty(pageStr)) {
+                if (!StringUtils.isEmpty(pageStr)) {
                     // The isEmpty check above keeps this from running on an empty string, where
                     // length - 1 would be negative.
                     pageStr = pageStr.substring(0, pageStr.length() - 1);
@@ -228,9 +228,9 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
     private void submitPageSearch() {
         // The keypad never produces whitespace, so trim only matters if text was set some other
         // way.
-        if (StringUtil.isEmpty(pageIndexText.getText().toString().trim())) {
+        if (StringUtils.isEmpty(pageIndexText.getText().toString().trim())) {
             Toast.makeText(context, "请输入教材页码", Toast.LENGTH_SHORT).show();
-        } else if (!NetUtil.isNetworkAvailable(context)) {
+        } else if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, R.string.please_online_fault);
         } else {
             if (pageSearchTask == null) {
@@ -239,7 +239,7 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
             // The page goes through the shared PageExtra token, so it must be set before the
             // request starts.
             PageExtra.setToken(pageIndexText.getText().toString());
-            ((MainAct) context).showLoadingDialog(R.string.data_loading);
+            ((MainAct) context).showLoading(R.string.data_loading);
             pageSearchTask.setBookId(app.getStudyProfile().getBookId());
             pageSearchTask.requestScanResult();
         }

@@ -11,14 +11,13 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.db.DbService;
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.Credits;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
-import com.obdera.chinaacc.assistant.app.task.ScoreSubmitter;
-import com.obdera.chinaacc.assistant.app.util.ShareUtil;
+import com.obdera.chinaacc.assistant.app.request.AddScoreRequest;
 import com.obdera.frame.config.AppConfig;
-import com.obdera.frame.record.RecordUtil;
-import com.obdera.lib.util.NetUtil;
+import com.obdera.frame.request.RequestLimiter;
+import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.widget.ToastUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -33,7 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class SharePopup extends PopupWindow implements OnClickListener {
 	private String weixinAppId;
 	private Context context;
-	private DbService chapterStore;
+	private LocalDataDao chapterStore;
 	private View contentView, friendShareView, weixinShareView;
 	private Button cancelButton;
 
@@ -65,7 +64,7 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 		setHeight(LayoutParams.FILL_PARENT);
 		setAnimationStyle(R.style.AnimBottom);
 		setBackgroundDrawable(new ColorDrawable(0x44000000));
-		this.chapterStore = new DbService();
+		this.chapterStore = new LocalDataDao();
 	}
 
 	private void bindViews() {
@@ -94,7 +93,7 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.weixin_share:
 			// Without a connection the popup stays open, so the user can retry after connecting.
-			if (!NetUtil.isConnected(context)) {
+			if (!NetworkUtils.isConnected(context)) {
 				ToastUtil.show(context, "请先连接网络...");
 			} else {
 				share(SendMessageToWX.Req.WXSceneSession);
@@ -102,7 +101,7 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 			}
 			break;
 		case R.id.friend_share:
-			if (!NetUtil.isConnected(context)) {
+			if (!NetworkUtils.isConnected(context)) {
 				ToastUtil.show(context, "请先连接网络...");
 			} else {
 				share(SendMessageToWX.Req.WXSceneTimeline);
@@ -130,7 +129,7 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 			
 		} else {
 			content = "推荐一个教材考试学习的神器，名师授课、精华答疑，随学随查，超级好用，你也赶紧试试吧。"
-					+ "\n" + ShareUtil.getSettingShare();
+					+ "\n" + com.obdera.chinaacc.assistant.app.util.AppConfig.getShareUrl();
 		}
 		if (scene == SendMessageToWX.Req.WXSceneSession) {
 			IWXAPI api = WXAPIFactory.createWXAPI(context, weixinAppId);
@@ -185,11 +184,11 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 			if (PageExtra.isLoggedIn()) {
 				String dlKey = PageExtra.getMajorId() + "4";
 				int venus = 1;
-				boolean doDl = RecordUtil.shouldRecord(venus, dlKey);
+				boolean doDl = RequestLimiter.canRequest(venus, dlKey);
 				if (doDl) {
-					Credits credits = chapterStore.getCredits("4");
-					if (null != credits && NetUtil.isConnected(context)) {
-						new ScoreSubmitter(context, PageExtra.getMajorId(),
+					Credits credits = chapterStore.getGoldTask("4");
+					if (null != credits && NetworkUtils.isConnected(context)) {
+						new AddScoreRequest(context, PageExtra.getMajorId(),
 								PageExtra.getBoardId(), dlKey, credits, null)
 								.submitScore();
 					}

@@ -1,5 +1,10 @@
 package com.obdera.chinaacc.assistant.faq.adapter;
 
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +19,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
@@ -39,17 +44,17 @@ public class FaqListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<Faq> items;
 	private FaqListAct listActivity;
-	private c_2 imageOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions imageOptions;
+	private ImageLoadingListener imageListener;
 
 	public FaqListAdapter(Context context, List<Faq> items) {
 		this.context = context;
 		this.listActivity = (FaqListAct) context;
 		this.items = items;
 		this.inflater = LayoutInflater.from(this.context);
-		this.imageOptions = new c_2.a_2()
-				.a(Config.RGB_565).b().c()
-				.d();
+		this.imageOptions = new DisplayImageOptions.Builder()
+				.bitmapConfig(Config.RGB_565).cacheInMemory().cacheOnDisc()
+				.build();
 		this.imageListener = new ImageLoadCallback();
 	}
 
@@ -124,7 +129,7 @@ public class FaqListAdapter extends BaseAdapter {
 		// parts[2] is the text. Anything else is shown whole as HTML.
 		if (parts != null && parts.length == 3) {
 			holder.content.setText(Html.fromHtml(parts[2]));
-			d_2.a().a(parts[1], holder.picView, imageOptions,
+			ImageLoader.getInstance().displayImage(parts[1], holder.picView, imageOptions,
 					imageListener);
 
 			holder.picView.setOnClickListener(new OnClickListener() {
@@ -182,7 +187,7 @@ public class FaqListAdapter extends BaseAdapter {
 		super.notifyDataSetChanged();
 	}
 
-	private static class ImageLoadCallback extends com.c.a.b.a.h {
+	private static class ImageLoadCallback extends SimpleImageLoadingListener {
 
 		/**
 		 * Static and synchronized, so the set of already-seen URLs is shared across all adapters
@@ -192,12 +197,12 @@ public class FaqListAdapter extends BaseAdapter {
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, com.c.a.b.a.a_2 failReason) {
-			super.a(imageUri, view, failReason);
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			super.onLoadingFailed(imageUri, view, failReason);
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				imageView.setVisibility(View.VISIBLE);
@@ -206,7 +211,7 @@ public class FaqListAdapter extends BaseAdapter {
 				if (firstDisplay) {
 					// Fades the image in over 1000 ms, but only on its first successful load;
 					// scrolling back to the row shows it without the animation.
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedUrls.add(imageUri);
 				}
 			}

@@ -58,13 +58,13 @@ public class FaqAnswerCounter {
 
             // pkey = uid + 时间 + 密钥
             String time = DateUtils.format(new Date());
-            String pkey = EncryptUtil.encrypt(uid + time + AppConfig.getPrivateKey());
+            String pkey = EncryptUtil.encrypt(uid + time + AppConfig.getPersonalKey());
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", uid);
             map.put("pkey", pkey);
             map.put("time", time);
-            String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
+            String url = StringUtils.buildUrl(AppConfig.getMemberApi()
                     + "/mobile/bookteaching/faq/getFaqCnt.shtm", map);
             Logger.d("FaqAnswerCountRequest", url);
 

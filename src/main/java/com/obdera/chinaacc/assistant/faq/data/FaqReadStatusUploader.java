@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.faq.model.Faq;
@@ -84,10 +84,10 @@ public class FaqReadStatusUploader {
         }
 
         String time = DateUtils.format(new Date());
-        String pkey = EncryptUtil.encrypt(faqIdstr.toString() + time + AppConfig.getPrivateKey());
-        String url = AppConfig.getBaseUrl()
+        String pkey = EncryptUtil.encrypt(faqIdstr.toString() + time + AppConfig.getPersonalKey());
+        String url = AppConfig.getMemberApi()
                 + "/mobile/bookshop/faq/updateReadStaus.shtm";
-        StringRequest updateRequest = new StringRequest(
+        FormRequest updateRequest = new FormRequest(
                 Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -109,7 +109,7 @@ public class FaqReadStatusUploader {
         try {
             // If getting the map fails, map stays null and the request is sent without its
             // parameters.
-            map = updateRequest.m();
+            map = updateRequest.getParams();
             map.put("pkey", pkey);
             map.put("time", time);
             map.put("faqIDs", faqIdstr.toString());

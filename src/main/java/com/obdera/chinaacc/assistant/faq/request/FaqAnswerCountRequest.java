@@ -122,8 +122,8 @@ public class FaqAnswerCountRequest extends Request<List<FaqAnswer>> {
 						for (int i = 0; i < l; i++) {
 							JSONObject jsonItem = jsonArray.getJSONObject(i);
 							FaqAnswer unReadTimeInfo = new FaqAnswer();
-							unReadTimeInfo.setProductId(jsonItem.optString("productID"));
-							unReadTimeInfo.setFaqCount(jsonItem.optString("faqCnt"));
+							unReadTimeInfo.setBookId(jsonItem.optString("productID"));
+							unReadTimeInfo.setFaqCnt(jsonItem.optString("faqCnt"));
 							faqList.add(unReadTimeInfo);
 						}
 					}

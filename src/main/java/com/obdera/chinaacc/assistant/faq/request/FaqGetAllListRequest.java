@@ -30,6 +30,13 @@ public class FaqGetAllListRequest extends Request<List<Faq>> {
 	 * 请求所需的头部
 	 */
 	Map<String, String> headers = null;
+	private final Map<String, String> params = new HashMap<String, String>();
+
+	/** 调用方填入的表单参数 */
+	@Override
+	public Map<String, String> getParams() throws AuthFailureError {
+		return params;
+	}
 
 	/**
 	 * 请求成功所需的监听器

@@ -1,5 +1,10 @@
 package com.obdera.chinaacc.assistant.faq.ui;
 
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
@@ -68,16 +73,16 @@ public class FaqDetailActivity extends AppBaseActivity {
 	private TextView answerTimeView;
 	private Faq faq;
 	private FaqDao faqDao;
-	private c_2 displayOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener imageListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		displayOptions = new c_2.a_2()
-				.a(Bitmap.Config.RGB_565)
-				.b().c()
-				.d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory().cacheOnDisc()
+				.build();
 		imageListener = new ImageLoadListener();
 		pushOutAnim = AnimationUtils.loadAnimation(context,
 				R.anim.push_bottom_out);
@@ -189,15 +194,15 @@ public class FaqDetailActivity extends AppBaseActivity {
 			}else if("8".equals(faq.getFaqType())){
 				bundle.putString("faqType", "2");
 				ScanPoint p = new ScanPoint();
-				p.setContent(faq.getQuoteContent());
+				p.setParentPointId(faq.getQuoteContent());
 				bundle.putSerializable("scanPoint", p);
 			}else if("9".equals(faq.getFaqType())){
 				bundle.putString("faqType", "3");
 			}else if("10".equals(faq.getFaqType())){
 				bundle.putString("faqType", "4");
 			}
-			scanFaq.setProductId(faq.getBookId());
-			scanFaq.setProductName(faq.getBookName());
+			scanFaq.setBookId(faq.getBookId());
+			scanFaq.setBookName(faq.getBookName());
 			scanFaq.setBoardId(faq.getBoardId());
 			scanFaq.setTopicId(faq.getTopicId());
 			
@@ -239,21 +244,21 @@ public class FaqDetailActivity extends AppBaseActivity {
 			// Only a three-part split counts as image content: [1] is the image URL and [2] the
 			// text. Anything else hides the picture and shows the whole content.
 			if(arr != null && arr.length == 3){
-				contentView.setText(Html.fromHtml(Jsoup.a(arr[2]).r()));
-				d_2.a().a(arr[1], contentPic, displayOptions,imageListener);
+				contentView.setText(Html.fromHtml(Jsoup.parse(arr[2]).text()));
+				ImageLoader.getInstance().displayImage(arr[1], contentPic, displayOptions,imageListener);
 				contentPic.setOnClickListener(new ImageClickListener(context, arr[1]));
 			}else{
 				contentPic.setVisibility(View.GONE);
-				contentView.setText(Html.fromHtml(Jsoup.a(faq.getFaqContent()).r()));
+				contentView.setText(Html.fromHtml(Jsoup.parse(faq.getFaqContent()).text()));
 			}
 			if (!"null".equals(faq.getQuoteContent()) && !StringUtils.isEmpty(faq.getQuoteContent())) {
 				// Stray "null" text inside the quote is stripped after HTML is removed.
 				if (!StringUtils.isEmpty(faq.getQuoteContent()) && faq.getQuoteContent().contains("null")) {
 					faq.setQuoteContent(replaceHtmlEntities(faq.getQuoteContent()));
-					quoteView.setText(Jsoup.a(faq.getQuoteContent()).r().replace("null", ""));
+					quoteView.setText(Jsoup.parse(faq.getQuoteContent()).text().replace("null", ""));
 				} else {
 					faq.setQuoteContent(replaceHtmlEntities(faq.getQuoteContent()));
-					quoteView.setText(Jsoup.a(faq.getQuoteContent()).r());
+					quoteView.setText(Jsoup.parse(faq.getQuoteContent()).text());
 				}
 				if ("7".equals(faq.getFaqType())) {
 					readOrExamView.setText(R.string.to_quest);
@@ -296,12 +301,12 @@ public class FaqDetailActivity extends AppBaseActivity {
 				faq.setOldContent(replaceHtmlEntities(oldContentData));
 				String[] arrOld = ViewUtils.splitImageContent(faq.getOldContent());
 				if(arrOld != null && arrOld.length == 3){
-					oldContentView.setText(Html.fromHtml(Jsoup.a(arrOld[2]).r()));
-					d_2.a().a(arrOld[1], oldContentPic, displayOptions,imageListener);
+					oldContentView.setText(Html.fromHtml(Jsoup.parse(arrOld[2]).text()));
+					ImageLoader.getInstance().displayImage(arrOld[1], oldContentPic, displayOptions,imageListener);
 					oldContentPic.setOnClickListener(new ImageClickListener(context, arrOld[1]));
 				}else{
 					oldContentPic.setVisibility(View.GONE);
-					oldContentView.setText(Html.fromHtml(Jsoup.a(faq.getOldContent()).r()));
+					oldContentView.setText(Html.fromHtml(Jsoup.parse(faq.getOldContent()).text()));
 				}
 			}
 			String submitDate = FaqDateUtils.formatMinuteString(faq.getSubmitDate());
@@ -313,12 +318,12 @@ public class FaqDetailActivity extends AppBaseActivity {
 				faq.setAnswerContent(replaceHtmlEntities(faq.getAnswerContent()));
 				String[] arrAnswer = ViewUtils.splitImageContent(faq.getAnswerContent());
 				if(arrAnswer != null && arrAnswer.length == 3){
-					answerContentView.setText(Html.fromHtml(Jsoup.a(arrAnswer[2]).r()));
-					d_2.a().a(arrAnswer[1], answerPic, displayOptions,imageListener);
+					answerContentView.setText(Html.fromHtml(Jsoup.parse(arrAnswer[2]).text()));
+					ImageLoader.getInstance().displayImage(arrAnswer[1], answerPic, displayOptions,imageListener);
 					answerPic.setOnClickListener(new ImageClickListener(context, arrAnswer[1]));
 				}else{
 					answerPic.setVisibility(View.GONE);
-					answerContentView.setText(Html.fromHtml(Jsoup.a(faq.getAnswerContent()).r()));
+					answerContentView.setText(Html.fromHtml(Jsoup.parse(faq.getAnswerContent()).text()));
 				}
 				answerLayout.setVisibility(View.VISIBLE);
 				String answerTime= FaqDateUtils.formatMinuteString(faq.getAnswerDate());
@@ -371,7 +376,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 		intent.putExtra("path", imgPath);
 		activity.startActivity(intent);
 	}
-	private static class ImageLoadListener extends com.c.a.b.a.h {
+	private static class ImageLoadListener extends SimpleImageLoadingListener {
 
 		/**
 		 * Static, so the 1000 ms animation plays only the first time a URL is shown in the
@@ -380,12 +385,12 @@ public class FaqDetailActivity extends AppBaseActivity {
 		static final List<String> shownImages =  Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, com.c.a.b.a.a_2 failReason) {
-			super.a(imageUri, view, failReason);
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			super.onLoadingFailed(imageUri, view, failReason);
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				// The image view starts visible only after a bitmap arrives; failures leave its
@@ -393,7 +398,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 				imageView.setVisibility(View.VISIBLE);
 				boolean firstDisplay = !shownImages.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					shownImages.add(imageUri);
 				}
 			}

@@ -1,5 +1,11 @@
 package com.obdera.chinaacc.assistant.faq.ui;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -7,8 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.c.a.b.a.d_2;
-import com.c.a.b.c_2;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.util.LoadingDialog;
@@ -30,8 +36,8 @@ public class FaqImageZoomAct extends AppBaseActivity {
 	private PhotoView photoView;
 	private FaqImageZoomAct activity;
 	private String imagePath;
-	private c_2 displayOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener imageListener;
 	private LoadingDialog loadingDialog2;
 
 	@Override
@@ -45,12 +51,12 @@ public class FaqImageZoomAct extends AppBaseActivity {
 		imagePath = getIntent().getStringExtra("path");
 		// Full-screen flag is set in initData, before the view content is shown.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
-		displayOptions = new c_2.a_2()
+		displayOptions = new DisplayImageOptions.Builder()
 		
-		.a(Bitmap.Config.RGB_565)
-		.b().c()
-		.a(d_2.EXACTLY).a()
-		.d();
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory().cacheOnDisc()
+		.imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading()
+		.build();
 		// The handler field is initialized with the instance, before initData runs, so the
 		// listener never gets null here.
 		imageListener = new ZoomImageLoadListener(handler);
@@ -92,7 +98,7 @@ public class FaqImageZoomAct extends AppBaseActivity {
 	@Override
 	protected void loadData() {
 		if(!StringUtils.isEmpty(imagePath)){
-			com.c.a.b.d_2.a().a(imagePath, photoView, displayOptions,imageListener);
+			ImageLoader.getInstance().displayImage(imagePath, photoView, displayOptions,imageListener);
 			// The dialog is shown after the load starts; a cached image may post message 0 first,
 			// and the dialog would then stay open.
 			loadingDialog2.show();
@@ -102,7 +108,7 @@ public class FaqImageZoomAct extends AppBaseActivity {
 		}
 	}
 
-	private static class ZoomImageLoadListener extends com.c.a.b.a.h {
+	private static class ZoomImageLoadListener extends SimpleImageLoadingListener {
 
 		/**
 		 * Separate from the detail screen list, so the same URL fades in once here as well.
@@ -114,7 +120,7 @@ public class FaqImageZoomAct extends AppBaseActivity {
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				// Only a successful non-null bitmap closes the loading dialog; a failed load
 				// leaves it showing.
@@ -122,7 +128,7 @@ public class FaqImageZoomAct extends AppBaseActivity {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !shownImages.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					shownImages.add(imageUri);
 				}
 			}

@@ -34,11 +34,10 @@ import com.obdera.chinaacc.assistant.widget.xlist.XListView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppInfoUtil;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.ToastHelper;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -218,7 +217,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
                 break;
             case R.id.tv_head_right:
                 // Asking needs a current book because its name is passed to the ask screen.
-                if(bookCache.getCurrentBook()==null){
+                if(modelApp.getStudyProfile()==null){
                     Toast.makeText(activity, "请先选择辅导教材 再提问", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -227,7 +226,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
 			    b.putString("askOrAgainAsk", "0");
                 b.putBoolean("isCanChangeBook", true);
 			    ScanFaq scanFaq = new ScanFaq();
-			    scanFaq.setBookName(bookCache.getCurrentBook().getBookName());
+			    scanFaq.setBookName(modelApp.getStudyProfile().getBookName());
 			    b.putSerializable("scanFaq", scanFaq);
 			    Intent intent = new Intent(activity, ScanFaqAskActivity.class);
 			    intent.putExtras(b);
@@ -286,7 +285,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
     private void loadLocalData() {
         // The local query is limited by endIndex, so the list shows at most endIndex rows of the
         // cache.
-        faqList = dataManager.getFaqList(String.valueOf(endIndex));
+        faqList = dataManager.findRecent(String.valueOf(endIndex));
         if (faqList != null) {
             Logger.info(TAG, "getLocalDbData list.size = " + faqList.size());
             // When the cache holds no more than the previous page's worth, e.g. 20 rows with
@@ -347,7 +346,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
                 params.put("startIndex", String.valueOf(startIndex));
                 params.put("endIndex", String.valueOf(endIndex));
                 params.put("platformSource", "1");
-                params.put("version", AppInfoUtil.getVersionName(activity));
+                params.put("version", AppUtils.getVersionName(activity));
                 Logger.info(TAG, "FaqGetAllListRequest url = "
                         + StringUtils.buildUrl(url, params));
             } catch (AuthFailureError e) {
@@ -389,7 +388,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
                 if(faqList!=null && faqList.size()!=0)
                 {
                     if(loadMode==modeLoadMore)
-                        ToastHelper.show(activity, "无更多数据");
+                        com.obdera.lib.widget.ToastUtil.show(activity, "无更多数据");
                 }
                 listView.stopRefresh();
                 listView.stopLoadMore();

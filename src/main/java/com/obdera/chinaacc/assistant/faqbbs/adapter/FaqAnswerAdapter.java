@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.FailReason;
-import com.c.a.b.a.ImageLoadingListener;
-import com.c.a.b.a.SimpleImageLoadingListener;
-import com.c.a.b.c.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct;
@@ -81,7 +81,7 @@ public class FaqAnswerAdapter extends BaseAdapter {
 		this.questions = questions;
 		this.type = type;
 		displayOptions = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).b().c().d();
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
 		imageLoadListener = new FaqImageLoadListener();
 		hideAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.exam_help_close);
@@ -297,16 +297,16 @@ public class FaqAnswerAdapter extends BaseAdapter {
 				}
 			}
 			holder.askContent.setText(Html.fromHtml(ViewUtils
-					.cleanHtml(contentParts[0])));
+					.getTextContent(contentParts[0])));
 		} else {
 			holder.askContent.setText(Html.fromHtml(ViewUtils
-					.cleanHtml(item.getContent())));
+					.getTextContent(item.getContent())));
 			holder.picLayout.setVisibility(View.GONE);
 		}
 
 		if (item.getIsAnswer().equals("1")) {
 			try {
-				if (!StringUtils.isEmpty(item.getAskTime())) {
+				if (!StringUtils.isEmpty(item.getCreateTime())) {
 					if (DateUtils
 							.isValidDate(item.getAnswerTime().split(" ")[0])) {
 						String etime[] = item.getAnswerTime().split(" ")[1]
@@ -366,16 +366,16 @@ public class FaqAnswerAdapter extends BaseAdapter {
 				}
 			}
 
-			if (!StringUtils.isEmpty(item.getTeacherName())) {
-				holder.teacherName.setText(item.getTeacherName());
+			if (!StringUtils.isEmpty(item.getAnswerName())) {
+				holder.teacherName.setText(item.getAnswerName());
 			}
-			item.setAnswerContent(unescapeHtml(item.getAnswer()));
-			final String[] answerParts = ViewUtils.getAnswerParts(item
+			item.setAnswer(unescapeHtml(item.getAnswer()));
+			final String[] answerParts = ViewUtils.splitImageContent(item
 					.getAnswer());
 			if (answerParts != null && answerParts.length == 3) {
 				holder.answerContent.setVisibility(View.VISIBLE);
 				holder.answerContent.setText(Html.fromHtml(ViewUtils
-						.cleanHtml(answerParts[2])));
+						.getTextContent(answerParts[2])));
 				// 加载图片
 				ImageLoader.getInstance().displayImage(answerParts[1],
 						holder.answerPic, displayOptions, imageLoadListener);
@@ -388,19 +388,19 @@ public class FaqAnswerAdapter extends BaseAdapter {
 				});
 			} else {
 				holder.answerContent.setText(Html.fromHtml(ViewUtils
-						.cleanHtml(item.getAnswer())));
+						.getTextContent(item.getAnswer())));
 				holder.answerPic.setVisibility(View.GONE);
 			}
 		} else {
 			holder.answerLayout.setVisibility(View.GONE);
 			holder.openCloseView.setVisibility(View.GONE);
 			try {
-				if (!StringUtils.isEmpty(item.getAskTime())) {
-					if (DateUtils.isValidDate(item.getAskTime().split(" ")[0])) {
-						String etime[] = item.getAskTime().split(" ")[1].split(":");
+				if (!StringUtils.isEmpty(item.getCreateTime())) {
+					if (DateUtils.isValidDate(item.getCreateTime().split(" ")[0])) {
+						String etime[] = item.getCreateTime().split(" ")[1].split(":");
 						holder.timeView.setText(etime[0] + ":" + etime[1]);
 					} else {
-						holder.timeView.setText(item.getAskTime().split(" ")[0]);
+						holder.timeView.setText(item.getCreateTime().split(" ")[0]);
 					}
 
 				}
@@ -466,8 +466,8 @@ public class FaqAnswerAdapter extends BaseAdapter {
 			int ttpPos = item.getQuestionContext().indexOf("ttp");
 			if (!StringUtils.isEmpty(item.getQuestionContext()) &&
 					ttpPos != 1 &&
-					(StringUtils.isEmpty(item.getAskType()) || item
-							.getAskType().equals("1"))) {
+					(StringUtils.isEmpty(item.getFaqFlag()) || item
+							.getFaqFlag().equals("1"))) {
 				holder.questionWebView.setVisibility(View.VISIBLE);
 				holder.questionWebView.loadDataWithBaseURL(null,
 						item.getQuestionContext(),
@@ -486,8 +486,8 @@ public class FaqAnswerAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isEmpty(item.getPreContext())) {
 			String contentArray[] = item.getPreContext().split("<");
-			if (!(StringUtils.isEmpty(item.getAskType())) &&
-					!item.getAskType().equals("1") &&
+			if (!(StringUtils.isEmpty(item.getFaqFlag())) &&
+					!item.getFaqFlag().equals("1") &&
 					contentArray[0] != null && StringUtils.isNumeric(contentArray[0])) {
 				holder.preAskContent.setVisibility(View.VISIBLE);
 				holder.preAskContent.setText(Html.fromHtml(contentArray[0]));

@@ -57,6 +57,18 @@ public class FaqItem implements Serializable {
 
     private String faqFlag;
 
+    public String getFaqFlag() {
+        return faqFlag;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubjectId() {
+        return subjectId;
+    }
+
     public void setFaqFlag(String faqFlag) {
         this.faqFlag = faqFlag;
     }

@@ -10,7 +10,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -62,12 +62,12 @@ public class CourseListRequest {
             // personal key in that order. The time parameter must reuse the same now value.
             String pkey = EncryptUtil.encrypt(majorId
                     + properties.getProperty("platformsource")
-                    + AppUtil.getVersionName(context) + now
+                    + AppUtils.getVersionName(context) + now
                     + properties.getProperty("personal_key"));
             param.put("platformSource", properties.getProperty("platformsource"));
             param.put("majorID", majorId);
             param.put("time", now);
-            param.put("version", AppUtil.getVersionName(context));
+            param.put("version", AppUtils.getVersionName(context));
             param.put("pkey", pkey);
 
             String reqUrl = StringUtils.buildUrl(

@@ -12,7 +12,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
-import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -97,7 +97,7 @@ public class FaqListRequest {
             params.put("cnt", count);
             params.put("faqID", faqId);
             params.put("platformSource", properties.getProperty("platformsource"));
-            params.put("version", AppUtil.getVersionName(context));
+            params.put("version", AppUtils.getVersionName(context));
             String reqUrl = StringUtils.buildUrl(
                     properties.getProperty("memberapi") + "/mobile/bookteaching/faq/getFaqCommunityList.shtm", params);
             Logger.debug("url", reqUrl);

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.faqbbs.model.FaqItem;
@@ -44,7 +44,7 @@ public class FaqSearchTask {
 		String url = AppConfig.getMemberApi()
 				+ "/mobile/bookteaching/faq/getFaqSearchList.shtm";
 		// 实例化请求
-		m req = new m(url,
+		FormRequest req = new FormRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -72,7 +72,7 @@ public class FaqSearchTask {
 		try {
 			// Parameters are put into the request's own map before it is queued, so they must all
 			// be set before the add call below.
-			Map<String, String> params = req.m();
+			Map<String, String> params = req.getParams();
 			String nowDate = DateUtils.formatDate(new Date());
 			// The signature joins "1", course id, keyword, the same formatted time sent as "time",
 			// and the personal key; changing any sent value without changing this order breaks the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.faqbbs.model.FaqItem;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
@@ -13,7 +13,7 @@ import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class FaqTopicTask {
 		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> parameters = new HashMap<String, String>();
 			String time = DateUtils.getCurrentTime();
-			String versionName = VersionUtils.getVersionName(context);
+			String versionName = AppUtils.getVersionName(context);
 			// The signature order is platform source, version name, topic id, time, personal key,
 			// and every part must equal what is sent in the query.
 			String pkey = EncryptUtil.encrypt(config.getProperty("platformsource")
@@ -67,12 +67,12 @@ public class FaqTopicTask {
 			parameters.put("tipicID", topicId);
 			parameters.put("platformSource",
 					config.getProperty("platformsource"));
-			parameters.put("version", VersionUtils.getVersionName(context));
+			parameters.put("version", AppUtils.getVersionName(context));
 			String url = StringUtils.buildUrl(config.getProperty("memberapi")
 					+ "/mobile/bookteaching/faq/getFaqTopicList.shtm",
 					parameters);
 			Logger.info("url", url);
-			l request = new l(url,
+			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.faqbbs.model.Major;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
@@ -13,7 +13,7 @@ import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.VersionUtils;
+import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MajorListTask {
 		if (NetworkUtils.isConnected(context)) {
 			Map<String, String> parameters = new HashMap<String, String>();
 			String time = DateUtils.getCurrentTime();
-			String versionName = VersionUtils.getVersionName(context);
+			String versionName = AppUtils.getVersionName(context);
 			// The signature order is platform source, version name, time, personal key, matching
 			// the values sent in the query.
 			String pkey = EncryptUtil.encrypt(config.getProperty("platformsource")
@@ -55,12 +55,12 @@ public class MajorListTask {
 			parameters
 					.put("platformSource", config.getProperty("platformsource"));
 			parameters.put("time", time);
-			parameters.put("version", VersionUtils.getVersionName(context));
+			parameters.put("version", AppUtils.getVersionName(context));
 			parameters.put("pkey", pkey);
 			String url = StringUtils.buildUrl(config.getProperty("memberapi")
 					+ "/mobile/bookteaching/faq/getMajorList.shtm", parameters);
 			Logger.info("url", url);
-			l request = new l(url, new Response.Listener<String>() {
+			StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					List<Major> majors = parseMajors(response);

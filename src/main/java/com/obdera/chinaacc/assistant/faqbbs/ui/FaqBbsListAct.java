@@ -28,7 +28,7 @@ import com.obdera.chinaacc.assistant.search.entity.ScanFaqData;
 import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
 import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
-import com.obdera.lib.util.NetworkUtil;
+import com.obdera.lib.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 		leftIconView.setOnClickListener(this);
 		leftIconView.setVisibility(View.VISIBLE);
 
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			contentView.requestData(majorId, subjectId, chapterNum,
 					handler);
 		} else {
@@ -144,7 +144,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 			chapterNum = extras.getStringExtra("chapterNum");
 			// The ids are saved per uid only when online, so offline entry does not overwrite the
 			// last online selection.
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				AppPreferences.getInstance().setMajorId(
 						PageExtra.getUid(), majorId);
 				AppPreferences.getInstance().setSubjectId(
@@ -219,7 +219,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 			break;
 		case R.id.ll_filtration:// 筛选
 
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				intent = new Intent(this,
 						FiltrationAct.class);
 				startActivityForResult(intent, 100);

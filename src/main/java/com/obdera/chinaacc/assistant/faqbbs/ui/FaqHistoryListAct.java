@@ -33,7 +33,7 @@ public class FaqHistoryListAct extends AppBaseFragment {
 	/**
 	 * List type 12 must match the type given to the FaqListController in initViews.
 	 */
-	private FaqTopicTask.Callback loadCallback = new FaqTopicTask.Callback() {
+	private FaqTopicTask.TopicsCallback loadCallback = new FaqTopicTask.TopicsCallback() {
 		@Override
 		public void onTopicsLoaded(List<FaqItem> historyList) {
 			hideLoading();// 隐藏加载动画
@@ -82,7 +82,7 @@ public class FaqHistoryListAct extends AppBaseFragment {
 			// Created only once, so calling initViews again does not add a second list view to
 			// contentLayout.
 			historyAdapter = new FaqListController(this, 12, null);
-			contentLayout.addView(historyAdapter.getRootView(), params);
+			contentLayout.addView(historyAdapter.getView(), params);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class FaqHistoryListAct extends AppBaseFragment {
 			// The ask dialog is reopened with the last bundle only when the child returned result
 			// 500.
 			if(resultCode==500)
-			historyAdapter.openAsk(historyAdapter.getLastBundle());
+			historyAdapter.openAsk(historyAdapter.getAskAgainBundle());
 			break;
 		}
 	}

@@ -34,7 +34,7 @@ import com.obdera.chinaacc.assistant.faqbbs.adapter.FaqAnswerAdapter;
 import com.obdera.chinaacc.assistant.faqbbs.model.FaqItem;
 import com.obdera.chinaacc.assistant.faqbbs.net.FaqListRequest;
 import com.obdera.chinaacc.assistant.faqbbs.net.FaqSearchTask;
-import com.obdera.chinaacc.assistant.faqbbs.widget.xlist.XListViewFixed;
+import com.obdera.chinaacc.assistant.widget.xlist.XListView;
 import com.obdera.chinaacc.assistant.search.bean.ScanFaq;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * 问答功能数据列表，添加View 设置adapter等
  */
-public class FaqListController implements FaqAnswerAdapter.AskClickListener, XListViewFixed.PullListener {
+public class FaqListController implements FaqAnswerAdapter.AskClickListener, XListView.IXListViewListener {
     // 问答数据列表Adapter
     private FaqAnswerAdapter faqAdapter;
     // 问答数据列表控件父布局
@@ -55,7 +55,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
     // 列表无数据、有数据View视图
     private ViewStub noDataStub, listStub;
     // 问答列表控件
-    private XListViewFixed faqListView;
+    private XListView faqListView;
     // 无问答数据布局、提问按钮
     private Button askButton;
     // 更多数据按钮
@@ -98,9 +98,9 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
     // 标记正在请求更多数据 防止重复
     private boolean loading = false;
     // 问答列表数据回调
-    private FaqListRequest.When listCallback = new FaqListRequest.When() {
+    private FaqListRequest.FaqListCallback listCallback = new FaqListRequest.FaqListCallback() {
         @Override
-        public void done(List<FaqItem> faqs) {
+        public void onFaqsLoaded(List<FaqItem> faqs) {
             if (faqListView != null) {
                 faqListView.stopRefresh();
                 faqListView.stopLoadMore();
@@ -283,12 +283,12 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
                         R.color.scan_public_bg_color));
                 listStub = (ViewStub) rootView.findViewById(R.id.scan_faq_list_vs);
                 listStub.inflate();
-                faqListView = (XListViewFixed) rootView.findViewById(R.id.scan_faq_list);
+                faqListView = (XListView) rootView.findViewById(R.id.scan_faq_list);
                 listRoot = (RelativeLayout) rootView.findViewById(R.id.list_scan_list_root);
                 loadMoreText = (TextView) rootView.findViewById(R.id.click_loadmore);
                 loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.click_ll);
                 loadMoreText.setOnClickListener(clickListener);
-                faqListView.setPullListener(this);
+                faqListView.setXListViewListener(this);
                 if (faqTab != null) {
                     // Tab show/hide tracking is wired only when a tab view was supplied, since
                     // showTab and hideTab dereference faqTab.
@@ -419,7 +419,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
                             + "", lastFaqId, listCallback);
                 }
 
-                listRequest.start();
+                listRequest.loadFaqs();
 
             } else if (listType == 12) // 全部问答记录
             {
@@ -434,12 +434,12 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
                     fragment.showLoading(R.string.data_loading);
                     searchTask = new FaqSearchTask(
                             searchCallback, keyword, "1");
-                    searchTask.start();
+                    searchTask.request();
                 } else {
                     searchPage++;
                     searchTask = new FaqSearchTask(searchCallback, keyword, searchPage
                             + "");
-                    searchTask.start();
+                    searchTask.request();
                 }
             }
         } else {
@@ -488,7 +488,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
 
     private void askQuestion() {
         // 无辅导教材不能提问
-        if (fragment.app.getCurrentBook() == null) {
+        if (fragment.app.getStudyProfile() == null) {
             Toast.makeText(context, "请先选择辅导教材 再提问",
                     Toast.LENGTH_SHORT).show();
 
@@ -498,7 +498,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             bundle.putString("askOrAgainAsk", "0");
             bundle.putBoolean("isCanChangeBook", true);
             ScanFaq fItem = new ScanFaq();
-            fItem.setBookId(fragment.app.getCurrentBook().getBookId());
+            fItem.setBookId(fragment.app.getStudyProfile().getBookId());
             bundle.putSerializable("scanFaq", fItem);
             openAsk(bundle);
         }
@@ -586,9 +586,9 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
         ScanFaq askSafq = new ScanFaq();
         askSafq.setBoardId((faqItem.getBoardId()));
         askSafq.setTitle((faqItem.getTitle()));
-        askSafq.setCourseId((faqItem.getCourseId()));
+        askSafq.setCategoryId((faqItem.getSubjectId()));
         askSafq.setFaqId((faqItem.getFaqId()));
-        askSafq.setChapterId(faqItem.getChapterId());
+        askSafq.setBookId(faqItem.getChapterNum());
         bundle.putSerializable("scanFaq", askSafq);
         bundle.putString("askOrAgainAsk", "1");
         bundle.putString("faqType", "4");

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.util.ViewUtil;
+import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.faqbbs.adapter.MajorCourseAdapter;
@@ -120,7 +120,7 @@ public class FiltrationAct extends AppBaseActivity {
 		titleView = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
 		backButton.setVisibility(View.VISIBLE);
-		ViewUtil.expandTouchArea(backButton, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
 	}
 
 	@Override

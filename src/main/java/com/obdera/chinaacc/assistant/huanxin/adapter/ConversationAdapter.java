@@ -1,5 +1,8 @@
 package com.obdera.chinaacc.assistant.huanxin.adapter;
 
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.huanxin.utils.SmileUtils;
@@ -42,8 +45,8 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 	private List<EMConversation> conversations;
 	private List<EMConversation> allConversations;
 	private ConversationFilter filter;
-	private c_2 displayOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener imageListener;
 	public ConversationAdapter(Context context, int textViewResourceId, List<EMConversation> objects) {
 		super(context, textViewResourceId, objects);
 		conversations = objects;
@@ -51,23 +54,23 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 		allConversations = new ArrayList<EMConversation>();
 		allConversations.addAll(objects);
 		inflater = LayoutInflater.from(context);
-		displayOptions = new c_2.a_2().a(R.drawable.deafult_user_icon)
-				.c(R.drawable.deafult_user_icon).a(Bitmap.Config.RGB_565).b()
-				.c().d();
+		displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.deafult_user_icon)
+				.showImageOnFail(R.drawable.deafult_user_icon).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+				.cacheOnDisc().build();
 		imageListener=new FirstDisplayListener();
 	}
 
-	private static class FirstDisplayListener extends h {
+	private static class FirstDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> shownImageUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !shownImageUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					shownImageUris.add(imageUri);
 				}
 			}
@@ -156,7 +159,7 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 					e.printStackTrace();
 				}
 			}
-			d_2.a().a(avatar_url,
+			ImageLoader.getInstance().displayImage(avatar_url,
 					holder.avatarView, displayOptions, imageListener);
 
 			holder.timeView.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));

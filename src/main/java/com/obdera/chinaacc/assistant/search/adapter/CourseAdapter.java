@@ -1,5 +1,11 @@
 package com.obdera.chinaacc.assistant.search.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -21,8 +27,8 @@ import java.util.List;
 public class CourseAdapter extends BaseAdapter {
 	private Context context;
 	private List<ScanCware> courses;
-	private com.c.a.b.c_2 displayOptions;
-	private com.c.a.b.a.c_2 loadingListener;
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener loadingListener;
 
 	public CourseAdapter(List<ScanCware> courses, Context context) {
 		if (courses == null) {
@@ -31,9 +37,9 @@ public class CourseAdapter extends BaseAdapter {
 			this.courses = courses;
 		}
 		this.context = context;
-		this.displayOptions = new com.c.a.b.c_2.a_2().a(R.drawable.teacher_icon)
-				.c(R.drawable.teacher_icon).a(Bitmap.Config.RGB_565).b().c()
-				.d();
+		this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.teacher_icon)
+				.showImageOnFail(R.drawable.teacher_icon).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc()
+				.build();
 		this.loadingListener = new FadeInListener();
 	}
 
@@ -97,7 +103,7 @@ public class CourseAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		holder.durationView.setText(duration + "′");
-		com.c.a.b.d_2.a().a(course.getCwareImg(),
+		ImageLoader.getInstance().displayImage(course.getCwareImg(),
 				holder.teacherIcon, this.displayOptions, this.loadingListener);
 		return convertView;
 	}
@@ -114,7 +120,7 @@ public class CourseAdapter extends BaseAdapter {
 	/**
 	 * 图片首次加载完成时渐显
 	 */
-	private static class FadeInListener extends com.c.a.b.a.h {
+	private static class FadeInListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUrls = Collections
 				.synchronizedList(new LinkedList<String>());
@@ -123,12 +129,12 @@ public class CourseAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedUrls.add(imageUri);
 				}
 			}

@@ -135,7 +135,7 @@ public class ScanFaqAdapter extends BaseAdapter {
 		faq.setContent(replaceHtmlEntities(faq.getContent()));
 		// 正常处理老师的解答内容，找到学生的提问，问题+图片+内容,补充
 		holder.askUsername.setText(faq.getUserName());
-		final String[] askPics = ViewUtils.splitPicContent(faq.getContent());
+		final String[] askPics = ViewUtils.splitImageContent(faq.getContent());
 		// Only a three-part split counts as an inline picture: index 1 is the image URL, index 2
 		// the text. Any other shape is shown as plain text with no picture.
 		if (askPics != null && askPics.length == 3) {
@@ -207,7 +207,7 @@ public class ScanFaqAdapter extends BaseAdapter {
 			holder.teacherName.setText(faq.getAnswererName());
 			//还原HTML转义字符
 			faq.setAnswer(replaceHtmlEntities(faq.getAnswer()));
-			final String[] answerPics = ViewUtils.splitPicContent(faq.getAnswer());
+			final String[] answerPics = ViewUtils.splitImageContent(faq.getAnswer());
 			if (answerPics != null && answerPics.length == 3) {// 正常解析模式，不只是看到文字和图片，需要对html进行解析
 				holder.answerContent.setVisibility(View.VISIBLE);
 				holder.answerContent.setText(Html

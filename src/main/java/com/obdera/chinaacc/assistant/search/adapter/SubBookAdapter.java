@@ -1,5 +1,11 @@
 package com.obdera.chinaacc.assistant.search.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -27,8 +33,8 @@ public class SubBookAdapter extends BaseAdapter {
 	private List<Book> books;
 	private String selectedId;
 	private LayoutInflater inflater;
-	private com.c.a.b.c_2 imageOptions;
-	private com.c.a.b.a.c_2 imageListener;
+	private DisplayImageOptions imageOptions;
+	private ImageLoadingListener imageListener;
 	private SubBookPopupWindow.SubBookSelectListener selected;
 
 	/**
@@ -44,11 +50,11 @@ public class SubBookAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		// The same default cover is used while loading, for an empty uri and on failure; RGB_565
 		// halves memory per pixel versus ARGB_8888.
-		imageOptions = new com.c.a.b.c_2.a_2()
-				.a(R.drawable.defaultbackground_book)
-				.c(R.drawable.defaultbackground_book)
-				.b(R.drawable.defaultbackground_book)
-				.a(Bitmap.Config.RGB_565).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.defaultbackground_book)
+				.showImageOnFail(R.drawable.defaultbackground_book)
+				.showImageForEmptyUri(R.drawable.defaultbackground_book)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
 		imageListener = new ImageFadeListener();
 	}
 
@@ -93,7 +99,7 @@ public class SubBookAdapter extends BaseAdapter {
 		}
 
 		Book book = books.get(position);
-		com.c.a.b.d_2.a().a(book.getBookPicUrl(), viewHolder.coverView,
+		ImageLoader.getInstance().displayImage(book.getBookPicUrl(), viewHolder.coverView,
 				imageOptions, imageListener);
 		// The literal "null" is treated like an empty year. The view is only made visible here,
 		// never hidden again, so a recycled row can keep the previous book's year.
@@ -132,7 +138,7 @@ public class SubBookAdapter extends BaseAdapter {
 	}
 
 	// 图片第一次显示时做淡入动画
-	private static class ImageFadeListener extends com.c.a.b.a.h {
+	private static class ImageFadeListener extends SimpleImageLoadingListener {
 
 		/**
 		 * Shared across all adapters and threads, hence the synchronized list; it only grows, one
@@ -146,13 +152,13 @@ public class SubBookAdapter extends BaseAdapter {
 		 * replay the animation.
 		 */
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -48,7 +48,7 @@ import com.obdera.frame.player.paper.PaperUI;
 import com.obdera.frame.player.paper.TimeListReadyListener;
 import com.obdera.frame.player.playback.BasePlayerView;
 import com.obdera.frame.player.playback.SeekController;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.TimeFormat;
 import com.obdera.lib.widget.ToastUtil;
@@ -64,6 +64,14 @@ import java.util.TimerTask;
  * dialog.
  */
 public class PlayController extends BasePlayer {
+	/** 讲义容器 */
+	private LinearLayout paperView;
+	/** 页面在前台 */
+	private boolean isActive;
+	/** 手势：-1 无，其他为正在进行的手势 */
+	private int gestureState = -1;
+	/** 倍速档位 */
+	private int speedLevel;
 	private PlayList playModel;
 
 	private SlideAnimator controlsAnimator;
@@ -154,7 +162,7 @@ public class PlayController extends BasePlayer {
 		// 系统时间、电量和网络监听
 		startClock();
 		registerBatteryReceiver();
-		registerNetworkReceiver();
+		registerConnectivityReceiver();
 
 	}
 
@@ -166,10 +174,10 @@ public class PlayController extends BasePlayer {
 		playRecord = new DownloadDao(context);
 		controlsAnimator = new SlideAnimator();
 		// 播放源列表
-		playModel = new PlayList(pageList, pageIndex);
+		playModel = new PlayList(videoIndex, videos);
 		// 下载工具
-		downloader = new DownloadTask(context, PageExtra.getUserId(), subjectId, cwareId, cwareUrl,
-				PageExtra.getDownloadPath(), playRecord);
+		downloader = new DownloadTask(context, com.obdera.chinaacc.assistant.app.entity.PageExtra.getUserId(), courseId, coursewareId, coursewareUrl,
+				com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playRecord);
 
 		courseName = getIntent().getStringExtra("cName");
 	}
@@ -194,10 +202,10 @@ public class PlayController extends BasePlayer {
 		// has no effect here.
 		if (PlayerPrefs.getInstance().isUseSysMediaPlayer()) {
 			needsResize = false;
-			player = new SearchVideoPlayer(context, playModel, cwareId);
+			player = new SearchVideoPlayer(this, playModel, coursewareId);
 		} else {
 			needsResize = false;
-			player = new SearchVideoPlayer(context, playModel, cwareId);
+			player = new SearchVideoPlayer(this, playModel, coursewareId);
 		}
 
 		//设置错误监听
@@ -205,9 +213,9 @@ public class PlayController extends BasePlayer {
 		// 设置手势
 		player.setSeekController(seekGestureListener);
 		// 设置锁屏状态
-		player.setPlayStateListener(lockStateListener);
+		player.setPlayerListener(lockStateListener);
 		// 进度回调
-		player.setTickCallback(completionListener);
+		player.setTickListener(completionListener);
 		// 提示界面
 		helpImageView.setOnClickListener(new OnClickListener() {
 
@@ -243,7 +251,7 @@ public class PlayController extends BasePlayer {
 		Logger.info(logTag, "onResume");
 
 		// 显示操作区
-		if (!player.isLocked()) {
+		if (!isLocked) {
 			showControls();
 		}
 		// 需要时按横屏尺寸调整播放器大小
@@ -251,9 +259,9 @@ public class PlayController extends BasePlayer {
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			if(width > height){
-				player.setVideoSize(width, height);
+				player.onVideoSizeChanged2(width, height);
 			}else{
-				player.setVideoSize(height, width);
+				player.onVideoSizeChanged2(height, width);
 			}
 		}
 		super.onResume();
@@ -285,7 +293,7 @@ public class PlayController extends BasePlayer {
 	@Override
 	protected void onPause() {
 		Logger.info(logTag, "onPause");
-		if (player.isPlayable()) {
+		if (player.isPrepared()) {
 			pausePlayback();
 			savePlayPosition();
 		}
@@ -307,7 +315,7 @@ public class PlayController extends BasePlayer {
 			if (resultCode == 1) {
 				Logger.debug(logTag, "position=" + data.getIntExtra("position", 0));
 				pendingPosition = data.getIntExtra("position", 0);
-				player.seekTo(data.getIntExtra("position", 0));
+				player.onSeekProgress(data.getIntExtra("position", 0));
 				updateProgressBar(data.getIntExtra("position", 0));
 				resumePlayback();
 				showControls();
@@ -373,7 +381,7 @@ public class PlayController extends BasePlayer {
 		payButton = (Button) findViewById(R.id.payButton);
 		
 		speedButton = (View) findViewById(R.id.speed_btn);
-		showToolView = (View) findViewById(R.id.player_show_tool);
+		showToolButton = (View) findViewById(R.id.player_show_tool);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		// 系统时间和剩余电量
 		sysTimeText = (TextView) findViewById(R.id.sysTimeText);
@@ -402,8 +410,8 @@ public class PlayController extends BasePlayer {
 		playButton.setOnClickListener(playPauseListener);
 		videoListView.setOnItemClickListener(videoItemClickListener);
 		translucentButton.setOnClickListener(hideVideoListListener);
-		showToolView.setOnClickListener(showControlsListener);
-		seekBar.setOnSeekBarChangeListener(progressListener);
+		showToolButton.setOnClickListener(showControlsListener);
+		trackSeekBar.setOnSeekBarChangeListener(progressListener);
 		
 		lockButton.setOnClickListener(lockClickListener);
 	}
@@ -416,36 +424,36 @@ public class PlayController extends BasePlayer {
 	private android.view.View.OnClickListener lockClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if(!player.isPlayable()&&!player.isCompleted()){//非播放 暂停状态不处理
+			if(!player.isPrepared()&&!player.isCompleted()){//非播放 暂停状态不处理
 				return ;
 			}
 			if (player.isPlaying()) {
-				if (player.isLocked()) {
+				if (isLocked) {
 					// 如果已经被锁全屏，则解锁
 					Toast.makeText(context, "已解锁", Toast.LENGTH_SHORT).show();
 					lockButton.setImageResource(R.drawable.player_lock_selector);
-					player.setLocked(false);
+					isLocked = false;
 					showControls();
 				} else {
 					// 如果没被锁全屏，点击锁屏
 					Toast.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
 					lockButton.setImageResource(R.drawable.player_unlock_selector);
-					player.setLocked(true);
+					isLocked = true;
 					hideControlsDelayed();
 					handler.sendEmptyMessageDelayed(MSG_HIDE_LOCK, LOCK_DISPLAY_TIMEOUT);
 				}
 			} else {
-				if (player.isLocked()) {
+				if (isLocked) {
 					// 如果已经被锁全屏，则解锁
 					Toast.makeText(context, "已解锁", Toast.LENGTH_SHORT).show();
 					lockButton.setImageResource(R.drawable.player_lock_selector);
-					player.setLocked(false);
+					isLocked = false;
 					showControls();
 				} else {
 					// 如果没被锁全屏，点击锁屏
 					Toast.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
 					lockButton.setImageResource(R.drawable.player_unlock_selector);
-					player.setLocked(true);
+					isLocked = true;
 					hideControlsNow();
 					handler.sendEmptyMessageDelayed(MSG_HIDE_LOCK, LOCK_DISPLAY_TIMEOUT);
 				}
@@ -520,9 +528,10 @@ public class PlayController extends BasePlayer {
 				position = UserPrefs.getInstance().getVideoPlayHistory(
 						playModel.getCurrentTitle());
 			}
-			player.startAt(position);
+			player.onSeekProgress(position);
+			player.resume();
 			playButton.setBackgroundResource(R.drawable.pause_button);
-			player.getView().invalidate();
+			player.getSurfaceView().invalidate();
 			dismissCloseDialog();
 		}
 	};
@@ -555,7 +564,7 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public void onClick(View view) {
-			if (!player.isPlayable()) {
+			if (!player.isPrepared()) {
 				ToastUtil.show(PlayController.this,R.string.player_error_connection);
 			} else {
 				if (player.isPlaying()) {
@@ -576,23 +585,23 @@ public class PlayController extends BasePlayer {
 	// / </summary>
 	private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (player.isPlayable()) {
-				player.seekTo(seekBar.getProgress());
+		public void onStopTrackingTouch(SeekBar trackSeekBar) {
+			if (player.isPrepared()) {
+				player.onSeekProgress(trackSeekBar.getProgress());
 			}
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar seekBar) {
-			player.setSeeking(true);
+		public void onStartTrackingTouch(SeekBar trackSeekBar) {
+			isSeeking = true;
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress,
+		public void onProgressChanged(SeekBar trackSeekBar, int progress,
 				boolean fromUser) {
-			timeText.setText(TimeFormat.format(progress / 1000) + "/"
+			progressTextView.setText(TimeFormat.format(progress / 1000) + "/"
 					+ TimeFormat.format(player.getDuration() / 1000));
-			timeText.invalidate();
+			progressTextView.invalidate();
 
 		}
 	};
@@ -604,7 +613,7 @@ public class PlayController extends BasePlayer {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (controlsVisible == true) {
+				if (showControls == true) {
 					hideControlsDelayed();
 				} else {
 					showControls();
@@ -625,7 +634,7 @@ public class PlayController extends BasePlayer {
 		PlayItem page = playModel.getCurrentPage();
 		if (page != null) {
 
-			int downloadStatus = new DownloadDao(context).getDownloadType(cwareId,
+			int downloadStatus = new DownloadDao(context).getDownloadType(coursewareId,
 					playModel.getCurrentTitle());
 
 			// downloadStatus -1 means the page is not in the download records, so network checks
@@ -654,18 +663,18 @@ public class PlayController extends BasePlayer {
 
 			player.pause();
 
-			String cacheDir = DeviceUtil.getCachePath(context);
+			String cacheDir = DeviceUtils.getCachePath(context);
 
 			// A status of 1 with the local file present plays from the download path; any other
 			// recorded status streams through the cache directory.
 			if (downloadStatus >= 0) {
-				if ((1 == downloadStatus) && player.hasLocalFile()) {
-					player.playByName(playModel.getCurrentName(), PageExtra.getDownloadPath());
+				if ((1 == downloadStatus) && player.isLocalVideoReady(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath())) {
+					player.playWithName(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playModel.getCurrentName());
 				} else {
-					player.playWithCache(playModel.getCurrentLabel(), cacheDir);
+					player.playWithName(cacheDir, playModel.getCurrentLabel());
 				}
 			} else {
-				player.playByName(playModel.getCurrentName(), PageExtra.getDownloadPath());
+				player.playWithName(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playModel.getCurrentName());
 
 			}
 		} else {
@@ -679,7 +688,7 @@ public class PlayController extends BasePlayer {
 		paperLayout.setVisibility(View.GONE);
 		paperButton.setVisibility(View.VISIBLE);
 		paperButton.setText("讲义");
-		showToolView.setVisibility(View.GONE);
+		showToolButton.setVisibility(View.GONE);
 		// 视频只显示封面
 		videoLayout.setVisibility(View.INVISIBLE);
 		lockButton.setVisibility(View.VISIBLE);
@@ -690,7 +699,7 @@ public class PlayController extends BasePlayer {
 		paperLayout.setVisibility(View.VISIBLE);
 		paperButton.setVisibility(View.VISIBLE);
 		paperButton.setText("视频");
-		showToolView.setVisibility(View.VISIBLE);
+		showToolButton.setVisibility(View.VISIBLE);
 		videoLayout.setVisibility(View.VISIBLE);
 		lockButton.setVisibility(View.GONE);
 	}
@@ -701,17 +710,17 @@ public class PlayController extends BasePlayer {
 	 * CONTROL_DISPLAY_TIMEOUT.
 	 */
 	private void hideControlsDelayed() {
-		if (controlsVisible == true) {
+		if (showControls == true) {
 			if (player.isPlaying() && !player.isBuffering()) {
 				// 正在播放且没有缓冲时隐藏操作区
 				if (isActive) {
-					showToolView.setVisibility(View.GONE);
+					showToolButton.setVisibility(View.GONE);
 				} else {
-					showToolView.setVisibility(View.VISIBLE);
+					showToolButton.setVisibility(View.VISIBLE);
 				}
 
-				controlsVisible = false;
-				controlsAnimator.hide();
+				showControls = false;
+				controlsAnimator.slideOut();
 				videoListLayout.setVisibility(View.GONE);
 
 			} else {
@@ -727,7 +736,7 @@ public class PlayController extends BasePlayer {
 	 * later MSG_HIDE_CONTROLS retry.
 	 */
 	private void hideControlsNow() {
-		if (controlsVisible == true) {
+		if (showControls == true) {
 			if (player.isPlaying() == false || player.isBuffering()) {
 				// 如果视频没有在播放或者正在缓冲，则稍后再次尝试隐藏
 				handler.removeMessages(MSG_HIDE_CONTROLS);
@@ -735,13 +744,13 @@ public class PlayController extends BasePlayer {
 						CONTROL_DISPLAY_TIMEOUT);
 			}
 			if (isActive) {
-				showToolView.setVisibility(View.GONE);
+				showToolButton.setVisibility(View.GONE);
 			} else {
-				showToolView.setVisibility(View.VISIBLE);
+				showToolButton.setVisibility(View.VISIBLE);
 			}
 
-			controlsVisible = false;
-			controlsAnimator.hide();
+			showControls = false;
+			controlsAnimator.slideOut();
 			videoListLayout.setVisibility(View.GONE);
 		}
 	}
@@ -750,10 +759,10 @@ public class PlayController extends BasePlayer {
 	// / 显示操作区
 	// / </summary>
 	private void showControls() {
-		if (controlsVisible == false) {
-			controlsVisible = true;
-			showToolView.setVisibility(View.GONE);
-			controlsAnimator.show();
+		if (showControls == false) {
+			showControls = true;
+			showToolButton.setVisibility(View.GONE);
+			controlsAnimator.slideIn();
 			handler.removeMessages(MSG_HIDE_CONTROLS);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS,
 					CONTROL_DISPLAY_TIMEOUT);
@@ -770,10 +779,10 @@ public class PlayController extends BasePlayer {
 		if (duration == 0) {
 			duration = (int) (180 * 1000);
 		}
-		seekBar.setMax(duration);
+		trackSeekBar.setMax(duration);
 		
-		if(time>=0&&time<seekBar.getMax()){
-			seekBar.setProgress(time);
+		if(time>=0&&time<trackSeekBar.getMax()){
+			trackSeekBar.setProgress(time);
 		}
 	}
 
@@ -790,9 +799,9 @@ public class PlayController extends BasePlayer {
 		if (closeDialog != null && closeDialog.isShowing()) {
 			return;
 		}
-		player.setPausedByUser(false);
+		isPaused = false;
 
-		player.play();
+		player.resume();
 		playButton.setBackgroundResource(R.drawable.pause_button);
 	}
 
@@ -810,7 +819,7 @@ public class PlayController extends BasePlayer {
 	private void seekByGesture(float distance) {
 		// 记录滑动开始时的播放位置
 		if (seekBase == -1) {
-			seekBase = player.getCurrentPosition();
+			seekBase = player.getPosition();
 			if(seekBase<0){
 				seekBase = 0;
 			}
@@ -833,9 +842,9 @@ public class PlayController extends BasePlayer {
 			seekTarget = 0;
 		}
 		updateProgressBar(seekTarget);
-		timeText.setText(TimeFormat.format(seekTarget / 1000) + "/"
+		progressTextView.setText(TimeFormat.format(seekTarget / 1000) + "/"
 				+ TimeFormat.format(player.getDuration() / 1000));
-		timeText.invalidate();
+		progressTextView.invalidate();
 		fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>"
 				+ TimeFormat.format(seekTarget / 1000) + "</font>/"
 				+ TimeFormat.format(player.getDuration() / 1000)));
@@ -846,7 +855,7 @@ public class PlayController extends BasePlayer {
 	 * 手势滑动时实施快进
 	 */
 	private void applySeek() {
-		player.seekTo(seekTarget);
+		player.onSeekProgress(seekTarget);
 	}
 
 	private void resetGesture() {
@@ -860,10 +869,10 @@ public class PlayController extends BasePlayer {
 	 */
 	private void updateTimeDisplay() {
 		if (player.isPlaying()) {
-			updateProgressBar(player.getCurrentPosition());
-			String startTime = TimeFormat.format(player.getCurrentPosition() / 1000);
+			updateProgressBar(player.getPosition());
+			String startTime = TimeFormat.format(player.getPosition() / 1000);
 			String videoDuration = TimeFormat.format(player.getDuration() / 1000);
-			timeText.setText(startTime + "/" + videoDuration);
+			progressTextView.setText(startTime + "/" + videoDuration);
 			// Playback counts as finished when the shown position and duration match at
 			// whole-second precision, and the activity closes on that tick.
 			if (startTime.equals(videoDuration)) {
@@ -879,7 +888,7 @@ public class PlayController extends BasePlayer {
 	private SeekController seekGestureListener = new SeekController() {
 		@Override
 		public void beginSeek() {
-			if (!player.isLocked()) {
+			if (!isLocked) {
 				applySeek();
 			}
 		}
@@ -887,7 +896,7 @@ public class PlayController extends BasePlayer {
 		@Override
 		public void updateSeek(float distance) {
 			// 屏幕锁时不识别手势
-			if (!player.isLocked()) {
+			if (!isLocked) {
 				seekByGesture(distance);
 			}
 		}
@@ -895,7 +904,7 @@ public class PlayController extends BasePlayer {
 		@Override
 		public void endSeek() {
 			// 屏幕锁时不识别手势
-			if (!player.isLocked()) {
+			if (!isLocked) {
 				resetGesture();
 			}
 		}
@@ -925,13 +934,13 @@ public class PlayController extends BasePlayer {
 				break;
 			case -2:
 				if (player != null) {
-					if(player.isPlayable()){
+					if(player.isPrepared()){
 					}
 				}
 				break;
 			case -3:
 				if (player != null) {
-					if(player.isPlayable()){
+					if(player.isPrepared()){
 					}
 				}
 				break;
@@ -951,7 +960,7 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public boolean onRetry() {
-			if(playModel.getCurrentStatus()==1&&!player.hasLocalFile()){
+			if(playModel.getCurrentStatus()==1&&!player.isLocalVideoReady(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath())){
 				ToastUtil.show(PlayController.this, R.string.player_error_file);
 				
 			}else{
@@ -970,7 +979,7 @@ public class PlayController extends BasePlayer {
 		@Override
 		public void onStateChanged(boolean visible) {
 			// 屏幕锁时不切换操作区
-			if (!player.isLocked()) {
+			if (!isLocked) {
 				if (visible) {
 					showControls();
 				} else {
@@ -993,8 +1002,8 @@ public class PlayController extends BasePlayer {
 		@Override
 		public void onSyncPlayer(String clazzBeginTime) {
 			// 同步播放器
-			int time = paperUI.toSeconds(clazzBeginTime) * 1000;
-			player.seekTo(time);
+			int time = TimeFormat.toSeconds(clazzBeginTime) * 1000;
+			player.onSeekProgress(time);
 			updateProgressBar(time);
 		}
 
@@ -1041,16 +1050,16 @@ public class PlayController extends BasePlayer {
 		boolean result = false;
 		Logger.info(logTag, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (player.isLocked()) {
+			if (isLocked) {
 				return false;
 			}
 
 			showControls();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) { // 检测是否重复
-			if (!player.isLocked()) {
-				if (player.isPlayable()) {
-					player.setPausedByUser(true);
+			if (!isLocked) {
+				if (player.isPrepared()) {
+					isPaused = true;
 					pausePlayback();
 					// 如果关闭对话框已经显示，则说明按了多次Back键
 					if (closeDialog != null && closeDialog.isShowing()) {
@@ -1109,29 +1118,29 @@ public class PlayController extends BasePlayer {
 		}
 	}
 
-	@Override
+	
 	protected void playAndHideControls() {
-		if (player.isPlayable()) {
+		if (player.isPrepared()) {
 			resumePlayback();
 			hideControlsDelayed();
 		}
 	}
 
 	@Override
-	protected void pauseAndShowControls() {
-		if (player.isPlayable()) {
+	protected void onNetworkDisconnected() {
+		if (player.isPrepared()) {
 			pausePlayback();
 			showControls();
 		}
 	}
 
 	@Override
-	protected void refreshPlayer() {
-		player.refresh();
+	protected void onNetworkConnected() {
+		player.startWithPreferredIp();
 	}
 
 	@Override
-	protected void resumeIfPrepared() {
+	protected void onHeadsetPlugIn() {
 		if (player != null && player.isPrepared()) {
 			resumePlayback();
 		}
@@ -1139,7 +1148,7 @@ public class PlayController extends BasePlayer {
 	}
 
 	@Override
-	protected void pauseIfPrepared() {
+	protected void onHeadsetPlugOut() {
 		if (player != null && player.isPrepared()) {
 			pausePlayback();
 		}
@@ -1263,7 +1272,7 @@ public class PlayController extends BasePlayer {
 
 	NetworkReceiver connectivityReceiver;
 
-	private void registerNetworkReceiver() {
+	private void registerConnectivityReceiver() {
 		connectivityReceiver = new NetworkReceiver();
 		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1348,11 +1357,11 @@ public class PlayController extends BasePlayer {
 			if (playModel.getCurrentPage() == null)
 				return;
 
-			if (player.isPlayable() || player.isCompleted()) {
+			if (player.isPrepared() || player.isCompleted()) {
 				int oldPosition = 0;
 				if (!player.isCompleted()) {
 					int curPosition = 0;
-					curPosition = player.getCurrentPosition();
+					curPosition = player.getPosition();
 					if (curPosition <= 0)
 						return;
 

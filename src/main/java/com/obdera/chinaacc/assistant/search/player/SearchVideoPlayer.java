@@ -24,7 +24,7 @@ import com.obdera.frame.cwarepackage.download.UrlBuilder;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.playback.BasePlayerView;
 import com.obdera.frame.player.playback.VideoFileDecryptor;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -118,7 +118,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
                     "读取下载课件失败！" + e1.toString());
             // A failure with the current key retries once with a stored key saved under the prefix
             // plus the title; the equals check stops it from retrying with the same key forever.
-            String storeOldKey = PlayerPrefs.getInstance().getStoredKey(cacheKeyPrefix + model.getCurrentTitle());
+            String storeOldKey = PlayerPrefs.getInstance().getString(cacheKeyPrefix + model.getCurrentTitle(), "");
             if (StringUtils.isNotEmpty(storeOldKey) && !storeOldKey.equals(vid)) {
                 //存储了旧的解密key，就用旧的重试下
                 playWithName(path, storeOldKey);
@@ -379,7 +379,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         if (null != errorCallback) {
             errorCallback.onError(-3);
         }
-        String deviceCode = DeviceUtil.getDeviceCode(activity);
+        String deviceCode = DeviceUtils.getDeviceCode(activity);
         if (NetworkUtils.isConnected(activity)) {
             if (mode == 1 && initialized) {
                 playRemote(model.getCurrentName(),
@@ -410,9 +410,11 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         Log.i("AVPlayUI", "onInfo" + what);
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                buffering = true;
                 progressBar.setVisibility(View.VISIBLE);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                buffering = false;
                 progressBar.setVisibility(View.GONE);
                 break;
             case MediaPlayer.MEDIA_INFO_UNKNOWN:
@@ -516,7 +518,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         released = true;
         // position receives the total duration.
         position = mediaPlayer.getDuration();
-        stateCallback.onPrepared();
+        stateCallback.onStateChanged();
     }
 
     @Override
@@ -540,19 +542,30 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
 
     @Override
     public void onSeekProgress(float time) {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.seekTo((int) time);
+            completed = false;
+        }
+    }
 
+    @Override
+    public void setSpeed(float speed) {
+        if (mediaPlayer != null && android.os.Build.VERSION.SDK_INT >= 23) {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        }
     }
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         Logger.info("AVPlayUI", "onCompletion..........");
+        completed = true;
         // After completion the player is stopped and reset to an unprepared state before the
         // listener is told.
         prepared = true;
         start2();
         prepare();
         if (null != readyCallback) {
-            readyCallback.onPlayCompleted();
+            readyCallback.onReady();
         }
     }
 

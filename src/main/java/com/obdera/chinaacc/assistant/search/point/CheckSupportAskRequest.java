@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
@@ -51,7 +51,7 @@ public class CheckSupportAskRequest {
 	 * 发送请求
 	 */
 	public void send() {
-		StringRequest request = new StringRequest(
+		FormRequest request = new FormRequest(
 				Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -101,9 +101,9 @@ public class CheckSupportAskRequest {
 					}
 				});
 		try {
-			// Parameters are written into the map that request.m() returns, so the request must be
+			// Parameters are written into the map that request.getParams() returns, so the request must be
 			// built before this block and queued after it.
-			Map<String, String> params = request.m();
+			Map<String, String> params = request.getParams();
 
 			String curTime = DateUtils.formatDate(new Date());
 			String uid = PageExtra.getMajorId();
@@ -132,6 +132,6 @@ public class CheckSupportAskRequest {
 		}
 		// The request is queued even when filling the parameters threw, so it can go out unsigned.
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 }

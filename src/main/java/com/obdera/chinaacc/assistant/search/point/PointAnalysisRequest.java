@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.QuesOption;
@@ -50,7 +50,7 @@ public class PointAnalysisRequest {
 	public void send() {
 		final String url = AppConfig.getMemberApi()
 				+ "/mobile/qrcode/pointAnalysis.shtm";
-		StringRequest request = new StringRequest(url,
+		FormRequest request = new FormRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -85,7 +85,7 @@ public class PointAnalysisRequest {
 		// params stays null if m() throws, and buildUrl is then given null.
 		Map<String, String> params = null;
 		try {
-			params = request.m();
+			params = request.getParams();
 
 			String currentTime = DateUtils.formatDate(new Date());
 			// setPoint must be called before send; a null point fails here with an exception that
@@ -110,7 +110,7 @@ public class PointAnalysisRequest {
 		Logger.log("PointAnalysisRequest", requestUrl);
 
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/**

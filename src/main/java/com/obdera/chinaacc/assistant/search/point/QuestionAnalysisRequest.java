@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
@@ -48,7 +48,7 @@ public class QuestionAnalysisRequest {
 	public void send() {
 		final String url = AppConfig.getMemberApi()
 				+ "/mobile/qrcode/questionAnalysis.shtm";
-		StringRequest request = new StringRequest(url,
+		FormRequest request = new FormRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -81,7 +81,7 @@ public class QuestionAnalysisRequest {
 				});
 
 		try {
-			Map<String, String> params = request.m();
+			Map<String, String> params = request.getParams();
 
 			String currentTime = DateUtils.formatDate(new Date());
 			String preSign = question.getQuestionId()
@@ -103,7 +103,7 @@ public class QuestionAnalysisRequest {
 			e.printStackTrace();
 		}
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -58,7 +58,7 @@ public class ScanCourseRequest {
 	public void send() {
 		final String url = AppConfig.getMemberApi()
 				+ "/mobile/qrcode/bookResultCwareInfo.shtm";
-		StringRequest request = new StringRequest(url,
+		FormRequest request = new FormRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -94,7 +94,7 @@ public class ScanCourseRequest {
 				});
 
 		try {
-			Map<String, String> params = request.m();
+			Map<String, String> params = request.getParams();
 
 			String currentTime = DateUtils.formatDate(new Date());
 			// The signature always includes the major ID, but uid is sent only when logged in.
@@ -123,7 +123,7 @@ public class ScanCourseRequest {
 		}
 
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/**

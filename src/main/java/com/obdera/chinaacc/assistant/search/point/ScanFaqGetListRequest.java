@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.ScanFaq;
@@ -78,7 +78,7 @@ public class ScanFaqGetListRequest {
 	 * 发送请求
 	 */
 	public void send() {
-		StringRequest request = new StringRequest(
+		FormRequest request = new FormRequest(
 				Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -109,7 +109,7 @@ public class ScanFaqGetListRequest {
 					}
 				});
 		try {
-			Map<String, String> params = request.m();
+			Map<String, String> params = request.getParams();
 
 			String curTime = DateUtils.formatDate(new Date());
 			String pkey = null;
@@ -155,7 +155,7 @@ public class ScanFaqGetListRequest {
 		}
 
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/**

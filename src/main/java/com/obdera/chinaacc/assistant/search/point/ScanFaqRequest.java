@@ -3,10 +3,10 @@ package com.obdera.chinaacc.assistant.search.point;
 import android.content.Context;
 import android.os.Message;
 
-import com.android.volley.a_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
@@ -19,7 +19,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.StringUtils;
 
 import java.util.Date;
@@ -86,20 +86,20 @@ public class ScanFaqRequest {
     public void uploadFaq() {
         String api = AppConfig.getMemberApi() + "/mobile/bookteaching/faq/saveQuestionFaqEbook.shtm";
 
-        o.c_2<String> listener = new o.c_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.log("ScanFaqUploadRequest", response);
                 if (callback != null) {
                     parseFaqResult(response);
                 }
             }
         };
-        o.b_2 errorListener = new o.b_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(t arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 if (callback != null) {
                     Message msg = new Message();
                     msg.what = -2;
@@ -109,11 +109,11 @@ public class ScanFaqRequest {
         };
         // The first argument 1 is the same value as Volley's Request.Method.POST, so this request
         // is sent as a POST with the map below as its form body.
-        m request = new m(1, api, listener, errorListener);
+        FormRequest request = new FormRequest(1, api, listener, errorListener);
 
         // 准备数据
         try {
-            Map<String, String> params = request.m();
+            Map<String, String> params = request.getParams();
             String time = DateUtils.format(new Date());
             // pkey stays null when flag matches none of the branches, or when flag is "4" and
             // isTopic is false. The request is still queued with only the common fields.
@@ -252,14 +252,14 @@ public class ScanFaqRequest {
             params.put("userName", PageExtra.getUserName());
             params.put("content", topicInfo.getContent());
             params.put("platformSource", "1");
-            params.put("version", DeviceUtil.getVersionName(context));
+            params.put("version", DeviceUtils.getVersionName(context));
             Logger.log("ScanFaqUploadRequest", StringUtils.buildUrl(api, params));
-        } catch (a_2 e1) {
+        } catch (AuthFailureError e1) {
             e1.printStackTrace();
         }
         // The request is queued even when filling the parameters threw. In that case it goes out
         // with whatever parameters were set before the exception.
-        BaseApplication.getInstance().getRequestQueue().a(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**

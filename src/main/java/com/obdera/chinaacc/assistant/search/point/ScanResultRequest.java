@@ -2,10 +2,10 @@ package com.obdera.chinaacc.assistant.search.point;
 
 import android.os.Message;
 
-import com.android.volley.a_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
@@ -61,10 +61,10 @@ public class ScanResultRequest {
      */
     public void requestScanResult() {
         String api = AppConfig.getMemberApi() + "/mobile/bookteaching/peakDr/bookScanningOutcome.shtm";
-        o.c_2<String> listener = new o.c_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.log("ScanResultRequest", "response: " + response);
                 ScanResult result = parseScanResult(response);
                 //保存历史
@@ -82,10 +82,10 @@ public class ScanResultRequest {
                 }
             }
         };
-        o.b_2 errorListener = new o.b_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(t arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 if (callback != null) {
                     Message msg = new Message();
                     msg.what = -2;
@@ -96,11 +96,11 @@ public class ScanResultRequest {
         };
         // This constructor takes no method argument, unlike the FAQ upload that passes one
         // explicitly.
-        m request = new m(api, listener, errorListener);
+        FormRequest request = new FormRequest(api, listener, errorListener);
 
         // 准备数据
         try {
-            Map<String, String> params = request.m();
+            Map<String, String> params = request.getParams();
             String time = DateUtils.format(new Date());
 
             String pkey = "";
@@ -124,10 +124,10 @@ public class ScanResultRequest {
             params.put("version", PageExtra.getCourseId());
             params.put("pkey", pkey);
             Logger.log("ScanResultRequest", StringUtils.buildUrl(api, params));
-        } catch (a_2 e1) {
+        } catch (AuthFailureError e1) {
             e1.printStackTrace();
         }
-        BaseApplication.getInstance().getRequestQueue().a(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**

@@ -3,10 +3,10 @@ package com.obdera.chinaacc.assistant.search.point;
 import android.content.Context;
 import android.os.Message;
 
-import com.android.volley.a_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
@@ -16,7 +16,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.StringUtils;
 
 import java.util.Date;
@@ -48,10 +48,10 @@ public class ScanVideoUrlRequest {
      */
     public void requestVideoUrl() {
         String api = AppConfig.getMemberApi() + "/mobile/qrcode/getVideoUrl.shtm";
-        o.c_2<String> listener = new o.c_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.log("ScanVideoUrlRequest", "response: " + response);
                 if (callback != null) {
                     Message msg = new Message();
@@ -92,10 +92,10 @@ public class ScanVideoUrlRequest {
                 }
             }
         };
-        o.b_2 errorListener = new o.b_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(t arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 if (callback != null) {
                     Message msg = new Message();
                     msg.what = -2;
@@ -104,11 +104,11 @@ public class ScanVideoUrlRequest {
 
             }
         };
-        m request = new m(api, listener, errorListener);
+        FormRequest request = new FormRequest(api, listener, errorListener);
 
         // 准备数据
         try {
-            Map<String, String> params = request.m();
+            Map<String, String> params = request.getParams();
 
             String time = DateUtils.format(new Date());
             String pkey = null;
@@ -125,7 +125,7 @@ public class ScanVideoUrlRequest {
                 params.put("userID", PageExtra.getMajorId());
             }
 
-            params.put("deviceID", DeviceUtil.getDeviceId(context));
+            params.put("deviceID", DeviceUtils.getDeviceId(context));
             params.put("videoID", video.getVideoId () + "");
             params.put("innerCwareID", video.getInnerCwareId () + "");
             params.put("platformSource", "1");
@@ -133,10 +133,10 @@ public class ScanVideoUrlRequest {
             params.put("time", time);
             params.put("pkey", pkey);
             Logger.log("ScanVideoUrlRequest", StringUtils.buildUrl(api, params));
-        } catch (a_2 e1) {
+        } catch (AuthFailureError e1) {
             e1.printStackTrace();
         }
-        BaseApplication.getInstance().getRequestQueue().a(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
 }

@@ -2,10 +2,10 @@ package com.obdera.chinaacc.assistant.search.point;
 
 import android.os.Message;
 
-import com.android.volley.a_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
@@ -52,9 +52,9 @@ public class SearchPointRequest {
     public void requestPoints() {
         String url = AppConfig.getMemberApi()
                 + "/mobile/bookteaching/peakDr/getPointList.shtm";
-        m request = new m(url, new o.c_2<String>() {
+        FormRequest request = new FormRequest(url, new Response.Listener<String>() {
             @Override
-            public void a(String res) {
+            public void onResponse(String res) {
                 Logger.debug("SearchPointRequest", "response: " + res);
                 ScanPointData data = parseResponse(res);
                 if (callback != null) {
@@ -74,9 +74,9 @@ public class SearchPointRequest {
                     callback.onResult(msg);
                 }
             }
-        }, new o.b_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     Message msg = new Message();
                     msg.what = -2;
@@ -87,7 +87,7 @@ public class SearchPointRequest {
         // A failure while filling the parameters is only printed, and the request is still queued
         // below.
         try {
-            Map<String, String> map = request.m();
+            Map<String, String> map = request.getParams();
             String time = DateUtils.format(new Date());
             // The signed string must use the same values, in the same order, as the parameters
             // sent below; changing one without the other breaks the pkey. Example: pointName
@@ -104,11 +104,11 @@ public class SearchPointRequest {
             map.put("pkey", pkey);
 
             Logger.debug("SearchPointRequest", StringUtils.buildUrl(url, map));
-        } catch (a_2 error) {
+        } catch (AuthFailureError error) {
             error.printStackTrace();
         }
 
-        BaseApplication.getInstance().getRequestQueue().a(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -124,7 +124,7 @@ public class SearchPointRequest {
             int code = content.optInt("code");
             if (code == 1) {
                 data = new ScanPointData();
-                data.setCode(code);
+                data.setTotal(code);
                 JSONArray pointArray = content.optJSONArray("pointList");
                 if (pointArray != null) {
                     for (int i = 0; i < pointArray.length(); i++) {
@@ -134,16 +134,16 @@ public class SearchPointRequest {
                             point.setPointName(temp.optString("pointName"));
                             // optInt yields 0 for missing or non-numeric ids, so such ids become
                             // "0" rather than null.
-                            point.setBoardId(String.valueOf(temp.optInt("boardID")));
-                            point.setCreateTime(temp.optString("createTime"));
-                            point.setCourseId(temp.optInt("courseID"));
+                            point.setDescription(String.valueOf(temp.optInt("boardID")));
+                            point.setHint(temp.optString("createTime"));
+                            point.setSortIndex(temp.optInt("courseID"));
                             point.setFaqCount(temp.optInt("faqCnt"));
-                            point.setPointLevel(temp.optInt("pointLevel"));
+                            point.setImportance(temp.optInt("pointLevel"));
                             point.setPointId(String.valueOf(temp.optInt("pointID")));
-                            point.setChapterId(String.valueOf(temp.optInt("chapterID")));
-                            point.setEbookCount(temp.optInt("ebookCnt"));
-                            point.setPointYear(temp.optInt("pointYear"));
-                            point.setCourseName(temp.optString("courseName"));
+                            point.setTeacherIds(String.valueOf(temp.optInt("chapterID")));
+                            point.setBookCount(temp.optInt("ebookCnt"));
+                            point.setLevel(temp.optInt("pointYear"));
+                            point.setRemark(temp.optString("courseName"));
                             point.setCourseCount(temp.optInt("courseCnt"));
                             points.add(point);
                         }
@@ -156,8 +156,8 @@ public class SearchPointRequest {
                         if (temp != null) {
 
                             ScanPointData.TeacherInfo teacher = data.new TeacherInfo();
-                            teacher.setPointId(String.valueOf(temp.optInt("pointID")));
-                            teacher.setTeacherList(temp.optString("teacherList"));
+                            teacher.setName(String.valueOf(temp.optInt("pointID")));
+                            teacher.setIntro(temp.optString("teacherList"));
                             teachers.add(teacher);
                         }
                     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c.d_2;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -40,7 +40,6 @@ import com.obdera.chinaacc.assistant.search.view.SubBookPopupWindow;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.widget.ToastHelper;
 
 import java.io.File;
 
@@ -163,7 +162,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
         try
         {
             // The book is read before the extras so the book switcher below can show its name.
-            currentBook = ScanSession.getCurrentBook();
+            currentBook = modelApp.getStudyProfile();
             Bundle bundle = getIntent().getExtras();
             // Any missing extra or bad cast throws here, and the catch closes the page instead of
             // showing a half-built form.
@@ -490,7 +489,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
         } else
         {
             dismissSendingDialog();
-            ToastUtil.show(context, R.drawable.alert_icon_warn,
+            ToastUtil.showIconToast(context, R.drawable.alert_icon_warn,
                     R.string.please_online_fault);
         }
     }
@@ -574,7 +573,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
         }
 
         // The file name is the major id plus ".jpg", so each capture overwrites the same path.
-        photoFile = new File(d_2.a(context),
+        photoFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
                 PageExtra.getMajorId() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 指定拍照照片保存路径
@@ -693,7 +692,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
         } else if (NetworkUtils.isConnected(context))
         {
             String path = AvatarCache.getInstance()
-                    .getFilePath(ScanFaqAskActivity.class.toString(), context).toString();
+                    .getCacheFile(ScanFaqAskActivity.class.toString(), context).toString();
 
             new FaqPictureUrlTask(
                     new FaqPictureUrlTask.PictureUrlCallback()
@@ -720,13 +719,13 @@ public class ScanFaqAskActivity extends AppBaseActivity
                         {
                             // On upload failure nothing is sent; the user must tap submit again.
                             dismissSendingDialog();
-                            ToastHelper.show(context, "图片上传失败, 请重新上传");
+                            com.obdera.lib.widget.ToastUtil.show(context, "图片上传失败, 请重新上传");
                         }
-                    }).upload(path);
+                    }).execute(path);
         } else
         {
             dismissSendingDialog();
-            ToastHelper.show(context, "当前网络不可用 请检查您的网络连接");
+            com.obdera.lib.widget.ToastUtil.show(context, "当前网络不可用 请检查您的网络连接");
         }
     }
 

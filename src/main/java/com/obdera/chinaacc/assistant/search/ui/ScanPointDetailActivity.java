@@ -110,11 +110,11 @@ public class ScanPointDetailActivity extends AppBaseActivity implements
 		}
 		if (faqView == null) {
 			faqView = new ScanFaqListController(this);
-			contentContainer.addView(faqView.getView(), params);
+			contentContainer.addView(faqView.getView2(), params);
 		}
 		titleText = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
-		ViewUtils.setPadding(backButton, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
 		rightText = (TextView) findViewById(R.id.tv_head_right);
 		rightText.setVisibility(View.GONE);
 		divider = findViewById(R.id.line);
@@ -166,7 +166,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements
 							"0");
 				} else {
 					courseView.search("" + scanPoint.getPointId(), "" + scanPoint.getPointId(),
-							ScanSession.getInstance().getUserId());
+							PageExtra.getMajorId());
 				}
 				// This is set only when a search was started. If scanPoint is null, the next
 				// refresh will try to record again.

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
@@ -88,7 +89,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 				LinearLayout.LayoutParams.FILL_PARENT);
 		if (analysisView == null) {
 			analysisView = new ScanQuestionAnalysisView(this);
-			contentContainer.addView(analysisView.getView(), params);
+			contentContainer.addView(analysisView.getRootView(), params);
 		}
 		if (courseView == null) {
 			courseView = new ScanCourseListView(this);
@@ -96,7 +97,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 		}
 		if (faqView == null) {
 			faqView = new ScanFaqListController(this);
-			contentContainer.addView(faqView.getView(), params);
+			contentContainer.addView(faqView.getView2(), params);
 		}
 		titleText = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
@@ -111,7 +112,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 		titleText.setText("题目详解");
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
-		ViewUtils.setPadding(backButton, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(backButton, 10, 10, 10, 10);
 		rightText.setText("求助");
 		Drawable rightDrawable = getResources().getDrawable(
 				R.drawable.btn_help_ask);
@@ -158,8 +159,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 			}
 			// Unlike the knowledge point page, this always sends the session user id, even when
 			// scanResult is null.
-			courseView.search(sbf.toString(), "" + question.getQuestionId(), ScanSession
-					.getInstance().getUserId());
+			courseView.search(sbf.toString(), "" + question.getQuestionId(), PageExtra.getMajorId());
 			// Set only when the question is present. If not, the next request 1 result calls this
 			// method again.
 			dataSaved = true;

@@ -146,7 +146,7 @@ public class ScanResultActivity extends AppBaseActivity {
 				if (scanResult != null) {
 					// The page before the current one; on page 1 this is 0, which shows the
 					// first-page toast instead of sending a request.
-					int curPage = scanResult.getCurrentPage() - 1;
+					int curPage = scanResult.getTotalCount() - 1;
 					if (curPage <= 0) {
 						ToastUtil.showToast(context, "当前已经是第一页了哦.");
 						return;
@@ -162,8 +162,8 @@ public class ScanResultActivity extends AppBaseActivity {
 				if (scanResult != null) {
 					// Past the last page, it shows the last-page toast instead of sending a
 					// request.
-					int curPage = scanResult.getCurrentPage() + 1;
-					if (curPage > scanResult.getPageCount()) {
+					int curPage = scanResult.getTotalCount() + 1;
+					if (curPage > scanResult.getPageIndex()) {
 						ToastUtil.showToast(context, "当前已经是最后一页了哦.");
 						return;
 					} else {
@@ -202,8 +202,8 @@ public class ScanResultActivity extends AppBaseActivity {
 	 * progress is 0. With a single page, left and right are both 1 and max is 0.
 	 */
 	private void updatePageIndicator() {
-		int count = scanResult.getCurrentPage();
-		int max = scanResult.getPageCount();
+		int count = scanResult.getTotalCount();
+		int max = scanResult.getPageIndex();
 		int left = count - 1 <= 0 ? 1 : count - 1;
 		int right = count + 1 > max ? max : count + 1;
 		leftPageText.setText("" + left);
@@ -218,7 +218,7 @@ public class ScanResultActivity extends AppBaseActivity {
 	private void requestPage(String page) {
 		// Must only run once scanResult is set; every caller checks it or runs from the page
 		// indicator, which is shown only when hasData is true.
-		if (page.equals(String.valueOf(scanResult.getCurrentPage()))) {
+		if (page.equals(String.valueOf(scanResult.getTotalCount()))) {
 			return;
 		}
 		// One request object is built lazily and reused, so every page change reports back through
@@ -229,7 +229,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		PageExtra.setToken(page);
 		showLoadingDialog(R.string.data_loading);
 		// 设置要查询的书籍
-		queryTask.setBookId(ScanBookManager.getInstance().getBook());
+		queryTask.setBookId(modelApp.getStudyProfile().getBookId());
 		queryTask.requestScanResult();
 	}
 
@@ -291,7 +291,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		bundle.putString("faqType", "3");
 		bundle.putString("askOrAgainAsk", "0");
 		ScanFaq scanFaq = new ScanFaq();
-		scanFaq.setBookName(ScanBookManager.getInstance().getBookName());
+		scanFaq.setBookName(modelApp.getStudyProfile().getBookName());
 		bundle.putSerializable("scanFaq", scanFaq);
 		if (PageExtra.isLoggedIn()) {
 			Intent intent = new Intent(context, ScanFaqAskActivity.class);
@@ -461,7 +461,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		}
 		// The photo path is kept in a field so the camera result (code 0) and the crop result
 		// (code 8) can find the file again.
-		photoFile = new File(com.c.a.c.d_2.a(context),
+		photoFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
 				PageExtra.getMajorId() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -534,7 +534,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		bundle.putString("faqType", "3");
 		bundle.putString("askOrAgainAsk", "0");
 		ScanFaq scanFaq = new ScanFaq();
-		scanFaq.setBookName(ScanBookManager.getInstance().getBookName());
+		scanFaq.setBookName(modelApp.getStudyProfile().getBookName());
 		bundle.putSerializable("scanFaq", scanFaq);
 		bundle.putBoolean("isFromScanResultPhoto", true);
 		if (PageExtra.isLoggedIn()) {

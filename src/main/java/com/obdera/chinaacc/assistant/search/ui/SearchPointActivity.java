@@ -236,7 +236,7 @@ public class SearchPointActivity extends AppBaseActivity {
 		clearButton = (ImageButton) findViewById(R.id.search_content_clear);
 		searchButton = (Button) findViewById(R.id.search_point_btn);
 		titleLeftView = (ImageView) findViewById(R.id.search_title_left);
-		ViewUtils.expandClickArea(titleLeftView, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(titleLeftView, 10, 10, 10, 10);
 		contentContainer = (ViewGroup) findViewById(R.id.search_Lay);
 		// The history list is the initial content; it needs type, so initData must run before
 		// initViews.
@@ -382,9 +382,9 @@ public class SearchPointActivity extends AppBaseActivity {
 					if (searchPointRequest == null) {
 						searchPointRequest = new SearchPointRequest(pointSearchCallback);
 					}
-					// The query is limited to the current book, so application book info must be
+					// The query is limited to the current book, so modelApp book info must be
 					// set before a search.
-					String bookId = application.getBookInfo().getBookId();
+					String bookId = modelApp.getStudyProfile().getBookId();
 					// Page numbers sent are 1-based; pageIndex stays 0, so this always asks for
 					// page 1.
 					searchPointRequest.setPointQuery(pointName, pageIndex + 1, bookId);
@@ -620,7 +620,7 @@ public class SearchPointActivity extends AppBaseActivity {
 		ActionHistoryDao dao = new ActionHistoryDao();
 		SearchRecord record = new SearchRecord();
 		record.setUid(PageExtra.getUid());
-		record.setBookId(application.getBookInfo().getBookId());
+		record.setBookId(modelApp.getStudyProfile().getBookId());
 		// Action type "2" marks a point search in the saved action history.
 		record.setActionType("2");
 		record.setPointName(pointName);

@@ -75,12 +75,12 @@ public class SearchPointResultActivity  extends AppBaseActivity {
 	protected void initViews() {
 		// The base class field may be unset at this point; it is filled here since book info is
 		// needed below.
-		if (application == null) {
-			application = (ModelApplication) getApplication();
+		if (modelApp == null) {
+			modelApp = (ModelApplication) getApplication();
 		}
 		titleView = (TextView) findViewById(R.id.tv_head_title);
 		titleLeftView = (ImageView) findViewById(R.id.iv_head_left);
-		ViewUtils.expandClickArea(titleLeftView, 10, 10, 10, 10);
+		ViewUtils.expandTouchArea(titleLeftView, 10, 10, 10, 10);
 		titleRightView = (TextView) findViewById(R.id.tv_head_right);
 		// initTitleBar depends on hasResult, so initData has to finish first.
 		initTitleBar();
@@ -91,7 +91,7 @@ public class SearchPointResultActivity  extends AppBaseActivity {
 		// If construction throws, resultView stays null and the addView below fails.
 		try {
 			if (resultView == null) {
-				resultView = new SearchPointResultView(this,searchPointResult,searchPointName,application.getBookInfo().getBookId());
+				resultView = new SearchPointResultView(this,searchPointResult,searchPointName,modelApp.getStudyProfile().getBookId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,7 +163,7 @@ public class SearchPointResultActivity  extends AppBaseActivity {
 			 data.putString("faqType","3");
 			 data.putString("askOrAgainAsk","0");
 			 ScanFaq faq = new ScanFaq();
-			 faq.setBookName(application.getBookInfo().getBookName());
+			 faq.setBookName(modelApp.getStudyProfile().getBookName());
 			 data.putSerializable("scanFaq", faq);
 			 if (PageExtra.isLogin()) {
 				 intent = new Intent(context, ScanFaqAskActivity.class);

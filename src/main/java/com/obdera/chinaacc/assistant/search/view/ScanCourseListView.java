@@ -291,7 +291,7 @@ public class ScanCourseListView {
                 .setMessage(content)
                 .setMessageColor("#000000")
                 .setCancelable(false)
-                .setAnimDuration(500)
+                .setAnimationDuration(500)
                 .setAnimationType(AnimationType.SlideBottom)
                 .setPositiveText("立即购买")
                 .setPositiveVisible(true)

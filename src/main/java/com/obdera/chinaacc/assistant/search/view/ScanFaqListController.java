@@ -45,7 +45,7 @@ import java.util.List;
  * Drives a scanned item's FAQ list: loads pages, switches between the list and no-data views, and
  * routes ask and follow-up actions by the permission in resultType.
  */
-public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XListView.a_2{
+public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XListView.IXListViewListener{
 
     private Context context;
     private AppBaseActivity activity;
@@ -83,8 +83,8 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
             // Refresh and load-more spinners are stopped on every result, success or failure, so
             // the list never stays stuck in a loading state.
             if(faqListView!=null){
-                faqListView.b();
-                faqListView.c();
+                faqListView.stopRefresh();
+                faqListView.stopLoadMore();
             }
             switch (msg.what) {
                 case 0:
@@ -202,9 +202,9 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
             // Without a network the spinners are stopped and the toast shown only once the list
             // exists; before that nothing is shown.
             if(faqListView!=null){
-                faqListView.b();
-                faqListView.f();
-                faqListView.c();
+                faqListView.stopRefresh();
+                faqListView.resetState();
+                faqListView.stopLoadMore();
                 ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, R.string.please_online_fault);
             }
         }
@@ -212,7 +212,7 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
 
     public void resetAndReload(){
         adapterMeasured =false;
-        g();
+        onRefresh();
     }
 
     /**
@@ -246,7 +246,7 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
             loadMoreText = (TextView) rootView.findViewById(R.id.click_loadmore);
             loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.click_ll);
             loadMoreText.setOnClickListener(clickListener);
-            faqListView.a(this);
+            faqListView.setXListViewListener(this);
             faqListView.setPullRefreshEnable(true);
             // Load-more starts off; bindAdapter or updateLoadMoreVisibility turns it on once there
             // is enough content.
@@ -425,7 +425,7 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
      * 加载第一页数据
      */
     @Override
-    public void g() {
+    public void onRefresh() {
         // Resets to the first page so mergeFaqs replaces the list instead of appending to it.
         startIndex = 1;
         faqListLoader = null; // for reload
@@ -436,12 +436,12 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
      * 加载更多
      */
     @Override
-    public void i() {
+    public void onLoadMore() {
         // When asking is not permitted, load-more shows the buy prompt and only stops the footer
         // spinner.
         if(resultType ==2){
             showBuyCourseDialog("用户您好，购买课程后将可以免费获得高质量答疑服务");
-            faqListView.c();
+            faqListView.stopLoadMore();
         }else{
             faqListLoader = null; // for reload
             loadData();
@@ -454,17 +454,17 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
     private void showBuyCourseDialog(String tipMessage){
         // Button 1's text is set twice; the later "取消" wins, and its click only dismisses the
         // dialog.
-        AlertDialogBuilder.getInstance(context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "购买课程").withTitleColor("#000000").
-                withMessage((CharSequence) tipMessage).withMessageColor("#000000").withIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).
-                withCancelable(false).withDuration(500).withEffect(AnimationType.SlideBottom).withButton1Text("免费看课").withButton2Text("立即购买").withButton1Text("取消").setButton1Click(new View.OnClickListener() {
+        AlertDialogBuilder.with(context).setBackgroundRes(R.drawable.dialog_bg).setTitle("购买课程").setTitleColor("#000000").
+                setMessage(tipMessage).setMessageColor("#000000").setIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).
+                setCancelable(false).setAnimationDuration(500).setAnimationType(AnimationType.SlideBottom).setNegativeText("免费看课").setPositiveText("立即购买").setNegativeText("取消").setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.getInstance(context).dismiss();
+                AlertDialogBuilder.with(context).dismiss();
             }
-        }).setButton2Click(new View.OnClickListener() {
+        }).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.getInstance(context).dismiss();
+                AlertDialogBuilder.with(context).dismiss();
                 Intent intent = new Intent(context,WebActivity.class);
                 intent.putExtra("Url", "http://m.learning.example/m_member/selectcourse/index.shtm");
                 intent.putExtra("Title", "选课中心");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.lib.util.StringUtils;
 
 /**
  * 根据试题主体内容个性化显示为TextView或者WebView
@@ -50,13 +51,13 @@ public class SearchExamContentView extends LinearLayout {
 			t.recycle();
 		}
 
-		if (!ScreenUtils.isEmpty(content))
+		if (!StringUtils.isEmpty(content))
 			setContent(content);
 	}
 
 	public void setContent(String content) {
 		// Empty content leaves the current child views in place.
-		if (!ScreenUtils.isEmpty(content)) {
+		if (!StringUtils.isEmpty(content)) {
 			removeAllViews();
 			content = content.trim();
 			// Content that looks like markup or contains a link is shown in a 200dip WebView.
@@ -76,7 +77,7 @@ public class SearchExamContentView extends LinearLayout {
 				addView(
 						examImageView,
 						LayoutParams.MATCH_PARENT,
-						ScreenUtils.dipToPx(getContext(), 200)
+						ScreenUtils.dpToPx(getContext(), 200)
 						);
 			} else {
 				if (textView == null)

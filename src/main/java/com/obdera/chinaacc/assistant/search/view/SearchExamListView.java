@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.lib.util.StringUtils;
 import com.obdera.chinaacc.assistant.search.adapter.OptionAdapter;
 import com.obdera.chinaacc.assistant.search.bean.QuestionBean;
 
@@ -106,7 +106,7 @@ public class SearchExamListView extends ListView {
 	 * Empty values and the literal "null" are shown as "暂无".
 	 */
 	public String formatText(String s){
-		if(ScreenUtils.isEmpty(s) || "null".equals(s.trim()))
+		if(StringUtils.isEmpty(s) || "null".equals(s.trim()))
 			return "暂无";
 		return s.trim();
 	}

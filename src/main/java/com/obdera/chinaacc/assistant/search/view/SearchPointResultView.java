@@ -61,7 +61,7 @@ public class SearchPointResultView {
         }else{
             resultListView.setPullLoadEnable(true);
         }
-        resultListView.setXListViewListener(new XListView.XListViewListener() {
+        resultListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
 

@@ -199,7 +199,7 @@ public class AppBaseFragment extends BaseFragment {
 					this).setSmallIcon(getApplicationInfo().icon)
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
-			String ticker = MessageUtils.getMessageText(message, this);
+			String ticker = MessageUtils.getMessageDigest(message, this);
 			if (message.getType() == EMMessage.Type.TXT)
 				ticker = ticker.replaceAll("\\[.{2,3}\\]", "[表情]");
 			builder.setContentText(message.getFrom() + ": " + ticker);
@@ -211,7 +211,7 @@ public class AppBaseFragment extends BaseFragment {
 					intent, PendingIntent.FLAG_ONE_SHOT);
 			builder.setContentIntent(pendingIntent);
 
-			Notification notification = builder.build();
+			Notification notification = builder.getNotification();
 
 			// The notification is cancelled straight after notify, so it appears only briefly; the
 			// same id 11 is used in both calls.

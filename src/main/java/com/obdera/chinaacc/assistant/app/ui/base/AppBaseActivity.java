@@ -140,32 +140,32 @@ public class  AppBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (UserPrefs.getInstance().isLoggedIn()) {
+        if (UserPrefs.getInstance().isStudySwitch()) {
 			// Seconds spent on screen since startTime. For example, 125000 ms gives 125 s. This
 			// class never resets startTime in onResume, so that time comes from the parent class.
 			long time = (System.currentTimeMillis() - startTime) / 1000;
-			long dayTime = UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()));
+			long dayTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()));
 			long newTime = UserPrefs.getInstance().getTotalUseTime() + time;
 			UserPrefs.getInstance().setTotalUseTime(newTime);
 			// The daily total is keyed by today's date string, so a visit that crosses midnight is
 			// counted entirely under the new day.
-			UserPrefs.getInstance().setDayUseTime(DateUtils.formatDate(new Date()), dayTime+time);
+			UserPrefs.getInstance().setLongValue(DateUtils.formatDate(new Date()), dayTime+time);
 			Logger.info(tag, 
-        			DateUtils.formatDate(new Date()) + " 界面显示总时长：" +  UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()))
+        			DateUtils.formatDate(new Date()) + " 界面显示总时长：" +  UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()))
         			+ "秒");
 			// The same total is also stored in whole minutes, rounded down. For example, 125 s is
 			// stored as "2".
-			DayUseTimePrefs.getInstance().setDayUseMinutes(DateUtils.formatDate(new Date()), String.valueOf((dayTime + time) / 60));
+			DayUseTimePrefs.getInstance().putValue(DateUtils.formatDate(new Date()), String.valueOf((dayTime + time) / 60));
 			//更新每天最长使用时间
-			long dayStudyTime = UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()));
-			if (UserPrefs.getInstance().getMaxDayUseTime()< dayStudyTime) {
-				UserPrefs.getInstance().setMaxDayUseTime(dayStudyTime);
+			long dayStudyTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()));
+			if (UserPrefs.getInstance().getLongestRecord()< dayStudyTime) {
+				UserPrefs.getInstance().setLongestRecord(dayStudyTime);
 			}
-			HourTotalCountPrefs.getInstance().recordHour(FaqDateUtils.formatHour(new Date()));
-			long totalUseTime = UserPrefs.getInstance().getPendingUploadTime();
+			HourTotalCountPrefs.getInstance().markHour(FaqDateUtils.formatHour(new Date()));
+			long totalUseTime = UserPrefs.getInstance().getLastStudyTime();
 			// Time builds up here until onResume uploads it and resets it to zero.
-			UserPrefs.getInstance().setPendingUploadTime(time+totalUseTime);
-			UserPrefs.getInstance().setLastPauseTime(System.currentTimeMillis());
+			UserPrefs.getInstance().setLastStudyTime(time+totalUseTime);
+			UserPrefs.getInstance().setResumePause(System.currentTimeMillis());
         }
     	
     	
@@ -173,20 +173,20 @@ public class  AppBaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
 		super.onResume();
-		if (UserPrefs.getInstance().isLoggedIn()) {
-			HourTotalCountPrefs.getInstance().recordHour(
+		if (UserPrefs.getInstance().isStudySwitch()) {
+			HourTotalCountPrefs.getInstance().markHour(
 					FaqDateUtils.formatHour(new Date()));
-			long lastPauseTime = UserPrefs.getInstance().getLastPauseTime();
+			long lastPauseTime = UserPrefs.getInstance().getResumePause();
 			// The upload runs only if the last pause was more than an hour ago, that is, more than
 			// 3,600,000 ms.
 			if (lastPauseTime >= 0
 					&& (System.currentTimeMillis() - lastPauseTime) > 3600 * 1000) {
 				// 超过一个小时上传时间
 				new Thread(new UploadLastStudyTimeTask(UserPrefs
-						.getInstance().getPendingUploadTime(), null)).start();
+						.getInstance().getLastStudyTime(), null)).start();
 				// The pending total is cleared at once, without waiting for the upload thread; if
 				// the upload fails, that time is not sent again.
-				UserPrefs.getInstance().setPendingUploadTime(0);
+				UserPrefs.getInstance().setLastStudyTime(0);
 			}
 		}
 
@@ -197,25 +197,25 @@ public class  AppBaseActivity extends BaseActivity {
         // 仅在app处于前台时提示
         if (EasyUtils.isAppRunningForeground(AppBaseActivity.this)) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppBaseActivity.this)
-                    .a(getApplicationInfo().icon)
-                    .a(System.currentTimeMillis()).a(true);
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true);
             String notifyText = MessageUtils.getMessageDigest(message, AppBaseActivity.this);
             // In text messages, any 2 to 3 characters inside square brackets are replaced with
             // "[表情]".
             if (message.getType() == EMMessage.Type.TXT)
                 notifyText = notifyText.replaceAll(
                         "\\[.{2,3}\\]", "[表情]");
-            mBuilder.c(message.getFrom() + ": " + notifyText);
+            mBuilder.setContentText(message.getFrom() + ": " + notifyText);
             Intent msgIntent = new Intent(AppBaseActivity.this,
                     ChatAllHistoryActivity.class);
             msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     AppBaseActivity.this, 11, msgIntent,
                     PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
             // 只有一个通知
             int notificationNum = 11;
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.getNotification();
             notificationManager.notify(notificationNum, notification);
             // The notification is cancelled right after it is posted, so it does not stay in the
             // notification shade.

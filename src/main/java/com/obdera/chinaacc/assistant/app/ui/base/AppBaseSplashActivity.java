@@ -59,26 +59,26 @@ public class AppBaseSplashActivity extends BaseSplashActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (UserPrefs.getInstance().isLoggedIn()) {
+        if (UserPrefs.getInstance().isStudySwitch()) {
 			// Seconds since the startTime set in onResume; only logged-in sessions are timed.
 			long time = (System.currentTimeMillis() - startTime) / 1000;
-			long dayTime = UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()));
+			long dayTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()));
 			long newTime = UserPrefs.getInstance().getTotalUseTime() + time;
 			UserPrefs.getInstance().setTotalUseTime((newTime));
-			UserPrefs.getInstance().setDayUseTime(DateUtils.formatDate(new Date()), dayTime+time);
+			UserPrefs.getInstance().setLongValue(DateUtils.formatDate(new Date()), dayTime+time);
 			Logger.info(tag, DateUtils.formatDate(new Date()) +
-        			" 界面显示总时长：" +  UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()))
+        			" 界面显示总时长：" +  UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()))
         			+ "秒");
 			// Minutes are rounded down from the running daily total in seconds.
-			DayUseTimePrefs.getInstance().setDayUseMinutes(DateUtils.formatDate(new Date()), String.valueOf((dayTime + time) / 60));
+			DayUseTimePrefs.getInstance().putValue(DateUtils.formatDate(new Date()), String.valueOf((dayTime + time) / 60));
 			//更新每天最长使用时间
-			long dayStudyTime = UserPrefs.getInstance().getDayUseTime(DateUtils.formatDate(new Date()));
-			if (UserPrefs.getInstance().getMaxDayUseTime()< dayStudyTime) {
-				UserPrefs.getInstance().setMaxDayUseTime(dayStudyTime);
+			long dayStudyTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()));
+			if (UserPrefs.getInstance().getLongestRecord()< dayStudyTime) {
+				UserPrefs.getInstance().setLongestRecord(dayStudyTime);
 			}
 			// Unlike AppBaseActivity, this pause adds no time to the pending upload total and
 			// records no pause time.
-			HourTotalCountPrefs.getInstance().recordHour(FaqDateUtils.formatHour(new Date()));
+			HourTotalCountPrefs.getInstance().markHour(FaqDateUtils.formatHour(new Date()));
         }
     	
     	
@@ -86,11 +86,11 @@ public class AppBaseSplashActivity extends BaseSplashActivity {
     @Override
     protected void onResume() {
 		super.onResume();
-        if (UserPrefs.getInstance().isLoggedIn()) {
+        if (UserPrefs.getInstance().isStudySwitch()) {
     		// startTime is reset only when the user is logged in, so a login that happens during
     		// this visit times the pause from an earlier startTime.
     		startTime = System.currentTimeMillis();
-			HourTotalCountPrefs.getInstance().recordHour(FaqDateUtils.formatHour(new Date()));
+			HourTotalCountPrefs.getInstance().markHour(FaqDateUtils.formatHour(new Date()));
         }
 
     }

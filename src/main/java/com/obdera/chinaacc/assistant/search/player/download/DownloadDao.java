@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.obdera.frame.storage.DatabaseManager;
+import com.obdera.frame.db.DatabaseManager;
 import com.obdera.lib.util.StringUtils;
 
 public class DownloadDao extends com.obdera.frame.cwarepackage.download.db.DownloadDao {

@@ -2,7 +2,7 @@ package com.obdera.chinaacc.assistant.search.player.utils;
 
 import android.content.SharedPreferences;
 
-import com.obdera.frame.storage.BasePreference;
+import com.obdera.frame.preference.BasePreference;
 
 public class PlayerPrefs extends BasePreference {
 

@@ -1,0 +1,4 @@
+package com.obdera.chinaacc.assistant.app.entity;
+
+public class PeriodicRecord {
+}

@@ -1,0 +1,8 @@
+package com.obdera.chinaacc.assistant.widget.dialog;
+
+/**
+ * 对话框出现的动画
+ */
+public enum AnimationType {
+	SlideBottom
+}

@@ -1,0 +1,86 @@
+package com.obdera.frame.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.obdera.frame.app.AppManager;
+import com.obdera.frame.db.DatabaseManager;
+
+/**
+ * 应用基类：配置、目录、数据库与请求队列
+ */
+public class BaseApplication extends Application {
+
+	public static final String TAG = "BaseApplication";
+	public static Context appContext;
+	private static BaseApplication instance;
+	private RequestQueue requestQueue;
+	private final AppManager appManager = new AppManager();
+
+	public static BaseApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = getApplicationContext();
+		loadAppConfig();
+		createSdCardDirectories();
+		initDaos();
+	}
+
+	protected void loadAppConfig() {
+	}
+
+	protected void createSdCardDirectories() {
+	}
+
+	protected void initDaos() {
+		DatabaseManager.init(this);
+	}
+
+	protected void initBaseServices() {
+		getRequestQueue();
+	}
+
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
+	}
+
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		getRequestQueue().add(req);
+	}
+
+	public <T> void addToRequestQueue(Request<T> req) {
+		addToRequestQueue(req, TAG);
+	}
+
+	public void cancelPendingRequests(Object tag) {
+		if (requestQueue != null) {
+			requestQueue.cancelAll(tag);
+		}
+	}
+
+	public void clearTag(String tag) {
+		cancelPendingRequests(tag);
+	}
+
+	public AppManager getAppManager() {
+		return appManager;
+	}
+
+	public AppManager getActivityManager() {
+		return appManager;
+	}
+}

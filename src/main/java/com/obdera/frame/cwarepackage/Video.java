@@ -1,0 +1,61 @@
+package com.obdera.frame.cwarepackage;
+
+/**
+ * 一个视频，地址为课件的主地址
+ */
+public class Video extends CwareInfo {
+
+	private int id;
+	private String name;
+	private String label;
+	private String path;
+	private String source;
+	private int status;
+	private String subtitle;
+	private int type;
+	private int progress;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setUrl(String url) {
+		this.primaryUrl = url;
+	}
+}

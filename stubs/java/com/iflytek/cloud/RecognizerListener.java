@@ -1,0 +1,18 @@
+/* Stand-in for the iFlytek speech SDK (a speech service and the microphone, which are not here): the recogniser hears nothing and reports that through its listener. */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onResult(RecognizerResult result, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEndOfSpeech();
+
+    void onBeginOfSpeech();
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat open SDK (the WeChat app is not on this device): it reports WeChat as not installed and sends nothing. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public Object mediaObject;
+    public String title;
+    public String description;
+}

@@ -1,0 +1,14 @@
+/* The stand-in server's endpoints (see StubServer): each answers from and changes the server's state. */
+package server;
+
+import org.json.JSONArray;
+
+class Endpoints {
+
+    static void register(final StubServer s) {
+        // start: the regions and the coin-task list
+        s.on("getAreaInfo.shtm", p -> StubServer.reply("1",
+                "provinceList", s.list("provinces"), "areaList", s.list("cities")));
+        s.on("getTypeList.shtm", p -> StubServer.reply("1", "typeList", s.list("typeList")));
+    }
+}
