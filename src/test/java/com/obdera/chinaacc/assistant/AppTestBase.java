@@ -26,7 +26,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = new StubServer().start();
+            try {
+                server = new StubServer().start();
+            } catch (java.net.BindException alreadyRunning) {
+                // another sandbox of this JVM started it
+            }
         }
     }
 
