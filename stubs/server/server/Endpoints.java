@@ -10,5 +10,9 @@ class Endpoints {
         s.on("getAreaInfo.shtm", p -> StubServer.reply("1",
                 "provinceList", s.list("provinces"), "areaList", s.list("cities")));
         s.on("getTypeList.shtm", p -> StubServer.reply("1", "typeList", s.list("typeList")));
+        // textbooks: the majors, and one major's books
+        s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
+        s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",
+                s.where("books", "majorID", p.get("majorID"))));
     }
 }

@@ -143,6 +143,17 @@ public class StubServer {
         return data.getJSONArray(name);
     }
 
+    /** The items of a list whose key equals value. */
+    JSONArray where(String name, String key, String value) throws Exception {
+        JSONArray all = list(name), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (String.valueOf(value).equals(all.getJSONObject(i).optString(key))) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
     public static void main(String[] args) throws Exception {
         new StubServer().start();
         System.out.println("stand-in server on port " + port());

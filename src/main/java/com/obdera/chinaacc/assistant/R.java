@@ -1445,6 +1445,11 @@ public final class R {
         public static final int xlistview_header_time = 2131362445;
         public static final int xlistview_header_updown = 2131362442;
         public static final int xue_ba = 2131362244;
+        public static final int faq_bbs = 2131362451;
+        public static final int setting_set = 2131362452;
+        public static final int user_info = 2131362453;
+        public static final int user_jifen = 2131362454;
+        public static final int xueba_img = 2131362455;
     }
 
     public static final class layout {

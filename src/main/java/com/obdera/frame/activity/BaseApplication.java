@@ -1,6 +1,5 @@
 package com.obdera.frame.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +9,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.obdera.frame.app.AppManager;
 import com.obdera.frame.db.DatabaseManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用基类：配置、目录、数据库与请求队列
@@ -46,8 +47,10 @@ public class BaseApplication extends Application {
 		DatabaseManager.init(this);
 	}
 
+	/** 请求队列与图片加载 */
 	protected void initBaseServices() {
 		getRequestQueue();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public RequestQueue getRequestQueue() {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 
@@ -37,6 +38,9 @@ public abstract class AppTestBase {
     /** Singletons keep the previous test's application; each test starts a fresh one. */
     @Before
     public void resetSingletons() throws Exception {
+        // an endless loading spinner would otherwise run its frames at one instant
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         for (Class<?> c : new Class<?>[] { UserPrefs.class }) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

@@ -1,0 +1,65 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.obdera.chinaacc.assistant.app.dao.SubscribeDao;
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
+import com.obdera.chinaacc.assistant.app.ui.GuideActivity;
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.SelectMajorAct;
+import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTestBase {
+
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View row = adapter.getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    @Test
+    public void guideLastPageOpensTextbookChoice() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        guide.findViewById(R.id.guide_btn).performClick();
+        assertEquals(SelectMajorAct.class.getName(), nextStarted(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenBooksAreSavedAndShownOnHome() throws Exception {
+        final SelectMajorAct select = start(SelectMajorAct.class);
+        final ExpandableListView list = (ExpandableListView) select.findViewById(R.id.major_list);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 3);
+        clickChild(list, 0, 0);
+        clickChild(list, 0, 2);
+        select.findViewById(R.id.tv_head_right).performClick();
+        Intent next = nextStarted(select);
+        assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, new SubscribeDao().getSubscribedBooks(PageExtra.getMajorId()).size());
+
+        MainAct main = start(MainAct.class);
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.gallery_pager)) != null);
+        ViewPager gallery = (ViewPager) main.findViewById(R.id.gallery_pager);
+        assertEquals(2, gallery.getAdapter().getCount());
+
+        // the study tab needs a login
+        main.findViewById(R.id.xue_ba).performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+}
