@@ -44,6 +44,7 @@ public class StubServer {
     public StubServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File(BASE, "seed.json").toPath()), "UTF-8"));
         Endpoints.register(this);
+        Accounts.register(this);
     }
 
     void on(String path, Endpoint endpoint) {

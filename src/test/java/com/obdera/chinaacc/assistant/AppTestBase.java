@@ -11,7 +11,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.util.CustomToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,8 +42,12 @@ public abstract class AppTestBase {
     public void resetSingletons() throws Exception {
         // an endless loading spinner would otherwise run its frames at one instant
         ShadowChoreographer.setPaused(true);
+        PageExtra.setLoggedIn(false);
+        PageExtra.setMajorId("");
+        PageExtra.setSid("");
+        PageExtra.setUserName("");
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        for (Class<?> c : new Class<?>[] { UserPrefs.class }) {
+        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class }) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -63,6 +69,15 @@ public abstract class AppTestBase {
     /** The next activity the given one started, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the latest toast, plain or with an icon. */
+    protected static String toastText() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t != null && t.getView() != null && t.getView().findViewById(R.id.tips_msg) != null) {
+            return ((android.widget.TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

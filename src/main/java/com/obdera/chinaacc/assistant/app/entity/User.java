@@ -1,7 +1,8 @@
 package com.obdera.chinaacc.assistant.app.entity;
 
 /**
- * 学员：avatarUrl 为uid，qq 为用户名，realName 为密码，major 为头像地址，grade 为性别，gender 为培训币，birthday 为地址，signature 为年龄
+ * 学员：avatarUrl 为uid，qq 为用户名，realName 为密码，major 为头像地址，grade 为性别，gender 为培训币，
+ * birthday 为地址（“省id,省名;市id,市名”），signature 为年龄
  */
 public class User {
 
@@ -16,10 +17,6 @@ public class User {
 	private String mobile;
 	private String city;
 	private String school;
-	private String uid;
-	private String sex;
-	private String age;
-	private String area;
 
 	public String getAvatarUrl() {
 		return avatarUrl;
@@ -109,36 +106,32 @@ public class User {
 		this.school = school;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
+	public void setUid(String value) {
+		this.avatarUrl = value;
 	}
 
 	public String getSex() {
-		return sex;
+		return grade;
 	}
 
-	public void setSex(String sex) {
-		this.sex = sex;
+	public void setSex(String value) {
+		this.grade = value;
 	}
 
 	public String getAge() {
-		return age;
+		return signature;
 	}
 
-	public void setAge(String age) {
-		this.age = age;
+	public void setAge(String value) {
+		this.signature = value;
 	}
 
 	public String getArea() {
-		return area;
+		return birthday;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
+	public void setArea(String value) {
+		this.birthday = value;
 	}
 
 	public String getUserName() {

@@ -1,0 +1,90 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+import com.obdera.frame.db.DatabaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends AppTestBase {
+
+    private static LoginAct login(String account, String password) {
+        // opened from the main screen's study tab, with the tab history
+        java.util.ArrayList<String> tabs = new java.util.ArrayList<String>(java.util.Arrays.asList("1", "3"));
+        LoginAct act = org.robolectric.Robolectric.buildActivity(LoginAct.class,
+                new android.content.Intent().putStringArrayListExtra("select", tabs)).setup().get();
+        ((EditText) act.findViewById(R.id.user_account)).setText(account);
+        ((EditText) act.findViewById(R.id.user_password)).setText(password);
+        act.findViewById(R.id.login).performClick();
+        return act;
+    }
+
+    @Test
+    public void loginSetsUpTheSessionAndOpensMain() throws Exception {
+        final LoginAct act = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals(MainAct.class.getName(), nextStarted(act).getComponent().getClassName());
+        assertTrue(PageExtra.isLoggedIn());
+        assertEquals("10001", PageExtra.getMajorId());
+        // kept on the device with the password encrypted, and the profile from the server
+        Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id='10001'", null);
+        c.moveToFirst();
+        assertNotEquals("abc123", c.getString(0));
+        c.close();
+        assertEquals("abc123", new LocalDataDao().getUser("10001").getRealName());
+        assertEquals("25", new LocalDataDao().getUser("10001").getSignature());
+    }
+
+    @Test
+    public void wrongPasswordUnknownAccountAndEmptyFieldsAreRefused() throws Exception {
+        login("zhangsan", "wrong12");
+        waitFor(() -> "输入密码错误".equals(toastText()));
+        login("nobody", "abc123");
+        waitFor(() -> "账号不存在".equals(toastText()));
+        login("", "abc123");
+        assertEquals("请输入账号", toastText());
+        login("zhangsan", "");
+        assertEquals("请输入密码", toastText());
+        assertTrue(!PageExtra.isLoggedIn());
+    }
+
+    @Test
+    public void nextStartLogsTheStoredUserInOnlineAndOffline() throws Exception {
+        final LoginAct act = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        nextStarted(act);
+        com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().setAppFirstStart(false);
+        PageExtra.setLoggedIn(false);
+        final SplashAct online = start(SplashAct.class);
+        waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
+        assertEquals(MainAct.class.getName(), nextStarted(online).getComponent().getClassName());
+        assertTrue(PageExtra.isLoggedIn());
+
+        PageExtra.setLoggedIn(false);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final SplashAct offline = start(SplashAct.class);
+        waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
+        assertEquals(MainAct.class.getName(), nextStarted(offline).getComponent().getClassName());
+        assertTrue(PageExtra.isLoggedIn());
+        assertEquals("zhangsan", PageExtra.getBoardId());
+    }
+}

@@ -1,0 +1,110 @@
+/* The stand-in server's member endpoints (see StubServer): accounts, login, profile, coins, study time. */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+class Accounts {
+
+    /** Devices one account may be logged in on. */
+    static final int MAX_DEVICES = 3;
+
+    static JSONObject find(StubServer s, String key, String value) throws Exception {
+        JSONArray all = s.list("accounts");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString(key).equals(value)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    static void register(final StubServer s) {
+        s.on("login.shtm", p -> {
+            String name = p.get("userName"), pwd = p.get("passWord");
+            if (name == null || name.isEmpty()) {
+                return StubServer.reply("-1");
+            }
+            JSONObject a = find(s, "userName", name);
+            if (a == null) {
+                return StubServer.reply("-5");
+            }
+            if (!a.getString("password").equals(pwd)) {
+                return StubServer.reply("-4");
+            }
+            JSONArray devices = a.getJSONArray("devices");
+            String device = String.valueOf(p.get("deviceid"));
+            boolean known = false;
+            for (int i = 0; i < devices.length(); i++) {
+                known |= devices.getString(i).equals(device);
+            }
+            if (!known && devices.length() >= MAX_DEVICES) {
+                return StubServer.reply("-12");
+            }
+            if (!known) {
+                devices.put(device);
+            }
+            String sid = UUID.randomUUID().toString().replace("-", "");
+            a.put("sid", sid);
+            return StubServer.reply("0", "uid", a.getString("uid"), "username", name, "sid", sid,
+                    "imgurl", a.optString("imgurl"));
+        });
+        s.on("getUserInfo.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            JSONObject info = new JSONObject();
+            for (String k : new String[] { "sex", "age", "provinceID", "provinceName", "areaID", "areaName" }) {
+                info.put(k, a.optString(k));
+            }
+            return StubServer.reply("1", "userInfo", info);
+        });
+        s.on("getPicUrl.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            return a == null ? StubServer.reply("0") : StubServer.reply("1", "picUrlList", a.getJSONArray("pics"));
+        });
+        s.on("setScore.php", p -> {
+            JSONObject a = find(s, "uid", p.get("wwwuid"));
+            return a == null ? StubServer.reply("-1", "msg", "0") : StubServer.reply("0", "msg", a.getString("coins"));
+        });
+        s.on("addBBSCoin.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            JSONObject claimed = a.getJSONObject("claimed");
+            if (today().equals(claimed.optString(p.get("type")))) {
+                return StubServer.reply("-1");
+            }
+            claimed.put(p.get("type"), today());
+            a.put("coins", String.valueOf(Integer.parseInt(a.getString("coins")) + Integer.parseInt(p.get("goldNumber"))));
+            return StubServer.reply("1");
+        });
+        s.on("imRegist.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("userID"));
+            if (a == null) {
+                return StubServer.reply("0", "msg", "no such user");
+            }
+            a.put("im", true);
+            return StubServer.reply("1");
+        });
+        s.on("getCountStudyTime.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            return a == null ? StubServer.reply("0") : StubServer.reply("1", "memberStudy", a.getJSONObject("study"));
+        });
+        s.on("getStudyTime.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            return a == null ? StubServer.reply("0") : StubServer.reply("1", "studyTimeList", a.getJSONArray("studyDays"));
+        });
+        s.on("getFaqCnt.shtm", p -> StubServer.reply("1", "faqCntList", new JSONArray()));
+    }
+}
