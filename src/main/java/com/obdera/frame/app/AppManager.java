@@ -21,6 +21,17 @@ public class AppManager {
 		activities.remove(activity);
 	}
 
+	/** 安装包签名的摘要，取不到时为空 */
+	public static String getSign(Context context) {
+		try {
+			android.content.pm.Signature[] signs = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+			return signs == null || signs.length == 0 ? "" : com.obdera.lib.crypto.EncryptUtil.encrypt(signs[0].toCharsString());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static void exitApp(Context context) {
 		for (Activity a : new ArrayList<Activity>(activities)) {
 			a.finish();

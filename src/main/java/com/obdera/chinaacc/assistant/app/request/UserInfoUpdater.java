@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
@@ -61,7 +61,7 @@ public class UserInfoUpdater {
 					+ key);
 			String url = config.getProperty("memberapi")
 					+ "/mobile/bookteaching/updateUserInfo.shtm";
-			StringRequest siteCourseReq = new StringRequest(Method.POST, url,
+			FormRequest siteCourseReq = new FormRequest(Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String result) {

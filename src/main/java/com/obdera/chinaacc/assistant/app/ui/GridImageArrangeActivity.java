@@ -42,7 +42,7 @@ public class GridImageArrangeActivity extends AppBaseActivity {
 		// Buckets are loaded before initViews so the adapter is created with the filled list.
 		imageManager = ImageBucketLoader.getInstance(getApplicationContext());
 		loadBuckets();
-		initViews();
+		initGridViews();
 	}
 
 	private void loadBuckets(){
@@ -52,7 +52,7 @@ public class GridImageArrangeActivity extends AppBaseActivity {
 		canAddImageSize = getIntent().getIntExtra("can_add_image_size", 8);
 	}
 
-	private void initViews(){
+	private void initGridViews(){
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
 		backButton.setVisibility(View.VISIBLE);
 		titleView = (TextView) findViewById(R.id.tv_head_title);

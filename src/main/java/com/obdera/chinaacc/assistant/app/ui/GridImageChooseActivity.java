@@ -57,11 +57,11 @@ public class GridImageChooseActivity extends AppBaseActivity {
 			bucketName = "请选择";
 		// The default of 8 matches the default used in GridImageArrangeActivity.
 		maxCount = getIntent().getIntExtra("can_add_image_size", 8);
-		initViews();
-		bindListeners();
+		initGridViews();
+		bindGridListeners();
 	}
 
-	private void initViews(){
+	private void initGridViews(){
 		backButton = (ImageView) findViewById(R.id.iv_head_left);
 		backButton.setVisibility(View.VISIBLE);
 		titleView = (TextView) findViewById(R.id.tv_head_title);
@@ -79,7 +79,7 @@ public class GridImageChooseActivity extends AppBaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void bindListeners(){
+	private void bindGridListeners(){
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id){

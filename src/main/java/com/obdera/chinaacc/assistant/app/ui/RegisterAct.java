@@ -358,9 +358,9 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 					user.setPassword(password);
 					user.setPhone(phone);
 					user.setRegisterTime(DateUtils.formatDate(new Date()));
-					user.setMajorId(PageExtra.getMajorId());
-					user.setLoginName(PageExtra.getUserName());
-					userDao.insertUser(user);
+					user.setAvatarUrl(PageExtra.getMajorId());
+					user.setQq(PageExtra.getUserName());
+					userDao.saveUser(user);
 					new HuanxinInit().registerIm();
 					onRegisterSuccess();
 				} else if ("-2".equals(code)) {// 用户名已存在

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdera.lib.util.StringEncoder;
+import com.obdera.lib.codec.EscapeUtil;
 
 public class ScanBuyCourseWebView extends WebView {
 	private Context context;
@@ -107,7 +107,7 @@ public class ScanBuyCourseWebView extends WebView {
 	 Handler handler=new Handler(){
 		 @Override
 		 public void handleMessage(Message msg) {
-			 loadUrl("javascript:setContent('" +StringEncoder.encode(pendingContent) + "')");
+			 loadUrl("javascript:setContent('" +EscapeUtil.escape(pendingContent) + "')");
 		 };
 	 }; 
 
@@ -124,7 +124,7 @@ public class ScanBuyCourseWebView extends WebView {
 		pendingContent = content.replace("..",
 				"http://m.ebook.example/dzsbook");
 		if(isInit()){
-			loadUrl("javascript:setContent('" +StringEncoder.encode(pendingContent) + "')");
+			loadUrl("javascript:setContent('" +EscapeUtil.escape(pendingContent) + "')");
 		}else{
 			handler.sendEmptyMessageDelayed(0, 100);
 		}
