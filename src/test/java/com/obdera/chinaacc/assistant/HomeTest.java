@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ExpandableListView;
 import com.obdera.chinaacc.assistant.app.dao.SubscribeDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.GuideActivity;
+import com.obdera.chinaacc.assistant.faq.ui.FaqListAct;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.SelectMajorAct;
@@ -61,5 +63,35 @@ public class HomeTest extends AppTestBase {
         // the study tab needs a login
         main.findViewById(R.id.xue_ba).performClick();
         assertEquals(LoginAct.class.getName(), nextStarted(main).getComponent().getClassName());
+        // asking on the home tab needs a login, which then opens my questions
+        main.findViewById(R.id.home_page).performClick();
+        main.findViewById(R.id.faq_img).performClick();
+        Intent ask = nextStarted(main);
+        assertEquals(LoginAct.class.getName(), ask.getComponent().getClassName());
+        assertEquals(FaqListAct.class, ask.getSerializableExtra("classStr"));
+        // back asks before leaving; "取消" stays
+        main.onBackPressed();
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        android.widget.Button cancel = (android.widget.Button) findByText(exit.getWindow().getDecorView(), "取消");
+        android.widget.Button confirm = (android.widget.Button) findByText(exit.getWindow().getDecorView(), "确定");
+        assertTrue(confirm != null);
+        cancel.performClick();
+        assertTrue(!exit.isShowing() && !main.isFinishing());
+    }
+
+    private static View findByText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

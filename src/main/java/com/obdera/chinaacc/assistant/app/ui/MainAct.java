@@ -410,7 +410,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 .setMessage("您真的要退出吗?").setMessageColor("#50A0B8")
                 .setCancelable(false).setAnimationDuration(500)
                 .setAnimationType(AnimationType.SlideBottom)
-                .setPositiveText("确定").setNegativeText("取消")
+                .setPositiveText("取消").setNegativeText("确定")
                 .setPositiveListener(new OnClickListener() {
                     public void onClick(View v) {
                         AlertDialogBuilder.with(context).dismiss();
