@@ -44,9 +44,6 @@ public class PageExtra {
 		return uid;
 	}
 
-	public static String getCurrentUser() {
-		return uid;
-	}
 
 	/** 上次登录保存的uid */
 	public static String getSessionBookId() {
@@ -84,6 +81,11 @@ public class PageExtra {
 	}
 
 	public static String getUserName() {
+		return userName;
+	}
+
+	/** 聊天账号，即用户名 */
+	public static String getCurrentUser() {
 		return userName;
 	}
 
