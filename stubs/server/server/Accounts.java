@@ -105,6 +105,14 @@ class Accounts {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "studyTimeList", a.getJSONArray("studyDays"));
         });
+        s.on("updatePassword.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null || !a.getString("password").equals(p.get("oldpassword"))) {
+                return StubServer.reply("0", "msg", "原密码错误");
+            }
+            a.put("password", p.get("newpassword"));
+            return StubServer.reply("1", "msg", "修改成功");
+        });
         s.on("getFaqCnt.shtm", p -> StubServer.reply("1", "faqCntList", new JSONArray()));
     }
 }

@@ -14,6 +14,7 @@ import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.frame.db.DatabaseManager;
 
@@ -86,5 +87,28 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainAct.class.getName(), nextStarted(offline).getComponent().getClassName());
         assertTrue(PageExtra.isLoggedIn());
         assertEquals("zhangsan", PageExtra.getBoardId());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsInNext() throws Exception {
+        final LoginAct act = login("lisi", "abc123");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        nextStarted(act);
+        ModifyPassWordAct modify = start(ModifyPassWordAct.class);
+        ((EditText) modify.findViewById(R.id.et_old_password)).setText("wrong99");
+        ((EditText) modify.findViewById(R.id.et_new_password)).setText("xyz789");
+        ((EditText) modify.findViewById(R.id.et_renew_password)).setText("xyz789");
+        modify.findViewById(R.id.tv_head_right).performClick();
+        assertEquals("输入旧密码有误", toastText());
+        ((EditText) modify.findViewById(R.id.et_old_password)).setText("abc123");
+        modify.findViewById(R.id.tv_head_right).performClick();
+        waitFor(() -> "修改成功".equals(toastText()));
+
+        PageExtra.setLoggedIn(false);
+        login("lisi", "abc123");
+        waitFor(() -> "输入密码错误".equals(toastText()));
+        final LoginAct again = login("lisi", "xyz789");
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertTrue(PageExtra.isLoggedIn());
     }
 }
