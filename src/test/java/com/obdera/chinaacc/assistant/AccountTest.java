@@ -15,6 +15,7 @@ import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
+import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.frame.db.DatabaseManager;
 
@@ -110,5 +111,23 @@ public class AccountTest extends AppTestBase {
         final LoginAct again = login("lisi", "xyz789");
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertTrue(PageExtra.isLoggedIn());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndTheStudyTabAsksForLoginAgain() throws Exception {
+        final LoginAct act = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        nextStarted(act);
+        SettingAct settings = start(SettingAct.class);
+        settings.findViewById(R.id.exit).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        HomeTest.findByText(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(MainAct.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertTrue(!PageExtra.isLoggedIn());
+        assertEquals("", com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().getUid());
+
+        MainAct main = start(MainAct.class);
+        main.findViewById(R.id.xue_ba).performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

@@ -80,7 +80,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(!exit.isShowing() && !main.isFinishing());
     }
 
-    private static View findByText(View v, String text) {
+    static View findByText(View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
             return v;
         }
