@@ -113,6 +113,28 @@ class Accounts {
             a.put("password", p.get("newpassword"));
             return StubServer.reply("1", "msg", "修改成功");
         });
+        // find password: the code "sent" by SMS is kept on the account until it is used
+        s.on("sendNoteVerifyCode.shtm", p -> {
+            JSONObject a = find(s, "userName", p.get("userName"));
+            if (a == null) {
+                return StubServer.reply("3");
+            }
+            if (!a.optString("mobile").equals(p.get("phone"))) {
+                return StubServer.reply("4");
+            }
+            String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            a.put("verifyCode", code);
+            return StubServer.reply("1", "verifycode", code, "uid", a.getString("uid"));
+        });
+        s.on("modifyPassword.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null || !a.optString("verifyCode", "-").equals(p.get("verifyCode"))) {
+                return StubServer.reply("-1", "msg", "验证码有误");
+            }
+            a.remove("verifyCode");
+            a.put("password", p.get("passwd"));
+            return StubServer.reply("1", "msg", "修改成功");
+        });
         s.on("getFaqCnt.shtm", p -> StubServer.reply("1", "faqCntList", new JSONArray()));
     }
 }

@@ -144,6 +144,11 @@ public class StubServer {
         return data.getJSONArray(name);
     }
 
+    /** The account with the given user name, for checks that read what the server "sent". */
+    public JSONObject account(String userName) throws Exception {
+        return Accounts.find(this, "userName", userName);
+    }
+
     /** The items of a list whose key equals value. */
     JSONArray where(String name, String key, String value) throws Exception {
         JSONArray all = list(name), out = new JSONArray();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
+import com.obdera.chinaacc.assistant.app.ui.FindPasswordAct;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
@@ -129,5 +130,32 @@ public class AccountTest extends AppTestBase {
         MainAct main = start(MainAct.class);
         main.findViewById(R.id.xue_ba).performClick();
         assertEquals(LoginAct.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordIsResetWithTheSmsCodeTheServerSent() throws Exception {
+        FindPasswordAct find = start(FindPasswordAct.class);
+        ((EditText) find.findViewById(R.id.et_username)).setText("nobody");
+        ((EditText) find.findViewById(R.id.et_phone)).setText("13800000003");
+        find.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> "学员代码不存在".equals(toastText()));
+
+        ((EditText) find.findViewById(R.id.et_username)).setText("wangwu");
+        Thread.sleep(600); // a second tap within 500 ms is ignored
+        find.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> server.account("wangwu").has("verifyCode"));
+        String sent = server.account("wangwu").getString("verifyCode");
+        ((EditText) find.findViewById(R.id.et_new_password)).setText("new456");
+        ((EditText) find.findViewById(R.id.et_renew_password)).setText("new456");
+        ((EditText) find.findViewById(R.id.et_code)).setText("000000");
+        find.findViewById(R.id.btn_over).performClick();
+        assertEquals("验证码输入错误", toastText());
+        ((EditText) find.findViewById(R.id.et_code)).setText(sent);
+        find.findViewById(R.id.btn_over).performClick();
+        waitFor(() -> "密码修改成功".equals(toastText()));
+
+        final LoginAct act = login("wangwu", "new456");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertTrue(PageExtra.isLoggedIn());
     }
 }

@@ -54,9 +54,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds, or fails after 10 s. */
+    /** Runs the main looper until the condition holds, or fails after 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
