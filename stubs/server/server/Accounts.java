@@ -64,7 +64,7 @@ class Accounts {
             }
             JSONObject info = new JSONObject();
             for (String k : new String[] { "sex", "age", "provinceID", "provinceName", "areaID", "areaName" }) {
-                info.put(k, a.optString(k));
+                info.put(k, a.optString(k).isEmpty() ? JSONObject.NULL : a.optString(k));
             }
             return StubServer.reply("1", "userInfo", info);
         });
@@ -134,6 +134,35 @@ class Accounts {
             a.remove("verifyCode");
             a.put("password", p.get("passwd"));
             return StubServer.reply("1", "msg", "修改成功");
+        });
+        // registration: the phone gets a code, then the account is created
+        s.on("checkBindUser.shtm", p -> {
+            if (find(s, "mobile", p.get("phone")) != null) {
+                return StubServer.reply("2", "msg", "该手机号已被注册");
+            }
+            String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            s.data.put("code_" + p.get("phone"), code);
+            return StubServer.reply("1", "codeVerify", code);
+        });
+        s.on("register.shtm", p -> {
+            String name = p.get("userName");
+            if (name == null || name.isEmpty() || find(s, "userName", name) != null) {
+                return StubServer.reply("-2");
+            }
+            JSONObject a = new JSONObject().put("userName", name).put("password", p.get("passWord"))
+                    .put("uid", String.valueOf(10001 + s.list("accounts").length())).put("mobile", p.get("mobile"))
+                    .put("imgurl", "").put("sex", "").put("age", "").put("coins", "0")
+                    .put("devices", new JSONArray()).put("pics", new JSONArray()).put("claimed", new JSONObject())
+                    .put("study", new JSONObject().put("conStudyTime", "0").put("cumStudyTime", "0")
+                            .put("longStudyTime", "0").put("todayStudyTime", "0"))
+                    .put("studyDays", new JSONArray())
+                    .put("sid", UUID.randomUUID().toString().replace("-", ""));
+            s.list("accounts").put(a);
+            return StubServer.reply("0", "uid", a.getString("uid"), "sid", a.getString("sid"));
+        });
+        s.on("insertUser.shtm", p -> {
+            s.list("registrations").put(new JSONObject().put("uid", p.get("uid")).put("memberid", p.get("memberid")));
+            return StubServer.reply("1");
         });
         s.on("getFaqCnt.shtm", p -> StubServer.reply("1", "faqCntList", new JSONArray()));
     }

@@ -38,7 +38,7 @@ public class StubServer {
     static final File BASE = new File("stubs/server/server");
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** The state, seeded from seed.json and changed by the requests. */
-    final JSONObject data;
+    public final JSONObject data;
     private HttpServer http;
 
     public StubServer() throws Exception {

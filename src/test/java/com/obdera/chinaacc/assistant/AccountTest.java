@@ -16,6 +16,7 @@ import com.obdera.chinaacc.assistant.app.ui.FindPasswordAct;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
+import com.obdera.chinaacc.assistant.app.ui.RegisterAct;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.frame.db.DatabaseManager;
@@ -155,6 +156,31 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "密码修改成功".equals(toastText()));
 
         final LoginAct act = login("wangwu", "new456");
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertTrue(PageExtra.isLoggedIn());
+    }
+
+    @Test
+    public void registeredAccountLogsIn() throws Exception {
+        final RegisterAct reg = start(RegisterAct.class);
+        ((EditText) reg.findViewById(R.id.et_phone)).setText("13900000009");
+        reg.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> server.data.has("code_13900000009"));
+        ((EditText) reg.findViewById(R.id.et_code)).setText("111111");
+        reg.findViewById(R.id.btn_next).performClick();
+        assertEquals("无效的验证码", toastText());
+        ((EditText) reg.findViewById(R.id.et_code)).setText(server.data.getString("code_13900000009"));
+        reg.findViewById(R.id.btn_next).performClick();
+        ((EditText) reg.findViewById(R.id.et_user_account)).setText("zhaoliu");
+        ((EditText) reg.findViewById(R.id.et_password)).setText("pass777");
+        ((EditText) reg.findViewById(R.id.et_password_repeat)).setText("pass777");
+        reg.findViewById(R.id.btn_register).performClick();
+        waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        assertEquals(MainAct.class.getName(), nextStarted(reg).getComponent().getClassName());
+        assertTrue(PageExtra.isLoggedIn());
+
+        PageExtra.setLoggedIn(false);
+        final LoginAct act = login("zhaoliu", "pass777");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertTrue(PageExtra.isLoggedIn());
     }
