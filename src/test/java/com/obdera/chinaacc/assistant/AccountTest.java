@@ -138,6 +138,7 @@ public class AccountTest extends AppTestBase {
         FindPasswordAct find = start(FindPasswordAct.class);
         ((EditText) find.findViewById(R.id.et_username)).setText("nobody");
         ((EditText) find.findViewById(R.id.et_phone)).setText("13800000003");
+        Thread.sleep(600); // a tap within 500 ms of the last one is ignored
         find.findViewById(R.id.btn_get_code).performClick();
         waitFor(() -> "学员代码不存在".equals(toastText()));
 
@@ -145,6 +146,7 @@ public class AccountTest extends AppTestBase {
         Thread.sleep(600); // a second tap within 500 ms is ignored
         find.findViewById(R.id.btn_get_code).performClick();
         waitFor(() -> server.account("wangwu").has("verifyCode"));
+        settle();
         String sent = server.account("wangwu").getString("verifyCode");
         ((EditText) find.findViewById(R.id.et_new_password)).setText("new456");
         ((EditText) find.findViewById(R.id.et_renew_password)).setText("new456");
@@ -164,8 +166,10 @@ public class AccountTest extends AppTestBase {
     public void registeredAccountLogsIn() throws Exception {
         final RegisterAct reg = start(RegisterAct.class);
         ((EditText) reg.findViewById(R.id.et_phone)).setText("13900000009");
+        Thread.sleep(600); // a tap within 500 ms of the last one is ignored
         reg.findViewById(R.id.btn_get_code).performClick();
         waitFor(() -> server.data.has("code_13900000009"));
+        settle();
         ((EditText) reg.findViewById(R.id.et_code)).setText("111111");
         reg.findViewById(R.id.btn_next).performClick();
         assertEquals("无效的验证码", toastText());
