@@ -160,6 +160,23 @@ class Accounts {
             s.list("accounts").put(a);
             return StubServer.reply("0", "uid", a.getString("uid"), "sid", a.getString("sid"));
         });
+        // registration page: the form posts to webRegister, whose reply the page hands to the app's bridge
+        s.on("userRegister.shtm", p -> "<html><body><form action=\"webRegister.shtm\" method=\"post\">"
+                + "<input name=\"userName\"/><input name=\"passWord\" type=\"password\"/><input name=\"mobile\"/>"
+                + "<button>注册</button></form><script>function done(json){JavaScriptInterface.registerFinished(json);}</script>"
+                + "</body></html>");
+        s.on("webRegister.shtm", p -> {
+            JSONObject created = new JSONObject(s.handle("register.shtm", p).toString());
+            if (!"0".equals(created.getString("code"))) {
+                return created;
+            }
+            return StubServer.reply("0", "userName", p.get("userName"), "pwd", Des.encrypt(p.get("passWord")),
+                    "mobile", Des.encrypt(p.get("mobile")), "ssouid", created.getString("uid"), "sid", created.getString("sid"));
+        });
+        s.on("loginDisposApi.shtm", p -> {
+            JSONObject a = find(s, "sid", p.get("sid"));
+            return a == null ? StubServer.reply("-1") : StubServer.reply("1", "uid", a.getString("uid"));
+        });
         s.on("insertUser.shtm", p -> {
             s.list("registrations").put(new JSONObject().put("uid", p.get("uid")).put("memberid", p.get("memberid")));
             return StubServer.reply("1");

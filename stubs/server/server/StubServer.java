@@ -51,6 +51,11 @@ public class StubServer {
         endpoints.put(path, endpoint);
     }
 
+    /** What an endpoint answers, for endpoints built on others. */
+    Object handle(String path, Map<String, String> params) throws Exception {
+        return endpoints.get(path).handle(params);
+    }
+
     /** The port of the app's API base. */
     public static int port() throws Exception {
         Properties p = new Properties();
@@ -101,7 +106,7 @@ public class StubServer {
                 Object r = e.handle(params);
                 out = r instanceof byte[] ? (byte[]) r : String.valueOf(r).getBytes("UTF-8");
             }
-            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", (path.contains("userRegister") ? "text/html" : "text/plain") + "; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);

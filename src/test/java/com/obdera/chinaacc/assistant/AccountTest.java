@@ -17,6 +17,7 @@ import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
 import com.obdera.chinaacc.assistant.app.ui.RegisterAct;
+import com.obdera.chinaacc.assistant.app.ui.RegisterWebActivity;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.frame.db.DatabaseManager;
@@ -187,5 +188,23 @@ public class AccountTest extends AppTestBase {
         final LoginAct act = login("zhaoliu", "pass777");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertTrue(PageExtra.isLoggedIn());
+    }
+
+    @Test
+    public void webRegistrationPageLogsTheNewAccountIn() throws Exception {
+        RegisterWebActivity web = start(RegisterWebActivity.class);
+        String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.base_web_wenView)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://localhost:18080/course/m_member/userRegister.shtm?"));
+        // the page's form reply, which its script hands to the bridge (Robolectric runs no JavaScript)
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                "http://localhost:18080/course/m_member/webRegister.shtm").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("userName=sunqi&passWord=web123&mobile=13900000007".getBytes("UTF-8"));
+        String json = com.obdera.lib.util.StreamUtils.readString(post.getInputStream());
+        web.new RegisterJsInterface().registerFinished(json);
+        assertTrue(PageExtra.isLoggedIn());
+        assertEquals("sunqi", PageExtra.getBoardId());
+        assertEquals("web123", new LocalDataDao().getUser(PageExtra.getMajorId()).getRealName());
+        assertEquals(MainAct.class.getName(), nextStarted(web).getComponent().getClassName());
     }
 }
