@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.util.CustomToast;
+import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,13 +43,14 @@ public abstract class AppTestBase {
     public void resetSingletons() throws Exception {
         // an endless loading spinner would otherwise run its frames at one instant
         ShadowChoreographer.setPaused(true);
+        com.easemob.chat.EMChatManager.getInstance().logout();
         PageExtra.setLoggedIn(false);
         PageExtra.setMajorId("");
         PageExtra.setSid("");
         PageExtra.setUserName("");
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class }) {
-            Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class, ChatActivity.class }) {
+            Field f = c.getDeclaredField(c == ChatActivity.class ? "currentInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
