@@ -16,7 +16,6 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
-import com.easemob.chat.TextMessageBody;
 
 import java.util.Collection;
 import java.util.Map;
@@ -62,8 +61,7 @@ public class EaseHelper extends BaseChatHelper{
 				String latestMessage = null;
 				if(UserPrefs.getInstance().isChatMessageSwitch()){
 					// 收到消息时显示新消息提示
-					TextMessageBody txtBody = (TextMessageBody) arg0.getBody();
-					latestMessage = arg0.getFrom() + " : " + txtBody.getMessage();
+					latestMessage = arg0.getFrom() + " : " + MessageUtils.getMessageDigest(arg0, appContext);
 				}else{
 					//删除相关离线消息
 					removeMessageFromAllConversations(arg0.getMsgId());
