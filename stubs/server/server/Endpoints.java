@@ -10,6 +10,12 @@ class Endpoints {
         s.on("getAreaInfo.shtm", p -> StubServer.reply("1",
                 "provinceList", s.list("provinces"), "areaList", s.list("cities")));
         s.on("getTypeList.shtm", p -> StubServer.reply("1", "typeList", s.list("typeList")));
+        // settings: feedback kept as sent; the newest version and its APK
+        s.on("uploadFeedback.shtm", p -> {
+            s.list("feedback").put(new org.json.JSONObject(p));
+            return StubServer.reply("1");
+        });
+        s.on("getVersion.shtm", p -> s.data.getJSONObject("version"));
         // textbooks: the majors, and one major's books
         s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
         s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",
