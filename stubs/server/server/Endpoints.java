@@ -16,6 +16,9 @@ class Endpoints {
             return StubServer.reply("1");
         });
         s.on("getVersion.shtm", p -> s.data.getJSONObject("version"));
+        // recommended apps, with the time of this list
+        s.on("getReccommendList.shtm", p -> StubServer.reply("1", "preTime", p.get("time"),
+                "reccommendList", s.list("apps")));
         // textbooks: the majors, and one major's books
         s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
         s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",

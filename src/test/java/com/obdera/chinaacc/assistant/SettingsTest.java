@@ -1,13 +1,24 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.obdera.chinaacc.assistant.app.dao.MoreAppDao;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.ui.SettingMoreAppActivity;
+import com.obdera.chinaacc.assistant.app.view.SharePopup;
+import com.obdera.chinaacc.assistant.jpush.WebActivity;
+import com.obdera.frame.jpush.update.UpdateDownAppService;
 import com.obdera.chinaacc.assistant.app.ui.AboutAct;
 import com.obdera.chinaacc.assistant.app.ui.FeedbackActivity;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
@@ -19,7 +30,14 @@ import com.obdera.frame.jpush.update.DownLoadDailog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
@@ -48,6 +66,80 @@ public class SettingsTest extends AppTestBase {
         Intent prompt = nextStarted(settings);
         assertEquals(DownLoadDailog.class.getName(), prompt.getComponent().getClassName());
         assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", prompt.getStringExtra("NOTIFICATION_URI"));
+        // the prompt's download button starts the download service with the APK's address
+        DownLoadDailog dialog = Robolectric.buildActivity(DownLoadDailog.class, prompt).setup().get();
+        dialog.findViewById(R.id.activity_dailog_download).performClick();
+        Intent download = org.robolectric.Shadows.shadowOf(dialog).getNextStartedService();
+        assertEquals(UpdateDownAppService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", download.getStringExtra("url"));
+    }
+
+    @Test
+    public void switchesAreKeptAndTakeEffect() throws Exception {
+        ActivityController<SettingAct> controller = Robolectric.buildActivity(SettingAct.class).setup();
+        SettingAct settings = controller.get();
+        settings.findViewById(R.id.switch_on_off).performClick();
+        settings.findViewById(R.id.chat_switch_on_off).performClick();
+        assertFalse(EMChatManager.getInstance().getChatOptions().getNoticeBySound());
+        // with the study switch off, time on a screen is not counted
+        long counted = UserPrefs.getInstance().getTotalUseTime();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
+        controller.pause();
+        assertEquals(counted, UserPrefs.getInstance().getTotalUseTime());
+        // a restart reads both back
+        resetSingletons();
+        assertFalse(UserPrefs.getInstance().isStudySwitch());
+        assertFalse(UserPrefs.getInstance().isChatMessageSwitch());
+    }
+
+    @Test
+    public void clearingTheCacheDeletesTheImages() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingAct settings = start(SettingAct.class);
+        File images = new File(Environment.getExternalStorageDirectory(), "chinaacc/image");
+        images.mkdirs();
+        File image = new File(images, "a.jpg");
+        new java.io.FileOutputStream(image).close();
+        settings.findViewById(R.id.clean_cache).performClick();
+        assertFalse(image.exists());
+        assertEquals("缓存已清除", toastText());
+    }
+
+    @Test
+    public void recommendedAppsAreSavedListedAndOpenTheirDownload() throws Exception {
+        SettingMoreAppActivity more = start(SettingMoreAppActivity.class);
+        final ListView list = (ListView) more.findViewById(R.id.lv_recommend);
+        // four apps, three a row
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> new MoreAppDao(more).hasApps());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_appicon1).performClick();
+        assertEquals("http://localhost:18080/files/tax.apk", nextStarted(more).getDataString());
+        // the settings screen shows the top three, short names first
+        SettingAct settings = start(SettingAct.class);
+        assertEquals("题库", ((TextView) settings.findViewById(R.id.recommand_app_1)).getText().toString());
+        assertEquals("财会资讯", ((TextView) settings.findViewById(R.id.recommand_app_3)).getText().toString());
+    }
+
+    @Test
+    public void recommendedPageOpensInTheWebScreen() throws Exception {
+        SettingAct settings = start(SettingAct.class);
+        settings.findViewById(R.id.recommend).performClick();
+        Intent page = nextStarted(settings);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        assertEquals("精品推荐", ((TextView) web.findViewById(R.id.tv_head_title)).getText().toString());
+        assertEquals(page.getStringExtra("Url"), org.robolectric.Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareReportsThatWeChatIsMissing() throws Exception {
+        SettingAct settings = start(SettingAct.class);
+        settings.findViewById(R.id.share).performClick();
+        Field field = SettingAct.class.getDeclaredField("sharePopup");
+        field.setAccessible(true);
+        SharePopup popup = (SharePopup) field.get(settings);
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.weixin_share).performClick();
+        assertEquals("抱歉，您未安装微信应用，不能分享到微信好友", toastText());
     }
 
     @Test
