@@ -97,6 +97,24 @@ class Accounts {
             a.put("im", true);
             return StubServer.reply("1");
         });
+        // the times kept for a user only grow (today's starts again each day); the
+        // consecutive days are as sent
+        s.on("synStudyTime.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            JSONObject kept = a.getJSONObject("study");
+            String day = p.get("time").substring(0, 10);
+            if (!day.equals(kept.optString("day"))) {
+                kept.put("day", day).put("todayStudyTime", 0);
+            }
+            kept.put("conStudyTime", Long.parseLong(p.get("conStudyTime")));
+            for (String k : new String[] { "cumStudyTime", "longStudyTime", "todayStudyTime" }) {
+                kept.put(k, Math.max(kept.optLong(k), Long.parseLong(p.get(k))));
+            }
+            return StubServer.reply("1");
+        });
         s.on("getCountStudyTime.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "memberStudy", a.getJSONObject("study"));

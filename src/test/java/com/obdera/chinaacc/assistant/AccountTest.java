@@ -30,17 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 
-    private static LoginAct login(String account, String password) {
-        // opened from the main screen's study tab, with the tab history
-        java.util.ArrayList<String> tabs = new java.util.ArrayList<String>(java.util.Arrays.asList("1", "3"));
-        LoginAct act = org.robolectric.Robolectric.buildActivity(LoginAct.class,
-                new android.content.Intent().putStringArrayListExtra("select", tabs)).setup().get();
-        ((EditText) act.findViewById(R.id.user_account)).setText(account);
-        ((EditText) act.findViewById(R.id.user_password)).setText(password);
-        act.findViewById(R.id.login).performClick();
-        return act;
-    }
-
     @Test
     public void loginSetsUpTheSessionAndOpensMain() throws Exception {
         final LoginAct act = login("zhangsan", "abc123");

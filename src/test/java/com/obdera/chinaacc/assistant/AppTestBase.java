@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,11 +14,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.util.CustomToast;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -88,6 +92,17 @@ public abstract class AppTestBase {
             return ((android.widget.TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
         }
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static LoginAct login(String account, String password) {
+        // opened from the main screen's study tab, with the tab history
+        ArrayList<String> tabs = new ArrayList<String>(Arrays.asList("1", "3"));
+        LoginAct act = Robolectric.buildActivity(LoginAct.class,
+                new Intent().putStringArrayListExtra("select", tabs)).setup().get();
+        ((EditText) act.findViewById(R.id.user_account)).setText(account);
+        ((EditText) act.findViewById(R.id.user_password)).setText(password);
+        act.findViewById(R.id.login).performClick();
+        return act;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
