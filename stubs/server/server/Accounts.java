@@ -115,6 +115,16 @@ class Accounts {
             }
             return StubServer.reply("1");
         });
+        // the study share: today's time as sent, with the user's name and picture
+        s.on("getShareUrl.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0", "msg", "用户不存在");
+            }
+            long minutes = Long.parseLong(p.get("todayStudyTime")) / 60;
+            return StubServer.reply("1", "hour", String.valueOf(minutes / 60), "minute", String.valueOf(minutes % 60),
+                    "fullName", a.getString("userName"), "iconUrl", a.optString("imgurl"));
+        });
         s.on("getCountStudyTime.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "memberStudy", a.getJSONObject("study"));

@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.obdera.chinaacc.assistant.app.fragment.HeroAdvanceFragment;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.view.SharePopup;
 import com.obdera.lib.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,31 @@ public class StudyTest extends AppTestBase {
         again.findViewById(R.id.xue_ba).performClick();
         settle();
         waitFor(() -> "1:02".equals(shownTime(again)));
+    }
+
+    @Test
+    public void studyIsSharedWithTodaysTime() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        UserPrefs.getInstance().setLongValue(DateUtils.formatDate(new Date()), 3725);
+        final MainAct main = start(MainAct.class);
+        main.findViewById(R.id.xue_ba).performClick();
+        settle();
+        main.findViewById(R.id.iv_head_right).performClick();
+        HeroAdvanceFragment tab = (HeroAdvanceFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);
+        final SharePopup popup = (SharePopup) field(HeroAdvanceFragment.class, "sharePopup").get(tab);
+        waitFor(() -> popup.isShowing());
+        assertEquals("1", field(SharePopup.class, "hours").get(popup));
+        assertEquals("2", field(SharePopup.class, "minutes").get(popup));
+        // the WeChat stand-in is not installed
+        popup.getContentView().findViewById(R.id.friend_share).performClick();
+        assertEquals("抱歉，您未安装微信应用，不能分享到微信朋友圈", toastText());
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }
