@@ -129,6 +129,25 @@ class Accounts {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "memberStudy", a.getJSONObject("study"));
         });
+        // the minutes of each day, a day sent again replacing the kept one
+        s.on("circle/synStudyTime.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            JSONArray sent = new JSONObject(p.get("studyTime")).getJSONArray("studyTime");
+            JSONArray days = a.getJSONArray("studyDays");
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject day = sent.getJSONObject(i);
+                for (int j = days.length() - 1; j >= 0; j--) {
+                    if (days.getJSONObject(j).optString("phoneTime").equals(day.optString("phoneTime"))) {
+                        days.remove(j);
+                    }
+                }
+                days.put(day);
+            }
+            return StubServer.reply("1");
+        });
         s.on("getStudyTime.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "studyTimeList", a.getJSONArray("studyDays"));

@@ -95,8 +95,14 @@ public class StubServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(body.toString("UTF-8"), params);
             }
+            // by the path's last two parts ("circle/synStudyTime.shtm") where such an endpoint
+            // is registered, else by its last part
             String path = uri.getPath();
-            Endpoint e = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            String dir = path.substring(0, path.lastIndexOf('/'));
+            Endpoint e = endpoints.get(path.substring(dir.lastIndexOf('/') + 1));
+            if (e == null) {
+                e = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            }
             byte[] out;
             int status = 200;
             if (e == null) {

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.app.fragment.HeroAdvanceFragment;
+import com.obdera.chinaacc.assistant.app.settings.DayUseTimePrefs;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.view.SharePopup;
+import com.obdera.chinaacc.assistant.widget.LineChartView;
 import com.obdera.lib.util.DateUtils;
 
 import org.junit.Test;
@@ -46,6 +48,21 @@ public class StudyTest extends AppTestBase {
         again.findViewById(R.id.xue_ba).performClick();
         settle();
         waitFor(() -> "1:02".equals(shownTime(again)));
+    }
+
+    @Test
+    public void dailyTimesGoToTheServerAndBackIntoTheChart() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        DayUseTimePrefs.getInstance().putValue(DateUtils.formatDate(new Date()), "62");
+        final MainAct main = start(MainAct.class);
+        main.findViewById(R.id.xue_ba).performClick();
+        settle();
+        final LineChartView chart = (LineChartView) main.findViewById(R.id.duration_chart);
+        // today is the chart's last day
+        waitFor(() -> ((int[]) field(LineChartView.class, "minutesPerDayArr").get(chart))[6] == 62);
+        assertEquals("62", server.account("zhangsan").getJSONArray("studyDays").getJSONObject(0).getString("studyTime"));
     }
 
     @Test
