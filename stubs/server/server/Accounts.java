@@ -148,6 +148,42 @@ class Accounts {
             }
             return StubServer.reply("1");
         });
+        // the hours a user studied in, a mark a day and hour; counted by hour over the last seven days
+        s.on("circle/synStudyCnt.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            if (!a.has("studyHours")) {
+                a.put("studyHours", new JSONObject());
+            }
+            JSONArray sent = new JSONObject(p.get("studyTime")).getJSONArray("studyCnt");
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject mark = sent.getJSONObject(i);
+                a.getJSONObject("studyHours").put(mark.getString("phoneTime") + " " + Integer.parseInt(mark.getString("time")), true);
+            }
+            return StubServer.reply("1");
+        });
+        s.on("getStudyCnt.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            int[] counts = new int[24];
+            String weekAgo = java.time.LocalDate.now().minusDays(6).toString();
+            JSONArray marks = a.has("studyHours") ? a.getJSONObject("studyHours").names() : new JSONArray();
+            for (int i = 0; marks != null && i < marks.length(); i++) {
+                String[] dayHour = marks.getString(i).split(" ");
+                if (dayHour[0].compareTo(weekAgo) >= 0) {
+                    counts[Integer.parseInt(dayHour[1])]++;
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (int h = 0; h < 24; h++) {
+                list.put(new JSONObject().put("time", String.valueOf(h)).put("count", String.valueOf(counts[h])));
+            }
+            return StubServer.reply("1", "studyCntList", list);
+        });
         s.on("getStudyTime.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "studyTimeList", a.getJSONArray("studyDays"));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.app.fragment.HeroAdvanceFragment;
 import com.obdera.chinaacc.assistant.app.settings.DayUseTimePrefs;
+import com.obdera.chinaacc.assistant.app.settings.HourTotalCountPrefs;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +53,23 @@ public class StudyTest extends AppTestBase {
     }
 
     @Test
-    public void dailyTimesGoToTheServerAndBackIntoTheChart() throws Exception {
+    public void chartsAreDrawnFromTheFiguresTheServerKeeps() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         settle();
         DayUseTimePrefs.getInstance().putValue(DateUtils.formatDate(new Date()), "62");
+        // yesterday at an hour that is not this one
+        final int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        HourTotalCountPrefs.getInstance().markHour(DateUtils.formatDate(new Date(System.currentTimeMillis() - 86400000L))
+                + String.format(" %02d", hour));
         final MainAct main = start(MainAct.class);
         main.findViewById(R.id.xue_ba).performClick();
         settle();
         final LineChartView chart = (LineChartView) main.findViewById(R.id.duration_chart);
-        // today is the chart's last day
+        final LineChartView hours = (LineChartView) main.findViewById(R.id.times_chart);
+        // today is the day chart's last day
         waitFor(() -> ((int[]) field(LineChartView.class, "minutesPerDayArr").get(chart))[6] == 62);
+        waitFor(() -> ((int[]) field(LineChartView.class, "hourValues").get(hours))[hour] == 1);
         assertEquals("62", server.account("zhangsan").getJSONArray("studyDays").getJSONObject(0).getString("studyTime"));
     }
 
