@@ -19,6 +19,17 @@ class Endpoints {
         // recommended apps, with the time of this list
         s.on("getReccommendList.shtm", p -> StubServer.reply("1", "preTime", p.get("time"),
                 "reccommendList", s.list("apps")));
+        // the study circle: the learners' latest study, newest first, rows rowNumStart to rowNumEnd
+        s.on("circle/getFriendStudy.shtm", p -> {
+            java.util.List<org.json.JSONObject> all = new java.util.ArrayList<org.json.JSONObject>();
+            for (int i = 0; i < s.list("studyNews").length(); i++) {
+                all.add(s.list("studyNews").getJSONObject(i));
+            }
+            all.sort((a, b) -> b.optString("updateTime").compareTo(a.optString("updateTime")));
+            int start = Integer.parseInt(p.get("rowNumStart")), end = Integer.parseInt(p.get("rowNumEnd"));
+            return StubServer.reply("1", "friendStudyList",
+                    new JSONArray(all.subList(Math.min(start - 1, all.size()), Math.min(end, all.size()))));
+        });
         // textbooks: the majors, and one major's books
         s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
         s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",

@@ -45,7 +45,10 @@ public class EMConversation {
     }
 
     public synchronized void addMessage(EMMessage message) {
-        messages.add(message);
+        // a message already kept (added before it is sent) is kept once
+        if (!messages.contains(message)) {
+            messages.add(message);
+        }
     }
 
     public synchronized void removeMessage(String msgId) {

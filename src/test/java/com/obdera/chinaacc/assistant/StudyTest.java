@@ -11,17 +11,23 @@ import com.obdera.chinaacc.assistant.app.settings.HourTotalCountPrefs;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.StudyNewsListAct;
 import com.obdera.chinaacc.assistant.app.view.SharePopup;
 import com.obdera.chinaacc.assistant.widget.LineChartView;
+import com.obdera.chinaacc.assistant.widget.swipemenulistview.SwipeMenuListView;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.TextMessageBody;
 import com.obdera.lib.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest extends AppTestBase {
@@ -91,6 +97,30 @@ public class StudyTest extends AppTestBase {
         // the WeChat stand-in is not installed
         popup.getContentView().findViewById(R.id.friend_share).performClick();
         assertEquals("抱歉，您未安装微信应用，不能分享到微信朋友圈", toastText());
+    }
+
+    @Test
+    public void circleListsLearnersPageByPageAndCheersOneOn() throws Exception {
+        login("zhangsan", "abc123");
+        waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
+        settle();
+        final MainAct main = start(MainAct.class);
+        main.findViewById(R.id.xue_ba).performClick();
+        settle();
+        main.findViewById(R.id.iv_head_right2).performClick();
+        StudyNewsListAct circle = Robolectric.buildActivity(StudyNewsListAct.class, nextStarted(main)).setup().get();
+        final SwipeMenuListView list = (SwipeMenuListView) circle.findViewById(R.id.news_list);
+        Callable<Integer> rows = () -> list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        waitFor(() -> rows.call() == 10);
+        circle.onLoadMore();
+        waitFor(() -> rows.call() == 12);
+        // "加油" to the newest learner
+        ((SwipeMenuListView.OnMenuItemClickListener) field(SwipeMenuListView.class, "menuItemClickListener").get(list))
+                .onMenuItemClick(0, null, 1);
+        waitFor(() -> EMChatManager.getInstance().getConversation("lisi").getMsgCount() == 1);
+        assertEquals("厉害，一起加油吧！", ((TextMessageBody) EMChatManager.getInstance().getConversation("lisi")
+                .getLastMessage().getBody()).getMessage());
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

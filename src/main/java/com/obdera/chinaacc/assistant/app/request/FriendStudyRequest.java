@@ -111,7 +111,7 @@ public class FriendStudyRequest {
 						for (int i = 0; i <= len - 1; i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
 							CourseSession course = new CourseSession();
-							course.setDuration(object.optString("userName"));
+							course.setTeacherName(object.optString("userName"));
 							course.setRemark(object.optString("fullName"));
 							course.setSessionCode(object.optString("uid"));
 							course.setDate(object.optString("updateTime"));

@@ -3,7 +3,6 @@ package com.obdera.chinaacc.assistant.app.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -331,13 +330,13 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 					new EMCallBack() {// 回调
 						@Override
 						public void onSuccess() {
-							// The callback runs off the main thread, so a Looper is prepared there
-							// before the Toast can be shown. Looper.loop blocks that callback
-							// thread.
-							Looper.prepare();
-							Toast.makeText(StudyNewsListAct.this,
-									"消息发送成功", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							// The callback may run off the main thread, so the Toast is shown there.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(StudyNewsListAct.this,
+											"消息发送成功", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 						@Override
@@ -347,10 +346,12 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 
 						@Override
 						public void onError(final int arg0, String arg1) {
-							Looper.prepare();
-							Toast.makeText(StudyNewsListAct.this,
-									"消息发送失败", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(StudyNewsListAct.this,
+											"消息发送失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 		} catch (Exception e) {
