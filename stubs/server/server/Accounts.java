@@ -184,6 +184,24 @@ class Accounts {
             }
             return StubServer.reply("1", "studyCntList", list);
         });
+        // a user's last study (in minutes) becomes that user's entry in the study circle
+        s.on("circle/synStudyMessage.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            JSONArray news = s.list("studyNews");
+            for (int i = news.length() - 1; i >= 0; i--) {
+                if (news.getJSONObject(i).optString("uid").equals(a.getString("uid"))) {
+                    news.remove(i);
+                }
+            }
+            news.put(new JSONObject().put("userName", a.getString("userName")).put("fullName", a.getString("userName"))
+                    .put("uid", a.getString("uid")).put("updateTime", p.get("time"))
+                    .put("studyTime", String.valueOf(Long.parseLong(p.get("studyTime")) * 60))
+                    .put("img", a.optString("imgurl")).put("sex", a.optString("sex")).put("city", a.optString("areaName")));
+            return StubServer.reply("1");
+        });
         s.on("getStudyTime.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "studyTimeList", a.getJSONArray("studyDays"));

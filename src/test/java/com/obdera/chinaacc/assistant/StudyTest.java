@@ -104,6 +104,9 @@ public class StudyTest extends AppTestBase {
         login("zhangsan", "abc123");
         waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
         settle();
+        // 25 minutes studied, and more than an hour away since: the next start reports them
+        UserPrefs.getInstance().setLastStudyTime(1500);
+        UserPrefs.getInstance().setResumePause(System.currentTimeMillis() - 2 * 3600 * 1000);
         final MainAct main = start(MainAct.class);
         main.findViewById(R.id.xue_ba).performClick();
         settle();
@@ -113,11 +116,16 @@ public class StudyTest extends AppTestBase {
         Callable<Integer> rows = () -> list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         waitFor(() -> rows.call() == 10);
+        assertEquals("这次我学习了25分钟", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.user_study_time)).getText().toString());
         circle.onLoadMore();
-        waitFor(() -> rows.call() == 12);
-        // "加油" to the newest learner
-        ((SwipeMenuListView.OnMenuItemClickListener) field(SwipeMenuListView.class, "menuItemClickListener").get(list))
-                .onMenuItemClick(0, null, 1);
+        waitFor(() -> rows.call() == 13);
+        SwipeMenuListView.OnMenuItemClickListener menu = (SwipeMenuListView.OnMenuItemClickListener)
+                field(SwipeMenuListView.class, "menuItemClickListener").get(list);
+        menu.onMenuItemClick(0, null, 1);
+        assertEquals("不能和自己聊天", toastText());
+        // "加油" to the next learner
+        menu.onMenuItemClick(1, null, 1);
         waitFor(() -> EMChatManager.getInstance().getConversation("lisi").getMsgCount() == 1);
         assertEquals("厉害，一起加油吧！", ((TextMessageBody) EMChatManager.getInstance().getConversation("lisi")
                 .getLastMessage().getBody()).getMessage());
