@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -35,6 +37,18 @@ public class StudyTest extends AppTestBase {
     private static String shownTime(MainAct main) {
         return ((TextView) main.findViewById(R.id.tv_hour_heroAdvance)).getText() + ":"
                 + ((TextView) main.findViewById(R.id.tv_minute_heroAdvance)).getText();
+    }
+
+    @Test
+    public void timeOnTheMainScreenIsCounted() throws Exception {
+        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+        Thread.sleep(2100);
+        main.pause();
+        String today = DateUtils.formatDate(new Date());
+        assertTrue(UserPrefs.getInstance().getLongValue(today) >= 2);
+        assertTrue(UserPrefs.getInstance().getTotalUseTime() >= 2);
+        assertTrue(UserPrefs.getInstance().getLongestRecord() >= 2);
+        assertTrue(UserPrefs.getInstance().getLastStudyTime() >= 2);
     }
 
     @Test
