@@ -10,6 +10,7 @@ import com.obdera.chinaacc.assistant.app.fragment.HeroAdvanceFragment;
 import com.obdera.chinaacc.assistant.app.settings.DayUseTimePrefs;
 import com.obdera.chinaacc.assistant.app.settings.HourTotalCountPrefs;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.ui.HeroAdvanceAct;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.StudyNewsListAct;
@@ -70,6 +71,20 @@ public class StudyTest extends AppTestBase {
         again.findViewById(R.id.xue_ba).performClick();
         settle();
         waitFor(() -> "1:02".equals(shownTime(again)));
+    }
+
+    @Test
+    public void olderStudyScreenShowsTheSameFigures() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        UserPrefs.getInstance().setLongValue(DateUtils.formatDate(new Date()), 3725);
+        final HeroAdvanceAct hero = start(HeroAdvanceAct.class);
+        // kept by the server's sync, then read back and shown
+        waitFor(() -> server.account("zhangsan").getJSONObject("study").optLong("todayStudyTime") == 3725);
+        settle();
+        assertEquals("1", ((TextView) hero.findViewById(R.id.tv_hour_heroAdvance)).getText().toString());
+        assertEquals("02", ((TextView) hero.findViewById(R.id.tv_minute_heroAdvance)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.obdera.chinaacc.assistant.app.ui;
 
 import android.content.Intent;
+import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -12,17 +14,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.prefs.AppPreferences;
-import com.obdera.chinaacc.assistant.app.request.ShareUrlRequest;
-import com.obdera.chinaacc.assistant.app.task.DataLoadTask;
-import com.obdera.chinaacc.assistant.app.task.StudyInfoTask;
-import com.obdera.chinaacc.assistant.app.task.StudyRecordTask;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.request.MapRequest2;
+import com.obdera.chinaacc.assistant.app.request.StudyCountLoader;
+import com.obdera.chinaacc.assistant.app.request.StudyTimeLoader;
+import com.obdera.chinaacc.assistant.app.request.TodayStudyTimeRequest;
+import com.obdera.chinaacc.assistant.app.task.SynStudyTimeTask;
+import com.obdera.chinaacc.assistant.app.task.UploadPerDayUseTimeTask;
+import com.obdera.chinaacc.assistant.app.task.UploadStudyStatisticsTask;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
-import com.obdera.chinaacc.assistant.app.util.ImageFileUtil;
-import com.obdera.chinaacc.assistant.app.util.ServerConfig;
+import com.obdera.chinaacc.assistant.app.util.AppConfig;
+import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.view.HeroTipDialog;
+import com.obdera.chinaacc.assistant.app.view.SharePopup;
+import com.obdera.chinaacc.assistant.search.callback.ResultCallback;
 import com.obdera.chinaacc.assistant.widget.LineChartView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
@@ -71,7 +80,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
         longestText = (TextView) findViewById(R.id.tv_longest_heroAdvance);
         leftIcon = (ImageView) findViewById(R.id.iv_head_left);
         leftIcon.setVisibility(View.VISIBLE);
-        ImageFileUtil.enlargeTouchArea(leftIcon, 10, 10, 10, 10);
+        ViewUtils.expandTouchArea(leftIcon, 10, 10, 10, 10);
         rightIcon = (ImageView) findViewById(R.id.iv_head_right);
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setImageResource(R.drawable.hero_title_right_selector);
@@ -81,7 +90,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
         container = (LinearLayout) findViewById(R.id.container_heroAdvance);
         // The tip is inflated only while the preference allows it; otherwise tipView, closeButton
         // and containerParams stay null, and the close button cannot be clicked.
-        if (AppPreferences.getInstance().isShowHeroTip()) {
+        if (UserPrefs.getInstance().isShowHeroTip()) {
             ViewStub stub = (ViewStub) findViewById(R.id.stub_tip_hero);
             tipView = stub.inflate();
             closeButton = (ImageButton) tipView.findViewById(R.id.imb_heroClose);
@@ -130,14 +139,14 @@ public class HeroAdvanceAct extends AppBaseActivity {
                 if (TextUtils.isEmpty(PageExtra.getUid()))
                     Toast.makeText(this, "请先登录", 0).show();
                 else {
-                    showLoading("请稍候...");
+                    showLoadingMessage("请稍候...");
                     loadData(true);
                 }
                 break;
             case R.id.imb_heroClose:
                 tipView.setVisibility(View.GONE);
                 // Clearing the flag keeps the tip from being inflated on later launches.
-                AppPreferences.getInstance().setShowHeroTip(false);
+                UserPrefs.getInstance().setShowHeroTip(false);
                 break;
         }
     }
@@ -152,12 +161,12 @@ public class HeroAdvanceAct extends AppBaseActivity {
         // The callback receives isFromEntry so it knows whether it was started by the user from
         // the title bar.
         if (NetworkUtils.isConnected(this)) {
-            new Thread(new DataLoadTask(new HeroLoadCallback(this, isFromEntry))).start();
+            new Thread(new SynStudyTimeTask(new HeroLoadCallback(this, isFromEntry))).start();
         } else {
             // When called from onDestroy, no toast is shown and the loading dialog is left alone,
             // since the activity is already going away.
             if (isFromEntry) {
-                hideLoading();
+                dismissLoadingDialog();
                 Toast.makeText(this, "操作失败，请联网重试。", 0).show();
             }
         }
@@ -173,11 +182,11 @@ public class HeroAdvanceAct extends AppBaseActivity {
             String time = DateUtils.getCurrentTime();
             String uid = PageExtra.getUid();
             String version = PageExtra.getVersion();
-            String todayStudyTime = AppPreferences.getInstance().getStudyTime(DateUtils.formatDate(new Date())) + "";
+            String todayStudyTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date())) + "";
             // The signature concatenates uid, the platform code "2", version, time and the key in
             // this order, and the same time, "2" and version go out as parameters, so any change
             // to one must be mirrored in the other.
-            String pkeyorigin = uid + "2" + version + time + ServerConfig.getKey();
+            String pkeyorigin = uid + "2" + version + time + AppConfig.getPersonalKey();
             String pkey = EncryptUtil.encrypt(pkeyorigin);
             Map<String, String> params = new HashMap<String, String>();
             params.put("time", time);
@@ -186,12 +195,12 @@ public class HeroAdvanceAct extends AppBaseActivity {
             params.put("version", version);
             params.put("todayStudyTime", todayStudyTime);
             params.put("pkey", pkey);
-            String url = StringUtils.buildUrl(ServerConfig.getApiHost() + "/mobile/bookteaching/getShareUrl.shtm", params);
+            String url = StringUtils.buildUrl(AppConfig.getMemberApi() + "/mobile/bookteaching/getShareUrl.shtm", params);
             Logger.log("getShareUrl", url);
             // 提交分享URL请求，附带成功与失败回调
-            BaseApplication.getInstance().getRequestQueue().add(new ShareUrlRequest(url, new ShareUrlSuccessListener(this), new ShareUrlErrorListener(this)));
+            BaseApplication.getInstance().getRequestQueue().add(new MapRequest2(url, new ShareUrlSuccessListener(this), new ShareUrlErrorListener(this)));
         } else {
-            hideLoading();
+            dismissLoadingDialog();
             Toast.makeText(this, "操作失败，请联网重试。", 0).show();
         }
     }
@@ -203,17 +212,17 @@ public class HeroAdvanceAct extends AppBaseActivity {
             refreshStudyTime();
         } else {
             refreshStudyTime();
-            showLoading("请稍候...");
-            new Thread(new StudyRecordTask(true, new StudyRecordCallback(this))).start();
-            new Thread(new StudyInfoTask(new StudyInfoCallback(this))).start();
-            new Thread(new DataLoadTask(new DataLoadCallback(this))).start();
+            showLoadingMessage("请稍候...");
+            new Thread(new UploadStudyStatisticsTask(true, new StudyRecordCallback(this))).start();
+            new Thread(new UploadPerDayUseTimeTask(new StudyInfoCallback(this))).start();
+            new Thread(new SynStudyTimeTask(new DataLoadCallback(this))).start();
         }
     }
 
     /** 刷新学习时间 */
     final void refreshStudyTime() {
         // 今日学习时间（分钟）
-        long currentTime = AppPreferences.getInstance().getStudyTime(DateUtils.formatDate(new Date())) / 60;
+        long currentTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date())) / 60;
         int hour = (int) ((currentTime / 60));
         int minute = (int) (currentTime % 60);
         // 超过24小时显示23
@@ -221,16 +230,16 @@ public class HeroAdvanceAct extends AppBaseActivity {
         hourText.setText(hour + "");
         minuteText.setText(padTwoDigits(minute));
         // 累计学习天数
-        int days = AppPreferences.getInstance().getStudyDays();
+        int days = UserPrefs.getInstance().getContinuousDays();
         daysText.setText(days + "天");
         // 最长学习时间
-        long longResult = AppPreferences.getInstance().getLongestTime();
+        long longResult = UserPrefs.getInstance().getLongestRecord();
         longestText.setText(formatDuration(longResult));
         // 累计学习时间，不小于最长学习时间
-        long bestResult = AppPreferences.getInstance().getTotalTime();
+        long bestResult = UserPrefs.getInstance().getTotalUseTime();
         if (bestResult < longResult) {
             bestResult = longResult;
-            AppPreferences.getInstance().setTotalTime(longResult);
+            UserPrefs.getInstance().setTotalUseTime(longResult);
         }
         String bestText = formatDuration(bestResult);
         totalTimeText.setText(bestText);
@@ -275,5 +284,131 @@ public class HeroAdvanceAct extends AppBaseActivity {
         // 退出时若为登录状态，再请求一次数据
         if (uid != null && !TextUtils.isEmpty(uid.trim()))
             loadData(false);
+    }
+
+    /** After the sync: opened from the title bar, asks for the share link; else closes the wait. */
+    static class HeroLoadCallback implements ResultCallback {
+        private final HeroAdvanceAct act;
+        private final boolean fromEntry;
+
+        HeroLoadCallback(HeroAdvanceAct act, boolean fromEntry) {
+            this.act = act;
+            this.fromEntry = fromEntry;
+        }
+
+        @Override
+        public void onResult(Message msg) {
+            if (msg.what == 0) {
+                if (fromEntry) {
+                    act.requestShareUrl();
+                } else {
+                    act.dismissLoadingDialog();
+                }
+            }
+        }
+    }
+
+    /** After the hour counts are uploaded: reads them back into the hour chart. */
+    static class StudyRecordCallback implements ResultCallback {
+        private final HeroAdvanceAct act;
+
+        StudyRecordCallback(HeroAdvanceAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onResult(Message msg) {
+            if (msg.what == 0) {
+                new StudyCountLoader(act, new ResultCallback() {
+                    @Override
+                    public void onResult(Message msg) {
+                        act.timesChart.refreshHourData();
+                        act.dismissLoadingDialog();
+                    }
+                }).load();
+            }
+        }
+    }
+
+    /** After the daily times are uploaded: reads them back into the day chart. */
+    static class StudyInfoCallback implements ResultCallback {
+        private final HeroAdvanceAct act;
+
+        StudyInfoCallback(HeroAdvanceAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onResult(Message msg) {
+            if (msg.what == 0) {
+                new StudyTimeLoader(act, new ResultCallback() {
+                    @Override
+                    public void onResult(Message msg) {
+                        act.durationChart.refreshDayData();
+                        act.dismissLoadingDialog();
+                    }
+                }).load();
+            }
+        }
+    }
+
+    /** After the sync, whatever its result: reads today's figures back and shows them. */
+    static class DataLoadCallback implements ResultCallback {
+        private final HeroAdvanceAct act;
+
+        DataLoadCallback(HeroAdvanceAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onResult(Message msg) {
+            new TodayStudyTimeRequest(act, new ResultCallback() {
+                @Override
+                public void onResult(Message msg) {
+                    act.refreshStudyTime();
+                    act.dismissLoadingDialog();
+                }
+            }).request();
+        }
+    }
+
+    /** The share link's reply: "1" opens the share popup with today's time, else the server's message. */
+    static class ShareUrlSuccessListener implements Response.Listener<Map<String, String>> {
+        private final HeroAdvanceAct act;
+
+        ShareUrlSuccessListener(HeroAdvanceAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onResponse(Map<String, String> response) {
+            act.dismissLoadingDialog();
+            String code = response == null ? null : response.get("code");
+            if (TextUtils.isEmpty(code)) {
+                Toast.makeText(act, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+            } else if ("1".equals(code.trim())) {
+                SharePopup popup = new SharePopup(act);
+                popup.setHours(response.get("hour"));
+                popup.setMinutes(response.get("minute"));
+                popup.setNote("");
+                popup.showPopup(true, act.getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+            } else {
+                Toast.makeText(act, response.get("msg"), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    static class ShareUrlErrorListener implements Response.ErrorListener {
+        private final HeroAdvanceAct act;
+
+        ShareUrlErrorListener(HeroAdvanceAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            act.dismissLoadingDialog();
+            Toast.makeText(act, "操作失败，请重试。", Toast.LENGTH_SHORT).show();
+        }
     }
 }
