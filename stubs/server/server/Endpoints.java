@@ -30,6 +30,23 @@ class Endpoints {
             return StubServer.reply("1", "friendStudyList",
                     new JSONArray(all.subList(Math.min(start - 1, all.size()), Math.min(end, all.size()))));
         });
+        // knowledge points of a book whose name holds the searched text, rows rowNumStart to rowNumEnd
+        s.on("getPointList.shtm", p -> {
+            JSONArray found = new JSONArray(), page = new JSONArray(), teachers = new JSONArray();
+            JSONArray all = s.where("points", "bookID", p.get("bookID"));
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("pointName").contains(p.get("pointName"))) {
+                    found.put(all.getJSONObject(i));
+                }
+            }
+            int end = Math.min(Integer.parseInt(p.get("rowNumEnd")), found.length());
+            for (int i = Integer.parseInt(p.get("rowNumStart")) - 1; i < end; i++) {
+                page.put(found.getJSONObject(i));
+                teachers.put(new org.json.JSONObject().put("pointID", found.getJSONObject(i).getInt("pointID"))
+                        .put("teacherList", found.getJSONObject(i).getString("teacherList")));
+            }
+            return StubServer.reply("1", "pointList", page, "pointTeachList", teachers);
+        });
         // textbooks: the majors, and one major's books
         s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
         s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",

@@ -1,0 +1,74 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obdera.chinaacc.assistant.app.entity.Book;
+import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
+import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+import com.obdera.chinaacc.assistant.search.history.PointSearchDao;
+import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
+import com.obdera.chinaacc.assistant.search.ui.SearchPointResultActivity;
+import com.obdera.chinaacc.assistant.widget.xlist.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends AppTestBase {
+
+    private SearchPointActivity search;
+
+    /** After the start, the home tab's gallery has made the first seed book the current one. */
+    @Before
+    public void openSearch() throws Exception {
+        SplashAct splash = start(SplashAct.class);
+        settle();
+        while (nextStarted(splash) != null) {
+            // the screens the start opened
+        }
+        Book book = new Book();
+        book.setBookId("101");
+        book.setBookName("会计基础");
+        ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
+        search = Robolectric.buildActivity(SearchPointActivity.class, new Intent().putExtra("type", "0")).setup().get();
+    }
+
+    private void searchFor(String text) {
+        ((EditText) search.findViewById(R.id.search_point_name)).setText(text);
+        search.findViewById(R.id.search_point_btn).performClick();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void pointsOfTheBookAreFoundPageByPage() throws Exception {
+        searchFor("资");
+        assertEquals("您搜索的知识点名称过短", toastText());
+        searchFor("资产");
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        SearchPointResultActivity result = Robolectric.buildActivity(SearchPointResultActivity.class, nextStarted(search)).setup().get();
+        final XListView list = (XListView) result.findViewById(R.id.search_point_result_listView);
+        // seven of the book's points hold the text, five a page
+        assertEquals(5, rows(list));
+        Field footer = XListView.class.getDeclaredField("footerView");
+        footer.setAccessible(true);
+        ((View) footer.get(list)).performClick();
+        waitFor(() -> rows(list) == 7);
+        assertEquals(Arrays.asList("资产"), new PointSearchDao(search).loadRecentSearches("0"));
+    }
+}
