@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -70,5 +72,34 @@ public class SearchTest extends AppTestBase {
         ((View) footer.get(list)).performClick();
         waitFor(() -> rows(list) == 7);
         assertEquals(Arrays.asList("资产"), new PointSearchDao(search).loadRecentSearches("0"));
+    }
+
+    @Test
+    public void lastThreeSearchesAreShownSearchedAgainAndCleared() throws Exception {
+        for (String text : new String[] { "资产", "流动", "会计", "折旧" }) {
+            searchFor(text);
+            waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+            nextStarted(search);
+        }
+        SearchPointActivity again = Robolectric.buildActivity(SearchPointActivity.class, new Intent().putExtra("type", "0")).setup().get();
+        ListView records = (ListView) again.findViewById(R.id.search_point_record_listView);
+        assertEquals(3, records.getAdapter().getCount());
+        assertEquals("折旧", records.getAdapter().getItem(0));
+        // a tap searches again
+        records.performItemClick(null, 2, 2);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("流动", nextStarted(again).getStringExtra("searchPointName"));
+        again.findViewById(R.id.search_clear_btn).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.no_record_lay).getVisibility());
+        assertEquals(0, new PointSearchDao(again).loadRecentSearches("0").size());
+    }
+
+    @Test
+    public void voiceSearchOpensListeningAndReportsNothingHeard() throws Exception {
+        search.findViewById(R.id.search_point_voice).performClick();
+        final android.app.Dialog voice = ShadowDialog.getLatestDialog();
+        assertTrue(voice.isShowing());
+        // the recognizer stand-in hears nothing
+        waitFor(() -> HomeTest.findByText(voice.getWindow().getDecorView(), "没有听清哦") != null);
     }
 }
