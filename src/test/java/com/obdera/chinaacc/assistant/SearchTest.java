@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
 import com.obdera.chinaacc.assistant.search.history.PointSearchDao;
+import com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointResultActivity;
 import com.obdera.chinaacc.assistant.widget.xlist.XListView;
@@ -72,6 +75,16 @@ public class SearchTest extends AppTestBase {
         ((View) footer.get(list)).performClick();
         waitFor(() -> rows(list) == 7);
         assertEquals(Arrays.asList("资产"), new PointSearchDao(search).loadRecentSearches("0"));
+        // a row shows its teachers and opens its point
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("名师指导：李老师", ((TextView) row.findViewById(R.id.fbx_teacher_name)).getText().toString().trim());
+        row.performClick();
+        Intent point = nextStarted(result);
+        assertEquals(ScanPointDetailActivity.class.getName(), point.getComponent().getClassName());
+        assertEquals("资产的确认条件", ((ScanPoint) point.getSerializableExtra("scanPoint")).getPointName());
+        // nothing found: the no-data view
+        searchFor("所有者权益");
+        waitFor(() -> search.findViewById(R.id.feedbackLay) != null);
     }
 
     @Test
