@@ -7,7 +7,7 @@ CREATE TABLE user (_id TEXT PRIMARY KEY, user_name TEXT, user_psw TEXT, head_pic
 CREATE TABLE user_show_image (img_id TEXT, uid TEXT, imgID TEXT, localUrl TEXT, localThumbnailUrl TEXT, thumbnailUrl TEXT, imageUrl TEXT, uploadState TEXT);
 CREATE TABLE add_gold_type (taskId TEXT, taskName TEXT, plusCreditsType TEXT, plusGoldNumber TEXT, taskDesc TEXT, taskImageUrl TEXT, taskType TEXT, level TEXT, time TEXT);
 CREATE TABLE moreapp (appId TEXT, packageName TEXT, appName TEXT, appNameRecommend TEXT, platForm TEXT, siteName TEXT, downloadLink TEXT, appUrl TEXT, orderShow INTEGER);
-CREATE TABLE user_faq (faq_id TEXT PRIMARY KEY, submit_date TEXT, faq_content TEXT, answer_content TEXT, answer_date TEXT, is_answer TEXT, answerer TEXT, book_id TEXT, book_name TEXT, quote_content TEXT, is_read TEXT, faq_type TEXT, old_content TEXT, is_topic TEXT, topic_id TEXT, board_id TEXT);
+CREATE TABLE user_faq (_id INTEGER PRIMARY KEY AUTOINCREMENT, faq_id TEXT UNIQUE, submit_date TEXT, faq_content TEXT, answer_content TEXT, answer_date TEXT, is_answer TEXT, answerer TEXT, book_id TEXT, book_name TEXT, quote_content TEXT, is_read TEXT, faq_type TEXT, old_content TEXT, is_topic TEXT, topic_id TEXT, board_id TEXT);
 CREATE TABLE point_search_record (search_content TEXT, user_id TEXT, create_time TEXT);
 CREATE TABLE search_action_history (uid TEXT, book_id TEXT, page_index TEXT, point_name TEXT, action_type TEXT, create_time TEXT);
 CREATE TABLE download (cwareID TEXT, _id TEXT, Type TEXT, Path TEXT, size INTEGER, downloadsize INTEGER, isdownload INTEGER);

@@ -47,6 +47,18 @@ class Endpoints {
             }
             return StubServer.reply("1", "pointList", page, "pointTeachList", teachers);
         });
+        // a user's questions with their answers, newest first, rows startIndex to endIndex
+        s.on("getQueListByUid.shtm", p -> {
+            java.util.List<org.json.JSONObject> mine = new java.util.ArrayList<org.json.JSONObject>();
+            JSONArray all = s.where("faqs", "uid", p.get("uid"));
+            for (int i = 0; i < all.length(); i++) {
+                mine.add(all.getJSONObject(i));
+            }
+            mine.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
+            int start = Integer.parseInt(p.get("startIndex")), end = Integer.parseInt(p.get("endIndex"));
+            return StubServer.reply("1", "faqList",
+                    new JSONArray(mine.subList(Math.min(start - 1, mine.size()), Math.min(end, mine.size()))));
+        });
         // textbooks: the majors, and one major's books
         s.on("getBookMajor.shtm", p -> StubServer.reply("1", "bookMajorList", s.list("majors")));
         s.on("getBookInfoByMajorID.shtm", p -> StubServer.reply("1", "bookMajorList",
