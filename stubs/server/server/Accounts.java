@@ -282,6 +282,21 @@ class Accounts {
             s.list("registrations").put(new JSONObject().put("uid", p.get("uid")).put("memberid", p.get("memberid")));
             return StubServer.reply("1");
         });
-        s.on("getFaqCnt.shtm", p -> StubServer.reply("1", "faqCntList", new JSONArray()));
+        // a user's answered questions not yet read, counted by book
+        s.on("getFaqCnt.shtm", p -> {
+            java.util.Map<String, Integer> perBook = new java.util.LinkedHashMap<String, Integer>();
+            JSONArray mine = s.where("faqs", "uid", p.get("uid"));
+            for (int i = 0; i < mine.length(); i++) {
+                JSONObject f = mine.getJSONObject(i);
+                if ("1".equals(f.optString("isAnswer")) && "0".equals(f.optString("isRead"))) {
+                    perBook.merge(f.getString("productID"), 1, Integer::sum);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (java.util.Map.Entry<String, Integer> e : perBook.entrySet()) {
+                list.put(new JSONObject().put("productID", e.getKey()).put("faqCnt", String.valueOf(e.getValue())));
+            }
+            return StubServer.reply("1", "faqCntList", list);
+        });
     }
 }

@@ -16,6 +16,7 @@ import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.util.CustomToast;
+import com.obdera.chinaacc.assistant.faq.data.FaqAnswerCounter;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 
 import java.lang.reflect.Field;
@@ -53,7 +54,7 @@ public abstract class AppTestBase {
         PageExtra.setSid("");
         PageExtra.setUserName("");
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class, ChatActivity.class }) {
+        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class, ChatActivity.class, FaqAnswerCounter.class }) {
             Field f = c.getDeclaredField(c == ChatActivity.class ? "currentInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -3,15 +3,21 @@ package com.obdera.chinaacc.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.faq.data.FaqDao;
+import com.obdera.chinaacc.assistant.faq.model.Faq;
+import com.obdera.chinaacc.assistant.faq.prefs.FaqPrefs;
+import com.obdera.chinaacc.assistant.faq.ui.FaqDetailActivity;
 import com.obdera.chinaacc.assistant.faq.ui.FaqListAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest extends AppTestBase {
@@ -32,5 +38,29 @@ public class FaqTest extends AppTestBase {
         questions.onLoadMore();
         waitFor(() -> rows(list) == 12);
         waitFor(() -> new FaqDao(questions).findRecent("20").size() == 12);
+    }
+
+    private static Faq kept(String faqId) {
+        java.util.List<Faq> all = new FaqDao(RuntimeEnvironment.getApplication()).findRecent("20");
+        for (int i = 0; all != null && i < all.size(); i++) {
+            if (faqId.equals(all.get(i).getFaqId())) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAnsweredQuestionDropsTheBadgeOnce() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        // four answers not yet read
+        waitFor(() -> "4".equals(FaqPrefs.get(RuntimeEnvironment.getApplication(), "faq_all_answer_count")));
+        final FaqListAct questions = start(FaqListAct.class);
+        waitFor(() -> kept("5010") != null);
+        for (int open = 0; open < 2; open++) {
+            FaqDetailActivity detail = Robolectric.buildActivity(FaqDetailActivity.class,
+                    new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
+            assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
+        }
     }
 }

@@ -337,9 +337,9 @@ public class FaqDetailActivity extends AppBaseActivity {
 
 	private void markAsRead() {
 		if ("1".equals(faq.getIsAnswer())) {
-			// An unread answer is set to "2" and the unread counter drops by one; a question
-			// already read, "1", or any other value than "1" is handled once per open.
-			if (!"1".equals(faq.getIsRead())) {
+			// An unread answer is set to "2" and the unread counter drops by one; one already
+			// read, "1" or "2", leaves the counter alone.
+			if (!"1".equals(faq.getIsRead()) && !"2".equals(faq.getIsRead())) {
 				faq.setIsRead("2");
 				faqDao.update(faq);
 				FaqPrefs.decrementCount(getApplicationContext(), null);
