@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.obdera.chinaacc.assistant.faq.data.FaqDao;
 import com.obdera.chinaacc.assistant.faq.model.Faq;
 import com.obdera.chinaacc.assistant.faq.prefs.FaqPrefs;
 import com.obdera.chinaacc.assistant.faq.ui.FaqDetailActivity;
+import com.obdera.chinaacc.assistant.faq.ui.FaqImageZoomAct;
 import com.obdera.chinaacc.assistant.faq.ui.FaqListAct;
 
 import org.junit.Test;
@@ -62,5 +64,23 @@ public class FaqTest extends AppTestBase {
                     new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
             assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
         }
+    }
+
+    @Test
+    public void aQuestionsPictureOpensFullScreenAndATapClosesIt() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final FaqImageZoomAct zoom = Robolectric.buildActivity(FaqImageZoomAct.class,
+                new Intent().putExtra("path", "file://" + picture.getAbsolutePath())).setup().get();
+        // the wait closes once the picture is shown
+        final android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        android.view.View photo = zoom.findViewById(R.id.image);
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(zoom.isFinishing());
     }
 }
