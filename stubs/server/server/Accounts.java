@@ -282,6 +282,17 @@ class Accounts {
             s.list("registrations").put(new JSONObject().put("uid", p.get("uid")).put("memberid", p.get("memberid")));
             return StubServer.reply("1");
         });
+        // answers the app has shown: marked read
+        s.on("updateReadStaus.shtm", p -> {
+            java.util.List<String> ids = java.util.Arrays.asList(p.get("faqIDs").split(","));
+            JSONArray all = s.list("faqs");
+            for (int i = 0; i < all.length(); i++) {
+                if (ids.contains(all.getJSONObject(i).getString("faqID"))) {
+                    all.getJSONObject(i).put("isRead", "1");
+                }
+            }
+            return StubServer.reply("1");
+        });
         // a user's answered questions not yet read, counted by book
         s.on("getFaqCnt.shtm", p -> {
             java.util.Map<String, Integer> perBook = new java.util.LinkedHashMap<String, Integer>();

@@ -17,6 +17,7 @@ import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.util.CustomToast;
 import com.obdera.chinaacc.assistant.faq.data.FaqAnswerCounter;
+import com.obdera.chinaacc.assistant.faq.data.FaqReadStatusUploader;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 
 import java.lang.reflect.Field;
@@ -54,7 +55,7 @@ public abstract class AppTestBase {
         PageExtra.setSid("");
         PageExtra.setUserName("");
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class, ChatActivity.class, FaqAnswerCounter.class }) {
+        for (Class<?> c : new Class<?>[] { UserPrefs.class, CustomToast.class, ChatActivity.class, FaqAnswerCounter.class, FaqReadStatusUploader.class }) {
             Field f = c.getDeclaredField(c == ChatActivity.class ? "currentInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);

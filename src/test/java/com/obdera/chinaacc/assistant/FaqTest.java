@@ -57,13 +57,17 @@ public class FaqTest extends AppTestBase {
         final LoginAct login = login("zhangsan", "abc123");
         // four answers not yet read
         waitFor(() -> "4".equals(FaqPrefs.get(RuntimeEnvironment.getApplication(), "faq_all_answer_count")));
-        final FaqListAct questions = start(FaqListAct.class);
+        org.robolectric.android.controller.ActivityController<FaqListAct> questions = Robolectric.buildActivity(FaqListAct.class).setup();
         waitFor(() -> kept("5010") != null);
         for (int open = 0; open < 2; open++) {
             FaqDetailActivity detail = Robolectric.buildActivity(FaqDetailActivity.class,
                     new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
             assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
         }
+        // leaving my questions reports the answers read
+        questions.pause().stop().destroy();
+        waitFor(() -> "1".equals(kept("5010").getIsRead()));
+        assertEquals("1", serverFaq("5010").getString("isRead"));
     }
 
     @Test
@@ -82,5 +86,15 @@ public class FaqTest extends AppTestBase {
         photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(zoom.isFinishing());
+    }
+
+    private static org.json.JSONObject serverFaq(String faqId) throws Exception {
+        org.json.JSONArray all = server.data.getJSONArray("faqs");
+        for (int i = 0; i < all.length(); i++) {
+            if (faqId.equals(all.getJSONObject(i).getString("faqID"))) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }
