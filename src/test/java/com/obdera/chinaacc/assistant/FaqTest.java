@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.faq.data.FaqDao;
@@ -63,6 +64,8 @@ public class FaqTest extends AppTestBase {
             FaqDetailActivity detail = Robolectric.buildActivity(FaqDetailActivity.class,
                     new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
             assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
+            assertEquals("财产清查的方法？", ((TextView) detail.findViewById(R.id.faq_detail_content)).getText().toString());
+            assertEquals("请参考教材相关章节的讲解。", ((TextView) detail.findViewById(R.id.faq_detail_answer_content)).getText().toString().trim());
         }
         // leaving my questions reports the answers read
         questions.pause().stop().destroy();
