@@ -14,6 +14,7 @@ import com.obdera.chinaacc.assistant.faq.model.Faq;
 import com.obdera.chinaacc.assistant.faq.prefs.FaqPrefs;
 import com.obdera.chinaacc.assistant.faq.ui.FaqDetailActivity;
 import com.obdera.chinaacc.assistant.faq.ui.FaqImageZoomAct;
+import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
 import com.obdera.chinaacc.assistant.faq.ui.FaqListAct;
 
 import org.junit.Test;
@@ -41,6 +42,14 @@ public class FaqTest extends AppTestBase {
         questions.onLoadMore();
         waitFor(() -> rows(list) == 12);
         waitFor(() -> new FaqDao(questions).findRecent("20").size() == 12);
+        // asking needs a current book
+        questions.findViewById(R.id.tv_head_right).performClick();
+        assertEquals("请先选择辅导教材 再提问", toastText());
+        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
+        book.setBookName("会计基础");
+        ((com.obdera.chinaacc.assistant.app.ui.ModelApplication) questions.getApplication()).setStudyProfile(book);
+        questions.findViewById(R.id.tv_head_right).performClick();
+        assertEquals(ScanFaqAskActivity.class.getName(), shadowOf(questions).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static Faq kept(String faqId) {
@@ -60,12 +69,18 @@ public class FaqTest extends AppTestBase {
         waitFor(() -> "4".equals(FaqPrefs.get(RuntimeEnvironment.getApplication(), "faq_all_answer_count")));
         org.robolectric.android.controller.ActivityController<FaqListAct> questions = Robolectric.buildActivity(FaqListAct.class).setup();
         waitFor(() -> kept("5010") != null);
+        while (nextStarted(login) != null) {
+            // the screens the login opened
+        }
         for (int open = 0; open < 2; open++) {
             FaqDetailActivity detail = Robolectric.buildActivity(FaqDetailActivity.class,
                     new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
             assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
             assertEquals("财产清查的方法？", ((TextView) detail.findViewById(R.id.faq_detail_content)).getText().toString());
             assertEquals("请参考教材相关章节的讲解。", ((TextView) detail.findViewById(R.id.faq_detail_answer_content)).getText().toString().trim());
+            // "求助" asks a follow-up
+            detail.findViewById(R.id.tv_head_right).performClick();
+            assertEquals("1", nextStarted(detail).getStringExtra("askOrAgainAsk"));
         }
         // leaving my questions reports the answers read
         questions.pause().stop().destroy();
