@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.faq.data.FaqDao;
 import com.obdera.chinaacc.assistant.faq.model.Faq;
 import com.obdera.chinaacc.assistant.faq.prefs.FaqPrefs;
@@ -67,6 +68,10 @@ public class FaqTest extends AppTestBase {
         final LoginAct login = login("zhangsan", "abc123");
         // four answers not yet read
         waitFor(() -> "4".equals(FaqPrefs.get(RuntimeEnvironment.getApplication(), "faq_all_answer_count")));
+        // shown on the home tab
+        MainAct main = start(MainAct.class);
+        settle();
+        assertEquals("4", ((TextView) main.findViewById(R.id.faq_unread_isanswer_count)).getText().toString());
         org.robolectric.android.controller.ActivityController<FaqListAct> questions = Robolectric.buildActivity(FaqListAct.class).setup();
         waitFor(() -> kept("5010") != null);
         while (nextStarted(login) != null) {
