@@ -42,6 +42,13 @@ public class FaqTest extends AppTestBase {
         waitFor(() -> rows(list) == 10);
         questions.onLoadMore();
         waitFor(() -> rows(list) == 12);
+        // newest first: 5012 waits for its answer, 5010 is answered and not yet read
+        android.widget.ListAdapter rowsOf = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        android.view.View waiting = rowsOf.getView(0, null, list), answered = rowsOf.getView(2, null, list);
+        assertEquals(R.drawable.img_question_read, shadowOf(((android.widget.ImageView) waiting.findViewById(R.id.faq_item_state2)).getDrawable()).getCreatedFromResId());
+        assertEquals(android.view.View.INVISIBLE, waiting.findViewById(R.id.faq_item_is_read).getVisibility());
+        assertEquals(R.drawable.img_answer_blue, shadowOf(((android.widget.ImageView) answered.findViewById(R.id.faq_item_state2)).getDrawable()).getCreatedFromResId());
+        assertEquals(android.view.View.VISIBLE, answered.findViewById(R.id.faq_item_is_read).getVisibility());
         waitFor(() -> new FaqDao(questions).findRecent("20").size() == 12);
         // asking needs a current book
         questions.findViewById(R.id.tv_head_right).performClick();
@@ -87,6 +94,17 @@ public class FaqTest extends AppTestBase {
             detail.findViewById(R.id.tv_head_right).performClick();
             assertEquals("1", nextStarted(detail).getStringExtra("askOrAgainAsk"));
         }
+        // a follow-up: its picture, the quoted point and the original question
+        FaqDetailActivity followUp = Robolectric.buildActivity(FaqDetailActivity.class,
+                new Intent().putExtra("faq", kept("5011"))).setup().get();
+        assertEquals("清查后的盘亏怎么记账？", ((TextView) followUp.findViewById(R.id.faq_detail_content)).getText().toString());
+        assertEquals("财产清查的种类和方法", ((TextView) followUp.findViewById(R.id.faq_detail_quote_content)).getText().toString());
+        assertEquals("针对知识点", ((TextView) followUp.findViewById(R.id.faq_detail_read_or_exam)).getText().toString());
+        assertEquals("财产清查的方法？", ((TextView) followUp.findViewById(R.id.faq_detail_old_content)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, followUp.findViewById(R.id.faq_detail_old_content_ll).getVisibility());
+        assertEquals(android.view.View.GONE, followUp.findViewById(R.id.faq_detail_answer_fl).getVisibility());
+        followUp.findViewById(R.id.faq_detail_content_pic).performClick();
+        assertEquals("http://localhost:18080/upload/5011.png", nextStarted(followUp).getStringExtra("path"));
         // leaving my questions reports the answers read
         questions.pause().stop().destroy();
         waitFor(() -> "1".equals(kept("5010").getIsRead()));
