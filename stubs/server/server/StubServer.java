@@ -45,6 +45,7 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(new File(BASE, "seed.json").toPath()), "UTF-8"));
         Endpoints.register(this);
         Accounts.register(this);
+        Community.register(this);
     }
 
     void on(String path, Endpoint endpoint) {

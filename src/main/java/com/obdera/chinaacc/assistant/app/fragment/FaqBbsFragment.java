@@ -114,7 +114,7 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * When online, the controller loads with the saved filter ids. When offline, it falls back to
+     * When online, the controller takes the saved filter ids. When offline, it falls back to
      * the cached list JSON for the current major. In both cases onRefresh is then called.
      */
     public void reloadData() {
@@ -123,7 +123,9 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
 
         // 加载问答社区数据
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            faqBbsView.startLoad(faqSubjectId, faqCourseId, faqChapterId, messageHandler);
+            // the refresh below loads the first page; loading here as well listed it twice
+            faqBbsView.setListType(10);
+            faqBbsView.setIds(faqSubjectId, faqCourseId, faqChapterId, messageHandler);
         } else {
             bbsListJson = UserPrefs.getInstance().getFiltrationContent(PageExtra.getMajorId());
             // An empty cache means there is nothing to show offline. Only the empty string is
@@ -235,11 +237,11 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
                 // 查询结果
                 searchResults = (ArrayList<FaqItem>) data.getSerializableExtra("searchResult");
                 String keyword = data.getStringExtra("searchContent");
+                // 查询关键词, set before the list so that its next page is the search's second
+                faqBbsView.setListType(11);
+                faqBbsView.setKeyword(keyword);
                 // 查询结果
                 faqBbsView.setFaqList(searchResults);
-                faqBbsView.setListType(11);
-                // 查询关键词
-                faqBbsView.setKeyword(keyword);
             }
             break;
         case 200:

@@ -114,6 +114,7 @@ public class ChapterListAct extends AppBaseActivity {
 				intent.putExtra("majorID", majorId);
 				intent.putExtra("subjectID", subjectId);
 				intent.putExtra("chapterNum", chapterNum);
+				intent.putExtra("select", "2");
 				// Result 100 tells FiltrationAct to finish as well, so the whole selection chain
 				// closes after a chapter is picked.
 				setResult(100);

@@ -457,8 +457,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
     }
 
     private void showNoData() {
-        // The no-data stub is inflated at most once. The handler must have been set through
-        // startLoad or setIds before this, since it is called unconditionally here.
+        // The no-data stub is inflated at most once.
         if (null != rootView && null == noDataStub) {
             rootView.setBackgroundColor(context.getResources().getColor(R.color.white));
             noDataStub = (ViewStub) rootView.findViewById(R.id.scan_faq_list_nodata);
@@ -468,8 +467,11 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             noFaqImage.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.faqbbs_no_faq));
             askButton.setOnClickListener(clickListener);
-            // Notifies the owner that the empty state is shown, using message code -1.
-            handler.sendEmptyMessage(-1);
+            // Notifies the owner that the empty state is shown, using message code -1; a topic's
+            // history sets no handler.
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
         } else {
             com.obdera.lib.widget.ToastUtil.show(context, "已经没有更多");
             if (null != faqListView)

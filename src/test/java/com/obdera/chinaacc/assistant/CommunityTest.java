@@ -1,0 +1,148 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.faqbbs.ui.ChapterListAct;
+import com.obdera.chinaacc.assistant.faqbbs.ui.FaqHistoryListAct;
+import com.obdera.chinaacc.assistant.faqbbs.ui.FaqListController;
+import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
+import com.obdera.chinaacc.assistant.faqbbs.ui.FiltrationAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest extends AppTestBase {
+
+    private static int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** From the launcher's main screen: tab 2 with no filter opens the filter; a major, course and chapter are chosen. */
+    private ActivityController<MainAct> chooseChapter(int chapter) throws Exception {
+        com.obdera.chinaacc.assistant.app.ui.SplashAct splash = start(com.obdera.chinaacc.assistant.app.ui.SplashAct.class);
+        settle();
+        while (nextStarted(splash) != null) {
+            // the screens the start opened
+        }
+        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+        main.get().findViewById(R.id.faq_community).performClick();
+        FiltrationAct filter = Robolectric.buildActivity(FiltrationAct.class, nextStarted(main.get())).setup().get();
+        final ExpandableListView majors = (ExpandableListView) filter.findViewById(R.id.major_list);
+        waitFor(() -> majors.getExpandableListAdapter() != null && majors.getExpandableListAdapter().getGroupCount() == 2);
+        majors.performItemClick(null, 0, 0);
+        waitFor(() -> majors.getExpandableListAdapter().getChildrenCount(0) == 2);
+        majors.performItemClick(majors.getExpandableListAdapter().getChildView(0, 0, false, null, majors),
+                majors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ChapterListAct chapters = Robolectric.buildActivity(ChapterListAct.class, shadowOf(filter).getNextStartedActivityForResult().intent).setup().get();
+        final ListView list = (ListView) chapters.findViewById(R.id.lv_chapter);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("全部章节", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sp_textView)).getText().toString());
+        list.performItemClick(null, chapter, chapter);
+        main.newIntent(shadowOf(chapters).getNextStartedActivityForResult().intent);
+        return main;
+    }
+
+    private static ListView questions(MainAct main) {
+        return (ListView) main.findViewById(R.id.scan_faq_list);
+    }
+
+    @Test
+    public void theChosenChaptersQuestionsComeTenAtATime() throws Exception {
+        final MainAct main = chooseChapter(2).get();
+        waitFor(() -> rows(questions(main)) == 10);
+        settle();
+        assertEquals(10, rows(questions(main)));
+        // the chosen chapter's newest question first
+        assertEquals("6012", ((com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) questions(main).getAdapter().getItem(1)).getFaqId());
+        // a tap opens the answer; the asker's picture opens the asker; a follow-up needs a login first
+        ListView list = questions(main);
+        View row = list.getAdapter().getView(1, null, list);
+        list.performItemClick(row, 1, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_scan_faq_answer_ll).getVisibility());
+        row.findViewById(R.id.item_scan_faq_answer_photo).performClick();
+        assertEquals("20012", nextStarted(main).getStringExtra("uid"));
+        row.findViewById(R.id.item_scan_faq_again_ask).performClick();
+        assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        FaqListController controller = (FaqListController) getField(main, "faqFragment", "faqBbsView");
+        controller.onLoadMore();
+        waitFor(() -> rows(questions(main)) == 12);
+    }
+
+    @Test
+    public void aTopicsHistoryListsItsQuestionsAndAnEmptyOneShowsEmpty() throws Exception {
+        final FaqHistoryListAct history = Robolectric.buildActivity(FaqHistoryListAct.class,
+                new Intent().putExtra("tipicID", "8001").putExtra("chapterNum", "2")).setup().get();
+        waitFor(() -> rows((ListView) history.findViewById(R.id.scan_faq_list)) == 3);
+        final FaqHistoryListAct none = Robolectric.buildActivity(FaqHistoryListAct.class,
+                new Intent().putExtra("tipicID", "9999").putExtra("chapterNum", "2")).setup().get();
+        waitFor(() -> none.findViewById(R.id.no_faq_ask) != null);
+    }
+
+    @Test
+    public void aVoiceAnswerPlaysWithItsCountdownAndIsKept() throws Exception {
+        // a device with its SD card, where the app makes its folders
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Method folders = com.obdera.chinaacc.assistant.app.ui.ModelApplication.class.getDeclaredMethod("createSdCardDirectories");
+        folders.setAccessible(true);
+        folders.invoke(org.robolectric.RuntimeEnvironment.getApplication());
+        String url = "http://localhost:18080/upload/voice/6012.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final MainAct main = chooseChapter(2).get();
+        waitFor(() -> rows(questions(main)) == 10);
+        ListView list = questions(main);
+        final TextView voice = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_voice_second);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.performClick();
+        waitFor(() -> "5'".equals(voice.getText().toString()));
+        assertTrue(voice.getCompoundDrawables()[0] instanceof android.graphics.drawable.AnimationDrawable);
+        File kept = new File(Environment.getExternalStorageDirectory(), "chinaacc/audio/6012.mp3");
+        waitFor(() -> kept.length() == 10);
+    }
+
+    @Test
+    public void aKeywordSearchComesBackToTheTabAndLoadsMore() throws Exception {
+        final MainAct main = chooseChapter(2).get();
+        waitFor(() -> rows(questions(main)) == 10);
+        main.findViewById(R.id.ll_search).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("1", asked.intent.getStringExtra("type"));
+        final SearchPointActivity search = Robolectric.buildActivity(SearchPointActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_point_name)).setText("的");
+        search.findViewById(R.id.search_point_btn).performClick();
+        waitFor(search::isFinishing);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        // five a page
+        assertEquals(5, rows(questions(main)));
+        ((FaqListController) getField(main, "faqFragment", "faqBbsView")).onLoadMore();
+        waitFor(() -> rows(questions(main)) == 7);
+    }
+
+    private static Object getField(Object from, String... names) throws Exception {
+        for (String name : names) {
+            java.lang.reflect.Field f = from.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            from = f.get(from);
+        }
+        return from;
+    }
+}
