@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.ChapterListAct;
+import com.obdera.chinaacc.assistant.faqbbs.ui.FaqBbsListAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.FaqHistoryListAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.FaqListController;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
@@ -135,6 +136,15 @@ public class CommunityTest extends AppTestBase {
         assertEquals(5, rows(questions(main)));
         ((FaqListController) getField(main, "faqFragment", "faqBbsView")).onLoadMore();
         waitFor(() -> rows(questions(main)) == 7);
+    }
+
+    @Test
+    public void theOlderCommunityScreenListsTheChaptersQuestions() throws Exception {
+        final FaqBbsListAct older = Robolectric.buildActivity(FaqBbsListAct.class, new Intent()
+                .putExtra("majorID", "301").putExtra("subjectID", "401").putExtra("chapterNum", "2")).setup().get();
+        waitFor(() -> rows((ListView) older.findViewById(R.id.scan_faq_list)) == 10);
+        settle();
+        assertEquals(10, rows((ListView) older.findViewById(R.id.scan_faq_list)));
     }
 
     private static Object getField(Object from, String... names) throws Exception {

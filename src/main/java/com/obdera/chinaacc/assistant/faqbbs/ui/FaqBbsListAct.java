@@ -15,16 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.config.AppPreferences;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
-import com.obdera.chinaacc.assistant.app.util.AlertUtil;
-import com.obdera.chinaacc.assistant.app.util.DensityUtil;
+import com.obdera.chinaacc.assistant.app.util.ToastUtil;
+import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
-import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
-import com.obdera.chinaacc.assistant.faqbbs.entity.FaqBbsItem;
-import com.obdera.chinaacc.assistant.faqbbs.parser.FaqBbsParser;
-import com.obdera.chinaacc.assistant.faqbbs.cache.FaqBbsCacheManager;
-import com.obdera.chinaacc.assistant.search.entity.ScanFaqData;
+import com.obdera.chinaacc.assistant.app.fragment.base.AppBaseFragment;
+import com.obdera.chinaacc.assistant.faqbbs.model.FaqItem;
+import com.obdera.chinaacc.assistant.faqbbs.net.FaqListRequest;
+import com.obdera.chinaacc.assistant.search.bean.ScanFaq;
 import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
 import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
 import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
@@ -37,7 +37,7 @@ import java.util.List;
  * 问答社区主页
  * 
  */
-public class FaqBbsListAct extends AppBaseActivity {
+public class FaqBbsListAct extends AppBaseFragment {
 
 	// 头部
 	private ImageView leftIconView;
@@ -54,7 +54,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 
 	private LinearLayout contentLayout;
 
-	private FaqBbsContentView contentView;
+	private FaqListController contentView;
 
 	private String majorId = "";
 	private String subjectId = "";
@@ -70,12 +70,12 @@ public class FaqBbsListAct extends AppBaseActivity {
 	 */
 	private int fromWhere;
 
-	private ArrayList<FaqBbsItem> searchResults;
+	private ArrayList<FaqItem> searchResults;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadData();
+		loadContent();
 	}
 
 	private Handler handler = new FaqBbsHandler(this);
@@ -87,42 +87,42 @@ public class FaqBbsListAct extends AppBaseActivity {
 	 * current uid is parsed and shown; an empty saved value shows a go-online alert and leaves the
 	 * list empty.
 	 */
-	private void loadData() {
+	private void loadContent() {
 
 		titleView.setText("问答社区");
 		leftIconView.setOnClickListener(this);
 		leftIconView.setVisibility(View.VISIBLE);
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			contentView.requestData(majorId, subjectId, chapterNum,
+			contentView.startLoad(majorId, subjectId, chapterNum,
 					handler);
 		} else {
-			cachedData = AppPreferences.getInstance().getFaqBbsData(
+			cachedData = UserPrefs.getInstance().getFiltrationContent(
 					PageExtra.getUid());
 			if ("".equals(cachedData)) {
-				AlertUtil.showAlert(context,
+				ToastUtil.showIconToast(context,
 						R.drawable.alert_icon_warn,
 						R.string.please_online_fault);
 
 				return;
 			}
-			contentView.setMode(10);
-			FaqBbsParser parser = new FaqBbsParser();
+			contentView.setListType(10);
+			FaqListRequest parser = new FaqListRequest();
 
-			List<FaqBbsItem> list = parser
-					.parse(cachedData);
+			List<FaqItem> list = parser
+					.parseFaqs(cachedData);
 			// Request parameters and the handler are still set in offline mode so that a later
 			// refresh from the content view has what it needs.
-			contentView.setRequestParams(majorId, subjectId,
+			contentView.setIds(majorId, subjectId,
 					chapterNum, handler);
-			contentView.setData(list);
+			contentView.setFaqList(list);
 
 		}
 
 	}
 
 	@Override
-	protected void setContentLayout() {
+	protected void beforeInit() {
 		setContentView(R.layout.act_faq_bbs);
 
 	}
@@ -131,8 +131,8 @@ public class FaqBbsListAct extends AppBaseActivity {
 	 * 读取进入来源；一般方式进入时读取科目id、大纲id、章节号，联网时保存到偏好
 	 */
 	@Override
-	protected void readIntentExtras() {
-		super.readIntentExtras();
+	protected void initApp() {
+		super.initApp();
 		Intent extras = getIntent();
 		// A missing "fromWhere" extra counts as 10, the normal entry, so the ids below are read
 		// from the intent.
@@ -145,18 +145,18 @@ public class FaqBbsListAct extends AppBaseActivity {
 			// The ids are saved per uid only when online, so offline entry does not overwrite the
 			// last online selection.
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				AppPreferences.getInstance().setMajorId(
+				UserPrefs.getInstance().setFiltrationMajor(
 						PageExtra.getUid(), majorId);
-				AppPreferences.getInstance().setSubjectId(
+				UserPrefs.getInstance().setFiltrationCourse(
 						PageExtra.getUid(), subjectId);
-				AppPreferences.getInstance().setChapterNum(
+				UserPrefs.getInstance().setFiltrationChapter(
 						PageExtra.getUid(), chapterNum);
 			}
 		}
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_head_title);
 		leftIconView = (ImageView) findViewById(R.id.iv_head_left);
 		rightTextView = (TextView) findViewById(R.id.tv_head_right);
@@ -167,10 +167,10 @@ public class FaqBbsListAct extends AppBaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		searchFilterLayout = (LinearLayout) findViewById(R.id.ll_search_filtration);
-		// The content view is built only once; it needs fromWhere, so readIntentExtras must have
-		// run before findViews.
+		// The content view is built only once; it needs fromWhere, so initApp must have
+		// run before initViews.
 		if (contentView == null) {
-			contentView = new FaqBbsContentView(
+			contentView = new FaqListController(
 					this, fromWhere, searchFilterLayout);
 
 			contentLayout.addView(
@@ -200,7 +200,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void afterInit() {
 		searchLayout.setOnClickListener(this);
 		filterLayout.setOnClickListener(this);
 
@@ -225,7 +225,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 				startActivityForResult(intent, 100);
 
 			} else {
-				AlertUtil.showAlert(context,
+				ToastUtil.showIconToast(context,
 						R.drawable.alert_icon_warn,
 						R.string.please_online_fault);
 			}
@@ -237,7 +237,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 		case R.id.tv_head_right:
 			// Asking needs a selected book, since startFaqAsk reads its book id without a null
 			// check.
-			if (CurrentBook.getSelected() == null) {
+			if (app.getStudyProfile() == null) {
 				Toast.makeText(context, "请先选择辅导教材 再提问",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -259,8 +259,8 @@ public class FaqBbsListAct extends AppBaseActivity {
 		bundle.putString("faqType", "3");
 		bundle.putString("askOrAgainAsk", "0");
 		bundle.putBoolean("isCanChangeBook", true);
-		ScanFaqData scanFaqData = new ScanFaqData();
-		scanFaqData.setBookId(CurrentBook.getSelected().getBookId());
+		ScanFaq scanFaqData = new ScanFaq();
+		scanFaqData.setBookId(app.getStudyProfile().getBookId());
 		bundle.putSerializable("scanFaq", scanFaqData);
 
 		checkLoginThenAsk(bundle);
@@ -272,7 +272,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 	 * open the ask page after login.
 	 */
 	private void checkLoginThenAsk(Bundle bundle){
-		if(PageExtra.isLogin()){
+		if(PageExtra.isLoggedIn()){
 			openAskPage(bundle);
 		}else{
 			Intent mIntent = new Intent(context, LoginAct.class);
@@ -290,7 +290,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 	}
 
 	/**
-	 * Request codes: 0 search, 100 filter, 200 ask, 500 re-apply current mode. A result code of
+	 * Request codes: 0 search, 100 filter, 200 ask, 500 ask again after the login. A result code of
 	 * 100 closes this page whatever the request was.
 	 */
 	@Override
@@ -302,25 +302,24 @@ public class FaqBbsListAct extends AppBaseActivity {
 			// The search page's results replace the list, and mode 11 marks it as showing search
 			// results.
 			if (data != null) {
-				searchResults = (ArrayList<FaqBbsItem>) data
+				searchResults = (ArrayList<FaqItem>) data
 						.getSerializableExtra("searchResult");
 				String searchContent = (String) data.getStringExtra("searchContent");
-				contentView.setData(searchResults);
+				// the mode and keyword first, so that the list's next page is the search's second
 				contentView
-						.setMode(11);
-				
-				contentView.setSearchContent(searchContent);
+						.setListType(11);
+				contentView.setKeyword(searchContent);
+				contentView.setFaqList(searchResults);
 
 			}
 			break;
 		case 200:// 提问完成，刷新提出问题页数据
-			contentView.refresh();
+			contentView.onRefresh();
 
 			break;
 		case 500:
 			if (resultCode == 500) {
-				contentView.setMode(contentView
-						.getMode());
+				contentView.openAsk(contentView.getAskAgainBundle());
 			}
 			break;
 		default:
@@ -337,7 +336,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Focus is the first point where views have been laid out, so the guide can measure
 		// filterTextView here; showGuide builds the overlay only once.
-		if (hasFocus && AppPreferences.getInstance().isShowBbsGuide()) {// 有焦点，则显示
+		if (hasFocus && UserPrefs.getInstance().isBbsFirstStart()) {// 有焦点，则显示
 			showGuide();
 		}
 		super.onWindowFocusChanged(hasFocus);
@@ -368,7 +367,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 			int centerY = position[1] + filterTextView.getHeight() / 2
 					- statusBarHeight;
 			int radius = filterTextView.getWidth() / 2
-					+ DensityUtil.dip2px(this, 5.0F);
+					+ ScreenUtils.dpToPx(this, 5.0F);
 
 			guideLayout = new GrayRelativeLayout(this);
 			guideLayout.setHighlight(centerX, centerY, radius);
@@ -382,7 +381,7 @@ public class FaqBbsListAct extends AppBaseActivity {
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// The image starts 10dp below the bottom of the circle.
 			layoutParams.topMargin = centerY + radius
-					+ DensityUtil.dip2px(this, 10.0F);
+					+ ScreenUtils.dpToPx(this, 10.0F);
 			// For example, on a 1080 px wide screen with centerX 1000 and radius 45, the right
 			// margin is 35, so the image's right edge lines up with the circle's right edge.
 			layoutParams.rightMargin = dm.widthPixels - centerX - radius;
@@ -406,14 +405,14 @@ public class FaqBbsListAct extends AppBaseActivity {
 			((ViewGroup) rootView.getParent()).removeView(guideLayout);
 
 			guideLayout = null;
-			AppPreferences.getInstance().setShowBbsGuide(false);
+			UserPrefs.getInstance().setBbsFirstStart(false);
 		} else {
 			super.onBackPressed();
 		}
 	};
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		
 		super.onResume();
 	}
@@ -422,9 +421,9 @@ public class FaqBbsListAct extends AppBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The shared FAQ cache is cleared whenever this page stops, including while a child page
-		// is on top.
-		FaqBbsCacheManager.clear();
+		// The pictures' memory cache is cleared whenever this page stops, including while a child
+		// page is on top.
+		ViewUtils.clearCache(context, false);
 	}
 
 }
