@@ -16,6 +16,21 @@ class Endpoints {
             return StubServer.reply("1");
         });
         s.on("getVersion.shtm", p -> s.data.getJSONObject("version"));
+        // the app's reports, kept as sent
+        s.on("uploadToken.shtm", p -> {
+            s.list("tokens").put(new org.json.JSONObject(p));
+            return StubServer.reply("1");
+        });
+        s.on("updateAppMemberLevel.shtm", p -> {
+            s.list("memberLevels").put(new org.json.JSONObject(p));
+            return StubServer.reply("1");
+        });
+        // the signature check: the stand-in knows no official signature, so it always refuses,
+        // naming where the official client is
+        s.on("checkSign.shtm", p -> {
+            s.list("signChecks").put(new org.json.JSONObject(p));
+            return StubServer.reply("0", "downloadpath", s.data.getJSONObject("version").getString("downloadUrl"));
+        });
         // recommended apps, with the time of this list
         s.on("getReccommendList.shtm", p -> StubServer.reply("1", "preTime", p.get("time"),
                 "reccommendList", s.list("apps")));

@@ -35,6 +35,22 @@ public class BaseApplication extends Application {
 		loadAppConfig();
 		createSdCardDirectories();
 		initDaos();
+		// every screen, whatever its base class, is closed when the app exits
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(android.app.Activity a, android.os.Bundle state) {
+				appManager.addActivity(a);
+			}
+
+			public void onActivityDestroyed(android.app.Activity a) {
+				appManager.removeActivity(a);
+			}
+
+			public void onActivityStarted(android.app.Activity a) {}
+			public void onActivityResumed(android.app.Activity a) {}
+			public void onActivityPaused(android.app.Activity a) {}
+			public void onActivityStopped(android.app.Activity a) {}
+			public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle state) {}
+		});
 	}
 
 	protected void loadAppConfig() {

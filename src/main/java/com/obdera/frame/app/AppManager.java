@@ -14,7 +14,9 @@ public class AppManager {
 	private static final List<Activity> activities = new ArrayList<Activity>();
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
 	}
 
 	public void removeActivity(Activity activity) {

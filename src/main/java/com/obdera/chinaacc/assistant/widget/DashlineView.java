@@ -86,8 +86,8 @@ public class DashlineView extends View {
 		float i = 0 + dotWidth;
 		float startX = 0;
 		// A dash that would run past the width is dropped, not clipped, so the right end may stay
-		// blank. If dotWidth + dashGap is 0, i never grows and this loop never ends.
-		while (i <= w) {
+		// blank. With dotWidth + dashGap at 0 nothing is drawn, as i would never grow.
+		while (i <= w && dotWidth + dashGap > 0) {
 			canvas.drawLine(startX, 0, i, 0, paint);
 			startX = i + dashGap;
 			i = startX + dotWidth;
