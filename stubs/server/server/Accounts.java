@@ -23,6 +23,10 @@ class Accounts {
         return null;
     }
 
+    private static JSONObject find(JSONArray found) throws Exception {
+        return found.length() == 0 ? null : found.getJSONObject(0);
+    }
+
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
@@ -67,6 +71,18 @@ class Accounts {
                 info.put(k, a.optString(k).isEmpty() ? JSONObject.NULL : a.optString(k));
             }
             return StubServer.reply("1", "userInfo", info);
+        });
+        // the profile the app edited: sex, age and area, with the area's names from the regions
+        s.on("updateUserInfo.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            a.put("sex", p.get("sex")).put("age", p.get("age")).put("provinceID", p.get("provinceID")).put("areaID", p.get("areaID"));
+            JSONObject province = find(s.where("provinces", "provinceID", p.get("provinceID"))), area = find(s.where("cities", "areaID", p.get("areaID")));
+            a.put("provinceName", province == null ? "" : province.getString("provinceName"));
+            a.put("areaName", area == null ? "" : area.getString("areaName"));
+            return StubServer.reply("1");
         });
         s.on("getPicUrl.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
@@ -9,10 +10,13 @@ import android.widget.ListView;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.ui.CreditsBoxAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+import com.obdera.chinaacc.assistant.app.ui.UserInfoActivity;
+import com.obdera.chinaacc.assistant.widget.wheelview.WheelView;
 import com.obdera.chinaacc.assistant.jpush.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +34,78 @@ public class PersonalTest extends AppTestBase {
         Intent exchange = nextStarted(box);
         assertEquals(WebActivity.class.getName(), exchange.getComponent().getClassName());
         assertEquals("http://localhost:18080/share/credits", exchange.getStringExtra("Url"));
+    }
+
+    private static android.widget.PopupWindow picker(android.app.Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theProfileIsChangedByItsPickersKeptByTheServerAndShownAgain() throws Exception {
+        start(SplashAct.class);
+        settle();
+        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        // the next start brings the coins, with the day's login task
+        start(SplashAct.class);
+        waitFor(() -> "130".equals(new LocalDataDao().getCreditPoint("10001")));
+        // the me tab's profile rows open the profile
+        com.obdera.chinaacc.assistant.app.ui.MainAct main = start(com.obdera.chinaacc.assistant.app.ui.MainAct.class);
+        main.findViewById(R.id.me).performClick();
+        settle();
+        assertEquals("130", text(main, R.id.tv_point));
+        main.findViewById(R.id.rl_age).performClick();
+        Intent profile = nextStartedOf(main, UserInfoActivity.class);
+        org.robolectric.android.controller.ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, profile).setup();
+        UserInfoActivity info = screen.get();
+        android.widget.PopupWindow age = picker(info, R.id.rl_age);
+        ((WheelView) age.getContentView().findViewById(R.id.wheel)).setCurrentItem(30);
+        age.getContentView().findViewById(R.id.confirm).performClick();
+        android.widget.PopupWindow gender = picker(info, R.id.rl_sex);
+        ((WheelView) gender.getContentView().findViewById(R.id.wheel)).setCurrentItem(2);
+        gender.getContentView().findViewById(R.id.confirm).performClick();
+        android.widget.PopupWindow area = picker(info, R.id.rl_city);
+        ((WheelView) area.getContentView().findViewById(R.id.wv_province)).setCurrentItem(2);
+        area.getContentView().findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals("30", text(info, R.id.tv_age));
+        assertEquals("女生", text(info, R.id.tv_sex));
+        assertEquals("上海 黄浦区", text(info, R.id.tv_city));
+        // leaving the screen sends it to the server
+        final org.json.JSONObject account = server.account("zhangsan");
+        String before = account.toString();
+        try {
+            screen.pause().stop();
+            waitFor(() -> "30".equals(account.optString("age")));
+            assertEquals("女", account.getString("sex"));
+            assertEquals("上海", account.getString("provinceName"));
+            assertEquals("黄浦区", account.getString("areaName"));
+        } finally {
+            // the other tests' seed user
+            org.json.JSONObject seed = new org.json.JSONObject(before);
+            for (String key : new String[] { "sex", "age", "provinceID", "provinceName", "areaID", "areaName" }) {
+                account.put(key, seed.get(key));
+            }
+        }
+        // shown again when opened again
+        UserInfoActivity again = start(UserInfoActivity.class);
+        assertEquals("30", text(again, R.id.tv_age));
+        assertEquals("女", text(again, R.id.tv_sex));
+        assertEquals("上海 黄浦区", text(again, R.id.tv_city));
+    }
+
+    private static Intent nextStartedOf(android.app.Activity from, Class<?> type) {
+        for (Intent next = nextStarted(from); next != null; next = nextStarted(from)) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 }

@@ -31,4 +31,15 @@ public class KeyValue {
 		this.key = key;
 		this.value = value;
 	}
+
+	/** 同一编号即同一项：作为 HashMap 的键、在列表中查找时用 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof KeyValue && java.util.Objects.equals(key, ((KeyValue) o).key);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(key);
+	}
 }

@@ -1,13 +1,13 @@
 package com.obdera.chinaacc.assistant.app.entity;
 
 /**
- * 城市：code 为城市id，label 为名称，name 为所属省份id
+ * 城市：code（id）为城市id，label（name）为名称；setName 存所属省份id（parentId）
  */
 public class TripleTag {
 
 	private String code;
 	private String label;
-	private String name;
+	private String parentId;
 
 	public String getCode() {
 		return code;
@@ -25,12 +25,14 @@ public class TripleTag {
 		this.label = label;
 	}
 
+	/** 城市名，同 getLabel */
 	public String getName() {
-		return name;
+		return label;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	/** 所属省份id，由 getParentId 读出 */
+	public void setName(String parentId) {
+		this.parentId = parentId;
 	}
 
 	public String getId() {
@@ -38,15 +40,26 @@ public class TripleTag {
 	}
 
 	public String getParentId() {
-		return name;
+		return parentId;
 	}
 
 	public TripleTag() {
 	}
 
 	public TripleTag(String parentId, String id, String label) {
-		this.name = parentId;
+		this.parentId = parentId;
 		this.code = id;
 		this.label = label;
+	}
+
+	/** 同一编号即同一项：作为 HashMap 的键、在列表中查找时用 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof TripleTag && java.util.Objects.equals(code, ((TripleTag) o).code);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(code);
 	}
 }

@@ -17,6 +17,8 @@ import com.obdera.chinaacc.assistant.app.entity.User;
 import com.obdera.chinaacc.assistant.app.ui.CreditsBoxAct;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
+import com.obdera.chinaacc.assistant.app.ui.UserInfoActivity;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatAllHistoryActivity;
 import com.obdera.chinaacc.assistant.jpush.status.JPushStatus;
 import com.easemob.chat.EMChatManager;
@@ -25,7 +27,7 @@ import com.easemob.chat.EMConversation;
 import java.util.List;
 
 /**
- * “我”：头像、用户名、金币，以及金币宝箱、聊天记录、修改密码、设置的入口
+ * “我”：头像、用户名、金币、个人资料，以及个人资料、金币宝箱、聊天记录、修改密码、设置的入口
  */
 @SuppressLint("ValidFragment")
 public class PersonalFragment extends Fragment implements View.OnClickListener {
@@ -34,6 +36,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	private View rootView;
 	private TextView userNameView;
 	private TextView scoreView;
+	private TextView ageView, sexView, cityView;
 	private TextView unreadCountView;
 	private View settingBadge;
 
@@ -44,12 +47,17 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.personal_layout, container, false);
+		rootView = inflater.inflate(R.layout.act_personal, container, false);
+		rootView.findViewById(R.id.back).setVisibility(View.GONE);
 		userNameView = (TextView) rootView.findViewById(R.id.user_name);
-		scoreView = (TextView) rootView.findViewById(R.id.tv_score);
+		scoreView = (TextView) rootView.findViewById(R.id.tv_point);
+		ageView = (TextView) rootView.findViewById(R.id.tv_age);
+		sexView = (TextView) rootView.findViewById(R.id.tv_sex);
+		cityView = (TextView) rootView.findViewById(R.id.tv_city);
 		unreadCountView = (TextView) rootView.findViewById(R.id.message_unread_count);
 		settingBadge = rootView.findViewById(R.id.setting_has_msg);
-		for (int id : new int[] { R.id.rl_score, R.id.ll_message, R.id.rl_psw, R.id.rl_setting }) {
+		for (int id : new int[] { R.id.rl_score, R.id.ll_message, R.id.rl_psw, R.id.rl_setting, R.id.rl_age,
+				R.id.rl_sex, R.id.rl_city }) {
 			rootView.findViewById(id).setOnClickListener(this);
 		}
 		return rootView;
@@ -60,7 +68,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		User user = new LocalDataDao().getUser(PageExtra.getMajorId());
 		userNameView.setText(user == null ? PageExtra.getBoardId() : user.getQq());
-		scoreView.setText(user == null || user.getGender() == null ? "0" : user.getGender());
+		String coins = new LocalDataDao().getCreditPoint(PageExtra.getMajorId());
+		scoreView.setText(coins == null || "".equals(coins) || "null".equals(coins) ? "0" : coins);
+		// the profile as the profile screen shows it
+		UserPrefs prefs = UserPrefs.getInstance();
+		String sex = prefs.getSex(), age = prefs.getAge();
+		sexView.setText("男".equals(sex) || "女".equals(sex) ? sex : "保密");
+		ageView.setText("".equals(age) || "0".equals(age) ? "保密" : age);
+		cityView.setText("".equals(prefs.getProvinceName()) || "".equals(prefs.getCityName()) ? "保密"
+				: prefs.getProvinceName() + " " + prefs.getCityName());
 		updateSettingBadge();
 		updateUnreadCount();
 	}
@@ -122,6 +138,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_setting:
 			target = SettingAct.class;
+			break;
+		case R.id.rl_age:
+		case R.id.rl_sex:
+		case R.id.rl_city:
+			target = UserInfoActivity.class;
 			break;
 		default:
 			break;

@@ -112,8 +112,8 @@ public class UserInfoActivity extends AppBaseActivity {
         userHelper = new LocalDataDao();
         userSettings = UserPrefs.getInstance();
         age = userSettings.getAge();
-        city = userSettings.getCity();
-        province = userSettings.getProvince();
+        city = userSettings.getCityName();
+        province = userSettings.getProvinceName();
         sex = userSettings.getSex();
         userSaver = new UserInfoUpdater(activity);
 
@@ -126,9 +126,9 @@ public class UserInfoActivity extends AppBaseActivity {
         List<KeyValue> provinces = dao.getProvinces();
         // Every province's cities are loaded up front, so the area popup can switch provinces
         // without further database reads.
-        Map<KeyValue, List<TripleTag>> data = new HashMap<KeyValue, List<TripleTag>>();
+        HashMap<KeyValue, List<TripleTag>> data = new HashMap<KeyValue, List<TripleTag>>();
         for (KeyValue p : provinces) {
-            data.put(p, dao.getCities(p));
+            data.put(p, dao.getCitiesByProvince(p));
         }
 
         // The handler passed here must already exist, because each popup reports its choice back
@@ -252,6 +252,6 @@ public class UserInfoActivity extends AppBaseActivity {
         super.onStop();
         // The save runs once for the whole visit rather than once per change.
         if (dirty)
-            userSaver.save();
+            userSaver.update();
     }
 }
