@@ -84,6 +84,15 @@ class Accounts {
             a.put("areaName", area == null ? "" : area.getString("areaName"));
             return StubServer.reply("1");
         });
+        // the new avatar's address
+        s.on("updteUserInfo.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            if (a == null) {
+                return StubServer.reply("0");
+            }
+            a.put("imgurl", p.get("imgurl"));
+            return StubServer.reply("1");
+        });
         s.on("getPicUrl.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "picUrlList", a.getJSONArray("pics"));

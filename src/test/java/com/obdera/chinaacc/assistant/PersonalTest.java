@@ -100,6 +100,31 @@ public class PersonalTest extends AppTestBase {
         assertEquals("上海 黄浦区", text(again, R.id.tv_city));
     }
 
+    @Test
+    public void theOlderPersonalScreenShowsTheProfileAndOpensItsPickers() throws Exception {
+        start(SplashAct.class);
+        settle();
+        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        // the host binds the upload service
+        android.app.Service upload = Robolectric.buildService(com.obdera.chinaacc.assistant.app.uploadimg.UploadService.class).create().get();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(upload, upload.getClass()), upload.onBind(null));
+        com.obdera.chinaacc.assistant.app.ui.PersonalAct personal = start(com.obdera.chinaacc.assistant.app.ui.PersonalAct.class);
+        assertEquals("zhangsan", text(personal, R.id.user_name));
+        assertEquals("25", text(personal, R.id.tv_age));
+        android.widget.PopupWindow age = picker(personal, R.id.rl_age);
+        org.junit.Assert.assertTrue(age.isShowing());
+        ((WheelView) age.getContentView().findViewById(R.id.wheel)).setCurrentItem(26);
+        age.getContentView().findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals("26", text(personal, R.id.tv_age));
+        // the coins open the coins box
+        personal.findViewById(R.id.rl_score).performClick();
+        assertEquals(CreditsBoxAct.class.getName(), nextStartedOf(personal, CreditsBoxAct.class).getComponent().getClassName());
+    }
+
     private static Intent nextStartedOf(android.app.Activity from, Class<?> type) {
         for (Intent next = nextStarted(from); next != null; next = nextStarted(from)) {
             if (type.getName().equals(next.getComponent().getClassName())) {

@@ -29,31 +29,29 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.adapter.ImageGridAdapter;
-import com.obdera.chinaacc.assistant.app.data.ImageDataManager;
-import com.obdera.chinaacc.assistant.app.data.UserInfoLoader;
-import com.obdera.chinaacc.assistant.app.entity.Chapter;
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
+import com.obdera.chinaacc.assistant.app.dao.RegionDao;
+import com.obdera.chinaacc.assistant.app.entity.Credits;
+import com.obdera.chinaacc.assistant.app.entity.KeyValue;
+import com.obdera.chinaacc.assistant.app.entity.TripleTag;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
-import com.obdera.chinaacc.assistant.app.entity.PeriodicRecord;
-import com.obdera.chinaacc.assistant.app.entity.Subject;
-import com.obdera.chinaacc.assistant.app.prefs.AppPreferences;
-import com.obdera.chinaacc.assistant.app.task.ImageDbHelper;
-import com.obdera.chinaacc.assistant.app.task.ImageSyncTask;
-import com.obdera.chinaacc.assistant.app.task.SendRequestTask;
+import com.obdera.chinaacc.assistant.app.request.AddScoreRequest;
+import com.obdera.chinaacc.assistant.app.request.PicUrlSaveRequest;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
-import com.obdera.chinaacc.assistant.app.uploadimg.UploadCallback;
-import com.obdera.chinaacc.assistant.app.uploadimg.UploadImage;
+import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
+import com.obdera.chinaacc.assistant.app.uploadimg.UploadListener;
 import com.obdera.chinaacc.assistant.app.uploadimg.UploadService;
 import com.obdera.chinaacc.assistant.app.util.AvatarCache;
-import com.obdera.chinaacc.assistant.app.util.DensityUtil;
-import com.obdera.chinaacc.assistant.app.util.ImageFileUtil;
-import com.obdera.chinaacc.assistant.app.util.TakePhotoDialog;
-import com.obdera.chinaacc.assistant.app.util.upload.ImageUploadRequest;
+import com.obdera.chinaacc.assistant.app.util.PhotoPickDialog;
+import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.chinaacc.assistant.app.util.ViewUtils;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatAllHistoryActivity;
-import com.obdera.chinaacc.assistant.widget.AgePopupWindow;
-import com.obdera.chinaacc.assistant.widget.CityPopupWindow;
+import com.obdera.chinaacc.assistant.widget.AgePickerPopup;
+import com.obdera.chinaacc.assistant.widget.AreaPickerPopup;
 import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
-import com.obdera.chinaacc.assistant.widget.SexPopupWindow;
+import com.obdera.chinaacc.assistant.widget.GenderPickerPopup;
 import com.obdera.chinaacc.assistant.widget.circle.CircleImageView;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.request.RequestLimiter;
@@ -63,7 +61,6 @@ import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
-import com.common.storage.util.StorageUtil;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -85,7 +82,7 @@ import java.util.Properties;
  */
 
 public class PersonalAct extends AppBaseActivity implements
-		UploadCallback {
+		UploadListener {
 
 	LinearLayout rootView;
 
@@ -123,13 +120,13 @@ public class PersonalAct extends AppBaseActivity implements
 
 	private GridView pictureGrid;
 
-	private SexPopupWindow sexPopup;
+	private GenderPickerPopup sexPopup;
 
-	private CityPopupWindow cityPopup;
+	private AreaPickerPopup cityPopup;
 
-	private AgePopupWindow agePopup;
+	private AgePickerPopup agePopup;
 
-	private AppPreferences userSession;
+	private UserPrefs userSession;
 
 	private String ageText;
 
@@ -137,9 +134,9 @@ public class PersonalAct extends AppBaseActivity implements
 
 	private String pointText;
 
-	public List<UploadImage> imageList;
+	public List<ImgUploadBean> imageList;
 
-	public ImageSyncTask.Callback syncCallback = new PersonalSyncCallback(this);
+	public PicUrlSaveRequest.PicUrlSaveCallback syncCallback = new PersonalSyncCallback(this);
 
 	Response.Listener<Bitmap> avatarListener = new AvatarBitmapListener(this);
 
@@ -149,7 +146,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	Response.ErrorListener updateUserErrorListener = new UserInfoUpdateErrorListener(this);
 
-	TakePhotoDialog takePhotoDialog;
+	PhotoPickDialog takePhotoDialog;
 
 	// 界面跳转的Intent
 	private Intent nextIntent;
@@ -161,7 +158,7 @@ public class PersonalAct extends AppBaseActivity implements
 	private Handler handler;
 
 	// 本地图片
-	private ImageDbHelper imageDbHelper;
+	private LocalDataDao imageDbHelper;
 
 	// 上传服务
 	UploadService uploadService;
@@ -171,9 +168,9 @@ public class PersonalAct extends AppBaseActivity implements
 
 	boolean needsSync = false;
 
-	ImageDataManager imageDataManager;
+	LocalDataDao imageDataManager;
 
-	private ImageSyncTask imageSyncTask;
+	private PicUrlSaveRequest imageSyncTask;
 
 	// 用户选名首字
 	String firstName;
@@ -186,7 +183,7 @@ public class PersonalAct extends AppBaseActivity implements
 	Bitmap avatarBitmap;
 	Bitmap croppedBitmap;
 	File photoFile;
-	TakePhotoDialog avatarDialog;
+	PhotoPickDialog avatarDialog;
 
 	// Guide view
 	GrayRelativeLayout guideView;
@@ -216,22 +213,22 @@ public class PersonalAct extends AppBaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (needsSync) {
-			imageDbHelper.close();
+			Logger.debug("dmh", "同步页面数据");
 			syncPageData();
 		}
 	}
 
 	public void syncPageData() {
-		if (PageExtra.isLogin()) {
+		if (PageExtra.isLoggedIn()) {
 			String sid = "1";
 			String key = PageExtra.getUid() + sid;
 			if (RequestLimiter.canRequest(30, key)) {
-				final PeriodicRecord periodicRecord = imageDataManager
-						.getPeriodicRecord(sid);
+				final Credits periodicRecord = imageDataManager
+						.getGoldTask(sid);
 				if (periodicRecord != null
-						&& NetworkUtils.isConnected(baseActivity)) {
-					new SendRequestTask(baseActivity, PageExtra.getUid(),
-							PageExtra.getSessionId(), key, periodicRecord, null).send();
+						&& NetworkUtils.isConnected(activity)) {
+					new AddScoreRequest(activity, PageExtra.getUid(),
+							PageExtra.getBoardId(), key, periodicRecord, null).submitScore();
 				}
 			}
 		}
@@ -239,24 +236,24 @@ public class PersonalAct extends AppBaseActivity implements
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (userSession.isShowGuide()) {
+		if (userSession.isLoginFirstStartPersonalAct()) {
 			showGuideView();
-			userSession.setShowGuide(false);
+			userSession.setLoginFirstStartPersonalAct(false);
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 
 	private void initUserInfo() {
-		showLoading("正在加载,请稍候...");
-		UserInfoLoader loader = new UserInfoLoader();
-		final List<Subject> subjects = loader.getSubjects();
-		HashMap<Subject, List<Chapter>> chapters = new HashMap<Subject, List<Chapter>>();
-		for (Subject subject : subjects) {
-			chapters.put(subject, loader.getChapters(subject));
+		showLoadingMessage("正在加载,请稍候...");
+		RegionDao loader = new RegionDao();
+		final List<KeyValue> subjects = loader.getProvinces();
+		HashMap<KeyValue, List<TripleTag>> chapters = new HashMap<KeyValue, List<TripleTag>>();
+		for (KeyValue subject : subjects) {
+			chapters.put(subject, loader.getCitiesByProvince(subject));
 		}
-		agePopup = new AgePopupWindow(baseActivity, handler);
-		sexPopup = new SexPopupWindow(baseActivity, handler);
-		cityPopup = new CityPopupWindow(baseActivity, subjects, chapters,
+		agePopup = new AgePickerPopup(activity, handler);
+		sexPopup = new GenderPickerPopup(activity, handler);
+		cityPopup = new AreaPickerPopup(activity, subjects, chapters,
 				handler);
 
 		userNameView.setText(userSession.getUserName());
@@ -317,7 +314,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		final List<UploadImage> images = (List<UploadImage>) intent
+		final List<ImgUploadBean> images = (List<ImgUploadBean>) intent
 				.getSerializableExtra("image_list");
 		if (images != null && !images.isEmpty()) {
 			uploadImages(images);
@@ -330,32 +327,32 @@ public class PersonalAct extends AppBaseActivity implements
 		activity = this;
 
 		// 测量屏幕宽高
-		int[] size = DensityUtil.getScreenSize(activity);
+		int[] size = ScreenUtils.getScreenSize(activity);
 		Logger.debug("dmh",
 				"Width::" + size[0] + " , Height::"
 						+ size[1]);
 		PageExtra.setScreenWidth(size[0]);
 		PageExtra.setScreenHeight(size[1]);
 
-		imageList = new ArrayList<UploadImage>();
+		imageList = new ArrayList<ImgUploadBean>();
 
-		imageDataManager = new ImageDataManager();
+		imageDataManager = new LocalDataDao();
 
-		userSession = AppPreferences.getInstance();
+		userSession = UserPrefs.getInstance();
 
 		ageText = userSession.getAge();
 
-		lastName = userSession.getCity();
+		lastName = userSession.getCityName();
 
-		firstName = userSession.getProvince();
+		firstName = userSession.getProvinceName();
 
 		sexText = userSession.getSex();
 
-		pointText = imageDataManager.getPoint(userSession.getUid());
+		pointText = imageDataManager.getCreditPoint(userSession.getUid());
 
-		imageDbHelper = new ImageDbHelper(baseActivity);
+		imageDbHelper = new LocalDataDao();
 
-		imageSyncTask = new ImageSyncTask(activity, PageExtra.getUid(), null);
+		imageSyncTask = new PicUrlSaveRequest(activity, PageExtra.getUid(), null);
 
 	}
 
@@ -418,7 +415,7 @@ public class PersonalAct extends AppBaseActivity implements
 				cityPopup.dismiss();
 			} else {
 				finish();
-				baseActivity.overridePendingTransition(R.anim.activity_anim,
+				activity.overridePendingTransition(R.anim.activity_anim,
 						R.anim.push_bottom_out);
 				flag = true;
 			}
@@ -457,14 +454,14 @@ public class PersonalAct extends AppBaseActivity implements
 
 	// 显示拍照对话框
 	final void showTakePhotoDialog() {
-		takePhotoDialog = new TakePhotoDialog(activity,
+		takePhotoDialog = new PhotoPickDialog(activity,
 				R.style.takePhotoDialog);
 		takePhotoDialog.show();
-		takePhotoDialog.takePhotoButton.setOnClickListener(new TakePhotoClickListener(this));
+		takePhotoDialog.takePhotoView.setOnClickListener(new TakePhotoClickListener(this));
 
-		takePhotoDialog.pickImageButton.setOnClickListener(new PickPhotoClickListener(this));
+		takePhotoDialog.takeImgView.setOnClickListener(new PickPhotoClickListener(this));
 
-		takePhotoDialog.cancelButton.setOnClickListener(new CancelPhotoClickListener(this));
+		takePhotoDialog.cancelView.setOnClickListener(new CancelPhotoClickListener(this));
 	}
 
 	// 隐藏拍照对话框
@@ -484,7 +481,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	final void launchCamera() {
 		photoFile = null;
-		photoFile = new File(StorageUtil.getStorageDir(activity), String
+		photoFile = new File(activity.getExternalCacheDir(), String
 				.valueOf(System
 						.currentTimeMillis())
 				+ ".jpg");
@@ -522,7 +519,7 @@ public class PersonalAct extends AppBaseActivity implements
 		// cropedImage, uploadAvatar
 		case 3:
 			if (cameraFile != null && cameraFile.exists())
-				ImageFileUtil
+				ViewUtils
 						.deleteFile(cameraFile.getAbsolutePath());
 			if (data != null) {
 				handleCropResult(data);
@@ -532,10 +529,10 @@ public class PersonalAct extends AppBaseActivity implements
 		case 5:// 通过相机得到的结果
 			if (resultCode == RESULT_OK && imageList.size() < 8) {
 				if (!TextUtils.isEmpty(photoFile.getPath())) {
-					UploadImage image = new UploadImage();
-					image.setId(String.valueOf(new Date().getTime()));
-					image.setPath(photoFile.getPath());
-					imageDataManager.saveImage(PageExtra.getUid(),
+					ImgUploadBean image = new ImgUploadBean();
+					image.setImgId(String.valueOf(new Date().getTime()));
+					image.setLocalUrl(photoFile.getPath());
+					imageDataManager.saveUserShowImage(PageExtra.getUid(),
 							image);
 
 					uploadImage(image);
@@ -549,15 +546,15 @@ public class PersonalAct extends AppBaseActivity implements
 	}
 
 	// 上传多张图片
-	public void uploadImages(List<UploadImage> images) {
+	public void uploadImages(List<ImgUploadBean> images) {
 		if (NetworkUtils.isConnected(activity)) {
 			if (images != null && uploadService != null && !images.isEmpty()) {
 				Logger.debug("dmh", "多张开始上传");
-				UploadImage image = null;
-				for (Iterator<UploadImage> it = images.iterator(); it.hasNext();) {
+				ImgUploadBean image = null;
+				for (Iterator<ImgUploadBean> it = images.iterator(); it.hasNext();) {
 					image = it.next();
-					image.setStatus(UploadImage.UploadStatus.UPLOADING);
-					imageDataManager.saveImage(PageExtra.getUid(),
+					image.setState(ImgUploadBean.UploadState.UPLOADING);
+					imageDataManager.saveUserShowImage(PageExtra.getUid(),
 							image);
 					uploadImage(image);
 				}
@@ -568,14 +565,15 @@ public class PersonalAct extends AppBaseActivity implements
 	}
 
 	// 上传单张图片
-	public void uploadImage(UploadImage image) {
+	public void uploadImage(ImgUploadBean image) {
 		if (NetworkUtils.isConnected(activity)) {
 			if (image != null && uploadService != null) {
 				Logger.debug("dmh", "单张开始上传");
-				final UploadImage img = new UploadImage(image.getId(),
-						image.getPath(), image.getName(),
-						UploadImage.UploadStatus.START_UPLOADING, activity);
-				uploadService.upload(img);
+				final ImgUploadBean img = new ImgUploadBean(image.getImgId(),
+						image.getLocalUrl(), image.getLocalThumbnailUrl(),
+						ImgUploadBean.UploadState.START_UPLOADING, activity);
+				img.setImgId(image.getImgId());
+				uploadService.obtainTask(img);
 			}
 		} else {
 			ToastUtil.show(activity, "操作失败，请检查您的网络连接");
@@ -583,7 +581,7 @@ public class PersonalAct extends AppBaseActivity implements
 	}
 
 	public void refreshImages() {
-		imageList = imageDataManager.getImages(PageExtra.getUid());
+		imageList = imageDataManager.getShowImages(PageExtra.getUid());
 		Logger.debug("dmh",
 				"showImages.size:::" + imageList.size());
 		// 刚进入界面
@@ -594,29 +592,29 @@ public class PersonalAct extends AppBaseActivity implements
 			// 界面已打开
 			imageAdapter.setImages(imageList);
 		}
-		hideLoading();
+		dismissLoadingDialog();
 	}
 
 	// 图片上传状态回调
 	@Override
-	public void onUploadStatusChanged(UploadImage image) {
+	public void onImageUpdated(ImgUploadBean image) {
 		Logger.info("dmh", "上传返回：："+image.toString());
 		if (image != null) {
-			switch (image.getStatus()) {
+			switch (image.getState()) {
 			case SUCCESS:
 				Logger.info("dmh", "上传成功");
-				imageDataManager.saveImage(PageExtra.getUid(), image);
+				imageDataManager.saveUserShowImage(PageExtra.getUid(), image);
 				handler.sendEmptyMessage(1);
 				break;
 			case FAIL:
 				Logger.debug("dmh", "上传失败");
 				ToastUtil.show(getApplicationContext(), "图片上传失败，请重新上传。");
-				imageDataManager.deleteImage(image.getId());
+				imageDataManager.deleteShowImageByImgId(image.getImgId());
 				handler.sendEmptyMessage(1);
 				break;
 			case WAIT_CONFIRM:
 				Logger.info("dmh", "上传确认中");
-				imageDataManager.saveImage(PageExtra.getUid(), image);
+				imageDataManager.saveUserShowImage(PageExtra.getUid(), image);
 				break;
 			default:
 				break;
@@ -644,9 +642,9 @@ public class PersonalAct extends AppBaseActivity implements
 		} catch (Exception e) {
 		}
 
-		List<UploadImage> imgList = imageDataManager.getPendingImages(PageExtra.getUid());
+		List<ImgUploadBean> imgList = imageDataManager.getPendingShowImages(PageExtra.getUid());
 		if (imgList != null && !imgList.isEmpty()) {
-			imageSyncTask.sync(imgList);
+			imageSyncTask.savePicUrls(imgList);
 		}
 		unbindService(uploadConnection);
 	}
@@ -657,7 +655,7 @@ public class PersonalAct extends AppBaseActivity implements
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
-			baseActivity.overridePendingTransition(R.anim.activity_anim,
+			activity.overridePendingTransition(R.anim.activity_anim,
 					R.anim.push_bottom_out);
 			break;
 		case R.id.user_photo:
@@ -712,12 +710,12 @@ public class PersonalAct extends AppBaseActivity implements
 	}
 
 	private void showAvatarDialog() {
-		avatarDialog = new TakePhotoDialog(activity,
+		avatarDialog = new PhotoPickDialog(activity,
 				R.style.takePhotoDialog);
 		avatarDialog.show();
-		avatarDialog.takePhotoButton.setOnClickListener(this);
-		avatarDialog.pickImageButton.setOnClickListener(this);
-		avatarDialog.cancelButton.setOnClickListener(this);
+		avatarDialog.takePhotoView.setOnClickListener(this);
+		avatarDialog.takeImgView.setOnClickListener(this);
+		avatarDialog.cancelView.setOnClickListener(this);
 	}
 
 	// 刷新界面
@@ -729,12 +727,12 @@ public class PersonalAct extends AppBaseActivity implements
 	private void handleCropResult(Intent data) {
 		croppedBitmap = AvatarCache.getInstance().getBitmap(
 				PersonalAct.class.toString(),
-				baseActivity);
+				activity);
 		avatarBitmap = croppedBitmap;
 		AvatarCache.getInstance().saveBitmap(PageExtra.getUid(),
 				croppedBitmap, activity);
 		AvatarCache.getInstance().remove(
-				PersonalAct.class.toString(), baseActivity);
+				PersonalAct.class.toString(), activity);
 		uploadCroppedImage();
 	}
 
@@ -742,10 +740,9 @@ public class PersonalAct extends AppBaseActivity implements
 	private void uploadCroppedImage() {
 		if (NetworkUtils.isConnected(activity)) {
 			String fileName = AvatarCache.getInstance()
-					.getAvatarFile(PageExtra.getUid(), activity).toString();
-			ImageUploadRequest imageUpload = new ImageUploadRequest(
-					new AvatarUploadListener(this));
-			imageUpload.upload(fileName);
+					.getCacheFile(PageExtra.getUid(), activity).toString();
+			uploadService.obtainTask(new ImgUploadBean(PageExtra.getUid(), fileName, fileName,
+					ImgUploadBean.UploadState.START_UPLOADING, new AvatarUploadListener(this)));
 		} else {
 			ToastUtil.show(
 					activity,
@@ -793,9 +790,9 @@ public class PersonalAct extends AppBaseActivity implements
 
 	private void takePhoto() {
 		if (cameraFile != null && cameraFile.exists())
-			ImageFileUtil
+			ViewUtils
 					.deleteFile(cameraFile.getAbsolutePath());
-		cameraFile = new File(StorageUtil.getStorageDir(activity),
+		cameraFile = new File(activity.getExternalCacheDir(),
 				PageExtra.getUid() + ".jpg");
 		final Intent intent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
@@ -928,13 +925,13 @@ public class PersonalAct extends AppBaseActivity implements
 							? !message.getTo().equals(ChatActivity.currentInstance.getChatId())
 							: !username.equals(ChatActivity.currentInstance.getChatId()))) {
 				abortBroadcast();
-				if (!AppPreferences.getInstance().isReceiveMessage()) {
+				if (!UserPrefs.getInstance().isChatMessageSwitch()) {
 
 					// 删除消息
 					removeConversationMessage(message.getMsgId());
 
 				} else {
-					notifyNewMessage(message);
+					showNewMessageNotification(message);
 
 					refreshUnreadCount();
 				}
