@@ -25,32 +25,32 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.obdera.chinaacc.assistant.R;
-import com.obdera.chinaacc.assistant.app.prefs.AppPreferences;
-import com.obdera.chinaacc.assistant.app.service.ImageDataManager;
-import com.obdera.chinaacc.assistant.app.task.SendRequestTask;
-import com.obdera.chinaacc.assistant.app.entity.MajorInfo;
+import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
+import com.obdera.chinaacc.assistant.app.request.AddScoreRequest;
+import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
-import com.obdera.chinaacc.assistant.app.entity.PeriodicRecord;
+import com.obdera.chinaacc.assistant.app.entity.Credits;
 import com.obdera.chinaacc.assistant.app.entity.User;
-import com.obdera.chinaacc.assistant.app.util.AlertUtil;
+import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.app.util.AvatarCache;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
-import com.obdera.chinaacc.assistant.app.view.HomeContentView;
-import com.obdera.chinaacc.assistant.faq.prefs.FaqPreferences;
+import com.obdera.chinaacc.assistant.app.view.BookGallery;
+import com.obdera.chinaacc.assistant.faq.prefs.FaqPrefs;
 import com.obdera.chinaacc.assistant.faq.ui.FaqListAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.FaqBbsListAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.FiltrationAct;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatActivity;
 import com.obdera.chinaacc.assistant.jpush.JPushHistoryContentProvider;
-import com.obdera.chinaacc.assistant.jpush.util.JPushUnreadCounter;
+import com.obdera.chinaacc.assistant.jpush.status.JPushStatus;
 import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
 import com.obdera.chinaacc.assistant.widget.dialog.AlertDialogBuilder;
-import com.obdera.chinaacc.assistant.widget.dialog.DialogAnimation;
+import com.obdera.chinaacc.assistant.widget.dialog.AnimationType;
 import com.obdera.chinaacc.assistant.widget.circle.CircleImageView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.jpush.observer.JPushHistoryObserver;
+import com.obdera.frame.jpush.history.HistoryObserver;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
@@ -83,12 +83,12 @@ public class HomeActivity extends AppBaseActivity implements
 	private TextView chatMsgCountView;// 聊吧未读消息
 	private TextView faqUnreadCountView;// 提问未读消息
 
-	private ImageDataManager userService;
+	private LocalDataDao userService;
 	GrayRelativeLayout guideOverlay;
 
 	Bitmap defaultAvatar;
 	Bitmap avatarBitmap;
-	HomeContentView homeContentView = null;
+	BookGallery homeContentView = null;
 
 	private TextView faqImgView;
 	private TextView faqBbsView;
@@ -96,15 +96,15 @@ public class HomeActivity extends AppBaseActivity implements
 
 	private ViewGroup contentContainer;
 
-	private JPushHistoryObserver historyObserver;
+	private HistoryObserver historyObserver;
 	MessageReceiver messageReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 添加推送历史记录监听
-		historyObserver = new JPushHistoryObserver(handler);
-		getContentResolver().registerContentObserver(JPushHistoryContentProvider.CONTENT_URI, true,
+		historyObserver = new HistoryObserver(handler);
+		getContentResolver().registerContentObserver(JPushHistoryContentProvider.historyUri, true,
 				historyObserver);
 		messageReceiver = new MessageReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
@@ -112,7 +112,7 @@ public class HomeActivity extends AppBaseActivity implements
 		registerReceiver(messageReceiver, intentFilter);
 		// 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
 		EMChat.getInstance().setAppInited();
-		homeContentView.loadCourses();
+		homeContentView.loadBooks();
 	}
 
 	private Handler handler = new Handler() {
@@ -123,7 +123,7 @@ public class HomeActivity extends AppBaseActivity implements
 	};
 
 	final void refreshSettingMsgDot() {
-		if (JPushUnreadCounter.getUnreadCount(activity) > 0) {
+		if (JPushStatus.getUnreadCount(activity) > 0) {
 			settingMsgDot.setVisibility(View.VISIBLE);
 		} else {
 			settingMsgDot.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class HomeActivity extends AppBaseActivity implements
 	protected void initData() {
 		super.initData();
 		if (userService == null) {
-			userService = new ImageDataManager();
+			userService = new LocalDataDao();
 		}
 	}
 
@@ -148,20 +148,20 @@ public class HomeActivity extends AppBaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// 如果用户登录状态改变，则重新加载课程列表
-		if (PageExtra.isLogin() != loggedIn) {
-			homeContentView.loadCourses();
+		if (PageExtra.isLoggedIn() != loggedIn) {
+			homeContentView.loadBooks();
 		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		this.homeContentView.loadCourses();
+		this.homeContentView.loadBooks();
 	}
 
 	@Override
 	protected void onResume() {
-		if (PageExtra.isLogin()) {
+		if (PageExtra.isLoggedIn()) {
 			currentUser = userService.getUser(PageExtra.getUid());
 			this.loggedIn = true;
 		} else {
@@ -173,9 +173,9 @@ public class HomeActivity extends AppBaseActivity implements
 		updateChatBadge();
 		// 发送日志请求
 		maybeSendDailyRequest();
-		if (ModelApplication.needRefresh) {
-			this.homeContentView.refreshContent();
-			ModelApplication.needRefresh = false;
+		if (ModelApplication.initialized) {
+			this.homeContentView.loadBooks();
+			ModelApplication.initialized = false;
 		}
 		updateFaqBadge();
 		super.onResume();
@@ -183,19 +183,19 @@ public class HomeActivity extends AppBaseActivity implements
 
 	public void maybeSendDailyRequest() {
 		// 间隔达到3600后才发送日志
-		long last = AppPreferences.getInstance().getLastLogInterval(DateUtils.format(new Date()));
+		long last = UserPrefs.getInstance().getLastLogInterval(DateUtils.format(new Date()));
 		if (last < 3600)
 			return;
-		if (PageExtra.isLogin()) {
+		if (PageExtra.isLoggedIn()) {
 			String key = PageExtra.getUid() + "3";
 			boolean canSend = RequestLimiter.canRequest(1, key);
 			if (canSend) {
-				PeriodicRecord record = userService.getPeriodicRecord("3");
+				Credits record = userService.getGoldTask("3");
 				if (record != null && NetworkUtils.isNetworkAvailable(activity)) {
-					SendRequestTask sendTask = new SendRequestTask(activity,
-							PageExtra.getUid(), PageExtra.getSid(), key, record,
+					AddScoreRequest sendTask = new AddScoreRequest(activity,
+							PageExtra.getUid(), PageExtra.getBoardId(), key, record,
 							null);
-					sendTask.send();
+					sendTask.submitScore();
 				}
 			}
 		}
@@ -205,8 +205,8 @@ public class HomeActivity extends AppBaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// 显示程序的引导页
 		if (hasFocus) {
-			if (PageExtra.isLogin()) {
-				if (AppPreferences.getInstance().isShowGuide()) {
+			if (PageExtra.isLoggedIn()) {
+				if (UserPrefs.getInstance().isHomeFirstStart()) {
 					showGuideOverlay();
 				}
 			}
@@ -239,8 +239,8 @@ public class HomeActivity extends AppBaseActivity implements
 				android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
 		if (homeContentView == null) {
-			homeContentView = new HomeContentView(this);
-			contentContainer.addView(homeContentView.getView(), params);
+			homeContentView = new BookGallery(this);
+			contentContainer.addView(homeContentView.getRootView(), params);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class HomeActivity extends AppBaseActivity implements
 	public void updateFaqBadge() {
 		// 获取已回答的提问总数
 
-		String faq_all_answer_count = FaqPreferences.getString(this.activity
+		String faq_all_answer_count = FaqPrefs.get(this.activity
 				.getApplicationContext(), "faq_all_answer_count");
 
 		int faqUnread = Integer.parseInt(faq_all_answer_count);
@@ -278,7 +278,7 @@ public class HomeActivity extends AppBaseActivity implements
 
 		switch (v.getId()) {
 		case R.id.user_photo:
-			if (PageExtra.isLogin()) {
+			if (PageExtra.isLoggedIn()) {
 				Intent i = new Intent(this, PersonalAct.class);
 				startActivity(i);
 				activity.overridePendingTransition(R.anim.push_bottom_in, R.anim.activity_anim);
@@ -296,7 +296,7 @@ public class HomeActivity extends AppBaseActivity implements
 			startActivity(si);
 			break;
 		case R.id.faq_img:
-			if (PageExtra.isLogin()) {
+			if (PageExtra.isLoggedIn()) {
 				PageExtra.setFaqExtra("");
 				startActivity(new Intent(this, FaqListAct.class));
 			} else {
@@ -307,22 +307,22 @@ public class HomeActivity extends AppBaseActivity implements
 			break;
 		case R.id.faq_bbs:
 			if (NetworkUtils.isNetworkAvailable(activity)) {
-				MajorInfo major = majorManager
-						.getCurrentMajor();
-				if (!"".equals(AppPreferences.getInstance().getMajorId(
+				Book major = modelApp
+						.getStudyProfile();
+				if (!"".equals(UserPrefs.getInstance().getFiltrationMajor(
 						PageExtra.getUid()))) {
 					Intent intent = new Intent(this, FaqBbsListAct.class);
-					intent.putExtra("majorID", AppPreferences.getInstance()
-							.getMajorId(PageExtra.getUid()));
-					intent.putExtra("subjectID", AppPreferences.getInstance()
-							.getSubjectId(PageExtra.getUid()));
-					intent.putExtra("chapterNum", AppPreferences.getInstance()
-							.getChapterNum(PageExtra.getUid()));
+					intent.putExtra("majorID", UserPrefs.getInstance()
+							.getFiltrationMajor(PageExtra.getUid()));
+					intent.putExtra("subjectID", UserPrefs.getInstance()
+							.getFiltrationCourse(PageExtra.getUid()));
+					intent.putExtra("chapterNum", UserPrefs.getInstance()
+							.getFiltrationChapter(PageExtra.getUid()));
 					startActivity(intent);
 				} else if (major != null) {
 					// 跳到帖子列表
 					Intent intent = new Intent(this, FaqBbsListAct.class);
-					intent.putExtra("majorID", major.getMajorId());
+					intent.putExtra("majorID", major.getBookOfMajorId());
 					intent.putExtra("subjectID", "");
 					intent.putExtra("chapterNum", "");
 					startActivity(intent);
@@ -335,18 +335,18 @@ public class HomeActivity extends AppBaseActivity implements
 
 			else {
 
-				if (!"".equals(AppPreferences.getInstance().getFaqBbsCache(
+				if (!"".equals(UserPrefs.getInstance().getFiltrationContent(
 						PageExtra.getUid()))) {
 					Intent intent = new Intent(this, FaqBbsListAct.class);
-					intent.putExtra("majorID", AppPreferences.getInstance()
-							.getMajorId(PageExtra.getUid()));
-					intent.putExtra("subjectID", AppPreferences.getInstance()
-							.getSubjectId(PageExtra.getUid()));
-					intent.putExtra("chapterNum", AppPreferences.getInstance()
-							.getChapterNum(PageExtra.getUid()));
+					intent.putExtra("majorID", UserPrefs.getInstance()
+							.getFiltrationMajor(PageExtra.getUid()));
+					intent.putExtra("subjectID", UserPrefs.getInstance()
+							.getFiltrationCourse(PageExtra.getUid()));
+					intent.putExtra("chapterNum", UserPrefs.getInstance()
+							.getFiltrationChapter(PageExtra.getUid()));
 					startActivity(intent);
 				} else {
-					AlertUtil.showAlert(this.activity,
+					ToastUtil.showIconToast(this.activity,
 							R.drawable.alert_icon_warn,
 							R.string.please_online_fault);
 				}
@@ -355,7 +355,7 @@ public class HomeActivity extends AppBaseActivity implements
 
 			break;
 		case R.id.xueba_img:
-			if (PageExtra.isLogin()) {
+			if (PageExtra.isLoggedIn()) {
 				startActivity(new Intent(this, HeroAdvanceAct.class));
 			} else {
 				Intent intent = new Intent(this, LoginAct.class);
@@ -385,14 +385,14 @@ public class HomeActivity extends AppBaseActivity implements
 			int photoRadius = userPhoto.getWidth() / 2 + dpToPx(5);
 
 			guideOverlay = new GrayRelativeLayout(this);
-			guideOverlay.setHighlightCircle(photoX, photoY, photoRadius);
+			guideOverlay.setHighlight(photoX, photoY, photoRadius);
 			guideOverlay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ViewGroup vg = (ViewGroup) rootView.getParent();
 					vg.removeView(guideOverlay);
 					guideOverlay = null;
-					AppPreferences.getInstance().setShowGuide(false);
+					UserPrefs.getInstance().setHomeFirstStart(false);
 				}
 			});
 
@@ -432,7 +432,7 @@ public class HomeActivity extends AppBaseActivity implements
 			userPhoto.setImageBitmap(defaultAvatar);
 		} else {
 			refreshAvatar();
-			if (PageExtra.isLogin()) {// 已经用此账号登录程序
+			if (PageExtra.isLoggedIn()) {// 已经用此账号登录程序
 				userScoreView.setVisibility(View.VISIBLE);
 				userNameView.setVisibility(View.VISIBLE);
 				userInfoView.setVisibility(View.GONE);
@@ -485,12 +485,12 @@ public class HomeActivity extends AppBaseActivity implements
 	 * 只刷新用户头像
 	 */
 	private void refreshAvatar() {
-		if (PageExtra.isLogin()) { // 已经用此账号登录程序
+		if (PageExtra.isLoggedIn()) { // 已经用此账号登录程序
 			// 用户已登录
 			if (currentUser != null)
 				avatarUrl = currentUser.getIconUrl();
 			Bitmap cachedAvatar = AvatarCache.getInstance()
-					.getAvatar(PageExtra.getUid(), activity);
+					.getBitmap(PageExtra.getUid(), activity);
 
 			if (cachedAvatar != null) {
 				avatarBitmap = cachedAvatar;
@@ -535,7 +535,7 @@ public class HomeActivity extends AppBaseActivity implements
 					ViewGroup vg = (ViewGroup) rootView.getParent();
 					vg.removeView(guideOverlay);
 					guideOverlay = null;
-					AppPreferences.getInstance().setShowGuide(false);
+					UserPrefs.getInstance().setHomeFirstStart(false);
 					return true;
 				}
 			}
@@ -560,23 +560,22 @@ public class HomeActivity extends AppBaseActivity implements
 	}
 
 	protected void showExitDialog() {
-		AlertDialogBuilder.getInstance(this)
-				.withBackground(R.drawable.dialog_bg)
-				.withTitle("退出提示").withTitleColor(Color.BLACK)
-				.withMessage("您真的要退出吗?").withMessageColor("#50A0B8")
-				.setCancelableOnTouchOutside(false).withDuration(500)
-				.withEffect(DialogAnimation.SlideBottom)
-				.withConfirmText("确定").withCancelText("取消")
-				.setConfirmClick(new AlertDialogBuilder.OnClickListener() {
+		AlertDialogBuilder.with(this)
+				.setBackgroundRes(R.drawable.dialog_bg)
+				.setTitle("退出提示").setTitleColor(Color.BLACK)
+				.setMessage("您真的要退出吗?").setMessageColor("#50A0B8")
+				.setCancelable(false).setAnimationDuration(500)
+				.setAnimationType(AnimationType.SlideBottom)
+				.setPositiveText("确定").setNegativeText("取消")
+				.setPositiveListener(new View.OnClickListener() {
 					@Override
-					public void onClick(AlertDialogBuilder dialog, int which) {
+					public void onClick(View v) {
 						finish();
 					}
-				}).setCancelClick(new AlertDialogBuilder.OnClickListener() {
+				}).setNegativeListener(new View.OnClickListener() {
 					@Override
-					public void onClick(AlertDialogBuilder alertDialog,
-							int which) {
-						alertDialog.dismiss();
+					public void onClick(View v) {
+						AlertDialogBuilder.with(HomeActivity.this).dismiss();
 
 					}
 				}).show();
@@ -601,7 +600,7 @@ public class HomeActivity extends AppBaseActivity implements
 	}
 
 	private void updateChatBadge() {
-		if(!PageExtra.isLogin()) {
+		if(!PageExtra.isLoggedIn()) {
 			chatMsgCountView.setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -675,10 +674,10 @@ public class HomeActivity extends AppBaseActivity implements
 				}
 			}
 			abortBroadcast();
-			if(!AppPreferences.getInstance().isChatNotifyOn()) {
+			if(!UserPrefs.getInstance().isChatMessageSwitch()) {
 				removeConversationMessage(message.getMsgId());
 			} else {
-				notifyNewMessage(message);
+				showNewMessageNotification(message);
 				updateChatBadge();
 			}
 		}

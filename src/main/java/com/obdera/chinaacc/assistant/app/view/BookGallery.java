@@ -79,6 +79,16 @@ public class BookGallery implements View.OnClickListener {
 	/**
 	 * 获取 root view
 	 */
+	/** 画廊没有可返回的详情页 */
+	public boolean backFromDetail() {
+		return false;
+	}
+
+	/** 画廊总是展开显示 */
+	public boolean isExpanded() {
+		return true;
+	}
+
 	public View getRootView(){
 		return rootView;
 

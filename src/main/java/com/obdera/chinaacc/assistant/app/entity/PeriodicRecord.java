@@ -1,4 +1,0 @@
-package com.obdera.chinaacc.assistant.app.entity;
-
-public class PeriodicRecord {
-}
