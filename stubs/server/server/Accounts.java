@@ -93,6 +93,34 @@ class Accounts {
             a.put("imgurl", p.get("imgurl"));
             return StubServer.reply("1");
         });
+        // an uploaded picture's address
+        s.on("getPictureUrl.shtm", p -> StubServer.reply("1", "result", "http://localhost:18080/upload/" + p.get("upload")));
+        // the photo wall: the pictures' addresses kept with their ids, and deleted by id
+        s.on("savePicUrl.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            JSONArray sent = new JSONArray(p.get("userPicUrls")), saved = new JSONArray();
+            for (int i = 0; a != null && i < sent.length(); i++) {
+                s.data.put("picSeq", s.data.optInt("picSeq", 90000) + 1);
+                JSONObject pic = sent.getJSONObject(i).put("picID", String.valueOf(s.data.getInt("picSeq")));
+                a.getJSONArray("pics").put(pic);
+                saved.put(pic);
+            }
+            return StubServer.reply(a == null ? "0" : "1", "userPicIDs", saved);
+        });
+        s.on("deletePicUrl.shtm", p -> {
+            JSONObject a = find(s, "uid", p.get("uid"));
+            java.util.List<String> ids = java.util.Arrays.asList(p.get("picIDs").split(","));
+            JSONArray kept = new JSONArray();
+            for (int i = 0; a != null && i < a.getJSONArray("pics").length(); i++) {
+                if (!ids.contains(a.getJSONArray("pics").getJSONObject(i).getString("picID"))) {
+                    kept.put(a.getJSONArray("pics").getJSONObject(i));
+                }
+            }
+            if (a != null) {
+                a.put("pics", kept);
+            }
+            return StubServer.reply(a == null ? "0" : "1");
+        });
         s.on("getPicUrl.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));
             return a == null ? StubServer.reply("0") : StubServer.reply("1", "picUrlList", a.getJSONArray("pics"));

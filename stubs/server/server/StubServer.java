@@ -95,6 +95,8 @@ public class StubServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(body.toString("UTF-8"), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                params.put("upload", keepUpload(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9)));
             }
             // by the path's last two parts ("circle/synStudyTime.shtm") where such an endpoint
             // is registered, else by its last part
@@ -127,6 +129,20 @@ public class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Keeps an uploaded file (the multipart body's part that has a filename), served under
+     *  pic/&lt;n&gt;.jpg; answers that name. */
+    private String keepUpload(byte[] body, String boundary) throws Exception {
+        String text = new String(body, "ISO-8859-1");
+        int head = text.indexOf("filename=");
+        int start = text.indexOf("\r\n\r\n", head) + 4;
+        int end = text.indexOf("\r\n--" + boundary, start);
+        final byte[] file = java.util.Arrays.copyOfRange(body, start, end);
+        String name = "pic/" + (list("uploads").length() + 1) + ".jpg";
+        list("uploads").put(name);
+        on(name, p -> file);
+        return name;
     }
 
     private static void parse(String query, Map<String, String> into) throws Exception {

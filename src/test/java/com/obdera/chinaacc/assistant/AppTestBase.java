@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -60,6 +61,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the host binds the picture upload service
+        android.app.Service upload = Robolectric.buildService(com.obdera.chinaacc.assistant.app.uploadimg.UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(upload, upload.getClass()), upload.onBind(null));
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */

@@ -107,10 +107,6 @@ public class PersonalTest extends AppTestBase {
         final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         settle();
-        // the host binds the upload service
-        android.app.Service upload = Robolectric.buildService(com.obdera.chinaacc.assistant.app.uploadimg.UploadService.class).create().get();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(upload, upload.getClass()), upload.onBind(null));
         com.obdera.chinaacc.assistant.app.ui.PersonalAct personal = start(com.obdera.chinaacc.assistant.app.ui.PersonalAct.class);
         assertEquals("zhangsan", text(personal, R.id.user_name));
         assertEquals("25", text(personal, R.id.tv_age));

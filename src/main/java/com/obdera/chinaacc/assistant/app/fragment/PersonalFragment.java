@@ -2,7 +2,12 @@ package com.obdera.chinaacc.assistant.app.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,7 +19,14 @@ import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.entity.User;
+import com.obdera.chinaacc.assistant.app.adapter.ImageGridAdapter;
+import com.obdera.chinaacc.assistant.app.request.PicUrlSaveRequest;
 import com.obdera.chinaacc.assistant.app.ui.CreditsBoxAct;
+import com.obdera.chinaacc.assistant.app.ui.GridImageArrangeActivity;
+import com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity;
+import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
+import com.obdera.chinaacc.assistant.app.uploadimg.UploadListener;
+import com.obdera.chinaacc.assistant.app.uploadimg.UploadService;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.UserInfoActivity;
@@ -24,13 +36,15 @@ import com.obdera.chinaacc.assistant.jpush.status.JPushStatus;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * “我”：头像、用户名、金币、个人资料，以及个人资料、金币宝箱、聊天记录、修改密码、设置的入口
  */
 @SuppressLint("ValidFragment")
-public class PersonalFragment extends Fragment implements View.OnClickListener {
+public class PersonalFragment extends Fragment implements View.OnClickListener, UploadListener {
 
 	private Context context;
 	private View rootView;
@@ -39,6 +53,24 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	private TextView ageView, sexView, cityView;
 	private TextView unreadCountView;
 	private View settingBadge;
+	// 照片墙：本地记录的图片、上传服务、上传服务绑定前选好的图片
+	private LocalDataDao imageStore = new LocalDataDao();
+	private List<ImgUploadBean> images = new ArrayList<ImgUploadBean>();
+	private ImageGridAdapter imageAdapter;
+	private UploadService uploadService;
+	private List<ImgUploadBean> waitingImages = new ArrayList<ImgUploadBean>();
+	private ServiceConnection uploadConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			uploadService = ((UploadService.UploadBinder) binder).getService();
+			uploadImages(waitingImages);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			uploadService = null;
+		}
+	};
 
 	@SuppressLint("ValidFragment")
 	public PersonalFragment(Context context) {
@@ -56,6 +88,23 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		cityView = (TextView) rootView.findViewById(R.id.tv_city);
 		unreadCountView = (TextView) rootView.findViewById(R.id.message_unread_count);
 		settingBadge = rootView.findViewById(R.id.setting_has_msg);
+		GridView pictureGrid = (GridView) rootView.findViewById(R.id.gv_picture);
+		imageAdapter = new ImageGridAdapter(context, images, false);
+		pictureGrid.setAdapter(imageAdapter);
+		pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 点已有的图片放大查看，点其余格子从相册添加，最多 8 张
+				if (position < images.size()) {
+					startActivity(new Intent(context, GridImageZoomActivity.class).putExtra("current_img_position", position));
+				} else if (images.size() < 8) {
+					startActivity(new Intent(context, GridImageArrangeActivity.class).putExtra("can_add_image_size", 8 - images.size()));
+				}
+			}
+		});
+		Intent service = new Intent(context, UploadService.class);
+		context.startService(service);
+		context.bindService(service, uploadConnection, Context.BIND_AUTO_CREATE);
 		for (int id : new int[] { R.id.rl_score, R.id.ll_message, R.id.rl_psw, R.id.rl_setting, R.id.rl_age,
 				R.id.rl_sex, R.id.rl_city }) {
 			rootView.findViewById(id).setOnClickListener(this);
@@ -79,6 +128,18 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 				: prefs.getProvinceName() + " " + prefs.getCityName());
 		updateSettingBadge();
 		updateUnreadCount();
+		refreshImages();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context.unbindService(uploadConnection);
+	}
+
+	private void refreshImages() {
+		images = imageStore.getShowImages(PageExtra.getMajorId());
+		imageAdapter.setImages(images);
 	}
 
 	/** 页面已创建 */
@@ -95,12 +156,54 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		com.obdera.lib.widget.ToastUtil.show(context, "点击金币可以查看金币宝箱");
 	}
 
-	/** 选好的图片交给照片墙上传 */
-	public void uploadImages(List<String> paths) {
+	/** 选好的图片记入照片墙并上传；上传服务还没绑定时先留着，绑定后再传 */
+	public void uploadImages(List<ImgUploadBean> selected) {
+		if (uploadService == null) {
+			waitingImages.addAll(selected);
+			return;
+		}
+		for (ImgUploadBean image : new ArrayList<ImgUploadBean>(selected)) {
+			image.setState(ImgUploadBean.UploadState.UPLOADING);
+			imageStore.saveUserShowImage(PageExtra.getMajorId(), image);
+			uploadService.obtainTask(new ImgUploadBean(image.getFileName(), image.getLocalUrl(),
+					image.getLocalThumbnailUrl(), ImgUploadBean.UploadState.START_UPLOADING, this));
+		}
+		waitingImages.clear();
 	}
 
-	/** 重新上传上次未完成的图片 */
+	/** 已上传、地址还没保存到服务器的图片，保存它们的地址 */
 	public void retryPendingUploads() {
+		List<ImgUploadBean> pending = imageStore.getPendingShowImages(PageExtra.getMajorId());
+		if (!pending.isEmpty()) {
+			new PicUrlSaveRequest(context, PageExtra.getMajorId(), null).savePicUrls(pending);
+		}
+	}
+
+	/** 上传进度：成功后记下地址并把这张的地址保存到服务器，失败时从照片墙去掉 */
+	@Override
+	public void onImageUpdated(final ImgUploadBean image) {
+		switch (image.getState()) {
+		case SUCCESS:
+		case WAIT_CONFIRM:
+			imageStore.saveUserShowImage(PageExtra.getMajorId(), image);
+			break;
+		case FAIL:
+			imageStore.deleteShowImageByImageId(image.getFileName());
+			break;
+		default:
+			return;
+		}
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (image.getState() == ImgUploadBean.UploadState.SUCCESS) {
+					new PicUrlSaveRequest(context, PageExtra.getMajorId(), null).savePicUrls(Arrays.asList(image));
+				} else if (image.getState() == ImgUploadBean.UploadState.FAIL) {
+					com.obdera.lib.widget.ToastUtil.show(context, "图片上传失败，请重新上传。");
+				}
+				refreshImages();
+			}
+		});
 	}
 
 	/** 有未读推送消息时在设置入口显示红点 */

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
+import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
 
 /**
  * 模块主界面
@@ -215,7 +216,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
 
             // 我
             else {
-                List<String> paths = (List<String>) intent
+                List<ImgUploadBean> paths = (List<ImgUploadBean>) intent
                         .getSerializableExtra("image_list");
                 if (paths != null && !paths.isEmpty()) {
                     meFragment.uploadImages(paths);

@@ -1,0 +1,116 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
+import com.obdera.chinaacc.assistant.app.ui.GridImageArrangeActivity;
+import com.obdera.chinaacc.assistant.app.ui.GridImageChooseActivity;
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.SplashAct;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallTest extends AppTestBase {
+
+    /** The device's pictures, as its media store lists them: two in one album. */
+    public static class DeviceMedia extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.toString().contains("thumbnails")) {
+                return c;
+            }
+            for (int i = 1; i <= 2; i++) {
+                c.addRow(new Object[] { String.valueOf(i), "77", picture("p" + i + ".png").getAbsolutePath(), "Camera" });
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static File picture(String name) {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
+    }
+
+    @Test
+    public void chosenPicturesAreUploadedDeletedAndBroughtBackOnANewDevice() throws Exception {
+        start(SplashAct.class);
+        settle();
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        final org.json.JSONArray before = new org.json.JSONArray(server.account("zhangsan").getJSONArray("pics").toString());
+        try {
+            ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+            main.get().findViewById(R.id.me).performClick();
+            settle();
+            // the add tile opens the albums, then an album's pictures
+            GridView wall = (GridView) main.get().findViewById(R.id.gv_picture);
+            wall.performItemClick(null, 0, 0);
+            GridImageArrangeActivity albums = Robolectric.buildActivity(GridImageArrangeActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ((ListView) albums.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            GridImageChooseActivity choose = Robolectric.buildActivity(GridImageChooseActivity.class, nextStarted(albums)).setup().get();
+            GridView pictures = (GridView) choose.findViewById(R.id.gridview);
+            pictures.performItemClick(null, 0, 0);
+            pictures.performItemClick(null, 1, 1);
+            choose.findViewById(R.id.tv_head_right).performClick();
+            main.newIntent(nextStarted(choose));
+            // uploaded, and their addresses kept by the server
+            final JSONObject account = server.account("zhangsan");
+            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2);
+            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 2
+                    && new LocalDataDao().getPendingShowImages("10001").isEmpty());
+            assertEquals(2, new LocalDataDao().getShowImages("10001").size());
+            // a picture opens full screen, where it is deleted
+            main.pause().resume();
+            wall.performItemClick(null, 0, 0);
+            final com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity zoom = Robolectric.buildActivity(
+                    com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity.class, nextStarted(main.get())).setup().get();
+            zoom.findViewById(R.id.photo_bt_del).performClick();
+            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 1
+                    && new LocalDataDao().getShowImages("10001").size() == 1);
+            // a new device: the wall comes back from the server at the login
+            new LocalDataDao().deleteShowImagesByUid("10001");
+            login("zhangsan", "abc123");
+            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 1);
+        } finally {
+            server.account("zhangsan").put("pics", before);
+        }
+    }
+}
