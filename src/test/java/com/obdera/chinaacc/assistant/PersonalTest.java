@@ -121,6 +121,23 @@ public class PersonalTest extends AppTestBase {
         assertEquals(CreditsBoxAct.class.getName(), nextStartedOf(personal, CreditsBoxAct.class).getComponent().getClassName());
     }
 
+    @Test
+    public void aLearnersProfileShowsTheirAreaGenderAgeAndPhotosViewOnly() throws Exception {
+        com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct friend = Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct.class,
+                new Intent().putExtra("uid", "10002").putExtra("userName", "lisi").putExtra("headPicUrl", "")).setup().get();
+        waitFor(() -> "北京 东城区".equals(text(friend, R.id.tv_city)));
+        assertEquals("女", text(friend, R.id.tv_sex));
+        assertEquals("23", text(friend, R.id.tv_age));
+        assertEquals(android.view.View.GONE, friend.findViewById(R.id.rl_psw).getVisibility());
+        // the photo opens full screen, to look at only
+        final android.widget.GridView photos = (android.widget.GridView) friend.findViewById(R.id.gv_picture);
+        waitFor(() -> photos.getAdapter() != null);
+        photos.performItemClick(null, 0, 0);
+        Intent zoom = nextStarted(friend);
+        org.junit.Assert.assertTrue(zoom.getBooleanExtra("isShow", false));
+        assertEquals(1, ((java.util.List<?>) zoom.getSerializableExtra("image_list")).size());
+    }
+
     private static Intent nextStartedOf(android.app.Activity from, Class<?> type) {
         for (Intent next = nextStarted(from); next != null; next = nextStarted(from)) {
             if (type.getName().equals(next.getComponent().getClassName())) {

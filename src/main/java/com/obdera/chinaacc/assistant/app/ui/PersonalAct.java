@@ -61,6 +61,7 @@ import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -481,7 +482,7 @@ public class PersonalAct extends AppBaseActivity implements
 
 	final void launchCamera() {
 		photoFile = null;
-		photoFile = new File(activity.getExternalCacheDir(), String
+		photoFile = new File(StorageUtils.getCacheDirectory(activity), String
 				.valueOf(System
 						.currentTimeMillis())
 				+ ".jpg");
@@ -792,7 +793,7 @@ public class PersonalAct extends AppBaseActivity implements
 		if (cameraFile != null && cameraFile.exists())
 			ViewUtils
 					.deleteFile(cameraFile.getAbsolutePath());
-		cameraFile = new File(activity.getExternalCacheDir(),
+		cameraFile = new File(StorageUtils.getCacheDirectory(activity),
 				PageExtra.getUid() + ".jpg");
 		final Intent intent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
