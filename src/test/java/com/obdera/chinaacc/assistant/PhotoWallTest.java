@@ -113,4 +113,52 @@ public class PhotoWallTest extends AppTestBase {
             server.account("zhangsan").put("pics", before);
         }
     }
+
+    @Test
+    public void aCroppedAvatarIsUploadedKeptByTheServerAndShownOnTheMeTab() throws Exception {
+        start(SplashAct.class);
+        settle();
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        final JSONObject account = server.account("zhangsan");
+        String before = account.getString("imgurl");
+        try {
+            ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+            main.get().findViewById(R.id.me).performClick();
+            settle();
+            while (nextStarted(main.get()) != null) {
+                // the screens opened so far
+            }
+            // the avatar opens the personal screen, where it is changed
+            java.lang.reflect.Field me = MainAct.class.getDeclaredField("meFragment");
+            me.setAccessible(true);
+            final android.view.View meTab = ((android.support.v4.app.Fragment) me.get(main.get())).getView();
+            meTab.findViewById(R.id.user_photo).performClick();
+            com.obdera.chinaacc.assistant.app.ui.PersonalAct personal = Robolectric.buildActivity(
+                    com.obdera.chinaacc.assistant.app.ui.PersonalAct.class, nextStarted(main.get())).setup().get();
+            settle();
+            personal.findViewById(R.id.user_photo).performClick();
+            android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            choose.findViewById(R.id.take_img).performClick();
+            // the gallery hands back a picture
+            org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(personal).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+            shadowOf(personal).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture("me.png"))));
+            org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
+            com.obdera.chinaacc.assistant.app.ui.CropAct cropper = Robolectric.buildActivity(
+                    com.obdera.chinaacc.assistant.app.ui.CropAct.class, crop.intent).setup().get();
+            cropper.findViewById(R.id.crop_ok).performClick();
+            shadowOf(personal).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            // uploaded, and its address kept by the server
+            waitFor(() -> account.getString("imgurl").startsWith("http://localhost:18080/upload/pic/"));
+            // back on the me tab
+            main.pause().resume();
+            android.widget.ImageView avatar = (android.widget.ImageView) meTab.findViewById(R.id.user_photo);
+            org.junit.Assert.assertTrue(avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        } finally {
+            account.put("imgurl", before);
+        }
+    }
 }

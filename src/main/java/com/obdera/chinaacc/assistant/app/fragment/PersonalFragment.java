@@ -3,6 +3,8 @@ package com.obdera.chinaacc.assistant.app.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -28,6 +30,8 @@ import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
 import com.obdera.chinaacc.assistant.app.uploadimg.UploadListener;
 import com.obdera.chinaacc.assistant.app.uploadimg.UploadService;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
+import com.obdera.chinaacc.assistant.app.ui.PersonalAct;
+import com.obdera.chinaacc.assistant.app.util.AvatarCache;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.UserInfoActivity;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
@@ -51,6 +55,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	private TextView userNameView;
 	private TextView scoreView;
 	private TextView ageView, sexView, cityView;
+	private ImageView avatarView;
 	private TextView unreadCountView;
 	private View settingBadge;
 	// 照片墙：本地记录的图片、上传服务、上传服务绑定前选好的图片
@@ -105,8 +110,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		Intent service = new Intent(context, UploadService.class);
 		context.startService(service);
 		context.bindService(service, uploadConnection, Context.BIND_AUTO_CREATE);
+		avatarView = (ImageView) rootView.findViewById(R.id.user_photo);
 		for (int id : new int[] { R.id.rl_score, R.id.ll_message, R.id.rl_psw, R.id.rl_setting, R.id.rl_age,
-				R.id.rl_sex, R.id.rl_city }) {
+				R.id.rl_sex, R.id.rl_city, R.id.user_photo }) {
 			rootView.findViewById(id).setOnClickListener(this);
 		}
 		return rootView;
@@ -129,6 +135,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		updateSettingBadge();
 		updateUnreadCount();
 		refreshImages();
+		Bitmap avatar = AvatarCache.getInstance().getBitmap(PageExtra.getMajorId(), context);
+		if (avatar != null) {
+			avatarView.setImageBitmap(avatar);
+		}
 	}
 
 	@Override
@@ -246,6 +256,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		case R.id.rl_sex:
 		case R.id.rl_city:
 			target = UserInfoActivity.class;
+			break;
+		case R.id.user_photo:
+			// 换头像（拍照或相册、裁剪、上传）在个人中心页完成
+			target = PersonalAct.class;
 			break;
 		default:
 			break;
