@@ -60,6 +60,13 @@ public class PersonalTest extends AppTestBase {
         main.findViewById(R.id.me).performClick();
         settle();
         assertEquals("130", text(main, R.id.tv_point));
+        // the first visit's guide circles the coins; a tap closes it
+        main.onWindowFocusChanged(true);
+        android.view.ViewGroup window = (android.view.ViewGroup) main.rootView.getParent();
+        android.view.View guide = window.getChildAt(window.getChildCount() - 1);
+        org.junit.Assert.assertTrue(guide instanceof com.obdera.chinaacc.assistant.widget.GrayRelativeLayout);
+        guide.performClick();
+        org.junit.Assert.assertTrue(guide.getParent() == null);
         main.findViewById(R.id.rl_age).performClick();
         Intent profile = nextStartedOf(main, UserInfoActivity.class);
         org.robolectric.android.controller.ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, profile).setup();

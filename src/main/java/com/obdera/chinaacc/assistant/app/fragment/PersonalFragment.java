@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.view.ViewGroup.LayoutParams;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -32,6 +34,9 @@ import com.obdera.chinaacc.assistant.app.uploadimg.UploadService;
 import com.obdera.chinaacc.assistant.app.ui.ModifyPassWordAct;
 import com.obdera.chinaacc.assistant.app.ui.PersonalAct;
 import com.obdera.chinaacc.assistant.app.util.AvatarCache;
+import com.obdera.chinaacc.assistant.app.util.ScreenUtils;
+import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
 import com.obdera.chinaacc.assistant.app.ui.SettingAct;
 import com.obdera.chinaacc.assistant.app.ui.UserInfoActivity;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
@@ -161,9 +166,27 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		return isVisible();
 	}
 
-	/** 第一次进入时的提示：金币入口 */
+	/** 第一次进入时的引导：圈出金币，点一下关闭 */
 	public void showGuideView() {
-		com.obdera.lib.widget.ToastUtil.show(context, "点击金币可以查看金币宝箱");
+		int[] location = new int[2];
+		scoreView.getLocationOnScreen(location);
+		final GrayRelativeLayout guide = new GrayRelativeLayout(context);
+		guide.setHighlight(location[0] + scoreView.getWidth() / 2, location[1] + scoreView.getHeight() / 2,
+				scoreView.getWidth() / 2 + ScreenUtils.dpToPx(context, 5));
+		ImageView tip = new ImageView(context);
+		tip.setBackgroundResource(R.drawable.guide_personal_icon);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		tipParams.topMargin = location[1] + scoreView.getHeight();
+		guide.addView(tip, tipParams);
+		guide.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((ViewGroup) guide.getParent()).removeView(guide);
+			}
+		});
+		((ViewGroup) ((MainAct) context).rootView.getParent()).addView(guide,
+				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/** 选好的图片记入照片墙并上传；上传服务还没绑定时先留着，绑定后再传 */
