@@ -46,6 +46,7 @@ public class StubServer {
         Endpoints.register(this);
         Accounts.register(this);
         Community.register(this);
+        Scans.register(this);
     }
 
     void on(String path, Endpoint endpoint) {

@@ -138,6 +138,8 @@ public class ScanLoadingActivity extends AppBaseActivity {
 				if (loader == null) {
 					loader = new ScanResultRequest(listener);
 				}
+				// the scanned code's book
+				loader.setBookId(PageExtra.getSourceId());
 				loader.requestScanResult();
 			} else {
 				ToastUtil.showIconToast(ScanLoadingActivity.this,

@@ -1,0 +1,107 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obdera.chinaacc.assistant.app.entity.Book;
+import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
+import com.obdera.chinaacc.assistant.search.bean.ScanResult;
+import com.obdera.chinaacc.assistant.search.ui.ScanHelpActivity;
+import com.obdera.chinaacc.assistant.search.ui.ScanLoadingActivity;
+import com.obdera.chinaacc.assistant.search.ui.ScanMainActivity;
+import com.obdera.chinaacc.assistant.search.ui.ScanResultActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest extends AppTestBase {
+
+    /** A picture of a page's QR code, standing for the camera frame. */
+    private static String frame(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static ScanResult resultOf(String uri) throws Exception {
+        final ScanLoadingActivity loading = Robolectric.buildActivity(ScanLoadingActivity.class,
+                new Intent().putExtra("URI", uri)).setup().get();
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent shown = nextStarted(loading);
+        assertEquals(ScanResultActivity.class.getName(), shown.getComponent().getClassName());
+        return (ScanResult) shown.getSerializableExtra("scanResult");
+    }
+
+    @Test
+    public void aPagesCodeIsReadFromTheCameraFrame() throws Exception {
+        ScanMainActivity scan = Robolectric.buildActivity(ScanMainActivity.class,
+                new Intent().putExtra("frame", frame("http://m.book.example/scan?code=101_12"))).setup().get();
+        assertEquals("http://m.book.example/scan?code=101_12", nextStarted(scan).getStringExtra("URI"));
+        scan.findViewById(R.id.scan_help_txt).performClick();
+        assertEquals(ScanHelpActivity.class.getName(), nextStarted(scan).getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedPageIsAskedOfTheServerOtherTextOpensAndEmptyIsRefused() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        assertEquals(12, page.getTotalCount());
+        assertEquals(320, page.getPageIndex());
+        assertEquals(2, page.getQuestions().size());
+        // other text opens as an address
+        ScanLoadingActivity other = Robolectric.buildActivity(ScanLoadingActivity.class,
+                new Intent().putExtra("URI", "http://www.example/about")).setup().get();
+        Intent view = nextStarted(other);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(other.isFinishing());
+        Robolectric.buildActivity(ScanLoadingActivity.class, new Intent().putExtra("URI", "")).setup();
+        assertEquals("扫描内容为空", toastText());
+    }
+
+    @Test
+    public void aPagesResultsShowItsQuestionsAndPointsAndStepToTheNextPage() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        Book book = new Book();
+        book.setBookId("101");
+        book.setBookName("会计基础");
+        ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
+        final ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent().putExtra("hasData", true).putExtra("scanResult", page)).setup().get();
+        assertEquals("12", ((TextView) result.findViewById(R.id.page_index_txt)).getText().toString());
+        assertTrue(((TextView) result.findViewById(R.id.scanCountView)).getText().toString().contains("第" + page.getPageNum() + "次"));
+        final ListView questions = (ListView) result.findViewById(R.id.scan_question_listView);
+        assertEquals(2, questions.getAdapter().getCount());
+        assertEquals(2, ((ListView) result.findViewById(R.id.scan_point_listView)).getAdapter().getCount());
+        // the next page
+        result.findViewById(R.id.right_ll).performClick();
+        waitFor(() -> "13".equals(((TextView) result.findViewById(R.id.page_index_txt)).getText().toString()));
+        assertEquals(1, questions.getAdapter().getCount());
+        // a page the server knows nothing of: the no-data view
+        result.findViewById(R.id.right_ll).performClick();
+        waitFor(() -> result.findViewById(R.id.scan_no_data_container).getVisibility() == android.view.View.VISIBLE);
+    }
+}
