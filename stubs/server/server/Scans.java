@@ -37,5 +37,21 @@ class Scans {
                     "scanningCount", page.getInt("scans"), "bookname", books.getJSONObject(0).getString("bookName"),
                     "paperList", chapters, "questionList", questions, "pointList", points);
         });
+    
+        // a question asked in the app: kept among the user's questions, unanswered
+        s.on("saveQuestionFaqEbook.shtm", p -> {
+            s.data.put("faqSeq", s.data.optInt("faqSeq", 6000) + 1);
+            String faqId = String.valueOf(s.data.getInt("faqSeq"));
+            String topicId = p.containsKey("topicID") ? p.get("topicID") : "T" + faqId;
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            String[] flags = { "", "7", "8", "9", "10" };
+            s.list("faqs").put(new JSONObject().put("faqID", faqId).put("uid", p.get("uid")).put("content", p.get("content"))
+                    .put("createTime", now).put("isAnswer", "0").put("answer1", "").put("answerer", "").put("answerTime", "")
+                    .put("isRead", "0").put("isTopic", "4".equals(p.get("qpFlag")) ? "0" : "1").put("boardID", p.get("boardID"))
+                    .put("topicID", topicId).put("productID", String.valueOf(p.get("productID")))
+                    .put("productName", String.valueOf(p.get("productName"))).put("pointContext", "")
+                    .put("faqFlag", flags[Integer.parseInt(p.get("qpFlag"))]).put("preContext", ""));
+            return StubServer.reply("1", "faqID", faqId, "topicID", topicId, "createTime", now);
+        });
     }
 }

@@ -104,4 +104,56 @@ public class ScanTest extends AppTestBase {
         result.findViewById(R.id.right_ll).performClick();
         waitFor(() -> result.findViewById(R.id.scan_no_data_container).getVisibility() == android.view.View.VISIBLE);
     }
+
+    @Test
+    public void aQuestionWithAPictureIsAskedAndListedAmongMyQuestions() throws Exception {
+        com.obdera.chinaacc.assistant.app.ui.SplashAct splash = start(com.obdera.chinaacc.assistant.app.ui.SplashAct.class);
+        settle();
+        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        Book book = new Book();
+        book.setBookId("101");
+        book.setBookName("会计基础");
+        book.setBoardId("501");
+        ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            // "求助" on my questions opens the ask screen
+            com.obdera.chinaacc.assistant.faq.ui.FaqListAct mine = start(com.obdera.chinaacc.assistant.faq.ui.FaqListAct.class);
+            mine.findViewById(R.id.tv_head_right).performClick();
+            com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity ask = Robolectric.buildActivity(
+                    com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity.class,
+                    shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+            // a picture from the gallery, cropped
+            ask.findViewById(R.id.insert_pic).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_img).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(ask).getNextStartedActivityForResult();
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(ask).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+            org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(ask).getNextStartedActivityForResult();
+            com.obdera.chinaacc.assistant.app.ui.CropAct cropper = Robolectric.buildActivity(
+                    com.obdera.chinaacc.assistant.app.ui.CropAct.class, crop.intent).setup().get();
+            cropper.findViewById(R.id.crop_ok).performClick();
+            shadowOf(ask).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            // empty text is refused
+            ask.findViewById(R.id.tv_head_right).performClick();
+            assertEquals("请输入提问内容", toastText());
+            ((android.widget.EditText) ask.findViewById(R.id.ask_content)).setText("借贷记账法怎么记？");
+            ask.findViewById(R.id.tv_head_right).performClick();
+            waitFor(() -> "提交成功".equals(toastText()));
+            final org.json.JSONObject sent = server.data.getJSONArray("faqs").getJSONObject(asked);
+            assertTrue(sent.getString("content").startsWith("借贷记账法怎么记？<img src=\"http://localhost:18080/upload/pic/"));
+            // among my questions, newest first
+            final com.obdera.chinaacc.assistant.faq.ui.FaqListAct again = start(com.obdera.chinaacc.assistant.faq.ui.FaqListAct.class);
+            waitFor(() -> sent.getString("faqID").equals(new com.obdera.chinaacc.assistant.faq.data.FaqDao(again).findRecent("1").get(0).getFaqId()));
+        } finally {
+            while (server.data.getJSONArray("faqs").length() > asked) {
+                server.data.getJSONArray("faqs").remove(asked);
+            }
+        }
+    }
 }
