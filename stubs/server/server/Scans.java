@@ -53,5 +53,62 @@ class Scans {
                     .put("faqFlag", flags[Integer.parseInt(p.get("qpFlag"))]).put("preContext", ""));
             return StubServer.reply("1", "faqID", faqId, "topicID", topicId, "createTime", now);
         });
+    
+        // a question's analysis, with the points of its page
+        s.on("questionAnalysis.shtm", p -> {
+            JSONArray found = s.where("questions", "questionID", p.get("questionid"));
+            if (found.length() == 0) {
+                return StubServer.reply("0");
+            }
+            JSONObject q = found.getJSONObject(0);
+            JSONArray related = new JSONArray(), points = s.where("points", "page", q.optString("page"));
+            for (int i = 0; i < points.length(); i++) {
+                JSONObject pt = points.getJSONObject(i);
+                related.put(new JSONObject().put("pointname", pt.getString("pointName")).put("pointid", pt.getInt("pointID"))
+                        .put("pointlevel", pt.getInt("pointLevel")).put("courseid", pt.getInt("courseID")).put("boardID", pt.getInt("boardID")));
+            }
+            return StubServer.reply("1", "Analysist", "<p>" + q.getString("analysis") + "</p>", "answer", q.getString("answer"),
+                    "fallibilityOption", "B", "DoQuestionCount", 128, "Accuracy", "76%", "ralatePoint", related);
+        });
+        // a point's description and the questions of its page
+        s.on("pointAnalysis.shtm", p -> {
+            JSONArray found = s.where("points", "pointID", p.get("pointid"));
+            if (found.length() == 0) {
+                return StubServer.reply("0");
+            }
+            JSONObject pt = found.getJSONObject(0);
+            return StubServer.reply("1", "pointDescribe", "<p>" + pt.getString("pointName") + "：见教材相关章节。</p>",
+                    "questionList", s.where("questions", "page", pt.optString("page")));
+        });
+        // the courses that teach the given points, marked bought or free
+        s.on("bookResultCwareInfo.shtm", p -> {
+            JSONArray courses = new JSONArray();
+            for (String id : String.valueOf(p.get("pointidStr")).split(",")) {
+                JSONArray found = s.where("points", "pointID", id);
+                if (found.length() > 0) {
+                    JSONObject pt = found.getJSONObject(0);
+                    courses.put(new JSONObject().put("VideoID", 7000 + pt.getInt("pointID") % 1000).put("VideoName", pt.getString("pointName") + "精讲")
+                            .put("cwareHomeName", pt.getString("courseName")).put("TeacherList", pt.getString("teacherList"))
+                            .put("VideoLen", 600).put("pointID", pt.getInt("pointID")).put("paystas", 0).put("IsMobileClass", 1)
+                            .put("rownum", courses.length() + 1).put("CYearName", "2015").put("cwareImg", "").put("timeStart", "0"));
+                }
+            }
+            return StubServer.reply("1", "videocount", courses.length(), "cwarecount", courses.length(),
+                    "skipurl", "http://m.shop.example/selectcourse/index.shtm", "cwareList", courses);
+        });
+        // the community's essential answers about a question or a point: the chosen chapter's answered ones
+        for (String by : new String[] { "getEssentialFaqByQuesID.shtm", "getEssentialFaqByPointID.shtm" }) {
+            s.on(by, p -> {
+                JSONArray answered = s.where("communityFaqs", "isAnswer", "1"), page = new JSONArray();
+                int start = Integer.parseInt(p.get("startIndex")), end = Math.min(Integer.parseInt(p.get("endIndex")), answered.length());
+                for (int i = start - 1; i < end; i++) {
+                    JSONObject f = answered.getJSONObject(i);
+                    page.put(new JSONObject(f.toString()).put("answererName", f.getString("answerName")));
+                }
+                return StubServer.reply(page.length() == 0 ? "0" : "1", "EssentialFaqList", page);
+            });
+        }
+        // asking about a book needs it to be bought: the stand-in has nobody's purchases
+        s.on("getIsPay.shtm", p -> StubServer.reply("0", "msg", "购买辅导课程后才能提问"));
     }
 }

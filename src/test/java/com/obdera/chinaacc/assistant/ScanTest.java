@@ -156,4 +156,69 @@ public class ScanTest extends AppTestBase {
             }
         }
     }
+
+    @Test
+    public void theBuyCoursePageOpensItsAddressUnderItsTitle() {
+        com.obdera.chinaacc.assistant.search.ui.ScanBuyCourseActivity buy = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanBuyCourseActivity.class, new Intent()
+                        .putExtra("url", "http://m.shop.example/course/11").putExtra("title", "选课中心")).setup().get();
+        assertEquals("选课中心", ((TextView) buy.findViewById(R.id.tv_head_title)).getText().toString());
+        assertEquals("http://m.shop.example/course/11",
+                shadowOf((android.webkit.WebView) buy.findViewById(R.id.buy_course_webView)).getLastLoadedUrl());
+    }
+
+    private static ListView listIn(android.view.View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                ListView found = listIn(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aQuestionsAnalysisCoursesAndAnswersComeFromTheServer() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
+                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
+        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
+        // the analysis, with the page's points
+        waitFor(() -> detail.getIntent() != null && getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
+        assertEquals(2, getAnalysis(detail).getRalatePoints().size());
+        // the courses of those points
+        detail.onCourseSelected();
+        waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
+                && listIn(tabs.getChildAt(1)).getAdapter().getCount() >= 2);
+        // the community's answers about it
+        detail.onFaqSelected();
+        waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
+                && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aPointsDetailShowsItsDescriptionAndItsAnswers() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        final com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity detail = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity.class, new Intent()
+                        .putExtra("scanPoint", page.getPoints().get(0)).putExtra("scanResult", page)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.scan_point_content_txt)).getText().toString().contains("见教材相关章节"));
+        assertEquals("资产的定义", ((TextView) detail.findViewById(R.id.scan_point_name_txt)).getText().toString());
+        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
+        detail.onFaqSelected();
+        waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
+                && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
+    }
+
+    private static com.obdera.chinaacc.assistant.search.bean.ScanQuestion getAnalysis(Object detail) throws Exception {
+        java.lang.reflect.Field f = detail.getClass().getDeclaredField("analysisView");
+        f.setAccessible(true);
+        return ((com.obdera.chinaacc.assistant.search.view.ScanQuestionAnalysisView) f.get(detail)).getScanQuestion();
+    }
 }

@@ -51,13 +51,12 @@ public class ScanFaqAdapter extends BaseAdapter {
 	private ImageLoadingListener loadingListener;
 	private DisplayImageOptions displayOptions;
 	FaqAskListener askListener;
-	private  ScanPointDetailActivity activity;
+	private  Activity activity;
 	public ScanFaqAdapter(Context context, List<ScanFaq> items) {
 		super();
 		this.context = context;
-		// The cast means the adapter can only be built with a ScanPointDetailActivity; any other
-		// Context throws ClassCastException here.
-		this.activity =(ScanPointDetailActivity)context;
+		// Either detail screen, the question's or the point's, opens the picture zoom.
+		this.activity =(Activity)context;
 		this.items = items;
 		// 图片
 		displayOptions = new DisplayImageOptions.Builder()
