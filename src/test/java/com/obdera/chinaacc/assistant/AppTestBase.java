@@ -115,4 +115,11 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }
+
+    /** Lets the screen's window draw a frame, which attaches it and makes the gallery's pager add its pages. */
+    protected static void drawFrame() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        settle();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
 }

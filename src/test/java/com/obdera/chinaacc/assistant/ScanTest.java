@@ -167,6 +167,29 @@ public class ScanTest extends AppTestBase {
                 shadowOf((android.webkit.WebView) buy.findViewById(R.id.buy_course_webView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
+        Book book = new Book();
+        book.setBookId("101");
+        book.setBookName("会计基础");
+        book.setBookState("1");
+        new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(java.util.Arrays.asList(book));
+        new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(java.util.Arrays.asList(book), true);
+        org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
+                Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.MainAct.class).setup();
+        drawFrame();
+        home.get().findViewById(R.id.search_page_txt).performClick();
+        android.widget.PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        keypad.getContentView().findViewById(R.id.page_one_txt).performClick();
+        keypad.getContentView().findViewById(R.id.page_two_txt).performClick();
+        keypad.getContentView().findViewById(R.id.doneBtn).performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        assertEquals(12, ((ScanResult) nextStarted(home.get()).getSerializableExtra("scanResult")).getTotalCount());
+        home.pause().stop().restart().start().resume();
+        drawFrame();
+        assertEquals("学习教材第12页", ((TextView) home.get().findViewById(R.id.f_record_content_txt)).getText().toString());
+    }
+
     private static ListView listIn(android.view.View root) {
         if (root instanceof ListView) {
             return (ListView) root;
@@ -210,6 +233,15 @@ public class ScanTest extends AppTestBase {
                         .putExtra("scanPoint", page.getPoints().get(0)).putExtra("scanResult", page)).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.scan_point_content_txt)).getText().toString().contains("见教材相关章节"));
         assertEquals("资产的定义", ((TextView) detail.findViewById(R.id.scan_point_name_txt)).getText().toString());
+        // one of its questions opens on its own, its analysis shown on demand
+        ListView questions = (ListView) detail.findViewById(R.id.list_ques_point);
+        assertEquals(2, questions.getAdapter().getCount());
+        questions.getAdapter().getView(0, null, questions).performClick();
+        com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct one = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct.class, nextStarted(detail)).setup().get();
+        one.findViewById(R.id.tv_showAnalysis).performClick();
+        one.findViewById(R.id.tv_ask).performClick();
+        assertEquals("1", nextStarted(one).getStringExtra("faqType"));
         final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
         detail.onFaqSelected();
         waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null

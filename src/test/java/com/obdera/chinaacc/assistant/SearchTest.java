@@ -142,10 +142,4 @@ public class SearchTest extends AppTestBase {
         assertEquals("资产", nextStarted(home.get()).getStringExtra("searchPointName"));
     }
 
-    /** Lets the screen's window draw a frame, which attaches it and makes the gallery's pager add its pages. */
-    private static void drawFrame() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        settle();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-    }
 }
