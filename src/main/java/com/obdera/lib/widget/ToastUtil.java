@@ -27,4 +27,8 @@ public class ToastUtil {
 	public static void showWarning(Context context, String text) {
 		show(context, text);
 	}
+
+	public static void showToast(Context context, int textId) {
+		show(context, textId);
+	}
 }

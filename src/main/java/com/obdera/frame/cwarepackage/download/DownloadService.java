@@ -154,7 +154,7 @@ public class DownloadService extends Service {
 					if (downloadUrl.contains(".mp4")) {
 						PaperDownloader pDownloader = new PaperDownloader(context, item.getCwareId(), item.getCwareUrl(),
 								item.getVideoId(), path, downloadDir);
-						pDownloader.download();
+						pDownloader.requestPaperBundle();
 						fileName = "videofile.mp4";
 					} else if (downloadUrl.contains(".zip")) {
 						// 如果是课件则需要校验下载的路径是不是绝对路径

@@ -72,7 +72,7 @@ public class AddonDownloadService extends Service {
 				break;
 			case -1:
 				if (downloader != null) {
-					downloader.setStopped(true);
+					downloader.stop(true);
 				}
 				intent.setAction("com.obdera.libarm.downlaod");
 				intent.putExtra("cmd", -1);
@@ -120,7 +120,7 @@ public class AddonDownloadService extends Service {
 					}
 				} else {
 					if (downloader != null)
-						downloader.setStopped(true);
+						downloader.stop(true);
 					Intent spaceIntent = new Intent();
 					spaceIntent.setAction("com.obdera.libarm.downlaod");
 					spaceIntent.putExtra("cmd", -1);
@@ -148,7 +148,7 @@ public class AddonDownloadService extends Service {
 				        "http://files.example/android/libarm.so", libDir,
 				        deviceID, "libarm.so.tp", 3, handler, serviceContext);
 				try {
-					downloader.startDownload();
+					downloader.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -205,7 +205,7 @@ public class AddonDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		if (downloader != null) {
-			downloader.setStopped(true);
+			downloader.stop(true);
 		}
 		unregisterReceiver(connectivityReceiver);
 		connectivityReceiver = null;

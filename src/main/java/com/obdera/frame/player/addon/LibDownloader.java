@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdera.frame.download.BaseDownloader;
+import com.obdera.frame.base.BaseDownloader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +18,10 @@ public class LibDownloader extends BaseDownloader {
 		this.context = context;
 		this.messageHandler = handler;
 		this.url = url;
-		this.fileDir = fileDir;
+		this.saveDir = fileDir;
 		this.fileName = fileName;
-		this.threadNum = threadNum;
-		this.deviceId = deviceId;
+		this.threadCount = threadNum;
+		this.key = deviceId;
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class LibDownloader extends BaseDownloader {
 		} else {
 			running = false;
 		}
-		if (downloadedSize >= getFileSize()) {
+		if (downloadSize >= getTotalSize()) {
 			this.params = new HashMap<String, Object>();
 			postMessage(this.params, 6);
 			running = false;
-			setStopped(true);
+			stop(true);
 		}
 	}
 
