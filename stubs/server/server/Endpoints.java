@@ -16,6 +16,8 @@ class Endpoints {
             return StubServer.reply("1");
         });
         s.on("getVersion.shtm", p -> s.data.getJSONObject("version"));
+        // the player's decoder add-on, a library file of 4 KB
+        s.on("libarm.so", p -> new byte[4096]);
         // the app's reports, kept as sent
         s.on("uploadToken.shtm", p -> {
             s.list("tokens").put(new org.json.JSONObject(p));
