@@ -110,5 +110,18 @@ class Scans {
         }
         // asking about a book needs it to be bought: the stand-in has nobody's purchases
         s.on("getIsPay.shtm", p -> StubServer.reply("0", "msg", "购买辅导课程后才能提问"));
+    
+        // a course video's address: ten free views a device, then the free quota is used up
+        s.on("getVideoUrl.shtm", p -> {
+            JSONObject used = s.data.has("freeViews") ? s.data.getJSONObject("freeViews") : new JSONObject();
+            s.data.put("freeViews", used);
+            int left = 10 - used.optInt(p.get("deviceID"));
+            if (left <= 0) {
+                return StubServer.reply("-1", "msg", "您的免费看课次数已用完");
+            }
+            used.put(p.get("deviceID"), used.optInt(p.get("deviceID")) + 1);
+            return StubServer.reply("1", "freeCount", String.valueOf(left - 1), "videoInfo",
+                    new JSONObject().put("videourl", "http://localhost:18080/video/" + p.get("videoID") + ".mp4"));
+        });
     }
 }

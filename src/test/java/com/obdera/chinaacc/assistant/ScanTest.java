@@ -226,6 +226,39 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void aFreeCourseOpensThePlayerUntilTheFreeQuotaIsUsedUp() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
+                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
+        waitFor(() -> getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
+        detail.onCourseSelected();
+        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
+        waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
+                && listIn(tabs.getChildAt(1)).getAdapter().getCount() >= 2);
+        ListView courses = listIn(tabs.getChildAt(1));
+        server.data.put("freeViews", new org.json.JSONObject());
+        for (int view = 1; view <= 10; view++) {
+            courses.performItemClick(null, 0, 0);
+            android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            HomeTest.findByText(offer.getWindow().getDecorView(), "免费看课").performClick();
+            waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+            Intent player = nextStarted(detail);
+            assertEquals(com.obdera.chinaacc.assistant.search.player.PlayController.class.getName(), player.getComponent().getClassName());
+            assertTrue(player.getStringExtra("cwareUrl").startsWith("http://localhost:18080/video/"));
+        }
+        // the eleventh: no free view offered
+        courses.performItemClick(null, 0, 0);
+        android.view.View free = HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课");
+        assertTrue(free == null || !free.isShown());
+        // a reinstalled app that believes it has views left: the server's message
+        com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().setScanCourseVideoCount(10);
+        courses.performItemClick(null, 0, 0);
+        HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+        waitFor(() -> "您的免费看课次数已用完".equals(toastText()));
+    }
+
+    @Test
     public void aPointsDetailShowsItsDescriptionAndItsAnswers() throws Exception {
         ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
         final com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity detail = Robolectric.buildActivity(

@@ -76,6 +76,9 @@ public class ScanCourseListView {
                 case -2:
                     Toast.makeText(context, "请求网络异常！", Toast.LENGTH_SHORT).show();
                     break;
+                case 100: // the free quota is used up: the server's message
+                    Toast.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                    break;
                 // no data / failed result
                 case -1:
                     // 1000: course list request, 10001: video info request
