@@ -116,10 +116,33 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Lets the screen's window draw a frame, which attaches it and makes the gallery's pager add its pages. */
-    protected static void drawFrame() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+    /** The home tab's page of its first textbook, as the gallery built it. */
+    protected static android.view.View firstBookPage(Activity main) throws Exception {
+        Object at = main;
+        for (String field : new String[] { "homeFragment", "homeContentView", "items" }) {
+            Field f = at.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            at = f.get(at);
+        }
+        return ((com.obdera.chinaacc.assistant.app.view.BookGalleryHolder) ((java.util.List<?>) at).get(0)).getView();
+    }
+
+    /** From the launcher: the first start, then the login of a seed user. */
+    protected static void startAndLogIn(String account) throws Exception {
+        start(com.obdera.chinaacc.assistant.app.ui.SplashAct.class);
         settle();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        final LoginAct login = login(account, "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+    }
+
+    /** A textbook kept on the device and chosen, as the textbook choice leaves it. */
+    protected static void subscribe(String bookId, String bookName) {
+        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
+        book.setBookId(bookId);
+        book.setBookName(bookName);
+        book.setBookState("1");
+        new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(Arrays.asList(book));
+        new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(Arrays.asList(book), true);
     }
 }

@@ -47,11 +47,7 @@ public class PersonalTest extends AppTestBase {
 
     @Test
     public void theProfileIsChangedByItsPickersKeptByTheServerAndShownAgain() throws Exception {
-        start(SplashAct.class);
-        settle();
-        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        startAndLogIn("zhangsan");
         // the next start brings the coins, with the day's login task
         start(SplashAct.class);
         waitFor(() -> "130".equals(new LocalDataDao().getCreditPoint("10001")));
@@ -109,11 +105,7 @@ public class PersonalTest extends AppTestBase {
 
     @Test
     public void theOlderPersonalScreenShowsTheProfileAndOpensItsPickers() throws Exception {
-        start(SplashAct.class);
-        settle();
-        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        startAndLogIn("zhangsan");
         com.obdera.chinaacc.assistant.app.ui.PersonalAct personal = start(com.obdera.chinaacc.assistant.app.ui.PersonalAct.class);
         assertEquals("zhangsan", text(personal, R.id.user_name));
         assertEquals("25", text(personal, R.id.tv_age));

@@ -68,11 +68,7 @@ public class PhotoWallTest extends AppTestBase {
 
     @Test
     public void chosenPicturesAreUploadedDeletedAndBroughtBackOnANewDevice() throws Exception {
-        start(SplashAct.class);
-        settle();
-        final LoginAct login = login("zhangsan", "abc123");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        startAndLogIn("zhangsan");
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         final org.json.JSONArray before = new org.json.JSONArray(server.account("zhangsan").getJSONArray("pics").toString());
         try {
@@ -116,11 +112,7 @@ public class PhotoWallTest extends AppTestBase {
 
     @Test
     public void aCroppedAvatarIsUploadedKeptByTheServerAndShownOnTheMeTab() throws Exception {
-        start(SplashAct.class);
-        settle();
-        final LoginAct login = login("zhangsan", "abc123");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        startAndLogIn("zhangsan");
         final JSONObject account = server.account("zhangsan");
         String before = account.getString("imgurl");
         try {

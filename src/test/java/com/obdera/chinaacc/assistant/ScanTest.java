@@ -107,11 +107,7 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aQuestionWithAPictureIsAskedAndListedAmongMyQuestions() throws Exception {
-        com.obdera.chinaacc.assistant.app.ui.SplashAct splash = start(com.obdera.chinaacc.assistant.app.ui.SplashAct.class);
-        settle();
-        final com.obdera.chinaacc.assistant.app.ui.LoginAct login = login("zhangsan", "abc123");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        startAndLogIn("zhangsan");
         Book book = new Book();
         book.setBookId("101");
         book.setBookName("会计基础");
@@ -169,16 +165,10 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
-        Book book = new Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
-        book.setBookState("1");
-        new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(java.util.Arrays.asList(book));
-        new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(java.util.Arrays.asList(book), true);
+        subscribe("101", "会计基础");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
                 Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.MainAct.class).setup();
-        drawFrame();
-        home.get().findViewById(R.id.search_page_txt).performClick();
+        firstBookPage(home.get()).findViewById(R.id.search_page_txt).performClick();
         android.widget.PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         keypad.getContentView().findViewById(R.id.page_one_txt).performClick();
         keypad.getContentView().findViewById(R.id.page_two_txt).performClick();
@@ -186,8 +176,7 @@ public class ScanTest extends AppTestBase {
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals(12, ((ScanResult) nextStarted(home.get()).getSerializableExtra("scanResult")).getTotalCount());
         home.pause().stop().restart().start().resume();
-        drawFrame();
-        assertEquals("学习教材第12页", ((TextView) home.get().findViewById(R.id.f_record_content_txt)).getText().toString());
+        assertEquals("学习教材第12页", ((TextView) firstBookPage(home.get()).findViewById(R.id.f_record_content_txt)).getText().toString());
     }
 
     private static ListView listIn(android.view.View root) {
@@ -207,18 +196,12 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aQuestionsAnalysisCoursesAndAnswersComeFromTheServer() throws Exception {
-        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
-        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
-                com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
-                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
+        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = questionDetail();
         final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
         // the analysis, with the page's points
-        waitFor(() -> detail.getIntent() != null && getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
         assertEquals(2, getAnalysis(detail).getRalatePoints().size());
         // the courses of those points
-        detail.onCourseSelected();
-        waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
-                && listIn(tabs.getChildAt(1)).getAdapter().getCount() >= 2);
+        assertTrue(courses(detail).getAdapter().getCount() >= 2);
         // the community's answers about it
         detail.onFaqSelected();
         waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
@@ -227,16 +210,8 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aFreeCourseOpensThePlayerUntilTheFreeQuotaIsUsedUp() throws Exception {
-        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
-        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
-                com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
-                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
-        waitFor(() -> getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
-        detail.onCourseSelected();
-        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
-        waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
-                && listIn(tabs.getChildAt(1)).getAdapter().getCount() >= 2);
-        ListView courses = listIn(tabs.getChildAt(1));
+        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = questionDetail();
+        ListView courses = courses(detail);
         server.data.put("freeViews", new org.json.JSONObject());
         for (int view = 1; view <= 10; view++) {
             courses.performItemClick(null, 0, 0);
@@ -279,6 +254,25 @@ public class ScanTest extends AppTestBase {
         detail.onFaqSelected();
         waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
                 && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
+    }
+
+    /** Page 12's first question, its analysis loaded. */
+    private static com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity questionDetail() throws Exception {
+        ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
+                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
+        waitFor(() -> getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
+        return detail;
+    }
+
+    /** The courses tab, once the server has listed them. */
+    private static ListView courses(com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail) throws Exception {
+        detail.onCourseSelected();
+        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
+        waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
+                && listIn(tabs.getChildAt(1)).getAdapter().getCount() > 0);
+        return listIn(tabs.getChildAt(1));
     }
 
     private static com.obdera.chinaacc.assistant.search.bean.ScanQuestion getAnalysis(Object detail) throws Exception {

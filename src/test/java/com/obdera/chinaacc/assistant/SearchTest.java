@@ -118,26 +118,19 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aSearchFromTheHomeTabIsAmongItsRecentActions() throws Exception {
-        Book book = new Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
-        book.setBookState("1");
-        new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(Arrays.asList(book));
-        new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(Arrays.asList(book), true);
+        subscribe("101", "会计基础");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
                 Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.MainAct.class).setup();
-        drawFrame();
-        assertEquals(View.VISIBLE, home.get().findViewById(R.id.no_record_lay).getVisibility());
-        home.get().findViewById(R.id.search_point_txt).performClick();
+        assertEquals(View.VISIBLE, firstBookPage(home.get()).findViewById(R.id.no_record_lay).getVisibility());
+        firstBookPage(home.get()).findViewById(R.id.search_point_txt).performClick();
         search = Robolectric.buildActivity(SearchPointActivity.class, nextStarted(home.get())).setup().get();
         searchFor("资产");
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         nextStarted(search);
         home.pause().stop().restart().start().resume();
-        drawFrame();
-        assertEquals("搜索：资产", ((TextView) home.get().findViewById(R.id.f_record_content_txt)).getText().toString());
+        assertEquals("搜索：资产", ((TextView) firstBookPage(home.get()).findViewById(R.id.f_record_content_txt)).getText().toString());
         // a tap searches again
-        home.get().findViewById(R.id.record_first_lay).performClick();
+        firstBookPage(home.get()).findViewById(R.id.record_first_lay).performClick();
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals("资产", nextStarted(home.get()).getStringExtra("searchPointName"));
     }
