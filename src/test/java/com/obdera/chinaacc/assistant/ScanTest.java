@@ -221,6 +221,12 @@ public class ScanTest extends AppTestBase {
             Intent player = nextStarted(detail);
             assertEquals(com.obdera.chinaacc.assistant.search.player.PlayController.class.getName(), player.getComponent().getClassName());
             assertTrue(player.getStringExtra("cwareUrl").startsWith("http://localhost:18080/video/"));
+            if (view == 1) {
+                // the player opens with the video's name
+                com.obdera.chinaacc.assistant.search.player.PlayController screen = Robolectric.buildActivity(
+                        com.obdera.chinaacc.assistant.search.player.PlayController.class, player).setup().get();
+                assertEquals("资产的定义精讲", ((TextView) screen.findViewById(R.id.titleTextView)).getText().toString());
+            }
         }
         // the eleventh: no free view offered
         courses.performItemClick(null, 0, 0);

@@ -231,7 +231,7 @@ public class ScanCourseListView {
     private void openPlayer() {
 
         PlayItem item = new PlayItem();
-        item.setTitle( selectedCourse.getVideoUrl());
+        item.setTitle( selectedCourse.getVideoName());
         item.setUrl(selectedCourse.getVideoUrl());
         item.setName(selectedCourse.getVideoName());
         ArrayList<PlayItem> videos = new ArrayList<PlayItem>();
