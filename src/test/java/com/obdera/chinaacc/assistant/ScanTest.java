@@ -230,8 +230,12 @@ public class ScanTest extends AppTestBase {
         }
         // the eleventh: no free view offered
         courses.performItemClick(null, 0, 0);
-        android.view.View free = HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课");
+        android.view.View offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.view.View free = HomeTest.findByText(offer, "免费看课");
         assertTrue(free == null || !free.isShown());
+        // buying opens the course shop
+        HomeTest.findByText(offer, "立即购买").performClick();
+        assertEquals(com.obdera.chinaacc.assistant.jpush.WebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         // a reinstalled app that believes it has views left: the server's message
         com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().setScanCourseVideoCount(10);
         courses.performItemClick(null, 0, 0);
