@@ -92,6 +92,9 @@ public class PhotoWallTest extends AppTestBase {
             waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2);
             waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 2
                     && new LocalDataDao().getPendingShowImages("10001").isEmpty());
+            // the upload threads' last reports come in before the pictures are opened
+            settle();
+            waitFor(() -> new LocalDataDao().getPendingShowImages("10001").isEmpty());
             assertEquals(2, new LocalDataDao().getShowImages("10001").size());
             // a picture opens full screen, where it is deleted
             main.pause().resume();

@@ -281,17 +281,17 @@ public class UserPrefs extends BasePreference {
     }
 
     /* ********** 坚持记录 **************** */
-    /**
-     * 设置连续使用的天数
-     *
-     * @param intXXDays
-     */
     /** 距上次发送日志的秒数，time 为现在（yyyy-MM-dd HH:mm:ss）；没有发送过时从 1970 年算起 */
     public long getLastLogInterval(String time) {
         java.util.Date now = com.obdera.lib.util.DateUtils.parseDateTime(time);
         return ((now == null ? System.currentTimeMillis() : now.getTime()) - getLongValue("last_log_time")) / 1000;
     }
 
+    /**
+     * 设置连续使用的天数
+     *
+     * @param intXXDays
+     */
     public synchronized void setContinuousDays(int intXXDays) {
         Editor e = preferences.edit();
         e.putInt("continuous", intXXDays);

@@ -147,6 +147,9 @@ public class PersonalAct extends AppBaseActivity implements
 
 	Response.ErrorListener updateUserErrorListener = new UserInfoUpdateErrorListener(this);
 
+	// held here: the upload keeps its listener only weakly
+	UploadListener avatarUploadListener = new AvatarUploadListener(this);
+
 	PhotoPickDialog takePhotoDialog;
 
 	// 界面跳转的Intent
@@ -743,7 +746,7 @@ public class PersonalAct extends AppBaseActivity implements
 			String fileName = AvatarCache.getInstance()
 					.getCacheFile(PageExtra.getUid(), activity).toString();
 			uploadService.obtainTask(new ImgUploadBean(PageExtra.getUid(), fileName, fileName,
-					ImgUploadBean.UploadState.START_UPLOADING, new AvatarUploadListener(this)));
+					ImgUploadBean.UploadState.START_UPLOADING, avatarUploadListener));
 		} else {
 			ToastUtil.show(
 					activity,

@@ -76,9 +76,6 @@ public class BookGallery implements View.OnClickListener {
 		bindListeners();
 	}
 
-	/**
-	 * 获取 root view
-	 */
 	/** 画廊没有可返回的详情页 */
 	public boolean backFromDetail() {
 		return false;
@@ -89,6 +86,9 @@ public class BookGallery implements View.OnClickListener {
 		return true;
 	}
 
+	/**
+	 * 获取 root view
+	 */
 	public View getRootView(){
 		return rootView;
 
