@@ -120,8 +120,25 @@ class Scans {
                 return StubServer.reply("-1", "msg", "您的免费看课次数已用完");
             }
             used.put(p.get("deviceID"), used.optInt(p.get("deviceID")) + 1);
+            // the video host's address, which the player moves to the host getServerIP names
+            String file = "video/" + p.get("videoID") + ".mp4";
+            s.on(file, q -> video(p.get("videoID")));
             return StubServer.reply("1", "freeCount", String.valueOf(left - 1), "videoInfo",
-                    new JSONObject().put("videourl", "http://localhost:18080/video/" + p.get("videoID") + ".mp4"));
+                    new JSONObject().put("videourl", "http://v.videohost.example:8080/" + file));
         });
+        // the video hosts: the preferred one with its time token, and the list to try in turn;
+        // here both are this server
+        s.on("getServerIP.shtm", p -> StubServer.reply("1", "serverIp", "localhost:" + StubServer.port(),
+                "timeParam", new JSONObject().put("msg", p.get("time")).toString()));
+        s.on("getiplist.shtm", p -> StubServer.reply("1", "ip", "localhost:" + StubServer.port()));
+    }
+
+    /** A video's bytes: 64 KB made from its id. */
+    static byte[] video(String id) {
+        byte[] bytes = new byte[65536];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31 + id.hashCode());
+        }
+        return bytes;
     }
 }

@@ -9,9 +9,7 @@ public class Video extends CwareInfo {
 	private String name;
 	private String label;
 	private String path;
-	private String source;
 	private int status;
-	private String subtitle;
 	private int type;
 	private int progress;
 
@@ -36,7 +34,7 @@ public class Video extends CwareInfo {
 	}
 
 	public String getSource() {
-		return source;
+		return primaryUrl;
 	}
 
 	public int getStatus() {
@@ -44,7 +42,7 @@ public class Video extends CwareInfo {
 	}
 
 	public String getSubtitle() {
-		return subtitle;
+		return primaryUrl;
 	}
 
 	public int getType() {

@@ -220,7 +220,7 @@ public class ScanTest extends AppTestBase {
             waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
             Intent player = nextStarted(detail);
             assertEquals(com.obdera.chinaacc.assistant.search.player.PlayController.class.getName(), player.getComponent().getClassName());
-            assertTrue(player.getStringExtra("cwareUrl").startsWith("http://localhost:18080/video/"));
+            assertTrue(player.getStringExtra("cwareUrl").startsWith("http://v.videohost.example:8080/video/"));
             if (view == 1) {
                 // the player opens with the video's name
                 com.obdera.chinaacc.assistant.search.player.PlayController screen = Robolectric.buildActivity(
@@ -267,7 +267,7 @@ public class ScanTest extends AppTestBase {
     }
 
     /** Page 12's first question, its analysis loaded. */
-    private static com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity questionDetail() throws Exception {
+    static com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity questionDetail() throws Exception {
         ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
         final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
                 com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
@@ -277,7 +277,7 @@ public class ScanTest extends AppTestBase {
     }
 
     /** The courses tab, once the server has listed them. */
-    private static ListView courses(com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail) throws Exception {
+    static ListView courses(com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail) throws Exception {
         detail.onCourseSelected();
         final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
         waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null

@@ -144,6 +144,8 @@ public abstract class BasePlayerView {
 
     public abstract int getDuration();
 
+    public abstract int getCurrentPosition();
+
     public abstract void onSeekProgress(float progress);
 
     public abstract void playUrl(String url);

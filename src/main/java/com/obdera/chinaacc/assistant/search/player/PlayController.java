@@ -293,7 +293,7 @@ public class PlayController extends BasePlayer {
 	@Override
 	protected void onPause() {
 		Logger.info(logTag, "onPause");
-		if (player.isPrepared()) {
+		if (player.isReleased()) {
 			pausePlayback();
 			savePlayPosition();
 		}
@@ -424,7 +424,7 @@ public class PlayController extends BasePlayer {
 	private android.view.View.OnClickListener lockClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if(!player.isPrepared()&&!player.isCompleted()){//非播放 暂停状态不处理
+			if(!player.isReleased()&&!player.isCompleted()){//非播放 暂停状态不处理
 				return ;
 			}
 			if (player.isPlaying()) {
@@ -528,8 +528,7 @@ public class PlayController extends BasePlayer {
 				position = UserPrefs.getInstance().getVideoPlayHistory(
 						playModel.getCurrentTitle());
 			}
-			player.onSeekProgress(position);
-			player.resume();
+			player.onBufferUpdate(position);
 			playButton.setBackgroundResource(R.drawable.pause_button);
 			player.getSurfaceView().invalidate();
 			dismissCloseDialog();
@@ -564,7 +563,7 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public void onClick(View view) {
-			if (!player.isPrepared()) {
+			if (!player.isReleased()) {
 				ToastUtil.show(PlayController.this,R.string.player_error_connection);
 			} else {
 				if (player.isPlaying()) {
@@ -586,7 +585,7 @@ public class PlayController extends BasePlayer {
 	private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar trackSeekBar) {
-			if (player.isPrepared()) {
+			if (player.isReleased()) {
 				player.onSeekProgress(trackSeekBar.getProgress());
 			}
 		}
@@ -819,18 +818,18 @@ public class PlayController extends BasePlayer {
 	private void seekByGesture(float distance) {
 		// 记录滑动开始时的播放位置
 		if (seekBase == -1) {
-			seekBase = player.getPosition();
+			seekBase = player.getCurrentPosition();
 			if(seekBase<0){
 				seekBase = 0;
 			}
 			volumeBrightnessView.setVisibility(View.VISIBLE);
 		}
-		// The sign of duration times distance decides the icon: a positive product shows rewind,
-		// any other shows fast-forward, including distance 0.
+		// The sign of duration times distance decides the icon: a positive product shows
+		// fast-forward, any other shows rewind, including distance 0.
 		if (player.getDuration() * distance > 0) {
-			operationBg.setImageResource(R.drawable.fast_rewind); // 退
-		} else {
 			operationBg.setImageResource(R.drawable.fast_foward); // 快进
+		} else {
+			operationBg.setImageResource(R.drawable.fast_rewind); // 退
 		}
 		// Each unit of swipe distance moves a twenty-fifth of the duration from where the swipe
 		// began; for example, distance 5 on a 600000 ms video moves 120000 ms from seekBase. A
@@ -869,8 +868,8 @@ public class PlayController extends BasePlayer {
 	 */
 	private void updateTimeDisplay() {
 		if (player.isPlaying()) {
-			updateProgressBar(player.getPosition());
-			String startTime = TimeFormat.format(player.getPosition() / 1000);
+			updateProgressBar(player.getCurrentPosition());
+			String startTime = TimeFormat.format(player.getCurrentPosition() / 1000);
 			String videoDuration = TimeFormat.format(player.getDuration() / 1000);
 			progressTextView.setText(startTime + "/" + videoDuration);
 			// Playback counts as finished when the shown position and duration match at
@@ -934,13 +933,13 @@ public class PlayController extends BasePlayer {
 				break;
 			case -2:
 				if (player != null) {
-					if(player.isPrepared()){
+					if(player.isReleased()){
 					}
 				}
 				break;
 			case -3:
 				if (player != null) {
-					if(player.isPrepared()){
+					if(player.isReleased()){
 					}
 				}
 				break;
@@ -1058,7 +1057,7 @@ public class PlayController extends BasePlayer {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) { // 检测是否重复
 			if (!isLocked) {
-				if (player.isPrepared()) {
+				if (player.isReleased()) {
 					isPaused = true;
 					pausePlayback();
 					// 如果关闭对话框已经显示，则说明按了多次Back键
@@ -1120,7 +1119,7 @@ public class PlayController extends BasePlayer {
 
 	
 	protected void playAndHideControls() {
-		if (player.isPrepared()) {
+		if (player.isReleased()) {
 			resumePlayback();
 			hideControlsDelayed();
 		}
@@ -1128,7 +1127,7 @@ public class PlayController extends BasePlayer {
 
 	@Override
 	protected void onNetworkDisconnected() {
-		if (player.isPrepared()) {
+		if (player.isReleased()) {
 			pausePlayback();
 			showControls();
 		}
@@ -1357,11 +1356,11 @@ public class PlayController extends BasePlayer {
 			if (playModel.getCurrentPage() == null)
 				return;
 
-			if (player.isPrepared() || player.isCompleted()) {
+			if (player.isReleased() || player.isCompleted()) {
 				int oldPosition = 0;
 				if (!player.isCompleted()) {
 					int curPosition = 0;
-					curPosition = player.getPosition();
+					curPosition = player.getCurrentPosition();
 					if (curPosition <= 0)
 						return;
 

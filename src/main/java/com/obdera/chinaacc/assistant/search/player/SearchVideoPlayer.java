@@ -252,10 +252,10 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
 
     /**
      * Here released means prepared. The method resumes playback (unless full screen) and shows the
-     * pause icon, despite its name.
+     * pause icon.
      */
     @Override
-    public void pause() {
+    public void resume() {
         if (released && null != mediaPlayer) {
             if (!fullScreen) {
                 playing = true;
@@ -266,10 +266,10 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
     }
 
     /**
-     * Despite its name this pauses the player and shows the play icon.
+     * Pauses the player and shows the play icon.
      */
     @Override
-    public void resume() {
+    public void pause() {
         postHideLoading();
         if (released && null != mediaPlayer) {
             playing = false;
@@ -333,9 +333,13 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
 
     @Override
     public int getDuration() {
+        return position;
+    }
+
+    @Override
+    public int getCurrentPosition() {
         if (null != mediaPlayer) {
-            // This returns the current position, not the total length, and also stores it in
-            // timeoutCount.
+            // The current position is also stored in timeoutCount.
             timeoutCount = mediaPlayer.getCurrentPosition();
             return timeoutCount;
         }
@@ -428,7 +432,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
     public void onSeekComplete(MediaPlayer mp) {
         touching = false;
         if (!playing) {
-            pause();
+            resume();
 
         }
         postHideLoading();
@@ -532,7 +536,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         }
         // suppressSeek skips the pause only once; it is then set back to true.
         if (suppressSeek) {
-            pause();
+            resume();
             postHideLoading();
         } else {
             suppressSeek = true;
@@ -542,7 +546,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
 
     @Override
     public void onSeekProgress(float time) {
-        if (mediaPlayer != null && prepared) {
+        if (mediaPlayer != null && released) {
             mediaPlayer.seekTo((int) time);
             completed = false;
         }

@@ -1,0 +1,76 @@
+package com.obdera.chinaacc.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.SeekBar;
+
+import com.obdera.chinaacc.assistant.search.player.PlayController;
+import com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends AppTestBase {
+
+    private static ShadowMediaPlayer media;
+
+    /** A seed question's free course, opened in the player; the host's media player knows what
+     *  the server serves (a minute of video) and makes the surface. */
+    private static PlayController openFreeCourse() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                String url = ReflectionHelpers.getField(source, "dataSource");
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                return c.getResponseCode() == 200 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
+        ScanQuestionDetailActivity detail = ScanTest.questionDetail();
+        server.data.put("freeViews", new org.json.JSONObject());
+        ScanTest.courses(detail).performItemClick(null, 0, 0);
+        HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent started = nextStarted(detail);
+        PlayController player = Robolectric.buildActivity(PlayController.class, started).setup().get();
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
+        }
+        return player;
+    }
+
+    @Test
+    public void aFreeCoursePlaysFromTheVideoHostAndPausesAndSeeks() throws Exception {
+        PlayController player = openFreeCourse();
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        // the video host's address moved to the host the server named, with the session's query
+        String url = ReflectionHelpers.getField(media.getDataSource(), "dataSource");
+        assertTrue(url, url.startsWith("http://localhost:18080/video/") && url.contains("?sid="));
+        // pause, then play again
+        player.findViewById(R.id.playButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
+        player.findViewById(R.id.playButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+        // the bar seeks to where it is let go, within the video's minute
+        SeekBar bar = (SeekBar) player.findViewById(R.id.trackSeekbar);
+        bar.setProgress(30000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> media.getCurrentPositionRaw() >= 30000);
+        assertEquals(60000, bar.getMax());
+    }
+}
