@@ -48,6 +48,7 @@ public class PlayerTest extends AppTestBase {
         Intent started = nextStarted(detail);
         PlayController player = Robolectric.buildActivity(PlayController.class, started).setup().get();
         SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+        assertTrue(surface.isShown());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
         }
@@ -72,5 +73,45 @@ public class PlayerTest extends AppTestBase {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         waitFor(() -> media.getCurrentPositionRaw() >= 30000);
         assertEquals(60000, bar.getMax());
+    }
+
+    @Test
+    public void theHelpTheSwipeTheLockAndTheExitPopup() throws Exception {
+        PlayController player = openFreeCourse();
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        // the first-run help goes on a tap, and stays gone
+        android.view.View help = player.findViewById(R.id.helpImageView);
+        assertTrue(help.isShown());
+        help.performClick();
+        assertEquals(android.view.View.GONE, help.getVisibility());
+        assertEquals(1, com.obdera.chinaacc.assistant.search.player.utils.PlayerPrefs.getInstance().getPlayer());
+        // a swipe to the right over half the screen: fast-forward by a fiftieth of the video
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+        int from = media.getCurrentPositionRaw();
+        swipe(surface, 0.5f);
+        assertEquals(R.drawable.fast_foward, shadowOf(((android.widget.ImageView) player.findViewById(R.id.operation_bg)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> media.getCurrentPositionRaw() >= from + 1200);
+        // locked, a swipe seeks nothing
+        player.findViewById(R.id.imageLock).performClick();
+        assertEquals("已锁屏", toastText());
+        int at = media.getCurrentPositionRaw();
+        swipe(surface, -0.5f);
+        settle();
+        assertTrue(media.getCurrentPositionRaw() >= at);
+        player.findViewById(R.id.imageLock).performClick();
+        // back asks first, pausing; exit closes the player
+        player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bt_exit).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    /** A horizontal swipe over the surface's upper part, by the given share of its width. */
+    private static void swipe(SurfaceView surface, float share) {
+        float w = surface.getContext().getResources().getDisplayMetrics().widthPixels, x = w / 4 + (share < 0 ? w / 2 : 0);
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x + w * share, 10, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x + w * share, 10, 0));
     }
 }
