@@ -47,12 +47,12 @@ public class StringUtils {
 		return buildUrl(url, params);
 	}
 
-	/** 替换url中的主机 */
+	/** 替换url中的主机（连同端口） */
 	public static String replaceHost(String url, String host) {
 		if (isEmpty(url) || isEmpty(host)) {
 			return url;
 		}
-		return url.replaceFirst("^(\\w+://)[^/:]+", "$1" + host);
+		return url.replaceFirst("^(\\w+://)[^/]+", "$1" + host);
 	}
 
 	public static String formatId(String id) {

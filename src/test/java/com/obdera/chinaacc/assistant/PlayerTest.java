@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerTest extends AppTestBase {
 
     private static ShadowMediaPlayer media;
+    /** How long the host takes to prepare the next media: -1, until told. */
+    private static int preparation;
 
     /** A seed question's free course, opened in the player; the host's media player knows what
      *  the server serves (a minute of video) and makes the surface. */
@@ -34,7 +36,9 @@ public class PlayerTest extends AppTestBase {
             try {
                 String url = ReflectionHelpers.getField(source, "dataSource");
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                return c.getResponseCode() == 200 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, preparation);
+                preparation = 0;
+                return c.getResponseCode() == 200 ? info : null;
             } catch (Exception e) {
                 return null;
             }
@@ -113,5 +117,14 @@ public class PlayerTest extends AppTestBase {
         surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
         surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x + w * share, 10, 0));
         surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x + w * share, 10, 0));
+    }
+
+    @Test
+    public void aVideoHostThatFailsGivesWayToTheNextOfTheList() throws Exception {
+        preparation = -1;
+        openFreeCourse();
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.PREPARING);
+        media.invokeErrorListener(1, 0);
+        waitFor(() -> media.getState() == ShadowMediaPlayer.State.STARTED);
     }
 }
