@@ -95,6 +95,16 @@ public class PlayerTest extends AppTestBase {
         swipe(surface, 0.5f);
         assertEquals(R.drawable.fast_foward, shadowOf(((android.widget.ImageView) player.findViewById(R.id.operation_bg)).getDrawable()).getCreatedFromResId());
         waitFor(() -> media.getCurrentPositionRaw() >= from + 1200);
+        // an upward swipe turns the sound up; the battery's level is shown
+        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+        player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100).putExtra("status", 3));
+        settle();
+        assertEquals("50%", ((android.widget.TextView) player.findViewById(R.id.sysBatteryText)).getText().toString());
         // locked, a swipe seeks nothing
         player.findViewById(R.id.imageLock).performClick();
         assertEquals("已锁屏", toastText());
