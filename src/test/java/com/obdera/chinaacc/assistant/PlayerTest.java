@@ -32,6 +32,7 @@ public class PlayerTest extends AppTestBase {
     /** A seed question's free course, opened in the player; the host's media player knows what
      *  the server serves (a minute of video) and makes the surface. */
     private static PlayController openFreeCourse() throws Exception {
+        media = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 String url = ReflectionHelpers.getField(source, "dataSource");
