@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -33,6 +36,9 @@ import server.StubServer;
 public abstract class AppTestBase {
 
     protected static StubServer server;
+
+    /** The open screens declared singleTask, by class name. */
+    private static final Map<String, ActivityController<?>> singleTasks = new HashMap<String, ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -50,6 +56,7 @@ public abstract class AppTestBase {
     public void resetSingletons() throws Exception {
         // an endless loading spinner would otherwise run its frames at one instant
         ShadowChoreographer.setPaused(true);
+        singleTasks.clear();
         com.easemob.chat.EMChatManager.getInstance().logout();
         PageExtra.setLoggedIn(false);
         PageExtra.setMajorId("");
@@ -110,6 +117,31 @@ public abstract class AppTestBase {
         ((EditText) act.findViewById(R.id.user_password)).setText(password);
         act.findViewById(R.id.login).performClick();
         return act;
+    }
+
+    /**
+     * Opens a started intent as the system does: the screen is looked up in the manifest, and a
+     * singleTask screen already open gets the intent through onNewIntent.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0);
+        boolean singleTask = info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        ActivityController<T> open = (ActivityController<T>) singleTasks.get(info.name);
+        if (singleTask && open != null && !open.get().isDestroyed()) {
+            return open.pause().newIntent(intent).resume();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(info.name), intent).setup();
+        if (singleTask) {
+            singleTasks.put(info.name, controller);
+        }
+        return controller;
+    }
+
+    /** The main screen, opened as the launcher's screens open it. */
+    protected static ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> openMain() throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), com.obdera.chinaacc.assistant.app.ui.MainAct.class));
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -45,7 +45,7 @@ public class CommunityTest extends AppTestBase {
         while (nextStarted(splash) != null) {
             // the screens the start opened
         }
-        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+        ActivityController<MainAct> main = openMain();
         main.get().findViewById(R.id.faq_community).performClick();
         FiltrationAct filter = Robolectric.buildActivity(FiltrationAct.class, nextStarted(main.get())).setup().get();
         final ExpandableListView majors = (ExpandableListView) filter.findViewById(R.id.major_list);
@@ -59,7 +59,7 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("全部章节", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sp_textView)).getText().toString());
         list.performItemClick(null, chapter, chapter);
-        main.newIntent(shadowOf(chapters).getNextStartedActivityForResult().intent);
+        open(shadowOf(chapters).getNextStartedActivityForResult().intent);
         return main;
     }
 
@@ -83,7 +83,16 @@ public class CommunityTest extends AppTestBase {
         row.findViewById(R.id.item_scan_faq_answer_photo).performClick();
         assertEquals("20012", nextStarted(main).getStringExtra("uid"));
         row.findViewById(R.id.item_scan_faq_again_ask).performClick();
-        assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // after the login the tab goes on to the ask screen
+        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        final LoginAct login = (LoginAct) open(toLogin.intent).get();
+        ((android.widget.EditText) login.findViewById(R.id.user_account)).setText("zhangsan");
+        ((android.widget.EditText) login.findViewById(R.id.user_password)).setText("abc123");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> login.isFinishing());
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        assertEquals(com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         FaqListController controller = (FaqListController) getField(main, "faqFragment", "faqBbsView");
         controller.onLoadMore();
         waitFor(() -> rows(questions(main)) == 12);

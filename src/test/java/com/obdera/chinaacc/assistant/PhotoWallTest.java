@@ -72,7 +72,7 @@ public class PhotoWallTest extends AppTestBase {
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         final org.json.JSONArray before = new org.json.JSONArray(server.account("zhangsan").getJSONArray("pics").toString());
         try {
-            ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+            ActivityController<MainAct> main = openMain();
             main.get().findViewById(R.id.me).performClick();
             settle();
             // the add tile opens the albums, then an album's pictures
@@ -86,7 +86,7 @@ public class PhotoWallTest extends AppTestBase {
             pictures.performItemClick(null, 0, 0);
             pictures.performItemClick(null, 1, 1);
             choose.findViewById(R.id.tv_head_right).performClick();
-            main.newIntent(nextStarted(choose));
+            open(nextStarted(choose));
             // uploaded, and their addresses kept by the server
             final JSONObject account = server.account("zhangsan");
             waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2);
@@ -119,7 +119,7 @@ public class PhotoWallTest extends AppTestBase {
         final JSONObject account = server.account("zhangsan");
         String before = account.getString("imgurl");
         try {
-            ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+            ActivityController<MainAct> main = openMain();
             main.get().findViewById(R.id.me).performClick();
             settle();
             while (nextStarted(main.get()) != null) {

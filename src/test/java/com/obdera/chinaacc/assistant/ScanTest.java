@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class ScanTest extends AppTestBase {
             com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity ask = Robolectric.buildActivity(
                     com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity.class,
                     shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+            assertFalse(ask.isFinishing());
             // a picture from the gallery, cropped
             ask.findViewById(R.id.insert_pic).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_img).performClick();
@@ -167,7 +169,7 @@ public class ScanTest extends AppTestBase {
     public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
         subscribe("101", "会计基础");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
-                Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.MainAct.class).setup();
+                openMain();
         firstBookPage(home.get()).findViewById(R.id.search_page_txt).performClick();
         android.widget.PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         keypad.getContentView().findViewById(R.id.page_one_txt).performClick();

@@ -120,7 +120,7 @@ public class SearchTest extends AppTestBase {
     public void aSearchFromTheHomeTabIsAmongItsRecentActions() throws Exception {
         subscribe("101", "会计基础");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
-                Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.MainAct.class).setup();
+                openMain();
         assertEquals(View.VISIBLE, firstBookPage(home.get()).findViewById(R.id.no_record_lay).getVisibility());
         firstBookPage(home.get()).findViewById(R.id.search_point_txt).performClick();
         search = Robolectric.buildActivity(SearchPointActivity.class, nextStarted(home.get())).setup().get();

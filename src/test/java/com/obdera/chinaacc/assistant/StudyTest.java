@@ -42,7 +42,7 @@ public class StudyTest extends AppTestBase {
 
     @Test
     public void timeOnTheMainScreenIsCounted() throws Exception {
-        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+        ActivityController<MainAct> main = openMain();
         Thread.sleep(2100);
         main.pause();
         String today = DateUtils.formatDate(new Date());

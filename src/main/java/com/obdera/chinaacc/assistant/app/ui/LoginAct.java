@@ -112,6 +112,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		onlyFinish = getIntent().getBooleanExtra("only_finish", false);
 		selectList = getIntent().getStringArrayListExtra("select");
 		fromTag = getIntent().getStringExtra("zw");
+		extras = getIntent().getExtras();
 	}
 
 	@Override
@@ -448,7 +449,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 			return;
 		} else {
 			Intent intent = new Intent(context, MainAct.class);
-			intent.putExtra("select", selectList.get(selectList.size() - 1));
+			intent.putExtra("select", selectList != null && !selectList.isEmpty() ? selectList.get(selectList.size() - 1) : "1");
 			intent.putExtra("again", "0");
 			startActivity(intent);
 		}

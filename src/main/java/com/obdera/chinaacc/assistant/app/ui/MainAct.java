@@ -119,6 +119,15 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the community tab's login (500) and ask screen (200) are started through this activity
+        if ((requestCode == 200 || requestCode == 500) && faqFragment != null) {
+            faqFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void initApp() {
         if (null == userDao) {
             userDao = new LocalDataDao();

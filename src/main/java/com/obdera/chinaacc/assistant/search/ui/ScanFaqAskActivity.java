@@ -155,9 +155,9 @@ public class ScanFaqAskActivity extends AppBaseActivity
     }
 
     @Override
-    protected void initData()
+    protected void findViews()
     {
-        super.initData();
+        super.findViews();
 
         try
         {
@@ -256,7 +256,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
 
     /**
      * Fills the quoted text, type label and hint for the current faqType; type 1 needs
-     * scanQuestion and type 2 needs scanPoint, both set in initData.
+     * scanQuestion and type 2 needs scanPoint, both set in findViews.
      */
     private void setupHint()
     {
