@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class StubServer {
+public class StubServer implements AutoCloseable {
 
     /** What an endpoint does: the request's parameters in, the response body out. */
     interface Endpoint {
@@ -80,6 +80,11 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    @Override
+    public void close() {
+        stop();
     }
 
     private void serve(HttpExchange ex) {

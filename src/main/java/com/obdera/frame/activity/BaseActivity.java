@@ -58,6 +58,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startTime = System.currentTimeMillis();
 		onResume2();
 	}
 

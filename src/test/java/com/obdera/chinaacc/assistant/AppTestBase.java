@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,14 +39,19 @@ public abstract class AppTestBase {
     /** The open screens declared singleTask, by class name. */
     private static final Map<String, ActivityController<?>> singleTasks = new HashMap<String, ActivityController<?>>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            try {
-                server = new StubServer().start();
-            } catch (java.net.BindException alreadyRunning) {
-                // another sandbox of this JVM started it
+    /**
+     * Each sandbox of this JVM (one a graphics mode) has its own server object; the one whose
+     * sandbox runs the test holds the port.
+     */
+    @Before
+    public void startServer() throws Exception {
+        Object running = System.getProperties().get("stub.server");
+        if (server == null || running != server) {
+            if (running != null) {
+                ((AutoCloseable) running).close();
             }
+            server = (server == null ? new StubServer() : server).start();
+            System.getProperties().put("stub.server", server);
         }
     }
 
@@ -142,6 +146,33 @@ public abstract class AppTestBase {
     /** The main screen, opened as the launcher's screens open it. */
     protected static ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> openMain() throws Exception {
         return open(new Intent(RuntimeEnvironment.getApplication(), com.obdera.chinaacc.assistant.app.ui.MainAct.class));
+    }
+
+    /** Lays the screen out at 480x800, draws it (for a test under GraphicsMode NATIVE) and saves target/NAME.png to look at. */
+    protected static android.graphics.Bitmap draw(Activity activity, String name) throws Exception {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    /** Fails unless each view is on the screen's 480x800 with a size, as a user can see and tap it. */
+    protected static void assertOnScreen(Activity activity, int... ids) {
+        for (int id : ids) {
+            android.view.View v = activity.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || at[1] >= 800 || at[0] >= 480) {
+                throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not on the screen: "
+                        + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1]);
+            }
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

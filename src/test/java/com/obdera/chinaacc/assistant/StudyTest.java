@@ -47,9 +47,29 @@ public class StudyTest extends AppTestBase {
         main.pause();
         String today = DateUtils.formatDate(new Date());
         assertTrue(UserPrefs.getInstance().getLongValue(today) >= 2);
-        assertTrue(UserPrefs.getInstance().getTotalUseTime() >= 2);
+        // counted once in the total
+        assertTrue(UserPrefs.getInstance().getTotalUseTime() >= 2 && UserPrefs.getInstance().getTotalUseTime() < 4);
         assertTrue(UserPrefs.getInstance().getLongestRecord() >= 2);
         assertTrue(UserPrefs.getInstance().getLastStudyTime() >= 2);
+    }
+
+    @Test
+    public void aScreenCountsEachVisitOnlyWhileLoggedIn() throws Exception {
+        ActivityController<com.obdera.chinaacc.assistant.app.ui.FeedbackActivity> out = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.app.ui.FeedbackActivity.class).setup();
+        Thread.sleep(1100);
+        out.pause();
+        assertEquals(0, UserPrefs.getInstance().getLastStudyTime());
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+        long before = UserPrefs.getInstance().getLastStudyTime();
+        ActivityController<com.obdera.chinaacc.assistant.app.ui.FeedbackActivity> screen = Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.app.ui.FeedbackActivity.class).setup().pause();
+        // away for two seconds, then a short second visit
+        Thread.sleep(2100);
+        screen.resume().pause();
+        assertEquals(before, UserPrefs.getInstance().getLastStudyTime());
     }
 
     @Test
@@ -88,6 +108,7 @@ public class StudyTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chartsAreDrawnFromTheFiguresTheServerKeeps() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -106,6 +127,10 @@ public class StudyTest extends AppTestBase {
         waitFor(() -> ((int[]) field(LineChartView.class, "minutesPerDayArr").get(chart))[6] == 62);
         waitFor(() -> ((int[]) field(LineChartView.class, "hourValues").get(hours))[hour] == 1);
         assertEquals("62", server.account("zhangsan").getJSONArray("studyDays").getJSONObject(0).getString("studyTime"));
+        draw(main, "study-tab");
+        assertEquals("每小时学习次数", field(LineChartView.class, "title").get(hours));
+        assertEquals("每日学习时长", field(LineChartView.class, "title").get(chart));
+        assertOnScreen(main, R.id.times_chart, R.id.duration_chart);
     }
 
     @Test
@@ -149,6 +174,10 @@ public class StudyTest extends AppTestBase {
                 .findViewById(R.id.user_study_time)).getText().toString());
         circle.onLoadMore();
         waitFor(() -> rows.call() == 13);
+        // a pull-down refresh keeps one row per learner
+        circle.onRefresh();
+        settle();
+        assertEquals(13, (int) rows.call());
         SwipeMenuListView.OnMenuItemClickListener menu = (SwipeMenuListView.OnMenuItemClickListener)
                 field(SwipeMenuListView.class, "menuItemClickListener").get(list);
         menu.onMenuItemClick(0, null, 1);

@@ -105,4 +105,16 @@ public class CourseSession {
 		this.endTime = endTime;
 	}
 
+	/** 同一学员（sessionCode 为学员id）的动态视为同一条 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CourseSession && sessionCode != null
+				&& sessionCode.equals(((CourseSession) o).sessionCode);
+	}
+
+	@Override
+	public int hashCode() {
+		return sessionCode == null ? 0 : sessionCode.hashCode();
+	}
+
 }

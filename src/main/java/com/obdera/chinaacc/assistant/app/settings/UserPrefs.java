@@ -34,6 +34,13 @@ public class UserPrefs extends BasePreference {
         return preferences.getString("uid", "");
     }
 
+    /**
+     * 是否已登录：登录时保存用户id，退出时清除
+     */
+    public boolean isLoggedIn() {
+        return getUid().length() > 0;
+    }
+
     public void clearUid() {
         Editor e = preferences.edit();
         e.remove("uid");

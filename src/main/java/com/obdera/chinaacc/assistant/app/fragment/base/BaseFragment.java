@@ -8,7 +8,7 @@ import android.view.View;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
+import com.obdera.frame.settings.FrameSettings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Properties;
@@ -61,10 +61,10 @@ public abstract class BaseFragment extends FragmentActivity implements
 		Logger.info(logTag, "暂停");
 		MobclickAgent.onPause(context);
 		// 通过开始和结束时间，计算在同一界面停留的时间
-		long t = UserPrefs.getInstance().getTotalUseTime();
+		long t = FrameSettings.getInstance().getTotalUseTime();
 		// Time on screen is truncated to whole seconds, e.g. 2,900 ms counts as 2 s.
 		long stayTime = (System.currentTimeMillis() - startTime) / 1000;
-		UserPrefs.getInstance().setTotalUseTime(t + stayTime);
+		FrameSettings.getInstance().setTotalUseTime(t + stayTime);
 		Logger.info(logTag, "界面显示时长：" + String.valueOf(stayTime) + "秒");
 	}
 

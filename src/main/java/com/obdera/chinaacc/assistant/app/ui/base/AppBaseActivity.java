@@ -140,7 +140,7 @@ public class  AppBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (UserPrefs.getInstance().isStudySwitch()) {
+        if (UserPrefs.getInstance().isLoggedIn()) {
 			// Seconds spent on screen since startTime. For example, 125000 ms gives 125 s. This
 			// class never resets startTime in onResume, so that time comes from the parent class.
 			long time = (System.currentTimeMillis() - startTime) / 1000;
@@ -173,7 +173,7 @@ public class  AppBaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
 		super.onResume();
-		if (UserPrefs.getInstance().isStudySwitch()) {
+		if (UserPrefs.getInstance().isLoggedIn()) {
 			HourTotalCountPrefs.getInstance().markHour(
 					FaqDateUtils.formatHour(new Date()));
 			long lastPauseTime = UserPrefs.getInstance().getResumePause();

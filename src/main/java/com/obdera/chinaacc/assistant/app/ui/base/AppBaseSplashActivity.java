@@ -59,7 +59,7 @@ public class AppBaseSplashActivity extends BaseSplashActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (UserPrefs.getInstance().isStudySwitch()) {
+        if (UserPrefs.getInstance().isLoggedIn()) {
 			// Seconds since the startTime set in onResume; only logged-in sessions are timed.
 			long time = (System.currentTimeMillis() - startTime) / 1000;
 			long dayTime = UserPrefs.getInstance().getLongValue(DateUtils.formatDate(new Date()));
@@ -86,7 +86,7 @@ public class AppBaseSplashActivity extends BaseSplashActivity {
     @Override
     protected void onResume() {
 		super.onResume();
-        if (UserPrefs.getInstance().isStudySwitch()) {
+        if (UserPrefs.getInstance().isLoggedIn()) {
     		// startTime is reset only when the user is logged in, so a login that happens during
     		// this visit times the pause from an earlier startTime.
     		startTime = System.currentTimeMillis();
