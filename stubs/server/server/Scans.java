@@ -45,12 +45,24 @@ class Scans {
             String topicId = p.containsKey("topicID") ? p.get("topicID") : "T" + faqId;
             String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
             String[] flags = { "", "7", "8", "9", "10" };
+            // the quoted question or point, and for a follow-up the topic's first question
+            String quote = "", original = "";
+            JSONArray quoted = p.containsKey("questionID") ? s.where("questions", "questionID", p.get("questionID"))
+                    : s.where("points", "pointID", p.get("pointID"));
+            if (quoted.length() > 0) {
+                quote = quoted.getJSONObject(0).optString(p.containsKey("questionID") ? "content" : "pointName");
+            }
+            JSONArray topic = p.containsKey("topicID") ? s.where("faqs", "topicID", topicId) : new JSONArray();
+            for (int i = 0; i < topic.length(); i++) {
+                original = i == 0 ? topic.getJSONObject(0).getString("content") : original;
+                quote = quote.isEmpty() ? topic.getJSONObject(i).optString("pointContext") : quote;
+            }
             s.list("faqs").put(new JSONObject().put("faqID", faqId).put("uid", p.get("uid")).put("content", p.get("content"))
                     .put("createTime", now).put("isAnswer", "0").put("answer1", "").put("answerer", "").put("answerTime", "")
-                    .put("isRead", "0").put("isTopic", "4".equals(p.get("qpFlag")) ? "0" : "1").put("boardID", p.get("boardID"))
+                    .put("isRead", "0").put("isTopic", p.containsKey("topicID") ? "0" : "1").put("boardID", p.get("boardID"))
                     .put("topicID", topicId).put("productID", String.valueOf(p.get("productID")))
-                    .put("productName", String.valueOf(p.get("productName"))).put("pointContext", "")
-                    .put("faqFlag", flags[Integer.parseInt(p.get("qpFlag"))]).put("preContext", ""));
+                    .put("productName", String.valueOf(p.get("productName"))).put("pointContext", quote)
+                    .put("faqFlag", flags[Integer.parseInt(p.get("qpFlag"))]).put("preContext", original));
             return StubServer.reply("1", "faqID", faqId, "topicID", topicId, "createTime", now);
         });
     

@@ -2,7 +2,7 @@
  * Stand-in for the Easemob chat SDK (a hosted chat service that can't be had here). It keeps
  * the conversations and messages in memory on the device, logs a user in with the name and
  * password it was given, and announces each message that arrives with the ordered broadcast
- * the SDK sends (extras "from" and "msgid").
+ * the SDK sends (extras "from" and "msgid"); in the background it also posts the SDK's notice.
  */
 package com.easemob.chat;
 
@@ -121,6 +121,9 @@ public class EMChatManager {
             intent.putExtra("from", message.getFrom());
             intent.putExtra("msgid", message.getMsgId());
             context.sendOrderedBroadcast(intent, null);
+            if (!com.easemob.util.EasyUtils.isAppRunningForeground(context)) {
+                options.notifyInBackground(context, message);
+            }
         }
     }
 }

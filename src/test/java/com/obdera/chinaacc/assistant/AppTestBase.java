@@ -151,6 +151,8 @@ public abstract class AppTestBase {
     /** Lays the screen out at 480x800, draws it (for a test under GraphicsMode NATIVE) and saves target/NAME.png to look at. */
     protected static android.graphics.Bitmap draw(Activity activity, String name) throws Exception {
         android.view.View root = activity.getWindow().getDecorView();
+        // a window is attached at its first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,27 +27,71 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatTest extends AppTestBase {
 
     @Test
-    public void imAccountLogsInThenAMessageIsSentAndListed() throws Exception {
-        UserPrefs.getInstance().setUid("10001");
-        UserPrefs.getInstance().setUserName("zhangsan");
-        new HuanxinInit().registerIm();
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aMessageFromTheCircleReachesTheLearnerAndTheirReplyShowsReadInTheOpenChat() throws Exception {
+        login("zhangsan", "abc123");
         waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
-
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
-                .putExtra("userId", "lisi").putExtra("userName", "李四")).setup().get();
-        assertEquals("lisi", ChatActivity.currentInstance.getChatId());
+        settle();
+        MainAct main = openMain().get();
+        main.findViewById(R.id.xue_ba).performClick();
+        settle();
+        main.findViewById(R.id.iv_head_right2).performClick();
+        final com.obdera.chinaacc.assistant.app.ui.StudyNewsListAct circle = (com.obdera.chinaacc.assistant.app.ui.StudyNewsListAct) open(nextStarted(main)).get();
+        final ListView learners = (ListView) circle.findViewById(R.id.news_list);
+        waitFor(() -> learners.getAdapter() != null && learners.getAdapter().getCount() > 2);
+        // 发消息 to lisi
+        int lisi = 0;
+        while (!"lisi".equals(((com.obdera.chinaacc.assistant.app.entity.CourseSession) learners.getAdapter().getItem(learners.getHeaderViewsCount() + lisi)).getTeacherName())) {
+            lisi++;
+        }
+        java.lang.reflect.Field f = com.obdera.chinaacc.assistant.widget.swipemenulistview.SwipeMenuListView.class.getDeclaredField("menuItemClickListener");
+        f.setAccessible(true);
+        ((com.obdera.chinaacc.assistant.widget.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener) f.get(learners)).onMenuItemClick(lisi, null, 2);
+        ChatActivity chat = (ChatActivity) open(nextStarted(circle)).get();
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("一起加油");
         chat.findViewById(R.id.btn_send).performClick();
         final ListView messages = (ListView) chat.findViewById(R.id.list);
         waitFor(() -> messages.getAdapter().getCount() == 1);
+        EMMessage sent = EMChatManager.getInstance().getConversation("lisi").getLastMessage();
+        assertEquals("10002", sent.getStringAttribute("UID_TO"));
+        // the reply shows in the open chat, read
+        EMChatManager.getInstance().receiveMessage(reply("好的"));
+        settle();
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation("lisi").getUnreadMsgCount());
+        assertEquals(1, EMChatManager.getInstance().getAllConversations().size());
+        draw(chat, "chat");
+        assertOnScreen(chat, R.id.iv_head_left, R.id.name, R.id.list, R.id.et_sendmessage, R.id.btn_send);
 
-        ChatAllHistoryActivity history = start(ChatAllHistoryActivity.class);
+        ChatAllHistoryActivity history = (ChatAllHistoryActivity) open(new Intent(chat, ChatAllHistoryActivity.class)).get();
         ListView list = (ListView) history.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("一起加油", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        assertEquals("好的", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        draw(history, "chat-history");
+        assertOnScreen(history, R.id.iv_head_left, R.id.tv_head_title, R.id.list);
         list.performItemClick(row, 0, 0);
-        assertEquals("lisi", nextStarted(history).getStringExtra("userId"));
+        assertEquals("lisi", ((ChatActivity) open(nextStarted(history)).get()).getChatId());
+    }
+
+    @Test
+    public void aMessageInTheBackgroundPostsANoticeThatOpensTheConversations() throws Exception {
+        UserPrefs.getInstance().setUid("10001");
+        UserPrefs.getInstance().setUserName("zhangsan");
+        new HuanxinInit().registerIm();
+        waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
+        android.app.ActivityManager.RunningAppProcessInfo app = new android.app.ActivityManager.RunningAppProcessInfo(
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(java.util.Arrays.asList(app));
+        EMChatManager.getInstance().receiveMessage(reply("你好"));
+        settle();
+        android.app.NotificationManager notices = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals("lisi : 你好", shadowOf(notice).getContentText().toString());
+        assertTrue(open(shadowOf(notice.contentIntent).getSavedIntent()).get() instanceof ChatAllHistoryActivity);
     }
 
     @Test

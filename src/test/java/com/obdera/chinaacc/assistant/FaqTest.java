@@ -112,18 +112,61 @@ public class FaqTest extends AppTestBase {
     }
 
     @Test
+    public void askingAgainOnAQuestionKeepsItsQuoteAndOriginal() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
+        book.setBookId("101");
+        book.setBookName("会计基础");
+        ((com.obdera.chinaacc.assistant.app.ui.ModelApplication) login.getApplication()).setStudyProfile(book);
+        start(FaqListAct.class);
+        waitFor(() -> kept("5011") != null);
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            // on a seed question: a follow-up about its book
+            FaqDetailActivity seed = Robolectric.buildActivity(FaqDetailActivity.class, new Intent().putExtra("faq", kept("5010"))).setup().get();
+            seed.findViewById(R.id.tv_head_right).performClick();
+            ScanFaqAskActivity onBook = (ScanFaqAskActivity) open(nextStarted(seed)).get();
+            assertTrue(!onBook.isFinishing());
+            assertEquals("@针对教材书籍", ((TextView) onBook.findViewById(R.id.faq_type)).getText().toString());
+            // on a point question: the point is quoted
+            FaqDetailActivity point = Robolectric.buildActivity(FaqDetailActivity.class, new Intent().putExtra("faq", kept("5011"))).setup().get();
+            point.findViewById(R.id.tv_head_right).performClick();
+            final ScanFaqAskActivity ask = (ScanFaqAskActivity) open(nextStarted(point)).get();
+            assertEquals("财产清查的种类和方法", ((TextView) ask.findViewById(R.id.faq_quote)).getText().toString());
+            ((android.widget.EditText) ask.findViewById(R.id.ask_content)).setText("盘盈怎么记账？");
+            ask.findViewById(R.id.tv_head_right).performClick();
+            waitFor(() -> "提交成功".equals(toastText()));
+            final String faqId = server.data.getJSONArray("faqs").getJSONObject(asked).getString("faqID");
+            start(FaqListAct.class);
+            waitFor(() -> kept(faqId) != null);
+            FaqDetailActivity followUp = Robolectric.buildActivity(FaqDetailActivity.class, new Intent().putExtra("faq", kept(faqId))).setup().get();
+            assertEquals("财产清查的种类和方法", ((TextView) followUp.findViewById(R.id.faq_detail_quote_content)).getText().toString());
+            assertEquals("财产清查的方法？", ((TextView) followUp.findViewById(R.id.faq_detail_old_content)).getText().toString());
+        } finally {
+            while (server.data.getJSONArray("faqs").length() > asked) {
+                server.data.getJSONArray("faqs").remove(asked);
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aQuestionsPictureOpensFullScreenAndATapClosesIt() throws Exception {
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
         java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF1E88E5);
+        shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         final FaqImageZoomAct zoom = Robolectric.buildActivity(FaqImageZoomAct.class,
                 new Intent().putExtra("path", "file://" + picture.getAbsolutePath())).setup().get();
         // the wait closes once the picture is shown
         final android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitFor(() -> !wait.isShowing());
+        draw(zoom, "picture");
         android.view.View photo = zoom.findViewById(R.id.image);
+        assertEquals(800, photo.getHeight());
         photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(zoom.isFinishing());

@@ -194,7 +194,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 			}else if("8".equals(faq.getFaqType())){
 				bundle.putString("faqType", "2");
 				ScanPoint p = new ScanPoint();
-				p.setParentPointId(faq.getQuoteContent());
+				p.setPointName(faq.getQuoteContent());
 				bundle.putSerializable("scanPoint", p);
 			}else if("9".equals(faq.getFaqType())){
 				bundle.putString("faqType", "3");

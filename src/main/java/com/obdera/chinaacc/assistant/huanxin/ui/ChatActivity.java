@@ -1,5 +1,9 @@
 package com.obdera.chinaacc.assistant.huanxin.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,8 @@ public class ChatActivity extends AppBaseActivity {
 	/** 正在显示的聊天页，没有时为 null */
 	public static ChatActivity currentInstance;
 	private String chatId;
+	/** 对方的学员id，发消息时放在 UID_TO */
+	private String learnerId;
 	private String headPicUrl;
 	private EMConversation conversation;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
@@ -43,7 +49,11 @@ public class ChatActivity extends AppBaseActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		chatId = getIntent().getStringExtra("userId");
+		learnerId = getIntent().getStringExtra("userId");
+		chatId = getIntent().getStringExtra("userName");
+		if (chatId == null) {
+			chatId = learnerId;
+		}
 		headPicUrl = getIntent().getStringExtra("headPicUrl");
 		conversation = EMChatManager.getInstance().getConversation(chatId);
 	}
@@ -55,8 +65,7 @@ public class ChatActivity extends AppBaseActivity {
 
 	@Override
 	protected void initViews() {
-		String name = getIntent().getStringExtra("userName");
-		((TextView) findViewById(R.id.name)).setText(name == null ? chatId : name);
+		((TextView) findViewById(R.id.name)).setText(chatId);
 		listView = (ListView) findViewById(R.id.list);
 		inputText = (EditText) findViewById(R.id.et_sendmessage);
 		adapter = new MessageAdapter();
@@ -71,11 +80,27 @@ public class ChatActivity extends AppBaseActivity {
 		currentInstance = this;
 		conversation.resetUnreadMsgCount();
 		refresh();
+		// 本会话的新消息由本页先收下并显示，其他接收者不再提示
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		filter.setPriority(3);
+		registerReceiver(messageReceiver, filter);
 	}
+
+	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (chatId.equals(intent.getStringExtra("from"))) {
+				abortBroadcast();
+				conversation.resetUnreadMsgCount();
+				refresh();
+			}
+		}
+	};
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(messageReceiver);
 		if (currentInstance == this) {
 			currentInstance = null;
 		}
@@ -104,7 +129,7 @@ public class ChatActivity extends AppBaseActivity {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		message.addBody(new TextMessageBody(text));
 		message.setReceipt(chatId);
-		message.setAttribute("UID_TO", chatId);
+		message.setAttribute("UID_TO", learnerId);
 		message.setAttribute("URL_TO", headPicUrl == null ? "" : headPicUrl);
 		message.setAttribute("UID_FROM", PageExtra.getMajorId());
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
