@@ -5,7 +5,7 @@ import org.json.JSONArray;
 
 class Endpoints {
 
-    static void register(final StubServer s) {
+    static void register(final StubServer s) throws Exception {
         // start: the regions and the coin-task list
         s.on("getAreaInfo.shtm", p -> StubServer.reply("1",
                 "provinceList", s.list("provinces"), "areaList", s.list("cities")));
@@ -16,6 +16,14 @@ class Endpoints {
             return StubServer.reply("1");
         });
         s.on("getVersion.shtm", p -> s.data.getJSONObject("version"));
+        // the newer version's package that the update names
+        String apk = s.data.getJSONObject("version").getString("downloadUrl");
+        s.on(apk.substring(apk.lastIndexOf('/', apk.lastIndexOf('/') - 1) + 1), p -> new byte[8192]);
+        // the pages the app opens in its web screen
+        String[][] pages = { { "insertshop/", "精品推荐" }, { "share/app", "课本伴读" }, { "share/credits", "学币兑换" } };
+        for (final String[] page : pages) {
+            s.on(page[0], p -> "<html><body><h3>" + page[1] + "</h3></body></html>");
+        }
         // the player's decoder add-on, a library file of 4 KB
         s.on("libarm.so", p -> new byte[4096]);
         // the app's reports, kept as sent

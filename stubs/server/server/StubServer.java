@@ -114,14 +114,15 @@ public class StubServer implements AutoCloseable {
             }
             byte[] out;
             int status = 200;
+            Object r = "not found";
             if (e == null) {
                 status = 404;
                 out = "not found".getBytes("UTF-8");
             } else {
-                Object r = e.handle(params);
+                r = e.handle(params);
                 out = r instanceof byte[] ? (byte[]) r : String.valueOf(r).getBytes("UTF-8");
             }
-            ex.getResponseHeaders().set("Content-Type", (path.contains("userRegister") ? "text/html" : "text/plain") + "; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", (String.valueOf(r).startsWith("<html") ? "text/html" : "text/plain") + "; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);

@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.assistant;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -174,6 +175,15 @@ public abstract class AppTestBase {
                 throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not on the screen: "
                         + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1]);
             }
+        }
+    }
+
+    /** The page at the address, as a web screen fetches it (through the JVM's proxy setting). */
+    protected static String fetch(String address) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 

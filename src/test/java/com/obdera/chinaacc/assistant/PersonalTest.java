@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ public class PersonalTest extends AppTestBase {
         Intent exchange = nextStarted(box);
         assertEquals(WebActivity.class.getName(), exchange.getComponent().getClassName());
         assertEquals("http://localhost:18080/share/credits", exchange.getStringExtra("Url"));
+        assertTrue(fetch(exchange.getStringExtra("Url")).contains("学币兑换"));
     }
 
     private static android.widget.PopupWindow picker(android.app.Activity screen, int row) {

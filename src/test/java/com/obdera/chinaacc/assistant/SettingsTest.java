@@ -72,6 +72,31 @@ public class SettingsTest extends AppTestBase {
         Intent download = org.robolectric.Shadows.shadowOf(dialog).getNextStartedService();
         assertEquals(UpdateDownAppService.class.getName(), download.getComponent().getClassName());
         assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", download.getStringExtra("url"));
+        // the service queues the package with the host's download manager, to the downloads directory
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(UpdateDownAppService.class, download).create().startCommand(0, 1);
+        android.app.DownloadManager manager = (android.app.DownloadManager) dialog.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        android.app.DownloadManager.Request queued = org.robolectric.Shadows.shadowOf(manager).getRequest(0);
+        assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", org.robolectric.Shadows.shadowOf(queued).getUri().toString());
+        assertTrue(org.robolectric.Shadows.shadowOf(queued).getDestination().getPath().contains("/" + Environment.DIRECTORY_DOWNLOADS + "/"));
+        assertEquals(8192, fetch("http://localhost:18080/files/chinaacc-2.0.apk").length());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theSettingsScreenShowsItsEntriesWithTheServersAppsOnTheFirstVisit() throws Exception {
+        final SettingAct settings = start(SettingAct.class);
+        waitFor(() -> "题库".equals(((TextView) settings.findViewById(R.id.recommand_app_1)).getText().toString()));
+        draw(settings, "settings");
+        assertOnScreen(settings, R.id.iv_head_left, R.id.switch_on_off, R.id.chat_switch_on_off, R.id.message_rl, R.id.clean_cache,
+                R.id.feedback, R.id.check_update, R.id.share, R.id.about, R.id.recommend, R.id.recommand_app_1, R.id.setting_more, R.id.exit);
+        // each entry leads on
+        settings.findViewById(R.id.message_rl).performClick();
+        assertEquals("暂无消息", toastText());
+        for (int id : new int[] { R.id.feedback, R.id.about, R.id.recommend, R.id.setting_more }) {
+            settings.findViewById(id).performClick();
+            assertTrue(open(nextStarted(settings)).get() != null);
+        }
     }
 
     @Test
@@ -128,6 +153,7 @@ public class SettingsTest extends AppTestBase {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         assertEquals("精品推荐", ((TextView) web.findViewById(R.id.tv_head_title)).getText().toString());
         assertEquals(page.getStringExtra("Url"), org.robolectric.Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(fetch(page.getStringExtra("Url")).contains("精品推荐"));
     }
 
     @Test
@@ -144,6 +170,11 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void pushMessagesAreListedDeletedAndExecuted() throws Exception {
+        MsgActivity none = start(MsgActivity.class);
+        settle();
+        android.view.View empty = ((HistoryFragment) none.getSupportFragmentManager().findFragmentById(R.id.container)).getView().findViewById(R.id.tv);
+        assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+        assertEquals("暂无消息", ((TextView) empty).getText().toString());
         for (String[] m : new String[][] { { "1", "第一条", "url", "http://localhost:18080/share/app" }, { "2", "第二条", "url", "http://localhost:18080/share/credits" } }) {
             ContentValues v = new ContentValues();
             v.put("msg_id", m[0]);
@@ -161,6 +192,7 @@ public class SettingsTest extends AppTestBase {
         final ListView list = history.getListView();
         // the header layout is row 0; newest first
         waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals(android.view.View.GONE, history.getView().findViewById(R.id.tv).getVisibility());
         assertTrue(history.deleteItem(1));
         waitFor(() -> list.getAdapter().getCount() == 3);
         history.executeAction(1);

@@ -47,12 +47,15 @@ public class HistoryListFragment extends ListFragment {
 		}
 		list.addHeaderView(this.headerLayout);
 		list.addFooterView(this.footerLayout);
-		// setEmptyText must be called before the view is built to take effect here.
 		tv.setText(this.emptyText);
+		list.setEmptyView(tv);
 		return view;
 	}
 
 	public void setEmptyText(CharSequence text) {
 		this.emptyText = text;
+		if (getView() != null) {
+			((TextView) getView().findViewById(R.id.tv)).setText(text);
+		}
 	}
 }

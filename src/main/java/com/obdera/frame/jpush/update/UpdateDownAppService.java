@@ -64,7 +64,7 @@ public class UpdateDownAppService extends Service {
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			}
 			request.setVisibleInDownloadsUi(true);
-			request.setDestinationInExternalPublicDir("/download/", apkFileName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkFileName);
 			request.setTitle(title);
 			if (!isDownloading(resource)) {
 				try {
@@ -115,7 +115,7 @@ public class UpdateDownAppService extends Service {
 				if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 					long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 					cancelNotification();
-					Uri path = android.os.Build.VERSION.SDK_INT > 10 ? downloadManager.getUriForDownloadedFile(id) : Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/download/") + "/" + apkFileName));
+					Uri path = android.os.Build.VERSION.SDK_INT > 10 ? downloadManager.getUriForDownloadedFile(id) : Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + apkFileName));
 					installApk(path);
 					stopSelf();
 				}
@@ -131,8 +131,7 @@ public class UpdateDownAppService extends Service {
 			query.setFilterById(downloadId);
 			Cursor cur = downloadManager.query(query);
 			if (null != cur) {
-				cur.moveToFirst();
-				if (!cur.isAfterLast()) {
+				if (cur.moveToFirst()) {
 					int bytesIdx = cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 					int totalIdx = cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 					long downloadByte = cur.getLong(bytesIdx);
@@ -152,13 +151,11 @@ public class UpdateDownAppService extends Service {
 		query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 		Cursor cursor = downloadManager.query(query);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			while (!cursor.isAfterLast()) {
+			for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
 				if (Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))).equals(uri)) {
 					result = true;
 					break;
 				}
-				cursor.moveToNext();
 			}
 			cursor.close();
 			Log.v("DOWN", String.format("%s is downloading.return %s.", uri.toString(), String.valueOf(result)));

@@ -105,7 +105,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 		@Override
 		public void onResponse(List<StudyRecord> recommends) {
 			if (recommends != null && recommends.size() > 0) {
-				new Thread(new MoreAppSaveTask(context, recommends)).start();
+				new MoreAppSaveTask(context, recommends).run();
 				recommendApps = recommends;
 			}
 			showRecommendApps();
