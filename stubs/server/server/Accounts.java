@@ -315,9 +315,12 @@ class Accounts {
             return StubServer.reply("0", "uid", a.getString("uid"), "sid", a.getString("sid"));
         });
         // registration page: the form posts to webRegister, whose reply the page hands to the app's bridge
-        s.on("userRegister.shtm", p -> "<html><body><form action=\"webRegister.shtm\" method=\"post\">"
+        s.on("userRegister.shtm", p -> "<html><body><form onsubmit=\"return send(this)\">"
                 + "<input name=\"userName\"/><input name=\"passWord\" type=\"password\"/><input name=\"mobile\"/>"
-                + "<button>注册</button></form><script>function done(json){JavaScriptInterface.registerFinished(json);}</script>"
+                + "<button>注册</button></form><script>function send(f){var q=[],x=new XMLHttpRequest();"
+                + "for(var i=0;i<f.elements.length;i++){if(f.elements[i].name){q.push(f.elements[i].name+'='+encodeURIComponent(f.elements[i].value));}}"
+                + "x.open('POST','webRegister.shtm');x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "x.onload=function(){JavaScriptInterface.registerFinished(x.responseText);};x.send(q.join('&'));return false;}</script>"
                 + "</body></html>");
         s.on("webRegister.shtm", p -> {
             JSONObject created = new JSONObject(s.handle("register.shtm", p).toString());

@@ -29,7 +29,8 @@ public class BasePreference {
 		preferences.edit().putString(key, value).commit();
 	}
 
-	public void setAccount(String v) { put("account", v); }
+	/** 帐号即用户名，与登录保存的 user_name 为同一项 */
+	public void setAccount(String v) { put("user_name", v); }
 	public void setAddress(String v) { put("address", v); }
 	public void setBirthday(String v) { put("birthday", v); }
 	public void setEmail(String v) { put("email", v); }

@@ -172,6 +172,8 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertEquals(MainAct.class.getName(), nextStarted(reg).getComponent().getClassName());
         assertTrue(PageExtra.isLoggedIn());
+        // the chat logs in under the new name
+        waitFor(() -> "zhaoliu".equals(com.easemob.chat.EMChatManager.getInstance().getCurrentUser()));
 
         PageExtra.setLoggedIn(false);
         final LoginAct act = login("zhaoliu", "pass777");

@@ -81,7 +81,8 @@ public class CommunityTest extends AppTestBase {
         list.performItemClick(row, 1, 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_scan_faq_answer_ll).getVisibility());
         row.findViewById(R.id.item_scan_faq_answer_photo).performClick();
-        assertEquals("20012", nextStarted(main).getStringExtra("uid"));
+        com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct author = (com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct) open(nextStarted(main)).get();
+        waitFor(() -> "北京 东城区".equals(((android.widget.TextView) author.findViewById(R.id.tv_city)).getText().toString()));
         row.findViewById(R.id.item_scan_faq_again_ask).performClick();
         // after the login the tab goes on to the ask screen
         org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();

@@ -43,7 +43,7 @@ public class PhotoWallTest extends AppTestBase {
             if (uri.toString().contains("thumbnails")) {
                 return c;
             }
-            for (int i = 1; i <= 2; i++) {
+            for (int i = 1; i <= 3; i++) {
                 c.addRow(new Object[] { String.valueOf(i), "77", picture("p" + i + ".png").getAbsolutePath(), "Camera" });
             }
             return c;
@@ -85,31 +85,59 @@ public class PhotoWallTest extends AppTestBase {
             GridView pictures = (GridView) choose.findViewById(R.id.gridview);
             pictures.performItemClick(null, 0, 0);
             pictures.performItemClick(null, 1, 1);
+            pictures.performItemClick(null, 2, 2);
             choose.findViewById(R.id.tv_head_right).performClick();
             open(nextStarted(choose));
             // uploaded, and their addresses kept by the server
             final JSONObject account = server.account("zhangsan");
-            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2);
-            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 2
+            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 3);
+            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 3
                     && new LocalDataDao().getPendingShowImages("10001").isEmpty());
-            // the upload threads' last reports come in before the pictures are opened
+            // the upload threads' last reports come in before the pictures are opened; each kept once
             settle();
             waitFor(() -> new LocalDataDao().getPendingShowImages("10001").isEmpty());
-            assertEquals(2, new LocalDataDao().getShowImages("10001").size());
+            assertEquals(3, new LocalDataDao().getShowImages("10001").size());
+            assertEquals(before.length() + 3, account.getJSONArray("pics").length());
             // a picture opens full screen, where it is deleted
             main.pause().resume();
             wall.performItemClick(null, 0, 0);
             final com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity zoom = Robolectric.buildActivity(
                     com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity.class, nextStarted(main.get())).setup().get();
             zoom.findViewById(R.id.photo_bt_del).performClick();
-            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 1
-                    && new LocalDataDao().getShowImages("10001").size() == 1);
+            waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2
+                    && new LocalDataDao().getShowImages("10001").size() == 2);
             // a new device: the wall comes back from the server at the login
             new LocalDataDao().deleteShowImagesByUid("10001");
             login("zhangsan", "abc123");
-            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 1);
+            waitFor(() -> new LocalDataDao().getShowImages("10001").size() == 2);
         } finally {
             server.account("zhangsan").put("pics", before);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aNewDeviceShowsTheKeptAvatarAndTheWallOnTheMeTab() throws Exception {
+        final JSONObject account = server.account("zhangsan");
+        String before = account.getString("imgurl");
+        account.put("imgurl", "http://localhost:18080/upload/seed/20001.png");
+        try {
+            startAndLogIn("zhangsan");
+            MainAct main = openMain().get();
+            main.findViewById(R.id.me).performClick();
+            settle();
+            java.lang.reflect.Field me = MainAct.class.getDeclaredField("meFragment");
+            me.setAccessible(true);
+            final android.widget.ImageView avatar = (android.widget.ImageView) ((android.support.v4.app.Fragment) me.get(main)).getView().findViewById(R.id.user_photo);
+            // the server's picture, not the default one
+            waitFor(() -> ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
+            draw(main, "me-tab");
+            assertOnScreen(main, R.id.gv_picture);
+            org.junit.Assert.assertTrue(avatar.getHeight() > 0);
+            android.view.View addTile = ((GridView) main.findViewById(R.id.gv_picture)).getChildAt(0);
+            assertEquals(addTile.getWidth(), addTile.getHeight(), addTile.getWidth() / 8);
+        } finally {
+            account.put("imgurl", before);
         }
     }
 

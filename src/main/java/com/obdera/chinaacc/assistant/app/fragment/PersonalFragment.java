@@ -19,6 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.lib.util.StringUtils;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -141,8 +145,18 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		updateUnreadCount();
 		refreshImages();
 		Bitmap avatar = AvatarCache.getInstance().getBitmap(PageExtra.getMajorId(), context);
+		String avatarUrl = UserPrefs.getInstance().getImageUrl(PageExtra.getMajorId());
 		if (avatar != null) {
 			avatarView.setImageBitmap(avatar);
+		} else if (!StringUtils.isEmpty(avatarUrl)) {
+			// 本机没有缓存时按头像地址下载，与个人资料页相同
+			BaseApplication.getInstance().addToRequestQueue(new ImageRequest(avatarUrl, new Response.Listener<Bitmap>() {
+				@Override
+				public void onResponse(Bitmap bitmap) {
+					AvatarCache.getInstance().saveBitmap(PageExtra.getMajorId(), bitmap, context);
+					avatarView.setImageBitmap(bitmap);
+				}
+			}, 0, 0, Bitmap.Config.RGB_565, null));
 		}
 	}
 
@@ -226,12 +240,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		default:
 			return;
 		}
+		final ImgUploadBean.UploadState state = image.getState();
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (image.getState() == ImgUploadBean.UploadState.SUCCESS) {
+				if (state == ImgUploadBean.UploadState.SUCCESS) {
 					new PicUrlSaveRequest(context, PageExtra.getMajorId(), null).savePicUrls(Arrays.asList(image));
-				} else if (image.getState() == ImgUploadBean.UploadState.FAIL) {
+				} else if (state == ImgUploadBean.UploadState.FAIL) {
 					com.obdera.lib.widget.ToastUtil.show(context, "图片上传失败，请重新上传。");
 				}
 				refreshImages();
