@@ -151,9 +151,13 @@ public abstract class AppTestBase {
 
     /** Lays the screen out at 480x800, draws it (for a test under GraphicsMode NATIVE) and saves target/NAME.png to look at. */
     protected static android.graphics.Bitmap draw(Activity activity, String name) throws Exception {
-        android.view.View root = activity.getWindow().getDecorView();
         // a window is attached at its first frame
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return draw(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The same for a view of its own window, such as a popup's. */
+    protected static android.graphics.Bitmap draw(android.view.View root, String name) throws Exception {
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -33,15 +33,24 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void guideLastPageOpensTextbookChoice() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void guideLastPageOpensTextbookChoice() throws Exception {
         GuideActivity guide = start(GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
         assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        draw(guide, "guide");
+        assertOnScreen(guide, R.id.guide_btn);
+        // the dot of the page shown is told apart from the others
+        android.widget.LinearLayout dots = (android.widget.LinearLayout) guide.findViewById(R.id.guide_point_lay);
+        assertEquals(R.drawable.guide_point_select, shadowOf(((android.widget.ImageView) dots.getChildAt(3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.guide_point_unselect, shadowOf(((android.widget.ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
         guide.findViewById(R.id.guide_btn).performClick();
         assertEquals(SelectMajorAct.class.getName(), nextStarted(guide).getComponent().getClassName());
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chosenBooksAreSavedAndShownOnHome() throws Exception {
         final SelectMajorAct select = start(SelectMajorAct.class);
         final ExpandableListView list = (ExpandableListView) select.findViewById(R.id.major_list);
@@ -59,6 +68,10 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> ((ViewPager) main.findViewById(R.id.gallery_pager)) != null);
         ViewPager gallery = (ViewPager) main.findViewById(R.id.gallery_pager);
         assertEquals(2, gallery.getAdapter().getCount());
+        // the book's cover, served by the server, is set behind it as well
+        final android.view.View cover = firstBookPage(main).findViewById(R.id.book_icon);
+        waitFor(() -> ((android.view.ViewGroup) cover.getParent()).getChildAt(0).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        draw(main, "home-books");
 
         // the study tab needs a login
         main.findViewById(R.id.xue_ba).performClick();

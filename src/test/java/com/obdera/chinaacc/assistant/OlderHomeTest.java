@@ -25,6 +25,7 @@ public class OlderHomeTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theOlderHomeScreenOpensFromItsIntentAndItsEntriesLeadOn() throws Exception {
         SplashAct splash = start(SplashAct.class);
         settle();
@@ -33,6 +34,11 @@ public class OlderHomeTest extends AppTestBase {
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().setClassName(
                 "com.obdera.chinaacc.assistant", HomeActivity.class.getName())).setup().get();
+        // laid out on a fresh install, with the first-run guide
+        home.onWindowFocusChanged(true);
+        settle();
+        draw(home, "older-home");
+        assertOnScreen(home, R.id.setting_set, R.id.user_info, R.id.faq_img, R.id.xueba_img, R.id.faq_bbs);
         home.findViewById(R.id.setting_set).performClick();
         assertEquals(SettingAct.class.getName(), next(home));
         // not logged in: the login first

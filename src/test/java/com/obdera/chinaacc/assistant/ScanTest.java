@@ -166,12 +166,19 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
         subscribe("101", "会计基础");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
                 openMain();
         firstBookPage(home.get()).findViewById(R.id.search_page_txt).performClick();
         android.widget.PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        draw(keypad.getContentView(), "keypad");
+        for (int id : new int[] { R.id.page_one_txt, R.id.page_zero_txt, R.id.page_nine_txt, R.id.page_clear_txt, R.id.doneBtn }) {
+            android.view.View key = keypad.getContentView().findViewById(id);
+            assertTrue(key.getWidth() > 40 && key.getHeight() > 40);
+        }
+        assertEquals("9", ((TextView) keypad.getContentView().findViewById(R.id.page_nine_txt)).getText().toString());
         keypad.getContentView().findViewById(R.id.page_one_txt).performClick();
         keypad.getContentView().findViewById(R.id.page_two_txt).performClick();
         keypad.getContentView().findViewById(R.id.doneBtn).performClick();
@@ -179,6 +186,16 @@ public class ScanTest extends AppTestBase {
         assertEquals(12, ((ScanResult) nextStarted(home.get()).getSerializableExtra("scanResult")).getTotalCount());
         home.pause().stop().restart().start().resume();
         assertEquals("学习教材第12页", ((TextView) firstBookPage(home.get()).findViewById(R.id.f_record_content_txt)).getText().toString());
+        // the home tab with its book, its searches and the recent action, which opens the page again
+        draw(home.get(), "home-tab");
+        android.view.View page = firstBookPage(home.get());
+        for (int id : new int[] { R.id.search_page_txt, R.id.search_point_txt, R.id.record_first_lay }) {
+            assertTrue(page.findViewById(id).getHeight() > 20);
+        }
+        assertEquals("我的问答", ((TextView) home.get().findViewById(R.id.faq_img)).getText().toString());
+        page.findViewById(R.id.record_first_lay).performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        assertEquals(12, ((ScanResult) nextStarted(home.get()).getSerializableExtra("scanResult")).getTotalCount());
     }
 
     private static ListView listIn(android.view.View root) {

@@ -22,7 +22,6 @@ import com.obdera.chinaacc.assistant.app.dao.SubscribeDao;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
-import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
 import com.obdera.chinaacc.assistant.app.ui.SelectMajorAct;
 import com.obdera.chinaacc.assistant.widget.GrayRelativeLayout;
@@ -281,7 +280,7 @@ public class BookGallery implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				((ViewGroup) ((MainAct)context).rootView.getParent()).removeView(guideLayout);
+				((ViewGroup) ((Activity) context).findViewById(R.id.rootView).getParent()).removeView(guideLayout);
 				guideLayout = null;
 				UserPrefs.getInstance().setHomeFirstStart(false);
 			}
@@ -314,7 +313,7 @@ public class BookGallery implements View.OnClickListener {
 		tempLp11.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tempLp11.topMargin = (int) (location[1]-(dm.densityDpi/160)*85);
 		guideLayout.addView(tempImage11,tempLp11);
-		((ViewGroup) ((MainAct)context).rootView.getParent()).addView(guideLayout,params);
+		((ViewGroup) ((Activity) context).findViewById(R.id.rootView).getParent()).addView(guideLayout,params);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.Book;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.util.BitmapUtil;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.search.bean.ScanPointData;
@@ -183,7 +184,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     private ResultCallback scanResultCallback = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).hideLoading();
+            if (context instanceof MainAct) ((MainAct) context).hideLoading(); else ((AppBaseActivity) context).dismissLoadingDialog();
             switch (msg.what) {
                 case -2:
                     openScanResult(false);
@@ -210,7 +211,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     private ResultCallback searchPointCallback = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).hideLoading();
+            if (context instanceof MainAct) ((MainAct) context).hideLoading(); else ((AppBaseActivity) context).dismissLoadingDialog();
             switch (msg.what) {
                 case 0:
                     ScanPointData scanPointData = (ScanPointData) msg.obj;
@@ -219,7 +220,7 @@ public class BookGalleryHolder implements View.OnClickListener {
                     bundle.putSerializable("searchPointResult", scanPointData);
                     bundle.putString("searchPointName", searchPointName);
                     intent.putExtras(bundle);
-                    ((MainAct) context).startActivity(intent);
+                    context.startActivity(intent);
                     break;
                 case -1:
                     String info = (String) msg.obj;
@@ -245,8 +246,8 @@ public class BookGalleryHolder implements View.OnClickListener {
     private ScanResultRequest pageSearchTask;
 
     /**
-     * Expects an Activity context: the callbacks and record clicks cast it to MainAct, and any
-     * other context throws ClassCastException on the first result or click.
+     * Expects the main screen or the older home screen as its context: the callbacks and record
+     * clicks show and hide that screen's loading dialog.
      */
     public BookGalleryHolder(Context context, Book book) {
         this.context = context;
@@ -477,12 +478,12 @@ public class BookGalleryHolder implements View.OnClickListener {
                 // The page index goes through the static PageExtra token rather than the request
                 // object, so it has to be set before requestScanResult.
                 PageExtra.setToken(info.getPageIndex());
-                ((MainAct) context).showLoading(R.string.data_loading);
+                if (context instanceof MainAct) ((MainAct) context).showLoading(R.string.data_loading); else ((AppBaseActivity) context).showLoadingDialog(R.string.data_loading);
                 pageSearchTask.setBookId(book.getBookId());
                 pageSearchTask.requestScanResult();
             } else if ("2".equals(type)) {
                 //搜索记录
-                ((MainAct) context).showLoading(R.string.data_loading);
+                if (context instanceof MainAct) ((MainAct) context).showLoading(R.string.data_loading); else ((AppBaseActivity) context).showLoadingDialog(R.string.data_loading);
                 if (keywordSearchTask == null) {
                     keywordSearchTask = new SearchPointRequest(searchPointCallback);
                 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
 import com.obdera.chinaacc.assistant.app.util.ToastUtil;
 import com.obdera.chinaacc.assistant.search.bean.ScanResult;
@@ -65,7 +66,7 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
     private ResultCallback searchListener = new ResultCallback() {
         @Override
         public void onResult(Message msg) {
-            ((MainAct) context).hideLoading();
+            if (context instanceof MainAct) ((MainAct) context).hideLoading(); else ((AppBaseActivity) context).dismissLoadingDialog();
             switch (msg.what) {
                 case -2:
                     openScanResult(false);
@@ -239,7 +240,7 @@ public class PagePanel extends PopupWindow implements View.OnClickListener {
             // The page goes through the shared PageExtra token, so it must be set before the
             // request starts.
             PageExtra.setToken(pageIndexText.getText().toString());
-            ((MainAct) context).showLoading(R.string.data_loading);
+            if (context instanceof MainAct) ((MainAct) context).showLoading(R.string.data_loading); else ((AppBaseActivity) context).showLoadingDialog(R.string.data_loading);
             pageSearchTask.setBookId(app.getStudyProfile().getBookId());
             pageSearchTask.requestScanResult();
         }
