@@ -47,20 +47,55 @@ public class CommunityTest extends AppTestBase {
         }
         ActivityController<MainAct> main = openMain();
         main.get().findViewById(R.id.faq_community).performClick();
-        FiltrationAct filter = Robolectric.buildActivity(FiltrationAct.class, nextStarted(main.get())).setup().get();
+        pickChapter(nextStarted(main.get()), 0, chapter, 3);
+        return main;
+    }
+
+    /** In the filter: the first major, then its course and the course's chapter, whose list holds the given count. */
+    private void pickChapter(Intent toFilter, int course, int chapter, int chapters) throws Exception {
+        FiltrationAct filter = (FiltrationAct) open(toFilter).get();
         final ExpandableListView majors = (ExpandableListView) filter.findViewById(R.id.major_list);
         waitFor(() -> majors.getExpandableListAdapter() != null && majors.getExpandableListAdapter().getGroupCount() == 2);
         majors.performItemClick(null, 0, 0);
         waitFor(() -> majors.getExpandableListAdapter().getChildrenCount(0) == 2);
-        majors.performItemClick(majors.getExpandableListAdapter().getChildView(0, 0, false, null, majors),
-                majors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        ChapterListAct chapters = Robolectric.buildActivity(ChapterListAct.class, shadowOf(filter).getNextStartedActivityForResult().intent).setup().get();
-        final ListView list = (ListView) chapters.findViewById(R.id.lv_chapter);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        majors.performItemClick(majors.getExpandableListAdapter().getChildView(0, course, false, null, majors),
+                majors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, course)), 0);
+        ChapterListAct chapterList = (ChapterListAct) open(shadowOf(filter).getNextStartedActivityForResult().intent).get();
+        final ListView list = (ListView) chapterList.findViewById(R.id.lv_chapter);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == chapters);
         assertEquals("全部章节", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sp_textView)).getText().toString());
         list.performItemClick(null, chapter, chapter);
-        open(shadowOf(chapters).getNextStartedActivityForResult().intent);
-        return main;
+        open(shadowOf(chapterList).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void aChapterWithoutQuestionsShowsTheAskViewAndOneWithQuestionsItsRows() throws Exception {
+        final MainAct main = chooseChapter(2).get();
+        waitFor(() -> rows(questions(main)) == 10);
+        // the second course's chapter has none
+        main.findViewById(R.id.ll_filtration).performClick();
+        pickChapter(shadowOf(main).getNextStartedActivityForResult().intent, 1, 1, 2);
+        waitFor(() -> main.findViewById(R.id.no_faq_ask) != null && main.findViewById(R.id.no_faq_ask).isShown());
+        assertTrue(!questions(main).isShown());
+        main.findViewById(R.id.ll_filtration).performClick();
+        pickChapter(shadowOf(main).getNextStartedActivityForResult().intent, 0, 2, 3);
+        waitFor(() -> rows(questions(main)) == 10 && questions(main).isShown());
+        assertTrue(!main.findViewById(R.id.no_faq_ask).isShown());
+    }
+
+    @Test
+    public void theTabListsTheChosenTextbooksQuestions() throws Exception {
+        // the textbook choice of the first start
+        final com.obdera.chinaacc.assistant.app.ui.SelectMajorAct select = start(com.obdera.chinaacc.assistant.app.ui.SelectMajorAct.class);
+        final ExpandableListView books = (ExpandableListView) select.findViewById(R.id.major_list);
+        waitFor(() -> books.getExpandableListAdapter() != null && books.getExpandableListAdapter().getGroupCount() == 2);
+        books.performItemClick(null, 0, 0);
+        waitFor(() -> books.getExpandableListAdapter().getChildrenCount(0) == 3);
+        HomeTest.clickChild(books, 0, 0);
+        select.findViewById(R.id.tv_head_right).performClick();
+        final MainAct main = (MainAct) open(nextStarted(select)).get();
+        main.findViewById(R.id.faq_community).performClick();
+        waitFor(() -> rows(questions(main)) == 10);
     }
 
     private static ListView questions(MainAct main) {
@@ -144,14 +179,38 @@ public class CommunityTest extends AppTestBase {
         shadowOf(main).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         // five a page
         assertEquals(5, rows(questions(main)));
-        ((FaqListController) getField(main, "faqFragment", "faqBbsView")).onLoadMore();
+        FaqListController controller = (FaqListController) getField(main, "faqFragment", "faqBbsView");
+        controller.onLoadMore();
         waitFor(() -> rows(questions(main)) == 7);
+        java.util.List<String> all = new java.util.ArrayList<String>();
+        for (int i = 0; i < 7; i++) {
+            all.add(((com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) questions(main).getAdapter().getItem(i + 1)).getFaqId());
+        }
+        // a second search loads more as well
+        main.findViewById(R.id.ll_search).performClick();
+        asked = shadowOf(main).getNextStartedActivityForResult();
+        final SearchPointActivity again = Robolectric.buildActivity(SearchPointActivity.class, asked.intent).setup().get();
+        ((EditText) again.findViewById(R.id.search_point_name)).setText("的");
+        again.findViewById(R.id.search_point_btn).performClick();
+        waitFor(again::isFinishing);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(5, rows(questions(main)));
+        controller.onLoadMore();
+        waitFor(() -> rows(questions(main)) == 7);
+        // a refresh, then the next page follows on with no row skipped
+        controller.onRefresh();
+        waitFor(() -> rows(questions(main)) == 5);
+        controller.onLoadMore();
+        waitFor(() -> rows(questions(main)) == 7);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(all.get(i), ((com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) questions(main).getAdapter().getItem(i + 1)).getFaqId());
+        }
     }
 
     @Test
     public void theOlderCommunityScreenListsTheChaptersQuestions() throws Exception {
         final FaqBbsListAct older = Robolectric.buildActivity(FaqBbsListAct.class, new Intent()
-                .putExtra("majorID", "301").putExtra("subjectID", "401").putExtra("chapterNum", "2")).setup().get();
+                .putExtra("majorID", "11").putExtra("subjectID", "401").putExtra("chapterNum", "2")).setup().get();
         waitFor(() -> rows((ListView) older.findViewById(R.id.scan_faq_list)) == 10);
         settle();
         assertEquals(10, rows((ListView) older.findViewById(R.id.scan_faq_list)));

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
-    private static void clickChild(ExpandableListView list, int group, int child) {
+    static void clickChild(ExpandableListView list, int group, int child) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         View row = adapter.getChildView(group, child, false, null, list);
         list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);

@@ -61,6 +61,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pointsOfTheBookAreFoundPageByPage() throws Exception {
         searchFor("资");
         assertEquals("您搜索的知识点名称过短", toastText());
@@ -70,6 +71,11 @@ public class SearchTest extends AppTestBase {
         final XListView list = (XListView) result.findViewById(R.id.search_point_result_listView);
         // seven of the book's points hold the text, five a page
         assertEquals(5, rows(list));
+        draw(result, "point-results");
+        assertOnScreen(result, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.search_point_result_listView);
+        android.widget.RatingBar stars = (android.widget.RatingBar) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.point_importance_bar);
+        assertEquals(5, stars.getNumStars());
+        assertTrue(stars.getWidth() < 240);
         Field footer = XListView.class.getDeclaredField("footerView");
         footer.setAccessible(true);
         ((View) footer.get(list)).performClick();
@@ -85,6 +91,9 @@ public class SearchTest extends AppTestBase {
         // nothing found: the no-data view
         searchFor("所有者权益");
         waitFor(() -> search.findViewById(R.id.feedbackLay) != null);
+        draw(search, "point-search-none");
+        assertOnScreen(search, R.id.search_title_left, R.id.search_point_name, R.id.search_point_btn, R.id.feedbackLay);
+        assertEquals("搜索", ((TextView) search.findViewById(R.id.search_point_btn)).getText().toString());
     }
 
     @Test
@@ -108,12 +117,20 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void voiceSearchOpensListeningAndReportsNothingHeard() throws Exception {
         search.findViewById(R.id.search_point_voice).performClick();
         final android.app.Dialog voice = ShadowDialog.getLatestDialog();
         assertTrue(voice.isShowing());
         // the recognizer stand-in hears nothing
         waitFor(() -> HomeTest.findByText(voice.getWindow().getDecorView(), "没有听清哦") != null);
+        // the retry icon in place of the microphone, and cancel with its word
+        draw(voice.getWindow().getDecorView(), "voice-dialog");
+        android.view.View retry = voice.findViewById(R.id.voice_search_img_error);
+        assertTrue(retry.isShown() && retry.getHeight() > 0 && ((android.widget.ImageView) retry).getDrawable() != null);
+        assertEquals("取消", ((TextView) voice.findViewById(R.id.voice_cancel)).getText().toString());
+        voice.findViewById(R.id.voice_cancel).performClick();
+        assertTrue(!voice.isShowing());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             }
 
             fragment.hideLoading();
-            // An empty reply shows the no-data view on the first load; once that view exists,
+            // An empty reply shows the no-data view when the list is empty; on a next page
             // showNoData only shows a "no more" toast and disables loading.
             if (faqs.size() == 0) {
                 showNoData();
@@ -314,6 +314,10 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             }
         }
 
+        if (null != askButton) {
+            ((View) askButton.getParent()).setVisibility(View.GONE);
+        }
+        listRoot.setVisibility(View.VISIBLE);
         // Requires faqListView to be set; if rootView were null on the first call, updateAdapter
         // would throw.
         updateAdapter();
@@ -428,8 +432,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             } else if (listType == 11) // 搜索问答结果
             {
                 // A null task means a fresh search starting at page 1; otherwise searchPage is
-                // advanced before requesting. searchPage is not reset on refresh, so a new search
-                // after a refresh continues from the old page count.
+                // advanced before requesting. A new search and a refresh set it back to page 1.
                 if (null == searchTask) {
                     fragment.showLoading(R.string.data_loading);
                     searchTask = new FaqSearchTask(
@@ -457,20 +460,27 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
     }
 
     private void showNoData() {
-        // The no-data stub is inflated at most once.
-        if (null != rootView && null == noDataStub) {
-            rootView.setBackgroundColor(context.getResources().getColor(R.color.white));
-            noDataStub = (ViewStub) rootView.findViewById(R.id.scan_faq_list_nodata);
-            noDataStub.inflate();
-            askButton = (Button) rootView.findViewById(R.id.no_faq_ask);
-            noFaqImage = (ImageView) rootView.findViewById(R.id.nofaq);
-            noFaqImage.setImageDrawable(context.getResources().getDrawable(
-                    R.drawable.faqbbs_no_faq));
-            askButton.setOnClickListener(clickListener);
-            // Notifies the owner that the empty state is shown, using message code -1; a topic's
-            // history sets no handler.
-            if (handler != null) {
-                handler.sendEmptyMessage(-1);
+        // An empty list shows the no-data view (its stub inflated at most once) in place of the
+        // list; an empty next page only says there is no more.
+        if (null != rootView && faqList.isEmpty()) {
+            if (null == noDataStub) {
+                rootView.setBackgroundColor(context.getResources().getColor(R.color.white));
+                noDataStub = (ViewStub) rootView.findViewById(R.id.scan_faq_list_nodata);
+                noDataStub.inflate();
+                askButton = (Button) rootView.findViewById(R.id.no_faq_ask);
+                noFaqImage = (ImageView) rootView.findViewById(R.id.nofaq);
+                noFaqImage.setImageDrawable(context.getResources().getDrawable(
+                        R.drawable.faqbbs_no_faq));
+                askButton.setOnClickListener(clickListener);
+                // Notifies the owner that the empty state is shown, using message code -1; a topic's
+                // history sets no handler.
+                if (handler != null) {
+                    handler.sendEmptyMessage(-1);
+                }
+            }
+            ((View) askButton.getParent()).setVisibility(View.VISIBLE);
+            if (null != listRoot) {
+                listRoot.setVisibility(View.GONE);
             }
         } else {
             com.obdera.lib.widget.ToastUtil.show(context, "已经没有更多");
@@ -538,6 +548,10 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             // Primes a search task so the next load-more goes to the increment branch; the task
             // itself is not started here.
             searchTask = new FaqSearchTask(searchCallback, keyword, "1");
+            searchPage = 1;
+            if (null != faqListView) {
+                faqListView.setPullLoadEnable(true);
+            }
         }
         if (faqList.size() == 0) {
             showNoData();
@@ -557,6 +571,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             faqList.clear();
             listRequest = null;
             searchTask = null;
+            searchPage = 1;
         }
         if (null != faqListView) {
             faqListView.setPullLoadEnable(true);
