@@ -89,7 +89,7 @@ class Scans {
                 return StubServer.reply("0");
             }
             JSONObject pt = found.getJSONObject(0);
-            return StubServer.reply("1", "pointDescribe", "<p>" + pt.getString("pointName") + "：见教材相关章节。</p>",
+            return StubServer.reply("1", "pointDescribe", "<p>" + pt.getString("describe") + "</p>",
                     "questionList", s.where("questions", "page", pt.optString("page")));
         });
         // the courses that teach the given points, marked bought or free
@@ -101,20 +101,24 @@ class Scans {
                     JSONObject pt = found.getJSONObject(0);
                     courses.put(new JSONObject().put("VideoID", 7000 + pt.getInt("pointID") % 1000).put("VideoName", pt.getString("pointName") + "精讲")
                             .put("cwareHomeName", pt.getString("courseName")).put("TeacherList", pt.getString("teacherList"))
-                            .put("VideoLen", 600).put("pointID", pt.getInt("pointID")).put("paystas", 0).put("IsMobileClass", 1)
-                            .put("rownum", courses.length() + 1).put("CYearName", "2015").put("cwareImg", "").put("timeStart", "0"));
+                            .put("VideoLen", pt.getInt("videoLen")).put("pointID", pt.getInt("pointID")).put("paystas", 0).put("IsMobileClass", 1)
+                            .put("rownum", courses.length() + 1).put("CYearName", pt.getString("cYearName")).put("cwareImg", "").put("timeStart", "0"));
                 }
             }
-            return StubServer.reply("1", "videocount", courses.length(), "cwarecount", courses.length(),
+            JSONObject used = s.data.has("freeViews") ? s.data.getJSONObject("freeViews") : new JSONObject();
+            // the free views this device has left
+            return StubServer.reply("1", "videocount", Math.max(0, 10 - used.optInt(p.get("deviceID"))), "cwarecount", courses.length(),
                     "skipurl", "http://m.shop.example/selectcourse/index.shtm", "cwareList", courses);
         });
-        // the community's essential answers about a question or a point: the chosen chapter's answered ones
-        for (String by : new String[] { "getEssentialFaqByQuesID.shtm", "getEssentialFaqByPointID.shtm" }) {
-            s.on(by, p -> {
-                JSONArray answered = s.where("communityFaqs", "isAnswer", "1"), page = new JSONArray();
-                int start = Integer.parseInt(p.get("startIndex")), end = Math.min(Integer.parseInt(p.get("endIndex")), answered.length());
+        // the community's essential answers kept for a question or a point
+        for (final String[] by : new String[][] { { "getEssentialFaqByQuesID.shtm", "questions", "questionID" },
+                { "getEssentialFaqByPointID.shtm", "points", "pointID" } }) {
+            s.on(by[0], p -> {
+                JSONArray of = s.where(by[1], by[2], p.get(by[2])), page = new JSONArray();
+                JSONArray kept = of.length() == 0 ? new JSONArray() : of.getJSONObject(0).getJSONArray("essentialFaqs");
+                int start = Integer.parseInt(p.get("startIndex")), end = Math.min(Integer.parseInt(p.get("endIndex")), kept.length());
                 for (int i = start - 1; i < end; i++) {
-                    JSONObject f = answered.getJSONObject(i);
+                    JSONObject f = s.where("communityFaqs", "faqID", kept.getString(i)).getJSONObject(0);
                     page.put(new JSONObject(f.toString()).put("answererName", f.getString("answerName")));
                 }
                 return StubServer.reply(page.length() == 0 ? "0" : "1", "EssentialFaqList", page);

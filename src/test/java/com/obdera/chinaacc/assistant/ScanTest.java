@@ -84,11 +84,13 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPagesResultsShowItsQuestionsAndPointsAndStepToTheNextPage() throws Exception {
         ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
+        // the home tab is on another book
         Book book = new Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
+        book.setBookId("102");
+        book.setBookName("财经法规");
         ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
         final ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class,
                 new Intent().putExtra("hasData", true).putExtra("scanResult", page)).setup().get();
@@ -97,11 +99,22 @@ public class ScanTest extends AppTestBase {
         final ListView questions = (ListView) result.findViewById(R.id.scan_question_listView);
         assertEquals(2, questions.getAdapter().getCount());
         assertEquals(2, ((ListView) result.findViewById(R.id.scan_point_listView)).getAdapter().getCount());
-        // the next page
+        draw(result, "scan-result");
+        assertOnScreen(result, R.id.iv_head_left, R.id.iv_head_right, R.id.page_index_txt, R.id.scanCountView, R.id.message_ask_ll,
+                R.id.take_photo_ask_ll, R.id.scan_question_listView, R.id.scan_point_listView, R.id.left_ll, R.id.right_ll, R.id.change_page);
+        // the next page, of the scanned book
         result.findViewById(R.id.right_ll).performClick();
         waitFor(() -> "13".equals(((TextView) result.findViewById(R.id.page_index_txt)).getText().toString()));
         assertEquals(1, questions.getAdapter().getCount());
+        // with no book chosen the ask is on the scanned book, and the pages still step
+        ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(null);
+        result.findViewById(R.id.message_ask_ll).performClick();
+        assertEquals("会计基础", ((com.obdera.chinaacc.assistant.search.bean.ScanFaq) nextStarted(result).getSerializableExtra("scanFaq")).getBookName());
+        result.findViewById(R.id.left_ll).performClick();
+        waitFor(() -> "12".equals(((TextView) result.findViewById(R.id.page_index_txt)).getText().toString()));
         // a page the server knows nothing of: the no-data view
+        result.findViewById(R.id.right_ll).performClick();
+        waitFor(() -> "13".equals(((TextView) result.findViewById(R.id.page_index_txt)).getText().toString()));
         result.findViewById(R.id.right_ll).performClick();
         waitFor(() -> result.findViewById(R.id.scan_no_data_container).getVisibility() == android.view.View.VISIBLE);
     }
@@ -221,20 +234,46 @@ public class ScanTest extends AppTestBase {
         assertEquals(2, getAnalysis(detail).getRalatePoints().size());
         // the courses of those points
         assertTrue(courses(detail).getAdapter().getCount() >= 2);
-        // the community's answers about it
-        detail.onFaqSelected();
+        // the community's answers kept for it, and for the page's other question its own
+        assertEquals(4, answers(detail));
+        assertEquals(2, answers(questionDetail(1)));
+    }
+
+    /** The count of the community's answers the detail's answers tab lists. */
+    private static int answers(android.app.Activity detail) throws Exception {
+        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
+        detail.getClass().getMethod("onFaqSelected").invoke(detail);
         waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
                 && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
+        settle();
+        ListView list = listIn(tabs.getChildAt(2));
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static android.widget.TextView textContaining(android.view.View v, String part) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {
+            return (android.widget.TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView found = textContaining(((android.view.ViewGroup) v).getChildAt(i), part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void aFreeCourseOpensThePlayerUntilTheFreeQuotaIsUsedUp() throws Exception {
+        server.data.put("freeViews", new org.json.JSONObject());
         final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = questionDetail();
         ListView courses = courses(detail);
-        server.data.put("freeViews", new org.json.JSONObject());
         for (int view = 1; view <= 10; view++) {
             courses.performItemClick(null, 0, 0);
             android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // the views left, in the dialog's words
+            android.widget.TextView left = textContaining(offer.getWindow().getDecorView(), "免费观看");
+            assertTrue(left.getText().toString(), left.getText().toString().contains("观看" + (11 - view) + "个") && !left.getText().toString().contains("<br>"));
             HomeTest.findByText(offer.getWindow().getDecorView(), "免费看课").performClick();
             waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
             Intent player = nextStarted(detail);
@@ -268,7 +307,7 @@ public class ScanTest extends AppTestBase {
         final com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity detail = Robolectric.buildActivity(
                 com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity.class, new Intent()
                         .putExtra("scanPoint", page.getPoints().get(0)).putExtra("scanResult", page)).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.scan_point_content_txt)).getText().toString().contains("见教材相关章节"));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.scan_point_content_txt)).getText().toString().contains("由企业拥有或者控制"));
         assertEquals("资产的定义", ((TextView) detail.findViewById(R.id.scan_point_name_txt)).getText().toString());
         // one of its questions opens on its own, its analysis shown on demand
         ListView questions = (ListView) detail.findViewById(R.id.list_ques_point);
@@ -279,18 +318,20 @@ public class ScanTest extends AppTestBase {
         one.findViewById(R.id.tv_showAnalysis).performClick();
         one.findViewById(R.id.tv_ask).performClick();
         assertEquals("1", nextStarted(one).getStringExtra("faqType"));
-        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
-        detail.onFaqSelected();
-        waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
-                && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
+        assertEquals(3, answers(detail));
     }
 
     /** Page 12's first question, its analysis loaded. */
     static com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity questionDetail() throws Exception {
+        return questionDetail(0);
+    }
+
+    /** The detail of the page's question of that index. */
+    static com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity questionDetail(int which) throws Exception {
         ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
         final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = Robolectric.buildActivity(
                 com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class, new Intent()
-                        .putExtra("scanQuestion", page.getQuestions().get(0)).putExtra("scanResult", page)).setup().get();
+                        .putExtra("scanQuestion", page.getQuestions().get(which)).putExtra("scanResult", page)).setup().get();
         waitFor(() -> getAnalysis(detail) != null && getAnalysis(detail).getRalatePoints() != null);
         return detail;
     }

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.FormRequest;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
+import com.obdera.chinaacc.assistant.search.ui.ScanBookManager;
 import com.obdera.chinaacc.assistant.app.util.AppConfig;
 import com.obdera.chinaacc.assistant.search.bean.ScanPoint;
 import com.obdera.chinaacc.assistant.search.bean.ScanQuestion;
@@ -152,6 +153,7 @@ public class ScanResultRequest {
                 parsed.setPageIndex(job.optInt("pageCount"));
                 parsed.setPageNum(job.optInt("scanningCount"));
                 parsed.setTitle(job.optString("bookname"));
+                ScanBookManager.getInstance().setBook(bookId, parsed.getTitle());
                 parsed.setMessage(PageExtra.getSourceId());
                 JSONArray videoArray = job.optJSONArray("paperList");
                 if (videoArray != null) {

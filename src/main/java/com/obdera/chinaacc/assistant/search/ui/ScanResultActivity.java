@@ -229,7 +229,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		PageExtra.setToken(page);
 		showLoadingDialog(R.string.data_loading);
 		// 设置要查询的书籍
-		queryTask.setBookId(modelApp.getStudyProfile().getBookId());
+		queryTask.setBookId(ScanBookManager.getInstance().getBook());
 		queryTask.requestScanResult();
 	}
 
@@ -291,7 +291,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		bundle.putString("faqType", "3");
 		bundle.putString("askOrAgainAsk", "0");
 		ScanFaq scanFaq = new ScanFaq();
-		scanFaq.setBookName(modelApp.getStudyProfile().getBookName());
+		scanFaq.setBookName(ScanBookManager.getInstance().getBookName());
 		bundle.putSerializable("scanFaq", scanFaq);
 		if (PageExtra.isLoggedIn()) {
 			Intent intent = new Intent(context, ScanFaqAskActivity.class);
@@ -534,7 +534,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		bundle.putString("faqType", "3");
 		bundle.putString("askOrAgainAsk", "0");
 		ScanFaq scanFaq = new ScanFaq();
-		scanFaq.setBookName(modelApp.getStudyProfile().getBookName());
+		scanFaq.setBookName(ScanBookManager.getInstance().getBookName());
 		bundle.putSerializable("scanFaq", scanFaq);
 		bundle.putBoolean("isFromScanResultPhoto", true);
 		if (PageExtra.isLoggedIn()) {

@@ -90,7 +90,7 @@ public class AlertDialogBuilder {
 	}
 
 	public AlertDialogBuilder setMessage(String message) {
-		messageView.setText(message);
+		messageView.setText(android.text.Html.fromHtml(message));
 		return this;
 	}
 
