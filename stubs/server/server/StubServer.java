@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (member, analysis, FAQ and video APIs), which can't be had
  * here. One small HTTP server on this machine keeps its state in memory, seeded from
- * seed.json beside this file. It routes by host and path and takes its parameters from the
+ * seed.json beside this file. It routes by path and takes its parameters from the
  * query string and the form body. Its port is the one in the app's properties file
  * (src/main/assets/@chinaacc.com.properties, "memberapi"); the hosts written into the code
  * reach it through the JVM's HTTP proxy setting, which start() sets.

@@ -7,19 +7,19 @@ import android.content.Context;
  */
 public class PaperController {
 
-	private static PaperController instance;
-	private Context context;
+    private static PaperController instance;
+    private Context context;
 
-	public static synchronized PaperController getInstance(Context context) {
-		if (instance == null) {
-			instance = new PaperController();
-		}
-		instance.context = context;
-		return instance;
-	}
+    public static synchronized PaperController getInstance(Context context) {
+        if (instance == null) {
+            instance = new PaperController();
+        }
+        instance.context = context;
+        return instance;
+    }
 
-	public void release() {
-		context = null;
-		instance = null;
-	}
+    public void release() {
+        context = null;
+        instance = null;
+    }
 }

@@ -5,31 +5,31 @@ package com.obdera.frame.player.paper;
  */
 public class TimePoint {
 
-	private String id;
-	private int start;
-	private int end;
+    private String id;
+    private int start;
+    private int end;
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public void setId(String id) {
-		this.id = id;
-	}
+    public void setId(String id) {
+        this.id = id;
+    }
 
-	public int getStart() {
-		return start;
-	}
+    public int getStart() {
+        return start;
+    }
 
-	public void setStart(int start) {
-		this.start = start;
-	}
+    public void setStart(int start) {
+        this.start = start;
+    }
 
-	public int getEnd() {
-		return end;
-	}
+    public int getEnd() {
+        return end;
+    }
 
-	public void setEnd(int end) {
-		this.end = end;
-	}
+    public void setEnd(int end) {
+        this.end = end;
+    }
 }

@@ -32,6 +32,13 @@ public class LocalDataDao {
 	}
 
 	/**
+	 * 不再使用本对象：放开它持有的连接，连接本身由 DatabaseManager 保持打开
+	 */
+	public void close() {
+		db = null;
+	}
+
+	/**
 	 * 根据qq号查询本地用户
 	 * 
 	 * @param qq

@@ -123,7 +123,7 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
 
         // 加载问答社区数据
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            // the refresh below loads the first page; loading here as well listed it twice
+            // the ids only: the refresh below loads the first page
             faqBbsView.setListType(10);
             faqBbsView.setIds(faqSubjectId, faqCourseId, faqChapterId, messageHandler);
         } else {

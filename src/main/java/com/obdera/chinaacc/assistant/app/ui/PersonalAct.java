@@ -217,7 +217,7 @@ public class PersonalAct extends AppBaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (needsSync) {
-			Logger.debug("dmh", "同步页面数据");
+			imageDbHelper.close();
 			syncPageData();
 		}
 	}

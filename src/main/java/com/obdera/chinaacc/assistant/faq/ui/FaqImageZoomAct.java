@@ -1,11 +1,5 @@
 package com.obdera.chinaacc.assistant.faq.ui;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +7,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;

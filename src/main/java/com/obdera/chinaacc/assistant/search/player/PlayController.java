@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.search.player.download.DownloadDao;
-import com.obdera.chinaacc.assistant.search.player.model.PageExtra;
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.search.player.model.PlayItem;
 import com.obdera.chinaacc.assistant.search.player.model.PlayList;
 import com.obdera.chinaacc.assistant.search.player.popup.ExitPopupWindow;
@@ -176,8 +176,8 @@ public class PlayController extends BasePlayer {
 		// 播放源列表
 		playModel = new PlayList(videoIndex, videos);
 		// 下载工具
-		downloader = new DownloadTask(context, com.obdera.chinaacc.assistant.app.entity.PageExtra.getUserId(), courseId, coursewareId, coursewareUrl,
-				com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playRecord);
+		downloader = new DownloadTask(context, PageExtra.getUserId(), courseId, coursewareId, coursewareUrl,
+				PageExtra.getDownloadPath(), playRecord);
 
 		courseName = getIntent().getStringExtra("cName");
 	}
@@ -667,13 +667,13 @@ public class PlayController extends BasePlayer {
 			// A status of 1 with the local file present plays from the download path; any other
 			// recorded status streams through the cache directory.
 			if (downloadStatus >= 0) {
-				if ((1 == downloadStatus) && player.isLocalVideoReady(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath())) {
-					player.playWithName(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playModel.getCurrentName());
+				if ((1 == downloadStatus) && player.isLocalVideoReady(PageExtra.getDownloadPath())) {
+					player.playWithName(PageExtra.getDownloadPath(), playModel.getCurrentName());
 				} else {
 					player.playWithName(cacheDir, playModel.getCurrentLabel());
 				}
 			} else {
-				player.playWithName(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), playModel.getCurrentName());
+				player.playWithName(PageExtra.getDownloadPath(), playModel.getCurrentName());
 
 			}
 		} else {
@@ -959,7 +959,7 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public boolean onRetry() {
-			if(playModel.getCurrentStatus()==1&&!player.isLocalVideoReady(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath())){
+			if(playModel.getCurrentStatus()==1&&!player.isLocalVideoReady(PageExtra.getDownloadPath())){
 				ToastUtil.show(PlayController.this, R.string.player_error_file);
 				
 			}else{
@@ -1117,7 +1117,6 @@ public class PlayController extends BasePlayer {
 		}
 	}
 
-	
 	protected void playAndHideControls() {
 		if (player.isReleased()) {
 			resumePlayback();

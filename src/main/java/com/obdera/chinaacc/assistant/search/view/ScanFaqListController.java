@@ -452,8 +452,8 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
      * 提示对话框
      */
     private void showBuyCourseDialog(String tipMessage){
-        // Button 1's text is set twice; the later "取消" wins, and its click only dismisses the
-        // dialog.
+        // The negative button's text is set twice; the later "取消" wins, and its click only
+        // dismisses the dialog.
         AlertDialogBuilder.with(context).setBackgroundRes(R.drawable.dialog_bg).setTitle("购买课程").setTitleColor("#000000").
                 setMessage(tipMessage).setMessageColor("#000000").setIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).
                 setCancelable(false).setAnimationDuration(500).setAnimationType(AnimationType.SlideBottom).setNegativeText("免费看课").setPositiveText("立即购买").setNegativeText("取消").setNegativeListener(new View.OnClickListener() {
