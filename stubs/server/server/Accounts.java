@@ -94,7 +94,7 @@ class Accounts {
             return StubServer.reply("1");
         });
         // an uploaded picture's address
-        s.on("getPictureUrl.shtm", p -> StubServer.reply("1", "result", "http://localhost:18080/upload/" + p.get("upload")));
+        s.on("getPictureUrl.shtm", p -> StubServer.reply("1", "result", "http://localhost:" + StubServer.port() + "/upload/" + p.get("upload")));
         // the photo wall: the pictures' addresses kept with their ids, and deleted by id
         s.on("savePicUrl.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));

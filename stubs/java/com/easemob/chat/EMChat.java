@@ -3,17 +3,12 @@ package com.easemob.chat;
 
 public class EMChat {
     private static final EMChat instance = new EMChat();
-    private boolean appInited;
 
     public static EMChat getInstance() {
         return instance;
     }
 
+    /** The app says its screens are ready; the stand-in has nothing held back to deliver. */
     public void setAppInited() {
-        appInited = true;
-    }
-
-    public boolean isAppInited() {
-        return appInited;
     }
 }

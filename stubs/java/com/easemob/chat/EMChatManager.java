@@ -19,7 +19,6 @@ public class EMChatManager {
     private final EMChatOptions options = new EMChatOptions();
     private Context context;
     private String currentUser;
-    private String nick;
 
     public static EMChatManager getInstance() {
         return instance;
@@ -93,7 +92,6 @@ public class EMChatManager {
     }
 
     public boolean updateCurrentUserNick(String nick) {
-        this.nick = nick;
         return currentUser != null;
     }
 

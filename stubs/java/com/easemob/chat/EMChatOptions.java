@@ -29,10 +29,6 @@ public class EMChatOptions {
         noticedByVibrate = b;
     }
 
-    public boolean getNoticeBySound() {
-        return noticeBySound;
-    }
-
     public void setNotifyText(OnMessageNotifyListener listener) {
         notifyListener = listener;
     }

@@ -90,10 +90,6 @@ public class EMMessage {
         return chatType;
     }
 
-    public void setChatType(ChatType chatType) {
-        this.chatType = chatType;
-    }
-
     public String getFrom() {
         return from;
     }

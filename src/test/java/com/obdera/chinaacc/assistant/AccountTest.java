@@ -38,7 +38,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(PageExtra.isLoggedIn());
         assertEquals("10001", PageExtra.getMajorId());
         // kept on the device with the password encrypted, and the profile from the server
-        Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id='10001'", null);
+        Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id=?", new String[] { "10001" });
         c.moveToFirst();
         assertNotEquals("abc123", c.getString(0));
         c.close();

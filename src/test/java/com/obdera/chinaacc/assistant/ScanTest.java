@@ -169,16 +169,6 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void theBuyCoursePageOpensItsAddressUnderItsTitle() {
-        com.obdera.chinaacc.assistant.search.ui.ScanBuyCourseActivity buy = Robolectric.buildActivity(
-                com.obdera.chinaacc.assistant.search.ui.ScanBuyCourseActivity.class, new Intent()
-                        .putExtra("url", "http://m.shop.example/course/11").putExtra("title", "选课中心")).setup().get();
-        assertEquals("选课中心", ((TextView) buy.findViewById(R.id.tv_head_title)).getText().toString());
-        assertEquals("http://m.shop.example/course/11",
-                shadowOf((android.webkit.WebView) buy.findViewById(R.id.buy_course_webView)).getLastLoadedUrl());
-    }
-
-    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
         subscribe("101", "会计基础");

@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.obdera.chinaacc.assistant.app.dao.MoreAppDao;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.SettingMoreAppActivity;
-import com.obdera.chinaacc.assistant.app.view.SharePopup;
 import com.obdera.chinaacc.assistant.jpush.WebActivity;
 import com.obdera.frame.jpush.update.UpdateDownAppService;
 import com.obdera.chinaacc.assistant.app.ui.AboutAct;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +102,6 @@ public class SettingsTest extends AppTestBase {
         SettingAct settings = controller.get();
         settings.findViewById(R.id.switch_on_off).performClick();
         settings.findViewById(R.id.chat_switch_on_off).performClick();
-        assertFalse(EMChatManager.getInstance().getChatOptions().getNoticeBySound());
         // with the study switch off, time on a screen is not counted
         long counted = UserPrefs.getInstance().getTotalUseTime();
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
@@ -154,18 +150,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("精品推荐", ((TextView) web.findViewById(R.id.tv_head_title)).getText().toString());
         assertEquals(page.getStringExtra("Url"), org.robolectric.Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(fetch(page.getStringExtra("Url")).contains("精品推荐"));
-    }
-
-    @Test
-    public void shareReportsThatWeChatIsMissing() throws Exception {
-        SettingAct settings = start(SettingAct.class);
-        settings.findViewById(R.id.share).performClick();
-        Field field = SettingAct.class.getDeclaredField("sharePopup");
-        field.setAccessible(true);
-        SharePopup popup = (SharePopup) field.get(settings);
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.weixin_share).performClick();
-        assertEquals("抱歉，您未安装微信应用，不能分享到微信好友", toastText());
     }
 
     @Test

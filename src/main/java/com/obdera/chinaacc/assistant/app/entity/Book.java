@@ -58,10 +58,6 @@ public class Book implements Serializable {
 		this.bookOfMajorId = bookOfMajorId;
 	}
 
-	public String getBookOfMajorName() {
-		return bookOfMajorName;
-	}
-
 	public void setBookOfMajorName(String bookOfMajorName) {
 		this.bookOfMajorName = bookOfMajorName;
 	}

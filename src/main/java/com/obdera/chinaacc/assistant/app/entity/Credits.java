@@ -79,10 +79,6 @@ public class Credits {
 		this.taskStatus = taskStatus;
 	}
 
-	public String getTaskTime() {
-		return taskTime;
-	}
-
 	public void setTaskTime(String taskTime) {
 		this.taskTime = taskTime;
 	}

@@ -67,10 +67,6 @@ public class PageExtra {
 		return sid;
 	}
 
-	public static String getSessionId() {
-		return sid;
-	}
-
 	/** 用户名 */
 	public static String getBoardId() {
 		return userName;

@@ -9,10 +9,6 @@ public class PerHourStudyCount {
 	private String time;
 	private String count;
 
-	public String getPhoneTime() {
-		return phoneTime;
-	}
-
 	public void setPhoneTime(String phoneTime) {
 		this.phoneTime = phoneTime;
 	}

@@ -58,10 +58,6 @@ public class User {
 		this.grade = grade;
 	}
 
-	public String getGender() {
-		return gender;
-	}
-
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
@@ -82,10 +78,6 @@ public class User {
 		this.signature = signature;
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
 	}
@@ -96,10 +88,6 @@ public class User {
 
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public String getSchool() {
-		return school;
 	}
 
 	public void setSchool(String school) {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.util.LoadingDialog;
-import com.obdera.chinaacc.assistant.search.player.model.PageExtra;
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.search.player.model.PlayList;
 import com.obdera.chinaacc.assistant.search.player.utils.PlayerPrefs;
 import com.obdera.frame.cwarepackage.download.UrlBuilder;
@@ -125,7 +125,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
             } else {
                 if (NetworkUtils.isConnected(activity)) {
                     postShowLoading();
-                    remoteUrl = UrlBuilder.buildUrlByType(model.getCurrentPage(), model.getCurrentId(), PageExtra.extraSid);
+                    remoteUrl = UrlBuilder.buildUrlByType(model.getCurrentPage(), model.getCurrentId(), PageExtra.getSid());
                     Logger.info("AVPlayUI", remoteUrl);
                     // Without a usable key, the file is fetched again from the remote URL on a
                     // background thread.
