@@ -100,6 +100,7 @@ class Scans {
                 if (found.length() > 0) {
                     JSONObject pt = found.getJSONObject(0);
                     courses.put(new JSONObject().put("VideoID", 7000 + pt.getInt("pointID") % 1000).put("VideoName", pt.getString("pointName") + "精讲")
+                            .put("innerCwareID", 9000 + pt.getInt("courseID") % 1000)
                             .put("cwareHomeName", pt.getString("courseName")).put("TeacherList", pt.getString("teacherList"))
                             .put("VideoLen", pt.getInt("videoLen")).put("pointID", pt.getInt("pointID")).put("paystas", 0).put("IsMobileClass", 1)
                             .put("rownum", courses.length() + 1).put("CYearName", pt.getString("cYearName")).put("cwareImg", "").put("timeStart", "0"));
@@ -147,6 +148,49 @@ class Scans {
         s.on("getServerIP.shtm", p -> StubServer.reply("1", "serverIp", "localhost:" + StubServer.port(),
                 "timeParam", new JSONObject().put("msg", p.get("time")).toString()));
         s.on("getiplist.shtm", p -> StubServer.reply("1", "ip", "localhost:" + StubServer.port()));
+        // a video's lecture notes: the new API's XML (nodes with their video times), else the old
+        // API's HTML, which a video whose notes have no nodes answers alone
+        s.on("GetKcjy.aspx", p -> {
+            JSONArray found = s.where("papers", "videoID", p.get("id"));
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><ReturnCode>");
+            if (found.length() == 0 || !found.getJSONObject(0).has("nodes")) {
+                return xml.append("0</ReturnCode></root>").toString();
+            }
+            xml.append("1</ReturnCode><ReturnHTML>");
+            JSONArray nodes = found.getJSONObject(0).getJSONArray("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject n = nodes.getJSONObject(i);
+                xml.append("<node><nodeid>").append(n.getString("id")).append("</nodeid><videotime>").append(n.getInt("time"))
+                        .append("</videotime><nodeText>").append(xmlText(nodeHtml(n))).append("</nodeText></node>");
+            }
+            return xml.append("</ReturnHTML></root>").toString();
+        });
+        s.on("getKcjy.ashx", p -> {
+            JSONArray found = s.where("papers", "videoID", p.get("id"));
+            if (found.length() == 0) {
+                return "";
+            }
+            JSONObject paper = found.getJSONObject(0);
+            if (paper.has("html")) {
+                return paper.getString("html");
+            }
+            StringBuilder html = new StringBuilder();
+            for (int i = 0; i < paper.getJSONArray("nodes").length(); i++) {
+                html.append(nodeHtml(paper.getJSONArray("nodes").getJSONObject(i)));
+            }
+            return html.toString();
+        });
+    }
+
+    /** A node of the notes as the notes' page shows it: its id, and its time for a tap. */
+    private static String nodeHtml(JSONObject node) throws Exception {
+        int t = node.getInt("time");
+        return String.format("<div id=\"%s\" class=\"node\" data-time=\"%02d:%02d:%02d\">%s</div>",
+                node.getString("id"), t / 3600, t / 60 % 60, t % 60, node.getString("text"));
+    }
+
+    private static String xmlText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A video's bytes: 64 KB made from its id. */

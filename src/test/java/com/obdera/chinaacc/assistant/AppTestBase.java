@@ -213,6 +213,9 @@ public abstract class AppTestBase {
         final LoginAct login = login(account, "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         settle();
+        while (nextStarted(login) != null) {
+            // the screens the start and the login opened
+        }
     }
 
     /** A textbook kept on the device and chosen, as the textbook choice leaves it. */

@@ -32,6 +32,11 @@ public class PlayerTest extends AppTestBase {
     /** A seed question's free course, opened in the player; the host's media player knows what
      *  the server serves (a minute of video) and makes the surface. */
     private static PlayController openFreeCourse() throws Exception {
+        return openFreeCourse(0);
+    }
+
+    /** The same with the course of that row. */
+    private static PlayController openFreeCourse(int row) throws Exception {
         media = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -47,7 +52,7 @@ public class PlayerTest extends AppTestBase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
         ScanQuestionDetailActivity detail = ScanTest.questionDetail();
         server.data.put("freeViews", new org.json.JSONObject());
-        ScanTest.courses(detail).performItemClick(null, 0, 0);
+        ScanTest.courses(detail).performItemClick(null, row, row);
         HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent started = nextStarted(detail);
@@ -62,11 +67,14 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void aFreeCoursePlaysFromTheVideoHostAndPausesAndSeeks() throws Exception {
+        startAndLogIn("zhangsan");
         PlayController player = openFreeCourse();
         waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
-        // the video host's address moved to the host the server named, with the session's query
+        // the video host's address moved to the host the server named, with the login's session
         String url = ReflectionHelpers.getField(media.getDataSource(), "dataSource");
-        assertTrue(url, url.startsWith("http://localhost:18080/video/") && url.contains("?sid="));
+        assertTrue(url, url.startsWith("http://localhost:18080/video/")
+                && url.contains("?sid=" + com.obdera.chinaacc.assistant.app.entity.PageExtra.getSid() + "&")
+                && com.obdera.chinaacc.assistant.app.entity.PageExtra.getSid().length() > 0);
         // pause, then play again
         player.findViewById(R.id.playButton).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
@@ -120,6 +128,55 @@ public class PlayerTest extends AppTestBase {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.bt_exit).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    /** The notes' page as the player shows it, once its blank page has loaded. */
+    private static com.obdera.frame.player.paper.PaperUI notes(PlayController player) {
+        com.obdera.frame.player.paper.PaperUI paper = (com.obdera.frame.player.paper.PaperUI)
+                ((android.view.ViewGroup) player.findViewById(R.id.paperView)).getChildAt(0);
+        shadowOf(paper).getWebViewClient().onPageFinished(paper, "file:///android_asset/blank.html");
+        return paper;
+    }
+
+    private static String shown(com.obdera.frame.player.paper.PaperUI paper) {
+        String url = shadowOf(paper).getLastLoadedUrl();
+        return url.startsWith("javascript:setContent('") ? com.obdera.lib.codec.EscapeUtil.unescape(url.substring(23, url.length() - 2)) : url;
+    }
+
+    @Test
+    public void theNotesShowTheVideosOwnSeekItFollowItAndKeepTheirSize() throws Exception {
+        PlayController player = openFreeCourse();
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        // 讲义 shows the notes of this video, from the new API; 视频 goes back
+        android.widget.Button paperButton = (android.widget.Button) player.findViewById(R.id.paper_btn);
+        paperButton.performClick();
+        assertTrue(player.findViewById(R.id.paperLayout).isShown());
+        assertEquals("视频", paperButton.getText().toString());
+        final com.obdera.frame.player.paper.PaperUI paper = notes(player);
+        waitFor(() -> shown(paper).contains("二、由企业拥有或者控制"));
+        // a tap on a node seeks the video to its time
+        Object bridge = shadowOf(paper).getJavascriptInterface("js");
+        java.lang.reflect.Method sync = bridge.getClass().getMethod("syncPlayer", String.class);
+        sync.setAccessible(true);
+        sync.invoke(bridge, "00:00:40");
+        waitFor(() -> media.getCurrentPositionRaw() >= 40000);
+        // and the notes follow the video
+        waitFor(() -> "javascript:setDIV('n7001_3')".equals(shadowOf(paper).getLastLoadedUrl()));
+        // the text size changes and is kept
+        int size = com.obdera.frame.player.PlayerSettings.getInstance().getPaperTextSize();
+        player.findViewById(R.id.player_txt_smaller).performClick();
+        assertTrue(com.obdera.frame.player.PlayerSettings.getInstance().getPaperTextSize() < size);
+        paperButton.performClick();
+        assertTrue(!player.findViewById(R.id.paperLayout).isShown());
+        assertEquals("讲义", paperButton.getText().toString());
+    }
+
+    @Test
+    public void notesTheNewApiHasNotComeFromTheOldOne() throws Exception {
+        PlayController player = openFreeCourse(1);
+        player.findViewById(R.id.paper_btn).performClick();
+        final com.obdera.frame.player.paper.PaperUI paper = notes(player);
+        waitFor(() -> shown(paper).contains("该资源的成本或者价值能够可靠地计量"));
     }
 
     /** A horizontal swipe over the surface's upper part, by the given share of its width. */

@@ -187,6 +187,8 @@ public class StudyTest extends AppTestBase {
         waitFor(() -> EMChatManager.getInstance().getConversation("lisi").getMsgCount() == 1);
         assertEquals("厉害，一起加油吧！", ((TextMessageBody) EMChatManager.getInstance().getConversation("lisi")
                 .getLastMessage().getBody()).getMessage());
+        // the send's report comes in before the next test
+        settle();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

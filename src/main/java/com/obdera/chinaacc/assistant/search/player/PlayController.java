@@ -45,7 +45,9 @@ import com.obdera.frame.player.BasePlayer;
 import com.obdera.frame.player.listener.PlayStateListener;
 import com.obdera.frame.player.paper.PaperListener;
 import com.obdera.frame.player.paper.PaperUI;
+import com.obdera.frame.player.paper.PathReadyListener;
 import com.obdera.frame.player.paper.TimeListReadyListener;
+import com.obdera.frame.player.paper.TimePoint;
 import com.obdera.frame.player.playback.BasePlayerView;
 import com.obdera.frame.player.playback.SeekController;
 import com.obdera.lib.util.DeviceUtils;
@@ -228,7 +230,15 @@ public class PlayController extends BasePlayer {
 		});
 		player.setStateCallback(speedListener);
 		payButton.setVisibility(View.GONE);
-
+		// 讲义：点击章节同步视频，时间点随播放滚动讲义
+		if (usePaperUI) {
+			paperUI = new PaperUI(this, courseId, coursewareId, coursewareId, oldPaperListener);
+			paperUI.setOnSyncPlayerListener(paperChapterListener);
+			paperUI.controller.timeListListener = paperDataListener;
+			paperView.addView(paperUI, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			paperUI.controller.requestPaperBundle();
+		}
 	}
 
 	/**
@@ -414,6 +424,7 @@ public class PlayController extends BasePlayer {
 		trackSeekBar.setOnSeekBarChangeListener(progressListener);
 		
 		lockButton.setOnClickListener(lockClickListener);
+		paperButton.setOnClickListener(paperSwitchListener);
 	}
 
 	/**
@@ -872,11 +883,25 @@ public class PlayController extends BasePlayer {
 			String startTime = TimeFormat.format(player.getCurrentPosition() / 1000);
 			String videoDuration = TimeFormat.format(player.getDuration() / 1000);
 			progressTextView.setText(startTime + "/" + videoDuration);
+			syncPaperTo(player.getCurrentPosition() / 1000);
 			// Playback counts as finished when the shown position and duration match at
 			// whole-second precision, and the activity closes on that tick.
 			if (startTime.equals(videoDuration)) {
 				finish();
 				return;
+			}
+		}
+	}
+
+	/** 讲义滚动到正在播放的节点 */
+	private void syncPaperTo(int second) {
+		if (timePoints == null) {
+			return;
+		}
+		for (TimePoint point : timePoints) {
+			if (second >= point.getStart() && (second < point.getEnd() || point.getEnd() == 0)
+					&& !point.getId().equals(paperUI.getDivID())) {
+				paperUI.syncPaper(point.getId());
 			}
 		}
 	}
@@ -913,7 +938,31 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public void onTimeListReady(Object object) {
+			timePoints = (List<TimePoint>) object;
 			paperUI.setTimeList((List) object);
+		}
+	};
+
+	/** 讲义各节点对应的视频时间段 */
+	private List<TimePoint> timePoints;
+
+	/** 旧讲义的内容 */
+	private PathReadyListener oldPaperListener = new PathReadyListener() {
+		@Override
+		public void onPathReady(String paperContent) {
+			paperUI.loadContent(paperContent);
+		}
+	};
+
+	/** 讲义与视频切换 */
+	private OnClickListener paperSwitchListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (paperLayout.getVisibility() == View.VISIBLE) {
+				showCourseLayout();
+			} else {
+				showVideoLayout();
+			}
 		}
 	};
 

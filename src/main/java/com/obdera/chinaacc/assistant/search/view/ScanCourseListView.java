@@ -252,8 +252,8 @@ public class ScanCourseListView {
         Bundle bundle = new Bundle();
         // The player is handed a single-item list, so index is always 0.
         bundle.putInt("index", 0);
-        bundle.putString("cwID", "0");
-        bundle.putString("cwareID", "0");
+        bundle.putString("cwID", String.valueOf(selectedCourse.getInnerCwareId()));
+        bundle.putString("cwareID", String.valueOf(selectedCourse.getVideoId()));
         bundle.putString("cName", "Test");
         bundle.putString("cwareUrl", selectedCourse.getVideoUrl());
         bundle.putSerializable("videos", videos);
