@@ -191,6 +191,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Opens the login screen of a started intent and logs in; waits for what it opens or its close. */
+    protected static LoginAct logInOn(Intent toLogin, String account, String password) throws Exception {
+        final LoginAct login = (LoginAct) open(toLogin).get();
+        ((EditText) login.findViewById(R.id.user_account)).setText(account);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
+        return login;
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }

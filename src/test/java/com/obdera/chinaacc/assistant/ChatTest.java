@@ -76,10 +76,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aMessageInTheBackgroundPostsANoticeThatOpensTheConversations() throws Exception {
-        UserPrefs.getInstance().setUid("10001");
-        UserPrefs.getInstance().setUserName("zhangsan");
-        new HuanxinInit().registerIm();
-        waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
+        imLogin();
         android.app.ActivityManager.RunningAppProcessInfo app = new android.app.ActivityManager.RunningAppProcessInfo(
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageName(), 1, null);
         app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -96,10 +93,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aMessageFromAnotherLearnerCountsOnTheBadgeOrIsDroppedWithTheSwitchOff() throws Exception {
-        UserPrefs.getInstance().setUid("10001");
-        UserPrefs.getInstance().setUserName("zhangsan");
-        new HuanxinInit().registerIm();
-        waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
+        imLogin();
         com.obdera.chinaacc.assistant.app.entity.PageExtra.setLoggedIn(true);
         MainAct main = start(MainAct.class);
 
@@ -116,6 +110,14 @@ public class ChatTest extends AppTestBase {
         EMChatManager.getInstance().receiveMessage(reply("在吗"));
         settle();
         assertEquals(1, EMChatManager.getInstance().getConversation("lisi").getMsgCount());
+    }
+
+    /** zhangsan kept on the device, logged in to the chat as the app does at its start. */
+    private static void imLogin() throws Exception {
+        UserPrefs.getInstance().setUid("10001");
+        UserPrefs.getInstance().setUserName("zhangsan");
+        new HuanxinInit().registerIm();
+        waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
     }
 
     private static EMMessage reply(String text) {

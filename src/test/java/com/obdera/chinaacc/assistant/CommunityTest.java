@@ -121,11 +121,8 @@ public class CommunityTest extends AppTestBase {
         row.findViewById(R.id.item_scan_faq_again_ask).performClick();
         // after the login the tab goes on to the ask screen
         org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
-        final LoginAct login = (LoginAct) open(toLogin.intent).get();
-        ((android.widget.EditText) login.findViewById(R.id.user_account)).setText("zhangsan");
-        ((android.widget.EditText) login.findViewById(R.id.user_password)).setText("abc123");
-        login.findViewById(R.id.login).performClick();
-        waitFor(() -> login.isFinishing());
+        final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
+        waitFor(login::isFinishing);
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
         assertEquals(com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -165,18 +162,23 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> kept.length() == 10);
     }
 
-    @Test
-    public void aKeywordSearchComesBackToTheTabAndLoadsMore() throws Exception {
-        final MainAct main = chooseChapter(2).get();
-        waitFor(() -> rows(questions(main)) == 10);
+    /** The tab's search: the keyword searched on the search screen, whose results come back to the tab. */
+    private static void searchTab(MainAct main, String keyword) throws Exception {
         main.findViewById(R.id.ll_search).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("1", asked.intent.getStringExtra("type"));
         final SearchPointActivity search = Robolectric.buildActivity(SearchPointActivity.class, asked.intent).setup().get();
-        ((EditText) search.findViewById(R.id.search_point_name)).setText("的");
+        ((EditText) search.findViewById(R.id.search_point_name)).setText(keyword);
         search.findViewById(R.id.search_point_btn).performClick();
         waitFor(search::isFinishing);
         shadowOf(main).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    @Test
+    public void aKeywordSearchComesBackToTheTabAndLoadsMore() throws Exception {
+        final MainAct main = chooseChapter(2).get();
+        waitFor(() -> rows(questions(main)) == 10);
+        searchTab(main, "的");
         // five a page
         assertEquals(5, rows(questions(main)));
         FaqListController controller = (FaqListController) getField(main, "faqFragment", "faqBbsView");
@@ -187,13 +189,7 @@ public class CommunityTest extends AppTestBase {
             all.add(((com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) questions(main).getAdapter().getItem(i + 1)).getFaqId());
         }
         // a second search loads more as well
-        main.findViewById(R.id.ll_search).performClick();
-        asked = shadowOf(main).getNextStartedActivityForResult();
-        final SearchPointActivity again = Robolectric.buildActivity(SearchPointActivity.class, asked.intent).setup().get();
-        ((EditText) again.findViewById(R.id.search_point_name)).setText("的");
-        again.findViewById(R.id.search_point_btn).performClick();
-        waitFor(again::isFinishing);
-        shadowOf(main).receiveResult(asked.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        searchTab(main, "的");
         assertEquals(5, rows(questions(main)));
         controller.onLoadMore();
         waitFor(() -> rows(questions(main)) == 7);

@@ -27,15 +27,6 @@ import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest extends AppTestBase {
 
-    private static LoginAct logInOn(Intent toLogin, String account, String password) throws Exception {
-        final LoginAct login = (LoginAct) open(toLogin).get();
-        ((EditText) login.findViewById(R.id.user_account)).setText(account);
-        ((EditText) login.findViewById(R.id.user_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
-        return login;
-    }
-
     @Test
     public void aLoginFromTheStudyTabComesBackToTheStudyTab() throws Exception {
         ActivityController<MainAct> main = openMain();
