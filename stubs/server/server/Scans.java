@@ -151,7 +151,7 @@ class Scans {
         // a video's lecture notes: the new API's XML (nodes with their video times), else the old
         // API's HTML, which a video whose notes have no nodes answers alone
         s.on("GetKcjy.aspx", p -> {
-            JSONArray found = s.where("papers", "videoID", p.get("id"));
+            JSONArray found = papers(s, p.get("id"));
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><ReturnCode>");
             if (found.length() == 0 || !found.getJSONObject(0).has("nodes")) {
                 return xml.append("0</ReturnCode></root>").toString();
@@ -166,7 +166,7 @@ class Scans {
             return xml.append("</ReturnHTML></root>").toString();
         });
         s.on("getKcjy.ashx", p -> {
-            JSONArray found = s.where("papers", "videoID", p.get("id"));
+            JSONArray found = papers(s, p.get("id"));
             if (found.length() == 0) {
                 return "";
             }
@@ -180,6 +180,11 @@ class Scans {
             }
             return html.toString();
         });
+    }
+
+    /** A video's notes; the video is named by its id, or by its address as its download names it. */
+    private static JSONArray papers(StubServer s, String id) throws Exception {
+        return s.where("papers", "videoID", java.net.URLDecoder.decode(id, "UTF-8").replaceAll(".*/video/(\\w+)\\.mp4$", "$1"));
     }
 
     /** A node of the notes as the notes' page shows it: its id, and its time for a tap. */

@@ -29,6 +29,10 @@ public class Video extends CwareInfo {
 		return label;
 	}
 
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
 	public String getPath() {
 		return path;
 	}
@@ -39,6 +43,10 @@ public class Video extends CwareInfo {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public String getSubtitle() {

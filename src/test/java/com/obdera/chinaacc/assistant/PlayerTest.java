@@ -41,6 +41,9 @@ public class PlayerTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 String url = ReflectionHelpers.getField(source, "dataSource");
+                if (new java.io.File(url).isFile()) {
+                    return new ShadowMediaPlayer.MediaInfo(60000, 0);
+                }
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, preparation);
                 preparation = 0;
@@ -177,6 +180,48 @@ public class PlayerTest extends AppTestBase {
         player.findViewById(R.id.paper_btn).performClick();
         final com.obdera.frame.player.paper.PaperUI paper = notes(player);
         waitFor(() -> shown(paper).contains("该资源的成本或者价值能够可靠地计量"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aDownloadedVideoPlaysWithItsNotesFromItsFilesOffline() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        PlayController player = openFreeCourse();
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        player.findViewById(R.id.helpImageView).performClick();
+        draw(player, "player");
+        String address = player.getIntent().getStringExtra("cwareUrl");
+        byte[] served = new URL(address).openStream().readAllBytes();
+        // 下载 queues the video; the download service fetches it with its notes and keeps it encrypted
+        player.findViewById(R.id.download_btn).performClick();
+        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        String name = player.getPackageManager().getServiceInfo(service.getComponent(), 0).name;
+        Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create();
+        java.io.File dir = new java.io.File(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), player.getIntent().getStringExtra("cwareID"));
+        com.obdera.chinaacc.assistant.search.player.download.DownloadDao downloads = new com.obdera.chinaacc.assistant.search.player.download.DownloadDao(player);
+        waitFor(() -> downloads.getDownloadType(dir.getName(), address) == 1 && new java.io.File(dir, "paper.xml").exists()
+                && !new java.io.File(dir, "videofile.mp4").exists());
+        assertTrue(!java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(new java.io.File(dir, "videofile.dat").toPath())));
+        // no network and no server: the player opened again plays the file and shows the kept notes
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        System.getProperties().remove("stub.server");
+        media = null;
+        PlayController offline = AppTestBase.<PlayController>open(player.getIntent()).get();
+        SurfaceView surface = (SurfaceView) offline.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
+        }
+        waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        String source = ReflectionHelpers.getField(media.getDataSource(), "dataSource");
+        assertEquals(new java.io.File(dir, "videofile.mp4").getPath(), source);
+        assertTrue(java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(new java.io.File(source).toPath())));
+        offline.findViewById(R.id.paper_btn).performClick();
+        final com.obdera.frame.player.paper.PaperUI paper = notes(offline);
+        waitFor(() -> shown(paper).contains("二、由企业拥有或者控制"));
     }
 
     /** A horizontal swipe over the surface's upper part, by the given share of its width. */

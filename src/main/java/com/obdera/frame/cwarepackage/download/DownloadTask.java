@@ -1,11 +1,15 @@
 package com.obdera.frame.cwarepackage.download;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.obdera.frame.base.BaseTask;
 import com.obdera.frame.cwarepackage.CwareInfo;
 import com.obdera.frame.cwarepackage.download.db.DownloadDao;
 import com.obdera.frame.cwarepackage.download.model.DownloadIndex;
+import com.obdera.frame.cwarepackage.download.model.DownloadItem;
+
+import java.io.File;
 
 public class DownloadTask extends BaseTask<DownloadIndex, CwareInfo> {
 
@@ -27,5 +31,16 @@ public class DownloadTask extends BaseTask<DownloadIndex, CwareInfo> {
 		this.downloadDao = downloadDao;
 		DownloadManager.setDownloadDao(downloadDao);
 		DownloadManager.collectTasksByCwareId(getTaskList(), cwareId);
+	}
+
+	/**
+	 * 把视频加入下载队列，记下载记录（视频存在 savePath 下以 cwareId 命名的目录），启动下载服务
+	 */
+	public void download() {
+		String path = savePath + File.separator + cwareId;
+		downloadDao.insert(cwareId, videoId, path);
+		DownloadManager.getItemQueue().add(new DownloadItem(cwareId, videoId, title, videoId, videoId, path));
+		getTaskList().add(new DownloadIndex(cwareId, videoId));
+		context.startService(new Intent(context, DownloadService.class));
 	}
 }

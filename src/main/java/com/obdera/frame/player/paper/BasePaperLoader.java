@@ -130,15 +130,25 @@ public abstract class BasePaperLoader {
                     // to false only when the file is missing or decryption throws something other
                     // than padding errors.
                     loaded = true;
-                    // cacheDir and cacheKey are never assigned elsewhere here, so this reloads
-                    // with whatever values the last call stored.
+                    // cacheDir and cacheKey are those the player set with setCache.
                     loadLocalPaper(cacheDir, cacheKey);
                     Logger.error("Paper", VolleyErrorHelper.getMessage(error, context) + error.toString());
                 }
             });
             Logger.info("Paper", "请求旧讲义url=" + url);
             BaseApplication.getInstance().addToRequestQueue(bis, "Paper");
+        } else {
+            // 没有网络时读取本地的讲义
+            loadLocalPaper(cacheDir, cacheKey);
         }
+    }
+
+    /**
+     * 本地讲义（下载时存的 paper.xml）所在的目录与秘钥
+     */
+    public void setCache(String dir, String key) {
+        cacheDir = dir;
+        cacheKey = key;
     }
 
     /**

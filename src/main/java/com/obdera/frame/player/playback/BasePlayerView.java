@@ -169,13 +169,13 @@ public abstract class BasePlayerView {
         if (StringUtils.isNotEmpty(path)) {
             File file = new File(path);
             if (file.exists() && file.isDirectory()) {
-                String videoFilePath = path + File.separator + "videofile.mp4";
+                String videoFilePath = path + File.separator + "videofile.dat";
                 File videoFile = new File(videoFilePath);
                 if (videoFile.exists() && videoFile.isFile()) {
                     // 本地文件完整,直接播放
                     return true;
                 } else {
-                    // The directory exists but videofile.mp4 is absent or is not a regular file.
+                    // The directory exists but videofile.dat is absent or is not a regular file.
                     errorCallback.onError(NetContants.ERROR_PLAY_FILE);
                     return false;
                 }
@@ -309,8 +309,8 @@ public abstract class BasePlayerView {
         startProgressTimer();
         initPlayer();
         if (StringUtils.isNotEmpty(sourcePath)) {// 本地
-            // 判断本地mp4文件
-            File f = new File(sourcePath, "videofile.mp4");
+            // 判断本地下载的加密文件
+            File f = new File(sourcePath, "videofile.dat");
             if (f.exists()) {
                 Logger.i(NetContants.TAG, "从本地加载音视频");
                 remote = false;// 本地文件

@@ -30,14 +30,14 @@ public class VideoFileDecryptor {
             // 解密后的本地文件路径
             File decryptDstFile = new File(sourcePath,
                     "videofile.mp4");
-            // A missing encrypted source is reported as BadPaddingException, a missing target as
-            // IOException, so callers can tell them apart.
+            // A missing encrypted source is reported as BadPaddingException, a target that can't be
+            // created as IOException, so callers can tell them apart.
             if (!encryptSrcFile.exists()) {
                 throw new BadPaddingException();
             }
-            // The target must already exist; it is opened "rwd", so every write goes straight to
-            // storage.
-            if (!decryptDstFile.exists()) {
+            // The target is created when missing; it is opened "rwd", so every write goes straight
+            // to storage.
+            if (!decryptDstFile.exists() && !decryptDstFile.createNewFile()) {
                 throw new IOException();
             }
             RandomAccessFile decryptFile = new RandomAccessFile(decryptDstFile,

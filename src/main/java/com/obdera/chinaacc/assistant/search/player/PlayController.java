@@ -180,6 +180,10 @@ public class PlayController extends BasePlayer {
 		// 下载工具
 		downloader = new DownloadTask(context, PageExtra.getUserId(), courseId, coursewareId, coursewareUrl,
 				PageExtra.getDownloadPath(), playRecord);
+		// 已下载的视频从它的下载目录播放
+		PlayItem page = playModel.getCurrentPage();
+		page.setLabel(playRecord.getPath(coursewareId, coursewareUrl));
+		page.setStatus(playRecord.getDownloadType(coursewareId, coursewareUrl));
 
 		courseName = getIntent().getStringExtra("cName");
 	}
@@ -235,6 +239,7 @@ public class PlayController extends BasePlayer {
 			paperUI = new PaperUI(this, courseId, coursewareId, coursewareId, oldPaperListener);
 			paperUI.setOnSyncPlayerListener(paperChapterListener);
 			paperUI.controller.timeListListener = paperDataListener;
+			paperUI.controller.setCache(playModel.getCurrentLabel(), DeviceUtils.getDeviceId(context));
 			paperView.addView(paperUI, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			paperUI.controller.requestPaperBundle();
@@ -425,7 +430,18 @@ public class PlayController extends BasePlayer {
 		
 		lockButton.setOnClickListener(lockClickListener);
 		paperButton.setOnClickListener(paperSwitchListener);
+		downloadButton.setOnClickListener(downloadListener);
 	}
+
+	/** 下载当前视频，已在下载队列中的不再加入 */
+	private OnClickListener downloadListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (downloader.getTaskList().isEmpty()) {
+				downloader.download();
+			}
+		}
+	};
 
 	/**
 	 * Tapping the lock does nothing unless the player is playable or completed. Locking while
@@ -645,7 +661,7 @@ public class PlayController extends BasePlayer {
 		if (page != null) {
 
 			int downloadStatus = new DownloadDao(context).getDownloadType(coursewareId,
-					playModel.getCurrentTitle());
+					playModel.getCurrentSource());
 
 			// downloadStatus -1 means the page is not in the download records, so network checks
 			// apply only to online items.
@@ -678,8 +694,8 @@ public class PlayController extends BasePlayer {
 			// A status of 1 with the local file present plays from the download path; any other
 			// recorded status streams through the cache directory.
 			if (downloadStatus >= 0) {
-				if ((1 == downloadStatus) && player.isLocalVideoReady(PageExtra.getDownloadPath())) {
-					player.playWithName(PageExtra.getDownloadPath(), playModel.getCurrentName());
+				if ((1 == downloadStatus) && player.isLocalVideoReady(playModel.getCurrentLabel())) {
+					player.playWithName(playModel.getCurrentLabel(), playModel.getCurrentName());
 				} else {
 					player.playWithName(cacheDir, playModel.getCurrentLabel());
 				}
@@ -1008,7 +1024,7 @@ public class PlayController extends BasePlayer {
 
 		@Override
 		public boolean onRetry() {
-			if(playModel.getCurrentStatus()==1&&!player.isLocalVideoReady(PageExtra.getDownloadPath())){
+			if(playModel.getCurrentStatus()==1&&!player.isLocalVideoReady(playModel.getCurrentLabel())){
 				ToastUtil.show(PlayController.this, R.string.player_error_file);
 				
 			}else{

@@ -19,8 +19,8 @@ import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.util.LoadingDialog;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.search.player.model.PlayList;
-import com.obdera.chinaacc.assistant.search.player.utils.PlayerPrefs;
 import com.obdera.frame.cwarepackage.download.UrlBuilder;
+import com.obdera.frame.cwarepackage.download.model.DownloadConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.playback.BasePlayerView;
 import com.obdera.frame.player.playback.VideoFileDecryptor;
@@ -116,9 +116,9 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
             e1.printStackTrace();
             Logger.error("AVPlayUI",
                     "读取下载课件失败！" + e1.toString());
-            // A failure with the current key retries once with a stored key saved under the prefix
-            // plus the title; the equals check stops it from retrying with the same key forever.
-            String storeOldKey = PlayerPrefs.getInstance().getString(cacheKeyPrefix + model.getCurrentTitle(), "");
+            // A failure with the current key retries once with the key the download stored under the
+            // prefix plus the video's address; the equals check stops it from retrying with the same key forever.
+            String storeOldKey = DownloadConfig.getInstance().getKey(cacheKeyPrefix + StringUtils.encode(model.getCurrentSource()));
             if (StringUtils.isNotEmpty(storeOldKey) && !storeOldKey.equals(vid)) {
                 //存储了旧的解密key，就用旧的重试下
                 playWithName(path, storeOldKey);

@@ -13,6 +13,8 @@ public abstract class DownloadDao {
 		this.context = context;
 	}
 
+	public abstract void insert(String cwareID, String videoID, String path);
+
 	public abstract String getPath(String cwareID, String videoID);
 
 	public abstract void delete(String cwareID, String videoID);

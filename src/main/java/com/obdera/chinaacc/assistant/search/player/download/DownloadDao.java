@@ -13,6 +13,17 @@ public class DownloadDao extends com.obdera.frame.cwarepackage.download.db.Downl
         super(c);
     }
 
+    /**
+     * 记一条未下完的视频下载（Type 1），同一视频原有的记录先删去
+     */
+    @Override
+    public void insert(String cwareID, String videoID, String path) {
+        delete(cwareID, videoID);
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        db.execSQL("insert into download (cwareID, _id, Type, Path, size, downloadsize, isdownload) values (?, ?, 1, ?, 0, 0, 0)",
+                new Object[]{cwareID, videoID, path});
+    }
+
     @Override
     public void delete(String cwareID, String videoID) {
         //防止SQLiteReadOnlyDatabaseException 异常
