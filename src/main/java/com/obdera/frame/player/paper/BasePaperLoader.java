@@ -32,7 +32,7 @@ import javax.crypto.BadPaddingException;
 
 /**
  * Shared request flow for a course paper: try the new paper URL first, fall back to the old paper
- * API, then to a locally cached copy when the old request fails.
+ * API, then to a locally cached copy when the old request fails or there is no network.
  */
 public abstract class BasePaperLoader {
 
