@@ -228,6 +228,35 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The textbook choice of the first start: the first major's first book, then 下一步; gives the intent to the main screen. */
+    protected static Intent chooseTextbook() throws Exception {
+        final com.obdera.chinaacc.assistant.app.ui.SelectMajorAct select = start(com.obdera.chinaacc.assistant.app.ui.SelectMajorAct.class);
+        final android.widget.ExpandableListView books = (android.widget.ExpandableListView) select.findViewById(R.id.major_list);
+        waitFor(() -> books.getExpandableListAdapter() != null && books.getExpandableListAdapter().getGroupCount() == 2);
+        books.performItemClick(null, 0, 0);
+        waitFor(() -> books.getExpandableListAdapter().getChildrenCount(0) == 3);
+        HomeTest.clickChild(books, 0, 0);
+        select.findViewById(R.id.tv_head_right).performClick();
+        return nextStarted(select);
+    }
+
+    /** Types the question on the ask screen and sends it; gives what the server kept. */
+    protected static org.json.JSONObject ask(android.app.Activity ask, String question) throws Exception {
+        final int asked = server.data.getJSONArray("faqs").length();
+        ((EditText) ask.findViewById(R.id.ask_content)).setText(question);
+        Thread.sleep(600); // a tap within 500 ms of the last one is ignored
+        ask.findViewById(R.id.tv_head_right).performClick();
+        waitFor(() -> server.data.getJSONArray("faqs").length() == asked + 1);
+        return server.data.getJSONArray("faqs").getJSONObject(asked);
+    }
+
+    /** Drops the questions asked after the seed's first ones. */
+    protected static void dropAskedAfter(int asked) throws Exception {
+        while (server.data.getJSONArray("faqs").length() > asked) {
+            server.data.getJSONArray("faqs").remove(asked);
+        }
+    }
+
     /** A textbook kept on the device and chosen, as the textbook choice leaves it. */
     protected static void subscribe(String bookId, String bookName) {
         com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();

@@ -29,6 +29,20 @@ public class ChatTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aMessageFromTheCircleReachesTheLearnerAndTheirReplyShowsReadInTheOpenChat() throws Exception {
+        server.account("zhangsan").put("imgurl", ZHANGSAN_PICTURE);
+        server.account("lisi").put("imgurl", LISI_PICTURE);
+        try {
+            chatFromTheCircleAndTheConversations();
+        } finally {
+            server.account("zhangsan").put("imgurl", "");
+            server.account("lisi").put("imgurl", "");
+        }
+    }
+
+    private static final String ZHANGSAN_PICTURE = "http://localhost:18080/upload/seed/zhangsan.png";
+    private static final String LISI_PICTURE = "http://localhost:18080/upload/seed/lisi.png";
+
+    private void chatFromTheCircleAndTheConversations() throws Exception {
         login("zhangsan", "abc123");
         waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
         settle();
@@ -71,7 +85,15 @@ public class ChatTest extends AppTestBase {
         draw(history, "chat-history");
         assertOnScreen(history, R.id.iv_head_left, R.id.tv_head_title, R.id.list);
         list.performItemClick(row, 0, 0);
-        assertEquals("lisi", ((ChatActivity) open(nextStarted(history)).get()).getChatId());
+        // a reply from the conversation goes to the learner, with both pictures
+        ChatActivity again = (ChatActivity) open(nextStarted(history)).get();
+        assertEquals("lisi", again.getChatId());
+        ((EditText) again.findViewById(R.id.et_sendmessage)).setText("明天见");
+        again.findViewById(R.id.btn_send).performClick();
+        EMMessage answer = EMChatManager.getInstance().getConversation("lisi").getLastMessage();
+        assertEquals("10002", answer.getStringAttribute("UID_TO"));
+        assertEquals(LISI_PICTURE, answer.getStringAttribute("URL_TO"));
+        assertEquals(ZHANGSAN_PICTURE, answer.getStringAttribute("URL_FROM"));
     }
 
     @Test
@@ -123,6 +145,9 @@ public class ChatTest extends AppTestBase {
     private static EMMessage reply(String text) {
         EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT, "lisi", "zhangsan");
         m.addBody(new TextMessageBody(text));
+        // as the learner's app sends it
+        m.setAttribute("UID_FROM", "10002");
+        m.setAttribute("URL_FROM", LISI_PICTURE);
         return m;
     }
 }

@@ -85,17 +85,35 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void theTabListsTheChosenTextbooksQuestions() throws Exception {
-        // the textbook choice of the first start
-        final com.obdera.chinaacc.assistant.app.ui.SelectMajorAct select = start(com.obdera.chinaacc.assistant.app.ui.SelectMajorAct.class);
-        final ExpandableListView books = (ExpandableListView) select.findViewById(R.id.major_list);
-        waitFor(() -> books.getExpandableListAdapter() != null && books.getExpandableListAdapter().getGroupCount() == 2);
-        books.performItemClick(null, 0, 0);
-        waitFor(() -> books.getExpandableListAdapter().getChildrenCount(0) == 3);
-        HomeTest.clickChild(books, 0, 0);
-        select.findViewById(R.id.tv_head_right).performClick();
-        final MainAct main = (MainAct) open(nextStarted(select)).get();
+        final MainAct main = (MainAct) open(chooseTextbook()).get();
         main.findViewById(R.id.faq_community).performClick();
         waitFor(() -> rows(questions(main)) == 10);
+    }
+
+    @Test
+    public void anAskFromAnEmptyChapterLogsInFirstThenIsSentAndListed() throws Exception {
+        final MainAct main = (MainAct) open(chooseTextbook()).get();
+        main.findViewById(R.id.faq_community).performClick();
+        waitFor(() -> rows(questions(main)) == 10);
+        main.findViewById(R.id.ll_filtration).performClick();
+        pickChapter(shadowOf(main).getNextStartedActivityForResult().intent, 1, 1, 2);
+        waitFor(() -> main.findViewById(R.id.no_faq_ask) != null && main.findViewById(R.id.no_faq_ask).isShown());
+        main.findViewById(R.id.no_faq_ask).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            final org.json.JSONObject sent = ask(open(shadowOf(main).getNextStartedActivityForResult().intent).get(), "借贷记账法怎么记？");
+            assertEquals("101", sent.getString("productID"));
+            // among my questions
+            final com.obdera.chinaacc.assistant.faq.ui.FaqListAct mine = start(com.obdera.chinaacc.assistant.faq.ui.FaqListAct.class);
+            waitFor(() -> new com.obdera.chinaacc.assistant.faq.data.FaqDao(mine).findRecent("1") != null
+                    && sent.getString("faqID").equals(new com.obdera.chinaacc.assistant.faq.data.FaqDao(mine).findRecent("1").get(0).getFaqId()));
+        } finally {
+            dropAskedAfter(asked);
+        }
     }
 
     private static ListView questions(MainAct main) {
@@ -124,8 +142,15 @@ public class CommunityTest extends AppTestBase {
         final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
         waitFor(login::isFinishing);
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
-        assertEquals(com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // each follow-up is kept under its row's topic
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            assertEquals("8012", ask(open(shadowOf(main).getNextStartedActivityForResult().intent).get(), "还有别的方法吗？").getString("topicID"));
+            list.getAdapter().getView(2, null, list).findViewById(R.id.item_scan_faq_again_ask).performClick();
+            assertEquals("8011", ask(open(shadowOf(main).getNextStartedActivityForResult().intent).get(), "这里怎么理解？").getString("topicID"));
+        } finally {
+            dropAskedAfter(asked);
+        }
         FaqListController controller = (FaqListController) getField(main, "faqFragment", "faqBbsView");
         controller.onLoadMore();
         waitFor(() -> rows(questions(main)) == 12);

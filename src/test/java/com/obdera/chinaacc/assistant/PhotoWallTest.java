@@ -172,10 +172,14 @@ public class PhotoWallTest extends AppTestBase {
             org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
             com.obdera.chinaacc.assistant.app.ui.CropAct cropper = Robolectric.buildActivity(
                     com.obdera.chinaacc.assistant.app.ui.CropAct.class, crop.intent).setup().get();
+            final int uploads = server.data.has("uploads") ? server.data.getJSONArray("uploads").length() : 0;
             cropper.findViewById(R.id.crop_ok).performClick();
             shadowOf(personal).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
             // uploaded, and its address kept by the server
             waitFor(() -> account.getString("imgurl").startsWith("http://localhost:18080/upload/pic/"));
+            // one upload: the picture and its thumbnail
+            settle();
+            assertEquals(uploads + 2, server.data.getJSONArray("uploads").length());
             // back on the me tab
             main.pause().resume();
             android.widget.ImageView avatar = (android.widget.ImageView) meTab.findViewById(R.id.user_photo);

@@ -512,6 +512,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             ScanFaq fItem = new ScanFaq();
             fItem.setBookId(fragment.app.getStudyProfile().getBookId());
             bundle.putSerializable("scanFaq", fItem);
+            this.askAgainBundle = bundle;
             openAsk(bundle);
         }
     }
@@ -606,11 +607,12 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
         askSafq.setCategoryId((faqItem.getSubjectId()));
         askSafq.setFaqId((faqItem.getFaqId()));
         askSafq.setBookId(faqItem.getChapterNum());
+        askSafq.setTopicId(faqItem.getTopicId());
         bundle.putSerializable("scanFaq", askSafq);
         bundle.putString("askOrAgainAsk", "1");
         bundle.putString("faqType", "4");
-        // Kept so the caller can resend the same follow-up after the login screen returns (request
-        // code 500).
+        // Kept (as an ask's is) so the caller can open it again after the login screen returns
+        // (request code 500).
         this.askAgainBundle = bundle;
         openAsk(bundle);
     }

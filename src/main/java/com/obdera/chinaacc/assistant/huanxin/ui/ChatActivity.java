@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.assistant.R;
+import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.huanxin.utils.MessageUtils;
@@ -51,9 +52,6 @@ public class ChatActivity extends AppBaseActivity {
 		super.initData();
 		learnerId = getIntent().getStringExtra("userId");
 		chatId = getIntent().getStringExtra("userName");
-		if (chatId == null) {
-			chatId = learnerId;
-		}
 		headPicUrl = getIntent().getStringExtra("headPicUrl");
 		conversation = EMChatManager.getInstance().getConversation(chatId);
 	}
@@ -80,7 +78,7 @@ public class ChatActivity extends AppBaseActivity {
 		currentInstance = this;
 		conversation.resetUnreadMsgCount();
 		refresh();
-		// 本会话的新消息由本页先收下并显示，其他接收者不再提示
+		// 本会话的新消息由本页显示并记为已读
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		filter.setPriority(3);
 		registerReceiver(messageReceiver, filter);
@@ -90,7 +88,6 @@ public class ChatActivity extends AppBaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (chatId.equals(intent.getStringExtra("from"))) {
-				abortBroadcast();
 				conversation.resetUnreadMsgCount();
 				refresh();
 			}
@@ -132,6 +129,7 @@ public class ChatActivity extends AppBaseActivity {
 		message.setAttribute("UID_TO", learnerId);
 		message.setAttribute("URL_TO", headPicUrl == null ? "" : headPicUrl);
 		message.setAttribute("UID_FROM", PageExtra.getMajorId());
+		message.setAttribute("URL_FROM", new LocalDataDao().getUser(PageExtra.getMajorId()).getMajor());
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {

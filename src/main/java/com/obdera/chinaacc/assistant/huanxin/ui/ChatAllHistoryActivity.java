@@ -11,6 +11,8 @@ import com.obdera.chinaacc.assistant.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.assistant.huanxin.adapter.ConversationAdapter;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,8 +45,16 @@ public class ChatAllHistoryActivity extends AppBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EMConversation conversation = adapter.getItem(position);
 				Intent intent = new Intent(ChatAllHistoryActivity.this, ChatActivity.class);
-				intent.putExtra("userId", conversation.getUserName());
 				intent.putExtra("userName", conversation.getUserName());
+				// 对方的学员id和头像取自消息的扩展属性：自己发出的取 _TO，否则取 _FROM
+				EMMessage last = conversation.getLastMessage();
+				String side = last.direct == EMMessage.Direct.SEND ? "_TO" : "_FROM";
+				try {
+					intent.putExtra("userId", last.getStringAttribute("UID" + side));
+					intent.putExtra("headPicUrl", last.getStringAttribute("URL" + side));
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+				}
 				startActivity(intent);
 			}
 		});
