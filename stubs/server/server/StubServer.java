@@ -42,7 +42,9 @@ public class StubServer implements AutoCloseable {
     private HttpServer http;
 
     public StubServer() throws Exception {
-        data = new JSONObject(new String(Files.readAllBytes(new File(BASE, "seed.json").toPath()), "UTF-8"));
+        // the seed's addresses are on the port of the app's setting
+        data = new JSONObject(new String(Files.readAllBytes(new File(BASE, "seed.json").toPath()), "UTF-8")
+                .replace("http://localhost:{port}/", "http://localhost:" + port() + "/"));
         Endpoints.register(this);
         Accounts.register(this);
         Community.register(this);

@@ -26,13 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loginSetsUpTheSessionAndOpensMain() throws Exception {
         final LoginAct act = login("zhangsan", "abc123");
+        draw(act, "login");
+        assertOnScreen(act, R.id.iv_head_left, R.id.tv_head_title, R.id.user_account, R.id.user_password, R.id.iv_show_pwd,
+                R.id.login, R.id.forget_psw, R.id.register);
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(MainAct.class.getName(), nextStarted(act).getComponent().getClassName());
         assertTrue(PageExtra.isLoggedIn());
@@ -83,11 +88,20 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changedPasswordIsTheOneThatLogsInNext() throws Exception {
         final LoginAct act = login("lisi", "abc123");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         nextStarted(act);
-        ModifyPassWordAct modify = start(ModifyPassWordAct.class);
+        // the me tab's 修改密码
+        MainAct main = openMain().get();
+        main.findViewById(R.id.me).performClick();
+        settle();
+        main.findViewById(R.id.rl_psw).performClick();
+        ModifyPassWordAct modify = (ModifyPassWordAct) open(nextStarted(main)).get();
+        draw(modify, "modify-password");
+        assertOnScreen(modify, R.id.iv_head_left, R.id.tv_head_right, R.id.et_old_password, R.id.iv_show_pwd_old,
+                R.id.et_new_password, R.id.iv_show_pwd_new, R.id.et_renew_password);
         ((EditText) modify.findViewById(R.id.et_old_password)).setText("wrong99");
         ((EditText) modify.findViewById(R.id.et_new_password)).setText("xyz789");
         ((EditText) modify.findViewById(R.id.et_renew_password)).setText("xyz789");
@@ -113,7 +127,7 @@ public class AccountTest extends AppTestBase {
         SettingAct settings = start(SettingAct.class);
         settings.findViewById(R.id.exit).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        HomeTest.findByText(dialog.getWindow().getDecorView(), "确定").performClick();
+        findByText(dialog.getWindow().getDecorView(), "确定").performClick();
         assertEquals(MainAct.class.getName(), nextStarted(settings).getComponent().getClassName());
         assertTrue(!PageExtra.isLoggedIn());
         assertEquals("", com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().getUid());
@@ -124,8 +138,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void passwordIsResetWithTheSmsCodeTheServerSent() throws Exception {
-        FindPasswordAct find = start(FindPasswordAct.class);
+        LoginAct login = start(LoginAct.class);
+        login.findViewById(R.id.forget_psw).performClick();
+        FindPasswordAct find = (FindPasswordAct) open(nextStarted(login)).get();
+        draw(find, "find-password");
+        assertOnScreen(find, R.id.iv_head_left, R.id.et_username, R.id.et_phone, R.id.et_code, R.id.btn_get_code,
+                R.id.et_new_password, R.id.iv_show_pwd, R.id.et_renew_password, R.id.iv_show_pwd1, R.id.btn_over);
         ((EditText) find.findViewById(R.id.et_username)).setText("nobody");
         ((EditText) find.findViewById(R.id.et_phone)).setText("13800000003");
         Thread.sleep(600); // a tap within 500 ms of the last one is ignored
@@ -185,10 +205,10 @@ public class AccountTest extends AppTestBase {
     public void webRegistrationPageLogsTheNewAccountIn() throws Exception {
         RegisterWebActivity web = start(RegisterWebActivity.class);
         String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.base_web_wenView)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://localhost:18080/course/m_member/userRegister.shtm?"));
+        assertTrue(page, page.startsWith(at("/course/m_member/userRegister.shtm?")));
         // the page's form reply, which its script hands to the bridge (Robolectric runs no JavaScript)
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                "http://localhost:18080/course/m_member/webRegister.shtm").openConnection();
+                at("/course/m_member/webRegister.shtm")).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write("userName=sunqi&passWord=web123&mobile=13900000007".getBytes("UTF-8"));
         String json = com.obdera.lib.util.StreamUtils.readString(post.getInputStream());

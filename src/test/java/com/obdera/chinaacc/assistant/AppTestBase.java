@@ -116,8 +116,12 @@ public abstract class AppTestBase {
     protected static LoginAct login(String account, String password) {
         // opened from the main screen's study tab, with the tab history
         ArrayList<String> tabs = new ArrayList<String>(Arrays.asList("1", "3"));
-        LoginAct act = Robolectric.buildActivity(LoginAct.class,
-                new Intent().putStringArrayListExtra("select", tabs)).setup().get();
+        return fillLogin(Robolectric.buildActivity(LoginAct.class,
+                new Intent().putStringArrayListExtra("select", tabs)).setup().get(), account, password);
+    }
+
+    /** Fills the login form and taps 登录. */
+    private static LoginAct fillLogin(LoginAct act, String account, String password) {
         ((EditText) act.findViewById(R.id.user_account)).setText(account);
         ((EditText) act.findViewById(R.id.user_password)).setText(password);
         act.findViewById(R.id.login).performClick();
@@ -182,6 +186,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The text view under root whose text is the given text, else the first whose text holds it; null if none. */
+    protected static android.widget.TextView findByText(android.view.View root, String text) {
+        java.util.List<android.widget.TextView> holding = new ArrayList<android.widget.TextView>();
+        java.util.Deque<android.view.View> next = new java.util.ArrayDeque<android.view.View>(Arrays.asList(root));
+        while (!next.isEmpty()) {
+            android.view.View v = next.pop();
+            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+                if (((android.widget.TextView) v).getText().toString().equals(text)) {
+                    return (android.widget.TextView) v;
+                }
+                holding.add((android.widget.TextView) v);
+            }
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                next.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return holding.isEmpty() ? null : holding.get(0);
+    }
+
+    /** The stand-in server's address of the path, on the port of the app's setting. */
+    protected static String at(String path) throws Exception {
+        return "http://localhost:" + StubServer.port() + path;
+    }
+
     /** The page at the address, as a web screen fetches it (through the JVM's proxy setting). */
     protected static String fetch(String address) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
@@ -193,10 +221,7 @@ public abstract class AppTestBase {
 
     /** Opens the login screen of a started intent and logs in; waits for what it opens or its close. */
     protected static LoginAct logInOn(Intent toLogin, String account, String password) throws Exception {
-        final LoginAct login = (LoginAct) open(toLogin).get();
-        ((EditText) login.findViewById(R.id.user_account)).setText(account);
-        ((EditText) login.findViewById(R.id.user_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
+        final LoginAct login = fillLogin((LoginAct) open(toLogin).get(), account, password);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
         return login;
     }
@@ -228,16 +253,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The textbook choice of the first start: the first major's first book, then 下一步; gives the intent to the main screen. */
-    protected static Intent chooseTextbook() throws Exception {
+    /** The textbook choice of the first start: the first major's books of those places, then 下一步 to the main screen, which studies the first. */
+    protected static com.obdera.chinaacc.assistant.app.ui.MainAct chooseTextbook(int... books) throws Exception {
         final com.obdera.chinaacc.assistant.app.ui.SelectMajorAct select = start(com.obdera.chinaacc.assistant.app.ui.SelectMajorAct.class);
-        final android.widget.ExpandableListView books = (android.widget.ExpandableListView) select.findViewById(R.id.major_list);
-        waitFor(() -> books.getExpandableListAdapter() != null && books.getExpandableListAdapter().getGroupCount() == 2);
-        books.performItemClick(null, 0, 0);
-        waitFor(() -> books.getExpandableListAdapter().getChildrenCount(0) == 3);
-        HomeTest.clickChild(books, 0, 0);
+        final android.widget.ExpandableListView majors = (android.widget.ExpandableListView) select.findViewById(R.id.major_list);
+        waitFor(() -> majors.getExpandableListAdapter() != null && majors.getExpandableListAdapter().getGroupCount() == 2);
+        majors.performItemClick(null, 0, 0);
+        waitFor(() -> majors.getExpandableListAdapter().getChildrenCount(0) == 3);
+        for (int book : books) {
+            HomeTest.clickChild(majors, 0, book);
+        }
         select.findViewById(R.id.tv_head_right).performClick();
-        return nextStarted(select);
+        return (com.obdera.chinaacc.assistant.app.ui.MainAct) open(nextStarted(select)).get();
     }
 
     /** Types the question on the ask screen and sends it; gives what the server kept. */
@@ -257,13 +284,21 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A textbook kept on the device and chosen, as the textbook choice leaves it. */
-    protected static void subscribe(String bookId, String bookName) {
-        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
-        book.setBookId(bookId);
-        book.setBookName(bookName);
-        book.setBookState("1");
-        new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(Arrays.asList(book));
-        new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(Arrays.asList(book), true);
+    /** A textbook of the server's list kept on the device and chosen, as the textbook choice leaves it. */
+    protected static void subscribe(String bookId) throws Exception {
+        org.json.JSONArray books = server.data.getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            org.json.JSONObject served = books.getJSONObject(i);
+            if (bookId.equals(served.getString("bookID"))) {
+                com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
+                book.setBookId(bookId);
+                book.setBookName(served.getString("bookName"));
+                book.setBoardId(served.getString("boardID"));
+                book.setBookOfMajorId(served.getString("majorID"));
+                book.setBookState(served.getString("status"));
+                new com.obdera.chinaacc.assistant.app.dao.BookDao().saveBooks(Arrays.asList(book));
+                new com.obdera.chinaacc.assistant.app.dao.SubscribeDao().saveSubscriptions(Arrays.asList(book), true);
+            }
+        }
     }
 }

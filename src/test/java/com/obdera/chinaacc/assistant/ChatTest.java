@@ -29,8 +29,8 @@ public class ChatTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aMessageFromTheCircleReachesTheLearnerAndTheirReplyShowsReadInTheOpenChat() throws Exception {
-        server.account("zhangsan").put("imgurl", ZHANGSAN_PICTURE);
-        server.account("lisi").put("imgurl", LISI_PICTURE);
+        server.account("zhangsan").put("imgurl", at(ZHANGSAN_PICTURE));
+        server.account("lisi").put("imgurl", at(LISI_PICTURE));
         try {
             chatFromTheCircleAndTheConversations();
         } finally {
@@ -39,8 +39,8 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    private static final String ZHANGSAN_PICTURE = "http://localhost:18080/upload/seed/zhangsan.png";
-    private static final String LISI_PICTURE = "http://localhost:18080/upload/seed/lisi.png";
+    private static final String ZHANGSAN_PICTURE = "/upload/seed/zhangsan.png";
+    private static final String LISI_PICTURE = "/upload/seed/lisi.png";
 
     private void chatFromTheCircleAndTheConversations() throws Exception {
         login("zhangsan", "abc123");
@@ -92,8 +92,8 @@ public class ChatTest extends AppTestBase {
         again.findViewById(R.id.btn_send).performClick();
         EMMessage answer = EMChatManager.getInstance().getConversation("lisi").getLastMessage();
         assertEquals("10002", answer.getStringAttribute("UID_TO"));
-        assertEquals(LISI_PICTURE, answer.getStringAttribute("URL_TO"));
-        assertEquals(ZHANGSAN_PICTURE, answer.getStringAttribute("URL_FROM"));
+        assertEquals(at(LISI_PICTURE), answer.getStringAttribute("URL_TO"));
+        assertEquals(at(ZHANGSAN_PICTURE), answer.getStringAttribute("URL_FROM"));
     }
 
     @Test
@@ -142,12 +142,12 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
     }
 
-    private static EMMessage reply(String text) {
+    private static EMMessage reply(String text) throws Exception {
         EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT, "lisi", "zhangsan");
         m.addBody(new TextMessageBody(text));
         // as the learner's app sends it
         m.setAttribute("UID_FROM", "10002");
-        m.setAttribute("URL_FROM", LISI_PICTURE);
+        m.setAttribute("URL_FROM", at(LISI_PICTURE));
         return m;
     }
 }

@@ -58,17 +58,22 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> majors.getExpandableListAdapter() != null && majors.getExpandableListAdapter().getGroupCount() == 2);
         majors.performItemClick(null, 0, 0);
         waitFor(() -> majors.getExpandableListAdapter().getChildrenCount(0) == 2);
+        draw(filter, "filter");
+        assertOnScreen(filter, R.id.iv_head_left, R.id.tv_head_title, R.id.major_list);
         majors.performItemClick(majors.getExpandableListAdapter().getChildView(0, course, false, null, majors),
                 majors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, course)), 0);
         ChapterListAct chapterList = (ChapterListAct) open(shadowOf(filter).getNextStartedActivityForResult().intent).get();
         final ListView list = (ListView) chapterList.findViewById(R.id.lv_chapter);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == chapters);
+        draw(chapterList, "chapters");
+        assertOnScreen(chapterList, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_chapter);
         assertEquals("全部章节", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sp_textView)).getText().toString());
         list.performItemClick(null, chapter, chapter);
         open(shadowOf(chapterList).getNextStartedActivityForResult().intent);
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aChapterWithoutQuestionsShowsTheAskViewAndOneWithQuestionsItsRows() throws Exception {
         final MainAct main = chooseChapter(2).get();
         waitFor(() -> rows(questions(main)) == 10);
@@ -85,14 +90,16 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void theTabListsTheChosenTextbooksQuestions() throws Exception {
-        final MainAct main = (MainAct) open(chooseTextbook()).get();
+        final MainAct main = chooseTextbook(0);
         main.findViewById(R.id.faq_community).performClick();
         waitFor(() -> rows(questions(main)) == 10);
     }
 
     @Test
-    public void anAskFromAnEmptyChapterLogsInFirstThenIsSentAndListed() throws Exception {
-        final MainAct main = (MainAct) open(chooseTextbook()).get();
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anAskFromAnEmptyChapterLogsInFirstThenIsSentOnTheChangedBookAndListed() throws Exception {
+        // two textbooks, to change between
+        final MainAct main = chooseTextbook(0, 1);
         main.findViewById(R.id.faq_community).performClick();
         waitFor(() -> rows(questions(main)) == 10);
         main.findViewById(R.id.ll_filtration).performClick();
@@ -105,8 +112,20 @@ public class CommunityTest extends AppTestBase {
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
         final int asked = server.data.getJSONArray("faqs").length();
         try {
-            final org.json.JSONObject sent = ask(open(shadowOf(main).getNextStartedActivityForResult().intent).get(), "借贷记账法怎么记？");
-            assertEquals("101", sent.getString("productID"));
+            android.app.Activity ask = open(shadowOf(main).getNextStartedActivityForResult().intent).get();
+            draw(ask, "ask");
+            assertOnScreen(ask, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.ask_change_book, R.id.ask_selected_book,
+                    R.id.ask_open_close, R.id.faq_type, R.id.faq_quote, R.id.ask_content, R.id.insert_pic);
+            // the book changed to the second one
+            ask.findViewById(R.id.ask_change_book).performClick();
+            android.widget.PopupWindow books = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView choice = (ListView) books.getContentView().findViewById(R.id.selectsub_book_list);
+            draw(books.getContentView(), "ask-books");
+            assertEquals("财经法规与会计职业道德", findByText(books.getContentView(), "财经法规与会计职业道德").getText().toString());
+            choice.performItemClick(null, 1, 1);
+            assertEquals("财经法规与会计职业道德", ((TextView) ask.findViewById(R.id.ask_selected_book)).getText().toString());
+            final org.json.JSONObject sent = ask(ask, "借贷记账法怎么记？");
+            assertEquals("102", sent.getString("productID"));
             // among my questions
             final com.obdera.chinaacc.assistant.faq.ui.FaqListAct mine = start(com.obdera.chinaacc.assistant.faq.ui.FaqListAct.class);
             waitFor(() -> new com.obdera.chinaacc.assistant.faq.data.FaqDao(mine).findRecent("1") != null
@@ -157,10 +176,13 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTopicsHistoryListsItsQuestionsAndAnEmptyOneShowsEmpty() throws Exception {
         final FaqHistoryListAct history = Robolectric.buildActivity(FaqHistoryListAct.class,
                 new Intent().putExtra("tipicID", "8001").putExtra("chapterNum", "2")).setup().get();
         waitFor(() -> rows((ListView) history.findViewById(R.id.scan_faq_list)) == 3);
+        draw(history, "topic-history");
+        assertOnScreen(history, R.id.iv_head_left, R.id.tv_head_title, R.id.scan_faq_list);
         final FaqHistoryListAct none = Robolectric.buildActivity(FaqHistoryListAct.class,
                 new Intent().putExtra("tipicID", "9999").putExtra("chapterNum", "2")).setup().get();
         waitFor(() -> none.findViewById(R.id.no_faq_ask) != null);
@@ -173,7 +195,7 @@ public class CommunityTest extends AppTestBase {
         java.lang.reflect.Method folders = com.obdera.chinaacc.assistant.app.ui.ModelApplication.class.getDeclaredMethod("createSdCardDirectories");
         folders.setAccessible(true);
         folders.invoke(org.robolectric.RuntimeEnvironment.getApplication());
-        String url = "http://localhost:18080/upload/voice/6012.mp3";
+        String url = at("/upload/voice/6012.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         final MainAct main = chooseChapter(2).get();
         waitFor(() -> rows(questions(main)) == 10);

@@ -32,6 +32,7 @@ public class FaqTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void myQuestionsComePageByPageAndAreKept() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -40,6 +41,8 @@ public class FaqTest extends AppTestBase {
         final ListView list = (ListView) questions.findViewById(R.id.faq_list);
         // twelve questions, ten a page
         waitFor(() -> rows(list) == 10);
+        draw(questions, "my-questions");
+        assertOnScreen(questions, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.faq_list);
         questions.onLoadMore();
         waitFor(() -> rows(list) == 12);
         // newest first: 5012 waits for its answer, 5010 is answered and not yet read
@@ -53,9 +56,7 @@ public class FaqTest extends AppTestBase {
         // asking needs a current book
         questions.findViewById(R.id.tv_head_right).performClick();
         assertEquals("请先选择辅导教材 再提问", toastText());
-        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
-        book.setBookName("会计基础");
-        ((com.obdera.chinaacc.assistant.app.ui.ModelApplication) questions.getApplication()).setStudyProfile(book);
+        chooseTextbook(0);
         questions.findViewById(R.id.tv_head_right).performClick();
         assertEquals(ScanFaqAskActivity.class.getName(), shadowOf(questions).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -71,6 +72,7 @@ public class FaqTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void anAnsweredQuestionDropsTheBadgeOnce() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         // four answers not yet read
@@ -97,6 +99,8 @@ public class FaqTest extends AppTestBase {
         // a follow-up: its picture, the quoted point and the original question
         FaqDetailActivity followUp = Robolectric.buildActivity(FaqDetailActivity.class,
                 new Intent().putExtra("faq", kept("5011"))).setup().get();
+        draw(followUp, "question-detail");
+        assertOnScreen(followUp, R.id.iv_head_left, R.id.tv_head_title, R.id.faq_detail_content, R.id.faq_detail_quote_content);
         assertEquals("清查后的盘亏怎么记账？", ((TextView) followUp.findViewById(R.id.faq_detail_content)).getText().toString());
         assertEquals("财产清查的种类和方法", ((TextView) followUp.findViewById(R.id.faq_detail_quote_content)).getText().toString());
         assertEquals("针对知识点", ((TextView) followUp.findViewById(R.id.faq_detail_read_or_exam)).getText().toString());
@@ -104,7 +108,7 @@ public class FaqTest extends AppTestBase {
         assertEquals(android.view.View.VISIBLE, followUp.findViewById(R.id.faq_detail_old_content_ll).getVisibility());
         assertEquals(android.view.View.GONE, followUp.findViewById(R.id.faq_detail_answer_fl).getVisibility());
         followUp.findViewById(R.id.faq_detail_content_pic).performClick();
-        assertEquals("http://localhost:18080/upload/5011.png", nextStarted(followUp).getStringExtra("path"));
+        assertEquals(at("/upload/5011.png"), nextStarted(followUp).getStringExtra("path"));
         // leaving my questions reports the answers read
         questions.pause().stop().destroy();
         waitFor(() -> "1".equals(kept("5010").getIsRead()));
@@ -115,10 +119,7 @@ public class FaqTest extends AppTestBase {
     public void askingAgainOnAQuestionKeepsItsQuoteAndOriginal() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
-        ((com.obdera.chinaacc.assistant.app.ui.ModelApplication) login.getApplication()).setStudyProfile(book);
+        chooseTextbook(0);
         start(FaqListAct.class);
         waitFor(() -> kept("5011") != null);
         final int asked = server.data.getJSONArray("faqs").length();
@@ -134,19 +135,14 @@ public class FaqTest extends AppTestBase {
             point.findViewById(R.id.tv_head_right).performClick();
             final ScanFaqAskActivity ask = (ScanFaqAskActivity) open(nextStarted(point)).get();
             assertEquals("财产清查的种类和方法", ((TextView) ask.findViewById(R.id.faq_quote)).getText().toString());
-            ((android.widget.EditText) ask.findViewById(R.id.ask_content)).setText("盘盈怎么记账？");
-            ask.findViewById(R.id.tv_head_right).performClick();
-            waitFor(() -> "提交成功".equals(toastText()));
-            final String faqId = server.data.getJSONArray("faqs").getJSONObject(asked).getString("faqID");
+            final String faqId = ask(ask, "盘盈怎么记账？").getString("faqID");
             start(FaqListAct.class);
             waitFor(() -> kept(faqId) != null);
             FaqDetailActivity followUp = Robolectric.buildActivity(FaqDetailActivity.class, new Intent().putExtra("faq", kept(faqId))).setup().get();
             assertEquals("财产清查的种类和方法", ((TextView) followUp.findViewById(R.id.faq_detail_quote_content)).getText().toString());
             assertEquals("财产清查的方法？", ((TextView) followUp.findViewById(R.id.faq_detail_old_content)).getText().toString());
         } finally {
-            while (server.data.getJSONArray("faqs").length() > asked) {
-                server.data.getJSONArray("faqs").remove(asked);
-            }
+            dropAskedAfter(asked);
         }
     }
 

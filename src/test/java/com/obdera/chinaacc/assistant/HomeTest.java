@@ -59,6 +59,8 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 3);
         clickChild(list, 0, 0);
         clickChild(list, 0, 2);
+        draw(select, "textbook-choice");
+        assertOnScreen(select, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.major_list);
         select.findViewById(R.id.tv_head_right).performClick();
         Intent next = nextStarted(select);
         assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
@@ -91,20 +93,5 @@ public class HomeTest extends AppTestBase {
         assertTrue(confirm != null);
         cancel.performClick();
         assertTrue(!exit.isShowing() && !main.isFinishing());
-    }
-
-    static View findByText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PersonalTest extends AppTestBase {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void coinsBoxListsTheCoinTasksAndOpensTheExchange() throws Exception {
         // the start saves the coin tasks the server lists
         start(SplashAct.class);
@@ -31,10 +32,12 @@ public class PersonalTest extends AppTestBase {
         CreditsBoxAct box = start(CreditsBoxAct.class);
         ListView list = (ListView) box.findViewById(R.id.task_list);
         assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        draw(box, "coins-box");
+        assertOnScreen(box, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.task_list);
         box.findViewById(R.id.tv_head_right).performClick();
         Intent exchange = nextStarted(box);
         assertEquals(WebActivity.class.getName(), exchange.getComponent().getClassName());
-        assertEquals("http://localhost:18080/share/credits", exchange.getStringExtra("Url"));
+        assertEquals(at("/share/credits"), exchange.getStringExtra("Url"));
         assertTrue(fetch(exchange.getStringExtra("Url")).contains("学币兑换"));
     }
 

@@ -78,14 +78,17 @@ public class PhotoWallTest extends AppTestBase {
             // the add tile opens the albums, then an album's pictures
             GridView wall = (GridView) main.get().findViewById(R.id.gv_picture);
             wall.performItemClick(null, 0, 0);
-            GridImageArrangeActivity albums = Robolectric.buildActivity(GridImageArrangeActivity.class,
-                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            GridImageArrangeActivity albums = (GridImageArrangeActivity) open(shadowOf(main.get()).getNextStartedActivity()).get();
+            draw(albums, "albums");
+            assertOnScreen(albums, R.id.iv_head_left, R.id.tv_head_title, R.id.listview);
             ((ListView) albums.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-            GridImageChooseActivity choose = Robolectric.buildActivity(GridImageChooseActivity.class, nextStarted(albums)).setup().get();
+            GridImageChooseActivity choose = (GridImageChooseActivity) open(nextStarted(albums)).get();
             GridView pictures = (GridView) choose.findViewById(R.id.gridview);
             pictures.performItemClick(null, 0, 0);
             pictures.performItemClick(null, 1, 1);
             pictures.performItemClick(null, 2, 2);
+            draw(choose, "choose-pictures");
+            assertOnScreen(choose, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.gridview);
             choose.findViewById(R.id.tv_head_right).performClick();
             open(nextStarted(choose));
             // uploaded, and their addresses kept by the server
@@ -120,7 +123,7 @@ public class PhotoWallTest extends AppTestBase {
     public void aNewDeviceShowsTheKeptAvatarAndTheWallOnTheMeTab() throws Exception {
         final JSONObject account = server.account("zhangsan");
         String before = account.getString("imgurl");
-        account.put("imgurl", "http://localhost:18080/upload/seed/20001.png");
+        account.put("imgurl", at("/upload/seed/20001.png"));
         try {
             startAndLogIn("zhangsan");
             MainAct main = openMain().get();
@@ -176,7 +179,7 @@ public class PhotoWallTest extends AppTestBase {
             cropper.findViewById(R.id.crop_ok).performClick();
             shadowOf(personal).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
             // uploaded, and its address kept by the server
-            waitFor(() -> account.getString("imgurl").startsWith("http://localhost:18080/upload/pic/"));
+            waitFor(() -> account.getString("imgurl").startsWith(at("/upload/pic/")));
             // one upload: the picture and its thumbnail
             settle();
             assertEquals(uploads + 2, server.data.getJSONArray("uploads").length());

@@ -4,22 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
 
+import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.search.player.PlayController;
+import com.obdera.chinaacc.assistant.search.player.download.DownloadDao;
 import com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity;
+import com.obdera.frame.player.paper.PaperUI;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +53,7 @@ public class PlayerTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 String url = ReflectionHelpers.getField(source, "dataSource");
-                if (new java.io.File(url).isFile()) {
+                if (new File(url).isFile()) {
                     return new ShadowMediaPlayer.MediaInfo(60000, 0);
                 }
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -56,7 +68,7 @@ public class PlayerTest extends AppTestBase {
         ScanQuestionDetailActivity detail = ScanTest.questionDetail();
         server.data.put("freeViews", new org.json.JSONObject());
         ScanTest.courses(detail).performItemClick(null, row, row);
-        HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+        findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent started = nextStarted(detail);
         PlayController player = Robolectric.buildActivity(PlayController.class, started).setup().get();
@@ -75,9 +87,9 @@ public class PlayerTest extends AppTestBase {
         waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
         // the video host's address moved to the host the server named, with the login's session
         String url = ReflectionHelpers.getField(media.getDataSource(), "dataSource");
-        assertTrue(url, url.startsWith("http://localhost:18080/video/")
-                && url.contains("?sid=" + com.obdera.chinaacc.assistant.app.entity.PageExtra.getSid() + "&")
-                && com.obdera.chinaacc.assistant.app.entity.PageExtra.getSid().length() > 0);
+        assertTrue(url, url.startsWith(at("/video/"))
+                && url.contains("?sid=" + PageExtra.getSid() + "&")
+                && PageExtra.getSid().length() > 0);
         // pause, then play again
         player.findViewById(R.id.playButton).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
@@ -108,7 +120,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(R.drawable.fast_foward, shadowOf(((android.widget.ImageView) player.findViewById(R.id.operation_bg)).getDrawable()).getCreatedFromResId());
         waitFor(() -> media.getCurrentPositionRaw() >= from + 1200);
         // an upward swipe turns the sound up; the battery's level is shown
-        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
         surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
         surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
@@ -128,20 +140,20 @@ public class PlayerTest extends AppTestBase {
         // back asks first, pausing; exit closes the player
         player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.bt_exit).performClick();
         assertTrue(player.isFinishing());
     }
 
     /** The notes' page as the player shows it, once its blank page has loaded. */
-    private static com.obdera.frame.player.paper.PaperUI notes(PlayController player) {
-        com.obdera.frame.player.paper.PaperUI paper = (com.obdera.frame.player.paper.PaperUI)
+    private static PaperUI notes(PlayController player) {
+        PaperUI paper = (PaperUI)
                 ((android.view.ViewGroup) player.findViewById(R.id.paperView)).getChildAt(0);
         shadowOf(paper).getWebViewClient().onPageFinished(paper, "file:///android_asset/blank.html");
         return paper;
     }
 
-    private static String shown(com.obdera.frame.player.paper.PaperUI paper) {
+    private static String shown(PaperUI paper) {
         String url = shadowOf(paper).getLastLoadedUrl();
         return url.startsWith("javascript:setContent('") ? com.obdera.lib.codec.EscapeUtil.unescape(url.substring(23, url.length() - 2)) : url;
     }
@@ -155,7 +167,7 @@ public class PlayerTest extends AppTestBase {
         paperButton.performClick();
         assertTrue(player.findViewById(R.id.paperLayout).isShown());
         assertEquals("视频", paperButton.getText().toString());
-        final com.obdera.frame.player.paper.PaperUI paper = notes(player);
+        final PaperUI paper = notes(player);
         waitFor(() -> shown(paper).contains("二、由企业拥有或者控制"));
         // a tap on a node seeks the video to its time
         Object bridge = shadowOf(paper).getJavascriptInterface("js");
@@ -178,17 +190,17 @@ public class PlayerTest extends AppTestBase {
     public void notesTheNewApiHasNotComeFromTheOldOne() throws Exception {
         PlayController player = openFreeCourse(1);
         player.findViewById(R.id.paper_btn).performClick();
-        final com.obdera.frame.player.paper.PaperUI paper = notes(player);
+        final PaperUI paper = notes(player);
         waitFor(() -> shown(paper).contains("该资源的成本或者价值能够可靠地计量"));
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDownloadedVideoPlaysWithItsNotesFromItsFilesOffline() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PlayController player = openFreeCourse();
         waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
         player.findViewById(R.id.helpImageView).performClick();
@@ -197,14 +209,14 @@ public class PlayerTest extends AppTestBase {
         byte[] served = new URL(address).openStream().readAllBytes();
         // 下载 queues the video; the download service fetches it with its notes and keeps it encrypted
         player.findViewById(R.id.download_btn).performClick();
-        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         String name = player.getPackageManager().getServiceInfo(service.getComponent(), 0).name;
         Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create();
-        java.io.File dir = new java.io.File(com.obdera.chinaacc.assistant.app.entity.PageExtra.getDownloadPath(), player.getIntent().getStringExtra("cwareID"));
-        com.obdera.chinaacc.assistant.search.player.download.DownloadDao downloads = new com.obdera.chinaacc.assistant.search.player.download.DownloadDao(player);
-        waitFor(() -> downloads.getDownloadType(dir.getName(), address) == 1 && new java.io.File(dir, "paper.xml").exists()
-                && !new java.io.File(dir, "videofile.mp4").exists());
-        assertTrue(!java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(new java.io.File(dir, "videofile.dat").toPath())));
+        File dir = new File(PageExtra.getDownloadPath(), player.getIntent().getStringExtra("cwareID"));
+        DownloadDao downloads = new DownloadDao(player);
+        waitFor(() -> downloads.getDownloadType(dir.getName(), address) == 1 && new File(dir, "paper.xml").exists()
+                && !new File(dir, "videofile.mp4").exists());
+        assertTrue(!Arrays.equals(served, Files.readAllBytes(new File(dir, "videofile.dat").toPath())));
         // no network and no server: the player opened again plays the file and shows the kept notes
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
@@ -217,10 +229,10 @@ public class PlayerTest extends AppTestBase {
         }
         waitFor(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
         String source = ReflectionHelpers.getField(media.getDataSource(), "dataSource");
-        assertEquals(new java.io.File(dir, "videofile.mp4").getPath(), source);
-        assertTrue(java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(new java.io.File(source).toPath())));
+        assertEquals(new File(dir, "videofile.mp4").getPath(), source);
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(source).toPath())));
         offline.findViewById(R.id.paper_btn).performClick();
-        final com.obdera.frame.player.paper.PaperUI paper = notes(offline);
+        final PaperUI paper = notes(offline);
         waitFor(() -> shown(paper).contains("二、由企业拥有或者控制"));
     }
 

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
@@ -22,6 +25,7 @@ import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.chinaacc.assistant.huanxin.ui.ChatAllHistoryActivity;
 import com.obdera.chinaacc.assistant.search.ui.ScanFaqAskActivity;
+import com.obdera.chinaacc.assistant.search.ui.SearchPointActivity;
 
 /** Screens opened as a user opens them, each intent resolved through the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +43,7 @@ public class RoutesTest extends AppTestBase {
 
     @Test
     public void aLoginAfterARefusedAutoLoginOpensHome() throws Exception {
-        LoginAct first = logInOn(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginAct.class), "zhangsan", "abc123");
+        LoginAct first = logInOn(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class), "zhangsan", "abc123");
         nextStarted(first);
         UserPrefs.getInstance().setAppFirstStart(false);
         PageExtra.setLoggedIn(false);
@@ -75,20 +79,17 @@ public class RoutesTest extends AppTestBase {
         while (nextStarted(splash) != null) {
             // the screens the start opened
         }
-        com.obdera.chinaacc.assistant.app.entity.Book book = new com.obdera.chinaacc.assistant.app.entity.Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
-        ((com.obdera.chinaacc.assistant.app.ui.ModelApplication) org.robolectric.RuntimeEnvironment.getApplication()).setStudyProfile(book);
-        com.obdera.chinaacc.assistant.search.ui.SearchPointActivity search = (com.obdera.chinaacc.assistant.search.ui.SearchPointActivity) open(
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.obdera.chinaacc.assistant.search.ui.SearchPointActivity.class).putExtra("type", "0")).get();
+        chooseTextbook(0);
+        SearchPointActivity search = (SearchPointActivity) open(
+                new Intent(RuntimeEnvironment.getApplication(), SearchPointActivity.class).putExtra("type", "0")).get();
         ((EditText) search.findViewById(R.id.search_point_name)).setText("资产");
         search.findViewById(R.id.search_point_btn).performClick();
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        android.app.Activity result = open(nextStarted(search)).get();
+        Activity result = open(nextStarted(search)).get();
         result.findViewById(R.id.tv_head_right).performClick();
         LoginAct login = logInOn(nextStarted(result), "zhangsan", "abc123");
         ScanFaqAskActivity ask = (ScanFaqAskActivity) open(nextStarted(login)).get();
         assertFalse(ask.isFinishing());
-        assertEquals("会计基础", ((android.widget.TextView) ask.findViewById(R.id.faq_quote)).getText().toString());
+        assertEquals("会计基础", ((TextView) ask.findViewById(R.id.faq_quote)).getText().toString());
     }
 }

@@ -122,11 +122,7 @@ public class ScanTest extends AppTestBase {
     @Test
     public void aQuestionWithAPictureIsAskedAndListedAmongMyQuestions() throws Exception {
         startAndLogIn("zhangsan");
-        Book book = new Book();
-        book.setBookId("101");
-        book.setBookName("会计基础");
-        book.setBoardId("501");
-        ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
+        chooseTextbook(0);
         final int asked = server.data.getJSONArray("faqs").length();
         try {
             // "求助" on my questions opens the ask screen
@@ -153,25 +149,20 @@ public class ScanTest extends AppTestBase {
             // empty text is refused
             ask.findViewById(R.id.tv_head_right).performClick();
             assertEquals("请输入提问内容", toastText());
-            ((android.widget.EditText) ask.findViewById(R.id.ask_content)).setText("借贷记账法怎么记？");
-            ask.findViewById(R.id.tv_head_right).performClick();
-            waitFor(() -> "提交成功".equals(toastText()));
-            final org.json.JSONObject sent = server.data.getJSONArray("faqs").getJSONObject(asked);
-            assertTrue(sent.getString("content").startsWith("借贷记账法怎么记？<img src=\"http://localhost:18080/upload/pic/"));
+            final org.json.JSONObject sent = ask(ask, "借贷记账法怎么记？");
+            assertTrue(sent.getString("content").startsWith("借贷记账法怎么记？<img src=\"" + at("/upload/pic/")));
             // among my questions, newest first
             final com.obdera.chinaacc.assistant.faq.ui.FaqListAct again = start(com.obdera.chinaacc.assistant.faq.ui.FaqListAct.class);
             waitFor(() -> sent.getString("faqID").equals(new com.obdera.chinaacc.assistant.faq.data.FaqDao(again).findRecent("1").get(0).getFaqId()));
         } finally {
-            while (server.data.getJSONArray("faqs").length() > asked) {
-                server.data.getJSONArray("faqs").remove(asked);
-            }
+            dropAskedAfter(asked);
         }
     }
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPageTypedOnTheHomeTabShowsItsResultsAndJoinsTheRecentActions() throws Exception {
-        subscribe("101", "会计基础");
+        subscribe("101");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
                 openMain();
         firstBookPage(home.get()).findViewById(R.id.search_page_txt).performClick();
@@ -217,40 +208,33 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aQuestionsAnalysisCoursesAndAnswersComeFromTheServer() throws Exception {
         final com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail = questionDetail();
-        final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
         // the analysis, with the page's points
         assertEquals(2, getAnalysis(detail).getRalatePoints().size());
+        draw(detail, "question-analysis");
+        assertOnScreen(detail, R.id.iv_head_left, R.id.tv_head_title, R.id.analysisBtn, R.id.courseBtn, R.id.faqBtn,
+                R.id.scan_option_listView, R.id.correct_answer_txt);
         // the courses of those points
         assertTrue(courses(detail).getAdapter().getCount() >= 2);
         // the community's answers kept for it, and for the page's other question its own
         assertEquals(4, answers(detail));
         assertEquals(2, answers(questionDetail(1)));
+        // back on the analysis
+        detail.findViewById(R.id.analysisBtn).performClick();
+        assertTrue(detail.findViewById(R.id.correct_answer_txt).isShown());
     }
 
     /** The count of the community's answers the detail's answers tab lists. */
     private static int answers(android.app.Activity detail) throws Exception {
         final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
-        detail.getClass().getMethod("onFaqSelected").invoke(detail);
+        detail.findViewById(R.id.faqBtn).performClick();
         waitFor(() -> listIn(tabs.getChildAt(2)) != null && listIn(tabs.getChildAt(2)).getAdapter() != null
                 && listIn(tabs.getChildAt(2)).getAdapter().getCount() > 0);
         settle();
         ListView list = listIn(tabs.getChildAt(2));
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static android.widget.TextView textContaining(android.view.View v, String part) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {
-            return (android.widget.TextView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.widget.TextView found = textContaining(((android.view.ViewGroup) v).getChildAt(i), part);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -262,9 +246,9 @@ public class ScanTest extends AppTestBase {
             courses.performItemClick(null, 0, 0);
             android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             // the views left, in the dialog's words
-            android.widget.TextView left = textContaining(offer.getWindow().getDecorView(), "免费观看");
+            android.widget.TextView left = findByText(offer.getWindow().getDecorView(), "免费观看");
             assertTrue(left.getText().toString(), left.getText().toString().contains("观看" + (11 - view) + "个") && !left.getText().toString().contains("<br>"));
-            HomeTest.findByText(offer.getWindow().getDecorView(), "免费看课").performClick();
+            findByText(offer.getWindow().getDecorView(), "免费看课").performClick();
             waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
             Intent player = nextStarted(detail);
             assertEquals(com.obdera.chinaacc.assistant.search.player.PlayController.class.getName(), player.getComponent().getClassName());
@@ -279,19 +263,20 @@ public class ScanTest extends AppTestBase {
         // the eleventh: no free view offered
         courses.performItemClick(null, 0, 0);
         android.view.View offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        android.view.View free = HomeTest.findByText(offer, "免费看课");
+        android.view.View free = findByText(offer, "免费看课");
         assertTrue(free == null || !free.isShown());
         // buying opens the course shop
-        HomeTest.findByText(offer, "立即购买").performClick();
+        findByText(offer, "立即购买").performClick();
         assertEquals(com.obdera.chinaacc.assistant.jpush.WebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         // a reinstalled app that believes it has views left: the server's message
         com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().setScanCourseVideoCount(10);
         courses.performItemClick(null, 0, 0);
-        HomeTest.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+        findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
         waitFor(() -> "您的免费看课次数已用完".equals(toastText()));
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPointsDetailShowsItsDescriptionAndItsAnswers() throws Exception {
         ScanResult page = resultOf("http://m.book.example/scan?code=101_12");
         final com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity detail = Robolectric.buildActivity(
@@ -299,12 +284,18 @@ public class ScanTest extends AppTestBase {
                         .putExtra("scanPoint", page.getPoints().get(0)).putExtra("scanResult", page)).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.scan_point_content_txt)).getText().toString().contains("由企业拥有或者控制"));
         assertEquals("资产的定义", ((TextView) detail.findViewById(R.id.scan_point_name_txt)).getText().toString());
+        draw(detail, "point-detail");
+        assertOnScreen(detail, R.id.iv_head_left, R.id.tv_head_title, R.id.analysisBtn, R.id.courseBtn, R.id.faqBtn,
+                R.id.scan_point_name_txt, R.id.scan_point_content_txt);
+        assertEquals("概述", ((TextView) detail.findViewById(R.id.analysisBtn)).getText().toString());
         // one of its questions opens on its own, its analysis shown on demand
         ListView questions = (ListView) detail.findViewById(R.id.list_ques_point);
         assertEquals(2, questions.getAdapter().getCount());
         questions.getAdapter().getView(0, null, questions).performClick();
         com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct one = Robolectric.buildActivity(
                 com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct.class, nextStarted(detail)).setup().get();
+        draw(one, "point-question");
+        assertOnScreen(one, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_ques, R.id.tv_showAnalysis, R.id.tv_ask);
         one.findViewById(R.id.tv_showAnalysis).performClick();
         one.findViewById(R.id.tv_ask).performClick();
         assertEquals("1", nextStarted(one).getStringExtra("faqType"));
@@ -328,7 +319,7 @@ public class ScanTest extends AppTestBase {
 
     /** The courses tab, once the server has listed them. */
     static ListView courses(com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity detail) throws Exception {
-        detail.onCourseSelected();
+        detail.findViewById(R.id.courseBtn).performClick();
         final android.view.ViewGroup tabs = (android.view.ViewGroup) detail.findViewById(R.id.scan_detail_content_container);
         waitFor(() -> listIn(tabs.getChildAt(1)) != null && listIn(tabs.getChildAt(1)).getAdapter() != null
                 && listIn(tabs.getChildAt(1)).getAdapter().getCount() > 0);

@@ -97,6 +97,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void lastThreeSearchesAreShownSearchedAgainAndCleared() throws Exception {
         for (String text : new String[] { "资产", "流动", "会计", "折旧" }) {
             searchFor(text);
@@ -107,6 +108,8 @@ public class SearchTest extends AppTestBase {
         ListView records = (ListView) again.findViewById(R.id.search_point_record_listView);
         assertEquals(3, records.getAdapter().getCount());
         assertEquals("折旧", records.getAdapter().getItem(0));
+        draw(again, "search-history");
+        assertOnScreen(again, R.id.search_point_record_listView, R.id.search_clear_btn);
         // a tap searches again
         records.performItemClick(null, 2, 2);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
@@ -123,7 +126,7 @@ public class SearchTest extends AppTestBase {
         final android.app.Dialog voice = ShadowDialog.getLatestDialog();
         assertTrue(voice.isShowing());
         // the recognizer stand-in hears nothing
-        waitFor(() -> HomeTest.findByText(voice.getWindow().getDecorView(), "没有听清哦") != null);
+        waitFor(() -> findByText(voice.getWindow().getDecorView(), "没有听清哦") != null);
         // the retry icon in place of the microphone, and cancel with its word
         draw(voice.getWindow().getDecorView(), "voice-dialog");
         android.view.View retry = voice.findViewById(R.id.voice_search_img_error);
@@ -135,7 +138,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aSearchFromTheHomeTabIsAmongItsRecentActions() throws Exception {
-        subscribe("101", "会计基础");
+        subscribe("101");
         org.robolectric.android.controller.ActivityController<com.obdera.chinaacc.assistant.app.ui.MainAct> home =
                 openMain();
         assertEquals(View.VISIBLE, firstBookPage(home.get()).findViewById(R.id.no_record_lay).getVisibility());

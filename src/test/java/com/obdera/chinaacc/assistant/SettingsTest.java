@@ -40,8 +40,13 @@ import java.time.Duration;
 public class SettingsTest extends AppTestBase {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void feedbackIsSentAndTooShortTextRefused() throws Exception {
-        FeedbackActivity feedback = start(FeedbackActivity.class);
+        SettingAct settings = start(SettingAct.class);
+        settings.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = (FeedbackActivity) open(nextStarted(settings)).get();
+        draw(feedback, "feedback");
+        assertOnScreen(feedback, R.id.iv_head_left, R.id.tv_head_title, R.id.ideaEditText, R.id.phoneEditText, R.id.confirm_btn);
         ((EditText) feedback.findViewById(R.id.ideaEditText)).setText("太短");
         feedback.findViewById(R.id.confirm_btn).performClick();
         assertEquals("反馈内容不能少于6个字", toastText());
@@ -56,27 +61,30 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void newerVersionOnTheServerOpensTheUpdatePrompt() throws Exception {
         final SettingAct settings = start(SettingAct.class);
         settings.findViewById(R.id.check_update).performClick();
         waitFor(() -> org.robolectric.Shadows.shadowOf(settings).peekNextStartedActivity() != null);
         Intent prompt = nextStarted(settings);
         assertEquals(DownLoadDailog.class.getName(), prompt.getComponent().getClassName());
-        assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", prompt.getStringExtra("NOTIFICATION_URI"));
+        assertEquals(at("/files/chinaacc-2.0.apk"), prompt.getStringExtra("NOTIFICATION_URI"));
         // the prompt's download button starts the download service with the APK's address
-        DownLoadDailog dialog = Robolectric.buildActivity(DownLoadDailog.class, prompt).setup().get();
+        DownLoadDailog dialog = (DownLoadDailog) open(prompt).get();
+        draw(dialog, "update-prompt");
+        assertOnScreen(dialog, R.id.activity_dailog_title, R.id.activity_dailog_msg, R.id.activity_dailog_cancel, R.id.activity_dailog_download);
         dialog.findViewById(R.id.activity_dailog_download).performClick();
         Intent download = org.robolectric.Shadows.shadowOf(dialog).getNextStartedService();
         assertEquals(UpdateDownAppService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", download.getStringExtra("url"));
+        assertEquals(at("/files/chinaacc-2.0.apk"), download.getStringExtra("url"));
         // the service queues the package with the host's download manager, to the downloads directory
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(UpdateDownAppService.class, download).create().startCommand(0, 1);
         android.app.DownloadManager manager = (android.app.DownloadManager) dialog.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         android.app.DownloadManager.Request queued = org.robolectric.Shadows.shadowOf(manager).getRequest(0);
-        assertEquals("http://localhost:18080/files/chinaacc-2.0.apk", org.robolectric.Shadows.shadowOf(queued).getUri().toString());
+        assertEquals(at("/files/chinaacc-2.0.apk"), org.robolectric.Shadows.shadowOf(queued).getUri().toString());
         assertTrue(org.robolectric.Shadows.shadowOf(queued).getDestination().getPath().contains("/" + Environment.DIRECTORY_DOWNLOADS + "/"));
-        assertEquals(8192, fetch("http://localhost:18080/files/chinaacc-2.0.apk").length());
+        assertEquals(8192, fetch(at("/files/chinaacc-2.0.apk")).length());
     }
 
     @Test
@@ -90,9 +98,11 @@ public class SettingsTest extends AppTestBase {
         // each entry leads on
         settings.findViewById(R.id.message_rl).performClick();
         assertEquals("暂无消息", toastText());
-        for (int id : new int[] { R.id.feedback, R.id.about, R.id.recommend, R.id.setting_more }) {
-            settings.findViewById(id).performClick();
-            assertTrue(open(nextStarted(settings)).get() != null);
+        int[] entries = { R.id.feedback, R.id.about, R.id.recommend, R.id.setting_more };
+        String[] titles = { settings.getString(R.string.feedback), "关于", "精品推荐", "推荐应用" };
+        for (int i = 0; i < entries.length; i++) {
+            settings.findViewById(entries[i]).performClick();
+            assertEquals(titles[i], ((TextView) open(nextStarted(settings)).get().findViewById(R.id.tv_head_title)).getText().toString());
         }
     }
 
@@ -127,14 +137,17 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void recommendedAppsAreSavedListedAndOpenTheirDownload() throws Exception {
         SettingMoreAppActivity more = start(SettingMoreAppActivity.class);
         final ListView list = (ListView) more.findViewById(R.id.lv_recommend);
         // four apps, three a row
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        draw(more, "more-apps");
+        assertOnScreen(more, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_recommend);
         waitFor(() -> new MoreAppDao(more).hasApps());
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_appicon1).performClick();
-        assertEquals("http://localhost:18080/files/tax.apk", nextStarted(more).getDataString());
+        assertEquals(at("/files/tax.apk"), nextStarted(more).getDataString());
         // the settings screen shows the top three, short names first
         SettingAct settings = start(SettingAct.class);
         assertEquals("题库", ((TextView) settings.findViewById(R.id.recommand_app_1)).getText().toString());
@@ -142,24 +155,28 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void recommendedPageOpensInTheWebScreen() throws Exception {
         SettingAct settings = start(SettingAct.class);
         settings.findViewById(R.id.recommend).performClick();
         Intent page = nextStarted(settings);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        WebActivity web = (WebActivity) open(page).get();
+        draw(web, "web");
+        assertOnScreen(web, R.id.iv_head_left, R.id.tv_head_title);
         assertEquals("精品推荐", ((TextView) web.findViewById(R.id.tv_head_title)).getText().toString());
         assertEquals(page.getStringExtra("Url"), org.robolectric.Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(fetch(page.getStringExtra("Url")).contains("精品推荐"));
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pushMessagesAreListedDeletedAndExecuted() throws Exception {
         MsgActivity none = start(MsgActivity.class);
         settle();
         android.view.View empty = ((HistoryFragment) none.getSupportFragmentManager().findFragmentById(R.id.container)).getView().findViewById(R.id.tv);
         assertEquals(android.view.View.VISIBLE, empty.getVisibility());
         assertEquals("暂无消息", ((TextView) empty).getText().toString());
-        for (String[] m : new String[][] { { "1", "第一条", "url", "http://localhost:18080/share/app" }, { "2", "第二条", "url", "http://localhost:18080/share/credits" } }) {
+        for (String[] m : new String[][] { { "1", "第一条", "url", at("/share/app") }, { "2", "第二条", "url", at("/share/credits") } }) {
             ContentValues v = new ContentValues();
             v.put("msg_id", m[0]);
             v.put("title", m[1]);
@@ -176,17 +193,23 @@ public class SettingsTest extends AppTestBase {
         final ListView list = history.getListView();
         // the header layout is row 0; newest first
         waitFor(() -> list.getAdapter().getCount() == 4);
+        draw(msg, "messages");
+        assertOnScreen(msg, R.id.iv_head_left, R.id.tv_head_title, R.id.container);
+        assertTrue(list.getChildAt(1).findViewById(R.id.state).isShown());
         assertEquals(android.view.View.GONE, history.getView().findViewById(R.id.tv).getVisibility());
         assertTrue(history.deleteItem(1));
         waitFor(() -> list.getAdapter().getCount() == 3);
         history.executeAction(1);
         Intent web = nextStarted(msg);
-        assertEquals("http://localhost:18080/share/app", web.getDataString());
+        assertEquals(at("/share/app"), web.getDataString());
     }
 
     @Test
-    public void aboutShowsTheVersion() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aboutShowsTheVersion() throws Exception {
         AboutAct about = start(AboutAct.class);
+        draw(about, "about");
+        assertOnScreen(about, R.id.iv_head_left, R.id.tv_head_title, R.id.app_name);
         assertTrue(((android.widget.TextView) about.findViewById(R.id.app_name)).getText().toString().contains("1.0"));
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.chinaacc.assistant.app.ui.GuideActivity;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
+import com.obdera.chinaacc.assistant.app.ui.SelectMajorAct;
 import com.obdera.chinaacc.assistant.app.ui.SplashAct;
 import com.obdera.frame.db.DatabaseManager;
 
@@ -43,13 +44,19 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void offlineStartStillMovesOnToMain() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void offlineStartStillMovesOnToMainWhereATextbookIsAdded() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final SplashAct splash = start(SplashAct.class);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainAct.class.getName(), nextStarted(splash).getComponent().getClassName());
+        MainAct main = (MainAct) open(nextStarted(splash)).get();
         assertTrue(count("city") == 0);
+        // no textbook yet: the home tab says so, and + opens the textbook choice
+        draw(main, "home-no-book");
+        assertOnScreen(main, R.id.no_subscribe_lay, R.id.subscribe_btn);
+        main.findViewById(R.id.subscribe_btn).performClick();
+        assertEquals(SelectMajorAct.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

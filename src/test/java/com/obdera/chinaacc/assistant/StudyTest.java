@@ -134,6 +134,7 @@ public class StudyTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void studyIsSharedWithTodaysTime() throws Exception {
         final LoginAct login = login("zhangsan", "abc123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -148,12 +149,18 @@ public class StudyTest extends AppTestBase {
         waitFor(() -> popup.isShowing());
         assertEquals("1", field(SharePopup.class, "hours").get(popup));
         assertEquals("2", field(SharePopup.class, "minutes").get(popup));
+        draw(popup.getContentView(), "share");
+        for (int id : new int[] { R.id.weixin_share, R.id.friend_share, R.id.cancel_btn }) {
+            android.view.View v = popup.getContentView().findViewById(id);
+            assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && v.getBottom() <= 800);
+        }
         // the WeChat stand-in is not installed
-        popup.getContentView().findViewById(R.id.friend_share).performClick();
-        assertEquals("抱歉，您未安装微信应用，不能分享到微信朋友圈", toastText());
+        popup.getContentView().findViewById(R.id.weixin_share).performClick();
+        assertEquals("抱歉，您未安装微信应用，不能分享到微信好友", toastText());
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void circleListsLearnersPageByPageAndCheersOneOn() throws Exception {
         login("zhangsan", "abc123");
         waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
@@ -165,11 +172,13 @@ public class StudyTest extends AppTestBase {
         main.findViewById(R.id.xue_ba).performClick();
         settle();
         main.findViewById(R.id.iv_head_right2).performClick();
-        StudyNewsListAct circle = Robolectric.buildActivity(StudyNewsListAct.class, nextStarted(main)).setup().get();
+        StudyNewsListAct circle = (StudyNewsListAct) open(nextStarted(main)).get();
         final SwipeMenuListView list = (SwipeMenuListView) circle.findViewById(R.id.news_list);
         Callable<Integer> rows = () -> list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         waitFor(() -> rows.call() == 10);
+        draw(circle, "study-circle");
+        assertOnScreen(circle, R.id.iv_head_left, R.id.tv_head_title, R.id.news_list);
         assertEquals("这次我学习了25分钟", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
                 .findViewById(R.id.user_study_time)).getText().toString());
         circle.onLoadMore();

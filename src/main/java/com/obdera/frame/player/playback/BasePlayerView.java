@@ -292,7 +292,7 @@ public abstract class BasePlayerView {
     }
 
     /**
-     * Plays the local videofile.mp4 under sourcePath when it exists, otherwise streams from url;
+     * Plays the downloaded, encrypted videofile.dat under sourcePath when it exists, otherwise streams from url;
      * an empty sourcePath always goes remote.
      */
     public void playVideo(String sourcePath, String videoName, String url, String sid) {
