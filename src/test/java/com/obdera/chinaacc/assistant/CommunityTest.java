@@ -106,10 +106,7 @@ public class CommunityTest extends AppTestBase {
         pickChapter(shadowOf(main).getNextStartedActivityForResult().intent, 1, 1, 2);
         waitFor(() -> main.findViewById(R.id.no_faq_ask) != null && main.findViewById(R.id.no_faq_ask).isShown());
         main.findViewById(R.id.no_faq_ask).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
-        final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
-        waitFor(login::isFinishing);
-        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        logInForTheTab(main);
         final int asked = server.data.getJSONArray("faqs").length();
         try {
             android.app.Activity ask = open(shadowOf(main).getNextStartedActivityForResult().intent).get();
@@ -135,6 +132,14 @@ public class CommunityTest extends AppTestBase {
         }
     }
 
+    /** The login the tab started for its result, made, and its result handed back to the tab. */
+    private static void logInForTheTab(MainAct main) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+    }
+
     private static ListView questions(MainAct main) {
         return (ListView) main.findViewById(R.id.scan_faq_list);
     }
@@ -157,10 +162,7 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> "北京 东城区".equals(((android.widget.TextView) author.findViewById(R.id.tv_city)).getText().toString()));
         row.findViewById(R.id.item_scan_faq_again_ask).performClick();
         // after the login the tab goes on to the ask screen
-        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
-        final LoginAct login = logInOn(toLogin.intent, "zhangsan", "abc123");
-        waitFor(login::isFinishing);
-        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        logInForTheTab(main);
         // each follow-up is kept under its row's topic
         final int asked = server.data.getJSONArray("faqs").length();
         try {
