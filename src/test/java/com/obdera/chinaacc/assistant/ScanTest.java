@@ -294,6 +294,10 @@ public class ScanTest extends AppTestBase {
         questions.getAdapter().getView(0, null, questions).performClick();
         com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct one = Robolectric.buildActivity(
                 com.obdera.chinaacc.assistant.search.ui.ScanQuesDetailAct.class, nextStarted(detail)).setup().get();
+        // the question's options below it
+        ListView options = (ListView) one.findViewById(R.id.lv_ques);
+        assertEquals("A. ", ((TextView) options.getAdapter().getView(options.getHeaderViewsCount(), null, options)
+                .findViewById(R.id.tv_optionValue)).getText().toString());
         draw(one, "point-question");
         assertOnScreen(one, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_ques, R.id.tv_showAnalysis, R.id.tv_ask);
         one.findViewById(R.id.tv_showAnalysis).performClick();
