@@ -292,8 +292,8 @@ public abstract class BasePlayerView {
     }
 
     /**
-     * Plays the downloaded, encrypted videofile.dat under sourcePath when it exists, otherwise streams from url;
-     * an empty sourcePath always goes remote.
+     * Plays the downloaded, encrypted videofile.dat under sourcePath when it exists, otherwise
+     * streams from url; an empty sourcePath always goes remote.
      */
     public void playVideo(String sourcePath, String videoName, String url, String sid) {
         this.sourcePath = sourcePath;
