@@ -19,14 +19,15 @@ class Endpoints {
         // the newer version's package that the update names
         String apk = s.data.getJSONObject("version").getString("downloadUrl");
         s.on(apk.substring(apk.lastIndexOf('/', apk.lastIndexOf('/') - 1) + 1), p -> new byte[8192]);
-        // the seed's pictures (avatars, photos, covers) under upload/seed/: a plain placeholder
+        // the seed's pictures (avatars, photos, covers, app and task icons, a question's picture) under upload/: a plain placeholder
         final byte[] placeholder = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/server/placeholder.png"));
-        java.util.regex.Matcher seedPicture = java.util.regex.Pattern.compile("upload/seed/[^\"]+").matcher(s.data.toString().replace("\\/", "/"));
+        java.util.regex.Matcher seedPicture = java.util.regex.Pattern.compile("upload/[\\w/-]+\\.png").matcher(s.data.toString().replace("\\/", "/"));
         while (seedPicture.find()) {
             s.on(seedPicture.group().substring("upload/".length()), p -> placeholder);
         }
         // the pages the app opens in its web screen
-        String[][] pages = { { "insertshop/", "精品推荐" }, { "share/app", "课本伴读" }, { "share/credits", "学币兑换" } };
+        String[][] pages = { { "insertshop/", "精品推荐" }, { "share/app", "课本伴读" }, { "share/credits", "学币兑换" },
+                { "selectcourse/index.shtm", "选课中心" } };
         for (final String[] page : pages) {
             s.on(page[0], p -> "<html><body><h3>" + page[1] + "</h3></body></html>");
         }

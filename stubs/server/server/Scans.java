@@ -58,6 +58,7 @@ class Scans {
                 quote = quote.isEmpty() ? topic.getJSONObject(i).optString("pointContext") : quote;
             }
             s.list("faqs").put(new JSONObject().put("faqID", faqId).put("uid", p.get("uid")).put("content", p.get("content"))
+                    .put("title", String.valueOf(p.get("title")))
                     .put("createTime", now).put("isAnswer", "0").put("answer1", "").put("answerer", "").put("answerTime", "")
                     .put("isRead", "0").put("isTopic", p.containsKey("topicID") ? "0" : "1").put("boardID", p.get("boardID"))
                     .put("topicID", topicId).put("productID", String.valueOf(p.get("productID")))

@@ -2,15 +2,20 @@ package com.obdera.frame.activity;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.obdera.frame.app.AppManager;
+import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.db.DatabaseManager;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
 
 /**
  * 应用基类：配置、目录、数据库与请求队列
@@ -63,10 +68,13 @@ public class BaseApplication extends Application {
 		DatabaseManager.init(this);
 	}
 
-	/** 请求队列与图片加载 */
+	/** 请求队列与图片加载（图片缓存在配置的 imagepath 目录，设置里的清除缓存清的就是它） */
 	protected void initBaseServices() {
 		getRequestQueue();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		File images = new File(Environment.getExternalStorageDirectory(),
+				AppConfig.getInstance().getProperties().getProperty("imagepath"));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.discCache(new UnlimitedDiscCache(images)).build());
 	}
 
 	public RequestQueue getRequestQueue() {

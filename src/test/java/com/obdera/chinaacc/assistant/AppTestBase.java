@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +78,12 @@ public abstract class AppTestBase {
         android.app.Service upload = Robolectric.buildService(com.obdera.chinaacc.assistant.app.uploadimg.UploadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(upload, upload.getClass()), upload.onBind(null));
+    }
+
+    /** The image loader keeps its configuration (and so the folders of the test that set it up) until it is destroyed. */
+    @After
+    public void stopImageLoader() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */

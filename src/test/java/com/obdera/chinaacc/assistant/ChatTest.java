@@ -118,6 +118,11 @@ public class ChatTest extends AppTestBase {
         imLogin();
         com.obdera.chinaacc.assistant.app.entity.PageExtra.setLoggedIn(true);
         MainAct main = start(MainAct.class);
+        // the me tab seen once, then the home tab showing
+        main.findViewById(R.id.me).performClick();
+        settle();
+        main.findViewById(R.id.home_page).performClick();
+        settle();
 
         UserPrefs.getInstance().setChatMessageSwitch(true);
         EMChatManager.getInstance().receiveMessage(reply("你好"));
@@ -127,6 +132,12 @@ public class ChatTest extends AppTestBase {
                 .findViewById(R.id.chat_msg_count);
         assertEquals("1", badge.getText().toString());
         assertEquals(1, EMChatManager.getInstance().getConversation("lisi").getUnreadMsgCount());
+        // back on the me tab, its chat history holds the count
+        main.findViewById(R.id.me).performClick();
+        settle();
+        TextView count = (TextView) main.findViewById(R.id.message_unread_count);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
 
         UserPrefs.getInstance().setChatMessageSwitch(false);
         EMChatManager.getInstance().receiveMessage(reply("在吗"));

@@ -180,14 +180,29 @@ public class CommunityTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTopicsHistoryListsItsQuestionsAndAnEmptyOneShowsEmpty() throws Exception {
+        final LoginAct login = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         final FaqHistoryListAct history = Robolectric.buildActivity(FaqHistoryListAct.class,
                 new Intent().putExtra("tipicID", "8001").putExtra("chapterNum", "2")).setup().get();
         waitFor(() -> rows((ListView) history.findViewById(R.id.scan_faq_list)) == 3);
+        ListView list = (ListView) history.findViewById(R.id.scan_faq_list);
         draw(history, "topic-history");
         assertOnScreen(history, R.id.iv_head_left, R.id.tv_head_title, R.id.scan_faq_list);
+        // a follow-up on a row names the row's question
+        com.obdera.chinaacc.assistant.faqbbs.model.FaqItem first = (com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_scan_faq_again_ask).performClick();
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            assertEquals("教材助手-社区追问-针对" + first.getFaqId(),
+                    ask(open(shadowOf(history).getNextStartedActivityForResult().intent).get(), "还是不太明白").getString("title"));
+        } finally {
+            dropAskedAfter(asked);
+        }
         final FaqHistoryListAct none = Robolectric.buildActivity(FaqHistoryListAct.class,
                 new Intent().putExtra("tipicID", "9999").putExtra("chapterNum", "2")).setup().get();
         waitFor(() -> none.findViewById(R.id.no_faq_ask) != null);
+        draw(none, "topic-history-empty");
+        assertOnScreen(none, R.id.nofaq, R.id.no_faq_ask);
     }
 
     @Test

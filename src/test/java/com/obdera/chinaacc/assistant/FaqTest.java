@@ -149,14 +149,9 @@ public class FaqTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aQuestionsPictureOpensFullScreenAndATapClosesIt() throws Exception {
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        shot.eraseColor(0xFF1E88E5);
-        shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        // question 5011's picture, as its detail opens it
         final FaqImageZoomAct zoom = Robolectric.buildActivity(FaqImageZoomAct.class,
-                new Intent().putExtra("path", "file://" + picture.getAbsolutePath())).setup().get();
+                new Intent().putExtra("path", at("/upload/5011.png"))).setup().get();
         // the wait closes once the picture is shown
         final android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitFor(() -> !wait.isShowing());

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class HomeTest extends AppTestBase {
         final android.view.View cover = firstBookPage(main).findViewById(R.id.book_icon);
         waitFor(() -> ((android.view.ViewGroup) cover.getParent()).getChildAt(0).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
         draw(main, "home-books");
+        // the tab shows the books and 我的问答 only; the older home screen's bar and entries stay off it
+        assertOnScreen(main, R.id.gallery_pager, R.id.faq_img);
+        for (int id : new int[] { R.id.user_photo, R.id.setting_set, R.id.faq_bbs, R.id.xueba_img }) {
+            assertFalse(main.findViewById(id).isShown());
+        }
 
         // the study tab needs a login
         main.findViewById(R.id.xue_ba).performClick();

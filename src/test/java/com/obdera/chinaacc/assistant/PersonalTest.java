@@ -34,6 +34,9 @@ public class PersonalTest extends AppTestBase {
         assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         draw(box, "coins-box");
         assertOnScreen(box, R.id.iv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.task_list);
+        // each task with its picture
+        final String picture = new LocalDataDao().getAllGoldTasks().get(0).getImageUrl();
+        waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiscCache().get(picture).exists());
         box.findViewById(R.id.tv_head_right).performClick();
         Intent exchange = nextStarted(box);
         assertEquals(WebActivity.class.getName(), exchange.getComponent().getClassName());

@@ -106,6 +106,12 @@ public class PhotoWallTest extends AppTestBase {
             wall.performItemClick(null, 0, 0);
             final com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity zoom = Robolectric.buildActivity(
                     com.obdera.chinaacc.assistant.app.ui.GridImageZoomActivity.class, nextStarted(main.get())).setup().get();
+            // a tap on the picture shows 返回 and 删除
+            final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) zoom.findViewById(R.id.viewpager);
+            waitFor(() -> pager.getChildCount() > 0);
+            pager.getChildAt(0).performClick();
+            settle();
+            assertOnScreen(zoom, R.id.photo_bt_back, R.id.photo_bt_del);
             zoom.findViewById(R.id.photo_bt_del).performClick();
             waitFor(() -> account.getJSONArray("pics").length() == before.length() + 2
                     && new LocalDataDao().getShowImages("10001").size() == 2);

@@ -14,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdera.chinaacc.assistant.app.entity.Book;
+import com.obdera.chinaacc.assistant.app.ui.LoginAct;
 import com.obdera.chinaacc.assistant.app.ui.ModelApplication;
 import com.obdera.chinaacc.assistant.search.bean.ScanResult;
 import com.obdera.chinaacc.assistant.search.ui.ScanHelpActivity;
@@ -91,6 +92,7 @@ public class ScanTest extends AppTestBase {
         Book book = new Book();
         book.setBookId("102");
         book.setBookName("财经法规");
+        book.setBoardId("502");
         ((ModelApplication) RuntimeEnvironment.getApplication()).setStudyProfile(book);
         final ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class,
                 new Intent().putExtra("hasData", true).putExtra("scanResult", page)).setup().get();
@@ -102,6 +104,23 @@ public class ScanTest extends AppTestBase {
         draw(result, "scan-result");
         assertOnScreen(result, R.id.iv_head_left, R.id.iv_head_right, R.id.page_index_txt, R.id.scanCountView, R.id.message_ask_ll,
                 R.id.take_photo_ask_ll, R.id.scan_question_listView, R.id.scan_point_listView, R.id.left_ll, R.id.right_ll, R.id.change_page);
+        // a question's row and a point's row open their details
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        assertEquals(com.obdera.chinaacc.assistant.search.ui.ScanQuestionDetailActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+        ListView points = (ListView) result.findViewById(R.id.scan_point_listView);
+        points.performItemClick(points.getChildAt(0), 0, 0);
+        assertEquals(com.obdera.chinaacc.assistant.search.ui.ScanPointDetailActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+        // the title's ask picture, logged out: the login, then the ask on this page's book, kept
+        result.findViewById(R.id.iv_head_right).performClick();
+        LoginAct login = logInOn(nextStarted(result), "zhangsan", "abc123");
+        android.app.Activity ask = open(nextStarted(login)).get();
+        assertEquals("会计基础", ((TextView) ask.findViewById(R.id.faq_quote)).getText().toString());
+        final int asked = server.data.getJSONArray("faqs").length();
+        try {
+            assertEquals("这一页的分录怎么做？", ask(ask, "这一页的分录怎么做？").getString("content"));
+        } finally {
+            dropAskedAfter(asked);
+        }
         // the next page, of the scanned book
         result.findViewById(R.id.right_ll).performClick();
         waitFor(() -> "13".equals(((TextView) result.findViewById(R.id.page_index_txt)).getText().toString()));
@@ -218,12 +237,22 @@ public class ScanTest extends AppTestBase {
                 R.id.scan_option_listView, R.id.correct_answer_txt);
         // the courses of those points
         assertTrue(courses(detail).getAdapter().getCount() >= 2);
+        draw(detail, "question-courses");
         // the community's answers kept for it, and for the page's other question its own
         assertEquals(4, answers(detail));
         assertEquals(2, answers(questionDetail(1)));
         // back on the analysis
         detail.findViewById(R.id.analysisBtn).performClick();
         assertTrue(detail.findViewById(R.id.correct_answer_txt).isShown());
+        // the question over the whole screen, zoomed in and out, then closed
+        detail.findViewById(R.id.question_content_txt_clicker).performClick();
+        android.app.Activity shown = open(nextStarted(detail)).get();
+        draw(shown, "question-picture");
+        assertOnScreen(shown, R.id.enlarge_image_btn, R.id.narrow_image_btn, R.id.close_image_btn);
+        shown.findViewById(R.id.enlarge_image_btn).performClick();
+        shown.findViewById(R.id.narrow_image_btn).performClick();
+        shown.findViewById(R.id.close_image_btn).performClick();
+        assertTrue(shown.isFinishing());
     }
 
     /** The count of the community's answers the detail's answers tab lists. */
@@ -267,7 +296,9 @@ public class ScanTest extends AppTestBase {
         assertTrue(free == null || !free.isShown());
         // buying opens the course shop
         findByText(offer, "立即购买").performClick();
-        assertEquals(com.obdera.chinaacc.assistant.jpush.WebActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        Intent shop = nextStarted(detail);
+        assertEquals(com.obdera.chinaacc.assistant.jpush.WebActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(fetch(shop.getStringExtra("Url")).contains("选课中心"));
         // a reinstalled app that believes it has views left: the server's message
         com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().setScanCourseVideoCount(10);
         courses.performItemClick(null, 0, 0);
@@ -299,6 +330,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("A. ", ((TextView) options.getAdapter().getView(options.getHeaderViewsCount(), null, options)
                 .findViewById(R.id.tv_optionValue)).getText().toString());
         draw(one, "point-question");
+        assertTrue(((TextView) one.findViewById(R.id.tv_type_ques)).getText().toString().contains("单选题"));
         assertOnScreen(one, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_ques, R.id.tv_showAnalysis, R.id.tv_ask);
         one.findViewById(R.id.tv_showAnalysis).performClick();
         one.findViewById(R.id.tv_ask).performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.assistant.app.dao.MoreAppDao;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
 import com.obdera.chinaacc.assistant.app.ui.SettingMoreAppActivity;
@@ -124,15 +125,15 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void clearingTheCacheDeletesTheImages() throws Exception {
+    public void clearingTheCacheDeletesTheCachedPictures() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SettingAct settings = start(SettingAct.class);
-        File images = new File(Environment.getExternalStorageDirectory(), "chinaacc/image");
-        images.mkdirs();
-        File image = new File(images, "a.jpg");
-        new java.io.FileOutputStream(image).close();
-        settings.findViewById(R.id.clean_cache).performClick();
-        assertFalse(image.exists());
+        // a textbook's cover shown on the home tab is cached
+        chooseTextbook(0);
+        final File cover = ImageLoader.getInstance().getDiscCache().get(server.data.getJSONArray("books").getJSONObject(0).getString("bookURL"));
+        waitFor(() -> cover.exists());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "chinaacc/image"), cover.getParentFile());
+        start(SettingAct.class).findViewById(R.id.clean_cache).performClick();
+        assertFalse(cover.exists());
         assertEquals("缓存已清除", toastText());
     }
 
@@ -145,6 +146,9 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         draw(more, "more-apps");
         assertOnScreen(more, R.id.iv_head_left, R.id.tv_head_title, R.id.lv_recommend);
+        // each with its picture
+        final String icon = server.data.getJSONArray("apps").getJSONObject(0).getString("appUrl");
+        waitFor(() -> ImageLoader.getInstance().getDiscCache().get(icon).exists());
         waitFor(() -> new MoreAppDao(more).hasApps());
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_appicon1).performClick();
         assertEquals(at("/files/tax.apk"), nextStarted(more).getDataString());

@@ -84,6 +84,9 @@ public class StudyTest extends AppTestBase {
         main.findViewById(R.id.xue_ba).performClick();
         settle();
         assertEquals("1:02", shownTime(main));
+        draw(main, "study-tab");
+        assertOnScreen(main, R.id.tv_head_title, R.id.iv_head_right, R.id.iv_head_right2, R.id.tv_days_heroAdvance,
+                R.id.tv_longest_heroAdvance, R.id.tv_totalTime_heroAdvance);
         waitFor(() -> server.account("zhangsan").getJSONObject("study").optLong("todayStudyTime") == 3725);
         // on a device that counted nothing, the tab shows the server's figures
         UserPrefs.getInstance().setLongValue(today, 0);

@@ -119,6 +119,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rootView = homeView.findViewById(R.id.rootView);
         unreadCountView = (TextView) homeView.findViewById(R.id.faq_unread_isanswer_count);
         faqImage = (TextView) homeView.findViewById(R.id.faq_img);
+        // 首页标签只显示教材与我的问答；用户栏、答疑社区与学霸是旧首页 HomeActivity 的
+        ((View) homeView.findViewById(R.id.user_photo).getParent()).setVisibility(View.GONE);
+        homeView.findViewById(R.id.faq_bbs).setVisibility(View.GONE);
+        ((View) homeView.findViewById(R.id.xueba_img).getParent()).setVisibility(View.GONE);
         contentContainer = (ViewGroup) homeView.findViewById(R.id.content_home_lay);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 首页课程

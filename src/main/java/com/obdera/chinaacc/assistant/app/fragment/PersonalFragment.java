@@ -180,6 +180,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		return isVisible();
 	}
 
+	/** 切回本页时刷新聊天未读数（隐藏时到达的消息） */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			updateUnreadCount();
+		}
+	}
+
 	/** 第一次进入时的引导：圈出金币，点一下关闭 */
 	public void showGuideView() {
 		int[] location = new int[2];

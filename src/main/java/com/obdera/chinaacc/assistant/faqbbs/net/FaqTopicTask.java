@@ -118,6 +118,7 @@ public class FaqTopicTask {
 							item.setCreateTime(obj.optString("createTime"));
 							item.setEssential(obj.optString("essential"));
 							item.setFaqFloor(obj.optString("faqfloor"));
+							item.setFaqId(obj.optString("faqID"));
 							item.setIconUrl(obj.optString("iconUrl"));
 							// Stores the caller's majorId, not a field from the response.
 							item.setChapterNum(majorId);

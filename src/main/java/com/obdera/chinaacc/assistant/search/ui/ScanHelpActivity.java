@@ -36,9 +36,7 @@ public class ScanHelpActivity extends AppBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The header icon is bound as iv_head_left, so this tv_head_left case does not match it
-		// and back-icon taps reach no branch here.
-		case R.id.tv_head_left:
+		case R.id.iv_head_left:
 			finish();
 			break;
 		case R.id.callLay:

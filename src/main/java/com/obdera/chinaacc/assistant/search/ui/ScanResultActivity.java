@@ -272,6 +272,9 @@ public class ScanResultActivity extends AppBaseActivity {
 		case R.id.iv_head_left:
 			finish();
 			break;
+		case R.id.iv_head_right:
+			openScanFaqAsk();
+			break;
 		case R.id.cancel:
 			dismissDialog();
 			break;
