@@ -19,7 +19,8 @@ class Endpoints {
         // the newer version's package that the update names
         String apk = s.data.getJSONObject("version").getString("downloadUrl");
         s.on(apk.substring(apk.lastIndexOf('/', apk.lastIndexOf('/') - 1) + 1), p -> new byte[8192]);
-        // the seed's pictures (avatars, photos, covers, app and task icons, a question's picture) under upload/: a plain placeholder
+        // the seed's pictures under upload/ (avatars, photos, covers, app and task icons, a
+        // question's picture): a plain placeholder
         final byte[] placeholder = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/server/placeholder.png"));
         java.util.regex.Matcher seedPicture = java.util.regex.Pattern.compile("upload/[\\w/-]+\\.png").matcher(s.data.toString().replace("\\/", "/"));
         while (seedPicture.find()) {

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.obdera.chinaacc.assistant.app.ui.LoginAct;
+import com.obdera.chinaacc.assistant.faqbbs.model.FaqItem;
 import com.obdera.chinaacc.assistant.app.ui.MainAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.ChapterListAct;
 import com.obdera.chinaacc.assistant.faqbbs.ui.FaqBbsListAct;
@@ -189,7 +190,7 @@ public class CommunityTest extends AppTestBase {
         draw(history, "topic-history");
         assertOnScreen(history, R.id.iv_head_left, R.id.tv_head_title, R.id.scan_faq_list);
         // a follow-up on a row names the row's question
-        com.obdera.chinaacc.assistant.faqbbs.model.FaqItem first = (com.obdera.chinaacc.assistant.faqbbs.model.FaqItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        FaqItem first = (FaqItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_scan_faq_again_ask).performClick();
         final int asked = server.data.getJSONArray("faqs").length();
         try {
