@@ -101,7 +101,7 @@ public class AppRecommendAdapter extends BaseAdapter implements
 				: null;
 		StudyRecord app3 = (position * 3 + 2 < apps.size()) ? apps.get(position * 3 + 2)
 				: null;
-		// Slots with no app keep whatever a recycled row last showed in them.
+		// Slots with no app are cleared, so a recycled row shows nothing stale in them.
 		if (app1 != null) {
 			holder.appName1.setText(app1.getName().trim());
 			ImageLoader.getInstance().displayImage(app1.getIconUrl(), holder.appIcon1,
@@ -117,6 +117,12 @@ public class AppRecommendAdapter extends BaseAdapter implements
 					displayOptions, listener);
 			holder.appIcon2.setOnClickListener(this);
 			holder.appIcon2.setTag(position);
+		} else {
+			holder.appName2.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(holder.appIcon2);
+			holder.appIcon2.setImageDrawable(null);
+			holder.appIcon2.setOnClickListener(null);
+			holder.appIcon2.setTag(null);
 		}
 		if (app3 != null) {
 			holder.appName3.setText(app3.getName().trim());
@@ -124,6 +130,12 @@ public class AppRecommendAdapter extends BaseAdapter implements
 					displayOptions, listener);
 			holder.appIcon3.setOnClickListener(this);
 			holder.appIcon3.setTag(position);
+		} else {
+			holder.appName3.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(holder.appIcon3);
+			holder.appIcon3.setImageDrawable(null);
+			holder.appIcon3.setOnClickListener(null);
+			holder.appIcon3.setTag(null);
 		}
 		return convertView;
 	}
