@@ -113,7 +113,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 		// Tiles past the add tile show only the background, e.g. with 3 images tiles 4 to 7 are
 		// blank.
-		if (position > images.size()) {
+		if (position > (images == null ? 0 : images.size())) {
 			// 超出图片数量的格子显示默认背景
 			holder.image.setImageResource(R.drawable.friends_info_bg);
 			holder.strokeImage.setVisibility(View.GONE);
