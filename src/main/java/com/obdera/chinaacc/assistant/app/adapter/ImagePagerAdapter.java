@@ -15,6 +15,7 @@ import com.obdera.chinaacc.assistant.app.uploadimg.ImgUploadBean;
 import com.obdera.frame.log.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -33,10 +34,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	private List<ImgUploadBean> images = new ArrayList<ImgUploadBean>();
 	/**
-	 * Static, so the latest adapter's context replaces the one held for all instances, and the
-	 * click handler and loading listener use it.
+	 * The context of the activity that owns this adapter; the click handler uses it.
 	 */
-	private static Context context;
+	private Context context;
 	DisplayImageOptions displayOptions;
 	private ImageLoadingListener listener;
 	private ArrayList<ImageView> views = new ArrayList<ImageView>();
@@ -56,7 +56,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 		listener = new PagerFadeInListener();
 		// 大图展示Adapter实例化时，生成ImageView列表
 		int len = this.images.size();
-		((AppBaseActivity) context).showLoadingMessage("正在加载，请稍后...");
+		if (len > 0) {
+			((AppBaseActivity) context).showLoadingMessage("正在加载，请稍后...");
+		}
 		for (int i = 0; i != len; ++i) {
 			ImageView imageView = new ImageView(context);
 			imageView.setLayoutParams(new LayoutParams(
@@ -66,7 +68,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((GridImageZoomActivity) ImagePagerAdapter.context).showToolbar();
+					((GridImageZoomActivity) ImagePagerAdapter.this.context).showToolbar();
 				}
 			});
 			
@@ -157,7 +159,18 @@ public class ImagePagerAdapter extends PagerAdapter {
 					displayedImages.add(imageUri);
 				}
 			}
-			((AppBaseActivity) context).dismissLoadingDialog();
+			((AppBaseActivity) view.getContext()).dismissLoadingDialog();
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view,
+				FailReason failReason) {
+			((AppBaseActivity) view.getContext()).dismissLoadingDialog();
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			((AppBaseActivity) view.getContext()).dismissLoadingDialog();
 		}
 	}
 }
