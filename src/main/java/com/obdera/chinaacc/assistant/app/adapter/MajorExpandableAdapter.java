@@ -149,16 +149,19 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 		// Assumes the group's major id has a list in childrenMap; a missing entry throws here.
 		Book book = childrenMap.get(groups.get(groupPosition).getMajorId()).get(childPosition);
 		ImageLoader.getInstance().displayImage(book.getBookPicUrl(), holder.picture, imageOptions, imageListener);
-		// A blank year or the literal text "null" leaves the view as it was, so a recycled row can
-		// still show the previous book's year.
+		// A blank year or the literal text "null" hides the year view.
 		if (!StringUtils.isEmpty(book.getBookYear()) && !"null".equals(book.getBookYear())) {
 			holder.year.setText(book.getBookYear());
 			holder.year.setVisibility(View.VISIBLE);
+		} else {
+			holder.year.setVisibility(View.GONE);
 		}
 		holder.name.setText(book.getBookName());
 		if (!StringUtils.isEmpty(book.getBookPublisher()) && !"null".equals(book.getBookPublisher())) {
 			holder.publisher.setText(book.getBookPublisher());
 			holder.publisher.setVisibility(View.VISIBLE);
+		} else {
+			holder.publisher.setVisibility(View.GONE);
 		}
 		// Uses Book.equals through List.contains, so a linear scan per row.
 		if (subscribedCourses.contains(book)) {
