@@ -22,6 +22,7 @@ public class BookDao {
 		// A null or empty list does nothing and opens no transaction.
 		if (books != null && books.size() != 0) {
 			database.beginTransaction();
+			try {
 			for (int i = 0, len = books.size(); i <= len - 1; i++) {
 				Book book = books.get(i);
 				String[] args = new String[] { book.getBookId() };
@@ -42,7 +43,9 @@ public class BookDao {
 				}
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			} finally {
+				database.endTransaction();
+			}
 		}
 	}
 
@@ -72,9 +75,10 @@ public class BookDao {
 		List<Book> books = null;
 		String[] args = new String[] { majorId, "1" };
 		database.beginTransaction();
+		Cursor cursor = null;
 		try {
-			// The cursor is never closed on any path here.
-			Cursor cursor = database
+			// The cursor is closed in the finally block below.
+			cursor = database
 					.rawQuery(
 							"select * from book where major_id=? and book_state=?",
 							args);
@@ -107,6 +111,10 @@ public class BookDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		database.setTransactionSuccessful();
 		database.endTransaction();
