@@ -597,7 +597,7 @@ public class LocalDataDao {
 				Logger.debug("dmh", "添加");
 				sql = "insert into add_gold_type(taskId,taskName, plusCreditsType, plusGoldNumber, taskDesc, taskImageUrl, taskType ,level,time)  values (?,?,?,?,?,?,?,?,?)";
 				objs = new Object[] { credits.getTaskId(), credits.getTaskName(), credits.getPlusCreditsType(), credits.getPlusGoldNumber(),
-						credits.getTaskDesc(), credits.getTaskImageUrl(), credits.getTaskType(), credits.getTaskStatus() };
+						credits.getTaskDesc(), credits.getTaskImageUrl(), credits.getTaskType(), credits.getTaskTime(), credits.getTaskStatus() };
 			} else {// 修改
 				Logger.debug("dmh", "更新");
 				// level and time are not changed here. They are maintained only by

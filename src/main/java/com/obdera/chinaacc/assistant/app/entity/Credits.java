@@ -79,6 +79,10 @@ public class Credits {
 		this.taskStatus = taskStatus;
 	}
 
+	public String getTaskTime() {
+		return taskTime;
+	}
+
 	public void setTaskTime(String taskTime) {
 		this.taskTime = taskTime;
 	}
