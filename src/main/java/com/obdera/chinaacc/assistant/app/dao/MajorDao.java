@@ -29,6 +29,7 @@ public class MajorDao {
 	 */
 	public void saveMajors(List<Major> majors) {
 		database.beginTransaction();
+		try {
 		for (int i = 0, len = majors.size(); i <= len - 1; i++) {
 			Major major = majors.get(i);
 			String[] args = new String[] { major.getMajorId() };
@@ -41,7 +42,9 @@ public class MajorDao {
 			}
 		}
 		database.setTransactionSuccessful();
+		} finally {
 		database.endTransaction();
+		}
 	}
 	
 	/**
@@ -65,6 +68,7 @@ public class MajorDao {
 					} while (cursor.moveToNext());
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
