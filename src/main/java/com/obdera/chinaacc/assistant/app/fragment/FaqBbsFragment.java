@@ -74,6 +74,9 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
     // 指引界面 用到的指引
     private GrayRelativeLayout guideOverlay;
     
+    public FaqBbsFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public FaqBbsFragment(Context context) {
         this.context = context;
@@ -87,6 +90,9 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (null == context) {
+            context = getActivity();
+        }
     }
     
     @Override
@@ -181,8 +187,12 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
         // 问答社区
         if (faqBbsView == null) {
             faqBbsView = new FaqListController(getActivity(), fromWhere, searchFiltrationLayout);
-            contentLayout.addView(faqBbsView.getView(), layoutParams);
         }
+        View faqView = faqBbsView.getView();
+        if (faqView.getParent() != null) {
+            ((ViewGroup) faqView.getParent()).removeView(faqView);
+        }
+        contentLayout.addView(faqView, layoutParams);
 
         Drawable hintDrawable = getResources().getDrawable(R.drawable.btn_help_ask);
         hintDrawable.setBounds(0, 0, hintDrawable.getIntrinsicWidth(), hintDrawable.getIntrinsicHeight());
