@@ -195,6 +195,7 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 						break;
 					
 					default:
+						loadingHelper.dismissDialog();
 						break;
 					}
 				}
@@ -246,6 +247,9 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 						public void onResponse(Map<String, String> response) {
 							String code = response.get("code");
 							loadingHelper.dismissDialog();
+							if (getActivity() == null) {
+								return;
+							}
 							// A missing or blank code gets the generic failure toast; only "1"
 							// counts as success, and any other code shows the server's msg.
 							if (code != null && !TextUtils.isEmpty(code.trim())) {
