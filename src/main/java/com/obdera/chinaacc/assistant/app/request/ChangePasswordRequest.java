@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.assistant.app.dao.LocalDataDao;
 import com.obdera.chinaacc.assistant.app.settings.AppConstants;
@@ -103,7 +104,12 @@ public class ChangePasswordRequest {
                                 e.printStackTrace();
                             }
                         }
-                    }, null);
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            callback.onPasswordChanged("0", "网络连接失败，请联网重试!");
+                        }
+                    });
             requestQueue.add(request);
         } else {
             ToastUtil.show(context, "网络连接失败，请联网重试!");
