@@ -102,6 +102,11 @@ public class FriendStudyRequest {
 				resultCode = jsonObject.optString("code");
 				if (!"1".equals(resultCode)) {
 					errorMsg = jsonObject.optString("msg");
+					if (listener != null) {
+						msg.obj = errorMsg;
+						msg.what = -1;
+						listener.onResult(msg);
+					}
 					return;
 				}
 				JSONArray jsonArray = jsonObject.getJSONArray("friendStudyList");

@@ -72,6 +72,9 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 				refreshAdapter();
 				break;
 			default:
+				dismissLoadingDialog();
+				newsList.stopRefresh();
+				newsList.stopLoadMore();
 				break;
 			}
 		}
