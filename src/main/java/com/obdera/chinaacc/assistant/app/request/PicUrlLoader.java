@@ -96,12 +96,13 @@ public class PicUrlLoader {
 
 	private void parse(String response) {
 		database.beginTransaction();
+		try {
 		
 		pictures = new ArrayList<ImgUploadBean>();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			String status = jsonObject.getString("code");
-			if (status.equals("1") && jsonObject.has("picUrlList")) {
+			if (status.equals("1") && jsonObject.optJSONArray("picUrlList") != null) {
 				JSONArray jsonArray = jsonObject.optJSONArray("picUrlList");
 				dao.deleteShowImagesByUid(userId);
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -125,6 +126,8 @@ public class PicUrlLoader {
 		}
 		
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 	}
 }

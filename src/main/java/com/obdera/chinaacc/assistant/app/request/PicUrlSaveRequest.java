@@ -107,7 +107,7 @@ public class PicUrlSaveRequest {
         try {
             JSONObject object = new JSONObject(json);
             if (object.getString("code").equals("1")) {
-                if (object.has("userPicIDs")) {
+                if (object.optJSONArray("userPicIDs") != null) {
                     JSONArray array = object.optJSONArray("userPicIDs");
                     List<ImgUploadBean> imgList = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
