@@ -104,6 +104,8 @@ public class TodayStudyTimeRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
     }
