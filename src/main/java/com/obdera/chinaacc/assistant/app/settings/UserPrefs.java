@@ -253,16 +253,16 @@ public class UserPrefs extends BasePreference {
     }
 
     /**
-     * The hash argument is not part of the key, so all videos share one stored position.
+     * The hash argument is appended to the key, so each video keeps its own stored position.
      */
     public void setVideoPlayHistory(String hash, int position) {
         final Editor editor = preferences.edit();
-        editor.putInt("video_play_history", position);
+        editor.putInt("video_play_history" + hash, position);
         editor.commit();
     }
 
     public int getVideoPlayHistory(String hash) {
-        return preferences.getInt("video_play_history", 0);
+        return preferences.getInt("video_play_history" + hash, 0);
     }
 
     /**
