@@ -229,8 +229,9 @@ public class CropAct extends BaseActivity {
         if (cur != null) {
             cur.moveToFirst();
 
-            String orientationValue = cur.getString(cur
-                    .getColumnIndex("orientation"));
+            int orientationIndex = cur.getColumnIndex("orientation");
+            String orientationValue = orientationIndex < 0 ? null
+                    : cur.getString(orientationIndex);
 
             rotateDegrees = (orientationValue == null || "".equals(orientationValue)) ? 0
                     : Integer.parseInt(orientationValue);
