@@ -36,8 +36,8 @@ public class SynStudyTimeTask implements Runnable {
 	}
 	
 	/**
-	 * Runs only when logged in. The listener gets a message with what 0 only when the response
-	 * code is "1". Network errors are only logged.
+	 * Runs only when logged in. The listener gets a message with what 0 when the response code is
+	 * "1", and with what -1 on any other code or a network error.
 	 */
 	@Override
 	public void run() {
@@ -61,6 +61,10 @@ public class SynStudyTimeTask implements Runnable {
 									msg.what = 0;
 									listener.onResult(msg);
 								}
+							} else if (null != listener) {
+								Message msg = new Message();
+								msg.what = -1;
+								listener.onResult(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -71,6 +75,11 @@ public class SynStudyTimeTask implements Runnable {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Logger.debug("UploadFourTime", "error");
+					if (null != listener) {
+						Message msg = new Message();
+						msg.what = -1;
+						listener.onResult(msg);
+					}
 				}
 			});
 			try {

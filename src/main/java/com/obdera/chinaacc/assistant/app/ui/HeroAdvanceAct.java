@@ -304,6 +304,9 @@ public class HeroAdvanceAct extends AppBaseActivity {
                 } else {
                     act.dismissLoadingDialog();
                 }
+            } else if (fromEntry) {
+                act.dismissLoadingDialog();
+                Toast.makeText(act, "操作失败，请重试。", Toast.LENGTH_SHORT).show();
             }
         }
     }
