@@ -297,11 +297,11 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 			String p_c = user.getBirthday();
 			String[] _p_c = p_c.split(";");
 			String[] pro = _p_c[0].split(",");
-			String[] city = _p_c[1].split(",");
-			settings.setCityId(city[0]);
-			settings.setCityName(city[1]);
-			settings.setProvinceId(pro[0]);
-			settings.setProvinceName(pro[1]);
+			String[] city = _p_c.length > 1 ? _p_c[1].split(",") : new String[0];
+			settings.setCityId(city.length > 1 ? city[0] : "");
+			settings.setCityName(city.length > 1 ? city[1] : "");
+			settings.setProvinceId(pro.length > 1 ? pro[0] : "");
+			settings.setProvinceName(pro.length > 1 ? pro[1] : "");
 		} else {
 			settings.setCityId("");
 			settings.setCityName("");
@@ -470,6 +470,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		@Override
 		public void onResponse(ContentValues values) {
 			if (values == null) {
+				dismissLoadingDialog();
 				com.obdera.lib.widget.ToastUtil.show(context, "登录失败，请稍后重试");
 				return;
 			}
@@ -520,6 +521,9 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 				ToastUtil.showIconToast(context, R.drawable.alert_icon_warn,
 						"账号登录设备过多");
 
+			} else {
+				dismissLoadingDialog();
+				com.obdera.lib.widget.ToastUtil.show(context, "登录失败，请稍后重试");
 			}
 
 		}
