@@ -113,6 +113,16 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
     }
 
     @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(pushObserver);
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+            messageReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
@@ -176,6 +186,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
             reloadFlag = intent.getStringExtra("again");
         }
         int fromWhere = intent.getIntExtra("fromWhere", 10);
+        tabGroup.setOnCheckedChangeListener(null);
         if (seletPage != null) {
 
             // 首页
@@ -227,7 +238,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
             else {
                 List<ImgUploadBean> paths = (List<ImgUploadBean>) intent
                         .getSerializableExtra("image_list");
-                if (paths != null && !paths.isEmpty()) {
+                if (paths != null && !paths.isEmpty() && meFragment != null) {
                     meFragment.uploadImages(paths);
                 }
                 showTab(Integer.valueOf(seletPage));
@@ -238,6 +249,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 faqTab.setChecked(false);
             }
         }
+        bindTabListeners();
     }
 
     @Override
