@@ -34,7 +34,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMMessage.ChatType;
-import com.easemob.chat.TextMessageBody;
 import com.easemob.util.EasyUtils;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -188,14 +187,13 @@ public class ModelApplication extends BaseApplication {
         if (!EasyUtils.isAppRunningForeground(this)) {
             return;
         }
-        TextMessageBody txtBody = (TextMessageBody) message.getBody();
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(getApplicationInfo().icon)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                 .setContentTitle("课本伴读")
                 .setTicker(
                         message.getFrom() + " : "
-                                + txtBody.getMessage());
+                                + MessageUtils.getMessageDigest(message, this));
         String contentText = MessageUtils.getMessageDigest(message, this);
         String displayText = message.getType() == EMMessage.Type.TXT ? contentText
                 .replaceAll("\\[.{2,3}\\]", "[表情]") : contentText;
