@@ -108,6 +108,10 @@ public class AccountTest extends AppTestBase {
         modify.findViewById(R.id.tv_head_right).performClick();
         assertEquals("输入旧密码有误", toastText());
         ((EditText) modify.findViewById(R.id.et_old_password)).setText("abc123");
+        ((EditText) modify.findViewById(R.id.et_renew_password)).setText("xyz788");
+        modify.findViewById(R.id.tv_head_right).performClick();
+        assertEquals("两次密码不一致", toastText());
+        ((EditText) modify.findViewById(R.id.et_renew_password)).setText("xyz789");
         modify.findViewById(R.id.tv_head_right).performClick();
         waitFor(() -> "修改成功".equals(toastText()));
 

@@ -158,6 +158,8 @@ public class ModifyPassWordAct extends AppBaseActivity implements ChangePassword
 			com.obdera.lib.widget.ToastUtil.show(context, "密码6~15位只能包含（字符、数字）");
 		} else if (!old_password.equals(UserPrefs.getInstance().getPassword())) {
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "输入旧密码有误");
+		} else if (!new_password.equals(confirm_password)) {
+			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn, "两次密码不一致");
 		} else {
 			result = true;
 		}
