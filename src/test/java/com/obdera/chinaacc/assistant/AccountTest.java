@@ -182,15 +182,15 @@ public class AccountTest extends AppTestBase {
         final RegisterAct reg = start(RegisterAct.class);
         draw(reg, "register");
         assertOnScreen(reg, R.id.iv_head_left, R.id.tv_head_title, R.id.et_phone, R.id.et_code, R.id.btn_get_code, R.id.btn_next);
-        ((EditText) reg.findViewById(R.id.et_phone)).setText("13900000009");
+        ((EditText) reg.findViewById(R.id.et_phone)).setText("17700000009");
         Thread.sleep(600); // a tap within 500 ms of the last one is ignored
         reg.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> server.data.has("code_13900000009"));
+        waitFor(() -> server.data.has("code_17700000009"));
         settle();
         ((EditText) reg.findViewById(R.id.et_code)).setText("111111");
         reg.findViewById(R.id.btn_next).performClick();
         assertEquals("无效的验证码", toastText());
-        ((EditText) reg.findViewById(R.id.et_code)).setText(server.data.getString("code_13900000009"));
+        ((EditText) reg.findViewById(R.id.et_code)).setText(server.data.getString("code_17700000009"));
         reg.findViewById(R.id.btn_next).performClick();
         draw(reg, "register-account");
         assertOnScreen(reg, R.id.et_user_account, R.id.et_password, R.id.et_password_repeat, R.id.btn_register);

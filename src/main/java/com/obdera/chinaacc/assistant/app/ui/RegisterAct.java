@@ -235,7 +235,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 	}
 
 	private boolean isValidPhone(String phone) {
-		String pattern = "^[1][3,4,5,8][0-9]{9}$";
+		String pattern = "^[1][345789][0-9]{9}$";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(phone);
 		return m.matches();
@@ -323,6 +323,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Logger.error(logTag, error.toString());
+			dismissLoadingDialog();
 			Toast.makeText(context, "连接服务器异常,请稍后重试!",
 					Toast.LENGTH_SHORT).show();
 		}
