@@ -341,6 +341,7 @@ public class SelectMajorAct extends AppBaseActivity {
 		} else {
 			startActivity(new Intent(SelectMajorAct.this,
 					MainAct.class));
+			finish();
 			return;
 		}
 	}
