@@ -136,6 +136,12 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 		refreshMsgCount();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(msgObserver);
+		super.onDestroy();
+	}
+
 	Response.ErrorListener recommendErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
