@@ -129,7 +129,8 @@ public class SettingMoreAppActivity extends AppBaseActivity implements
 			}
 		} else {
 
-			recommendAdapter.notifyDataSetChanged();
+			recommendAdapter = new AppRecommendAdapter(context, recommendApps);
+			listView.setAdapter(recommendAdapter);
 		}
 
 	}
@@ -171,6 +172,7 @@ public class SettingMoreAppActivity extends AppBaseActivity implements
 		} else {
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn,
 					R.string.please_online_fault);
+			dismissLoadingDialog();
 		}
 	}
 
