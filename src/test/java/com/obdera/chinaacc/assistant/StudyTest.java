@@ -189,7 +189,14 @@ public class StudyTest extends AppTestBase {
         // a pull-down refresh keeps one row per learner
         circle.onRefresh();
         settle();
-        assertEquals(13, (int) rows.call());
+        assertEquals(10, (int) rows.call());
+        // loading past the last learner closes the wait
+        circle.onLoadMore();
+        waitFor(() -> rows.call() == 13);
+        circle.onLoadMore();
+        final android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
         SwipeMenuListView.OnMenuItemClickListener menu = (SwipeMenuListView.OnMenuItemClickListener)
                 field(SwipeMenuListView.class, "menuItemClickListener").get(list);
         menu.onMenuItemClick(0, null, 1);

@@ -58,8 +58,12 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 			case 0:
 				@SuppressWarnings("unchecked")
 				List<CourseSession> items = (List<CourseSession>) msg.obj;
-				// New items are merged without duplicates, and the next request starts after the
-				// number of items already held. For example, 9 items held make pageIndex 10.
+				// A first-page result replaces the held items; other pages are merged without
+				// duplicates. The next request starts after the number of items already held.
+				// For example, 9 items held make pageIndex 10.
+				if (pageIndex == 1 && newsItems != null) {
+					newsItems.clear();
+				}
 				mergeItems(items);
 				pageIndex = newsItems.size() + 1;
 				//加载对话框消失
@@ -271,8 +275,8 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 
 	@Override
 	public void onRefresh() {
-		// A refresh restarts from the first page. mergeItems still keeps the old entries, and only
-		// adds items that are not already present.
+		// A refresh restarts from the first page. The old entries are replaced once the first
+		// page arrives.
 		pageIndex = 1;
 		loadNews();
 		
@@ -290,6 +294,9 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 		}else{		
 			ToastUtil.showIconToast(context, R.drawable.alert_icon_warn,
 			R.string.please_online_fault);	
+			// 停止刷新
+			newsList.stopRefresh();
+			newsList.stopLoadMore();
 			// Offline, the start index becomes the item count without the +1 used after a
 			// successful load.
 			pageIndex = newsItems.size();
