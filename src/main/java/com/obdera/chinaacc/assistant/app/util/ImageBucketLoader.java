@@ -40,12 +40,14 @@ public class ImageBucketLoader {
     }
 
     /**
-     * Passing true rescans the media store; otherwise a scan happens only once. A rescan adds to
-     * existing buckets, so images can repeat.
+     * Passing true rescans the media store; otherwise a scan happens only once. A rescan replaces
+     * existing buckets.
      */
     public List<UploadBatch> getBuckets(boolean samples) {
-        if (samples || (!samples && !loaded))
+        if (samples || (!samples && !loaded)) {
+            buckets.clear();
             loadImages();
+        }
 
         List<UploadBatch> result = new ArrayList<UploadBatch>();
 
