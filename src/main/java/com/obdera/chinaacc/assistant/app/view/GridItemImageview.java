@@ -91,9 +91,12 @@ public class GridItemImageview extends ImageView{
 		//绘制右下圆角
 		drawBottomRight(bitmapCanvas);
 		canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
-		// Safe only because drawBitmap has already copied the pixels; the bitmap is allocated and
-		// freed on every frame.
-		bitmap.recycle();
+		// Safe only on a software canvas, which draws the pixels at once; a hardware canvas keeps a
+		// reference for the render thread, so there the bitmap is left to the garbage collector.
+		// The bitmap is allocated on every frame.
+		if (!canvas.isHardwareAccelerated()) {
+			bitmap.recycle();
+		}
 	}
 
 	/**
