@@ -34,6 +34,7 @@ public class FaqSaveTask implements Runnable {
         // empty, no message is sent to the handler.
         if (faqs != null && faqs.size() > 0) {
             database.beginTransaction();
+            try {
             for (int i = 0; i < faqs.size(); i++) {
                 Faq faq = faqs.get(i);
                 if (faq != null) {
@@ -59,9 +60,11 @@ public class FaqSaveTask implements Runnable {
                 }
             }
             database.setTransactionSuccessful();
-            // endTransaction runs only after a normal finish. An exception earlier in the loop
-            // would leave the transaction open.
+            } finally {
+            // endTransaction runs in every case, so an exception in the loop rolls back and
+            // closes the transaction.
             database.endTransaction();
+            }
             handler.sendEmptyMessage(1);
         }
     }
