@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -118,10 +119,20 @@ public class FaqImageZoomAct extends AppBaseActivity {
 		}
 
 		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			handler.sendEmptyMessage(0);
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			handler.sendEmptyMessage(0);
+		}
+
+		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
-				// Only a successful non-null bitmap closes the loading dialog; a failed load
-				// leaves it showing.
+				// A successful non-null bitmap closes the loading dialog; a failed or cancelled
+				// load closes it in its own callback.
 				handler.sendEmptyMessage(0);
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !shownImages.contains(imageUri);
