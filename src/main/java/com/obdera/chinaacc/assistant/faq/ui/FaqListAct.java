@@ -291,7 +291,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
             // When the cache holds no more than the previous page's worth, e.g. 20 rows with
             // endIndex 30, endIndex steps back by 10 so repeated offline load-more does not grow
             // it without bound.
-            if (faqList.size() <= endIndex-10) {
+            if (faqList.size() <= endIndex-10 && endIndex > 10) {
                 endIndex = endIndex-10;
             }
             // 显示加载更多还是
