@@ -73,10 +73,9 @@ public class FaqDateUtils {
 		try {
 			date = FULL_FORMAT.parse(time);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			date = parseDate(time);
 		}
-		// If parsing fails date stays null and format throws, so the input must be in full seconds
-		// form.
-		return TIME_FORMAT.format(date);
+		// Accepts the seconds or minute form; anything else gives "".
+		return date != null ? TIME_FORMAT.format(date) : "";
 	}
 }
