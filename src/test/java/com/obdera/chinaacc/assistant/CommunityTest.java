@@ -91,9 +91,18 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void theTabListsTheChosenTextbooksQuestions() throws Exception {
+        // a question with four pictures shows them in two rows
+        String picture = "<img src=\"" + at("/upload/seed/20001.png") + "\"/>";
+        org.json.JSONArray faqs = server.data.getJSONArray("communityFaqs");
+        for (int i = 0; i < faqs.length(); i++) {
+            faqs.getJSONObject(i).put("content", "四张图" + picture + picture + picture + picture);
+        }
         final MainAct main = chooseTextbook(0);
         main.findViewById(R.id.faq_community).performClick();
         waitFor(() -> rows(questions(main)) == 10);
+        ListView list = questions(main);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(2, ((android.view.ViewGroup) row.findViewById(R.id.ll_pic)).getChildCount());
     }
 
     @Test

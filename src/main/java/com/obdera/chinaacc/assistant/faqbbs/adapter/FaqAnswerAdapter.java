@@ -194,7 +194,7 @@ public class FaqAnswerAdapter extends BaseAdapter {
 		if (images != null && images.size() > 0) {
 			int row = images.size() / 3;
 			int line = images.size() % 3;
-			if ((row == 0 && line > 0) || (row == 1 && line >= 0)) {
+			if ((row == 0 && line > 0) || (row == 1 && line == 0)) {
 				LinearLayout ll = (LinearLayout) LayoutInflater.from(context)
 						.inflate(R.layout.add_view_layout, null);
 				GridItemImageview picImage = (GridItemImageview) ll
@@ -242,8 +242,10 @@ public class FaqAnswerAdapter extends BaseAdapter {
 				holder.picLayout.removeAllViews();
 				holder.picLayout.addView(ll);
 				holder.picLayout.setVisibility(View.VISIBLE);
-			} else if (row > 1) {
-				for (int j = 0; j < row; j++) {
+			} else if (row >= 1) {
+				holder.picLayout.removeAllViews();
+				for (int j = 0; j * 3 < images.size(); j++) {
+					final int base = j * 3;
 					LinearLayout ll = (LinearLayout) LayoutInflater.from(
 							context).inflate(R.layout.add_view_layout, null);
 					GridItemImageview picImage = (GridItemImageview) ll
@@ -252,9 +254,9 @@ public class FaqAnswerAdapter extends BaseAdapter {
 							.findViewById(R.id.item_ask_pic1);
 					GridItemImageview picImage2 = (GridItemImageview) ll
 							.findViewById(R.id.item_ask_pic2);
-					if (images.size() == 3) {
-						final String path1 = images.get(j + 1);
-						final String path2 = images.get(j + 2);
+					if (images.size() - base >= 3) {
+						final String path1 = images.get(base + 1);
+						final String path2 = images.get(base + 2);
 						ImageLoader.getInstance().displayImage(path1,
 								picImage1, displayOptions, imageLoadListener);
 						picImage1.setOnClickListener(new OnClickListener() {
@@ -271,8 +273,8 @@ public class FaqAnswerAdapter extends BaseAdapter {
 								openImageZoom(activity, path2);
 							}
 						});
-					} else if (images.size() == 2) {
-						final String path1 = images.get(j + 1);
+					} else if (images.size() - base == 2) {
+						final String path1 = images.get(base + 1);
 						ImageLoader.getInstance().displayImage(path1,
 								picImage1, displayOptions, imageLoadListener);
 						picImage1.setOnClickListener(new OnClickListener() {
@@ -282,7 +284,7 @@ public class FaqAnswerAdapter extends BaseAdapter {
 							}
 						});
 					}
-					final String path = images.get(j);
+					final String path = images.get(base);
 					ImageLoader.getInstance().displayImage(path, picImage,
 							displayOptions, imageLoadListener);
 					picImage.setOnClickListener(new OnClickListener() {
@@ -291,7 +293,6 @@ public class FaqAnswerAdapter extends BaseAdapter {
 							openImageZoom(activity, path);
 						}
 					});
-					holder.picLayout.removeAllViews();
 					holder.picLayout.addView(ll);
 					holder.picLayout.setVisibility(View.VISIBLE);
 				}
