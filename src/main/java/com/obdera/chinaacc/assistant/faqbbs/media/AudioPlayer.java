@@ -57,6 +57,10 @@ public class AudioPlayer {
 					+ File.separator + fileName;
 			final File audioFile = new File(mp3Path);
 			try {
+				if (mediaPlayer != null && (playback == null
+						|| playback.getMediaPlayer() != mediaPlayer)) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				// A cached file is prepared synchronously; otherwise the url is streamed with
 				// prepareAsync while a parallel download fills the cache for the next play.
@@ -104,7 +108,7 @@ public class AudioPlayer {
 				mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						if (playback.getMediaPlayer() != null) {
+						if (playback != null && playback.getMediaPlayer() != null) {
 							playback.getMediaPlayer().stop();
 							playback.getMediaPlayer().release();
 							playback.setMediaPlayer(null);
