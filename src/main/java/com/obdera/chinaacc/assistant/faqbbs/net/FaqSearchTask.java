@@ -62,11 +62,12 @@ public class FaqSearchTask {
 						callback.onResult(msg);
 					}
 				}, new Response.ErrorListener() {
-					// Network errors reach no callback, so the caller gets no message at all in
-					// that case.
+					// Network errors are reported as what -2 with no obj.
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Message msg = new Message();
+						msg.what = -2;
+						callback.onResult(msg);
 					}
 				});
 		try {
