@@ -428,6 +428,7 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
             } else if (listType == 12) // 全部问答记录
             {
                 // 不做处理
+                loading = false;
 
             } else if (listType == 11) // 搜索问答结果
             {
@@ -583,11 +584,11 @@ public class FaqListController implements FaqAnswerAdapter.AskClickListener, XLi
     // 问答上拉加载更多事件
     @Override
     public void onLoadMore() {
-        // The loading flag is set after loadData. If loadData completes synchronously offline it
-        // clears the flag first, and the flag then stays true until a callback resets it.
+        // The loading flag is set before loadData, so an offline or history-type call that
+        // completes synchronously can clear it again.
         if (!loading) {
-            loadData();
             loading = true;
+            loadData();
         }
     }
 
