@@ -149,7 +149,9 @@ public class EaseHelper extends BaseChatHelper{
 
 			@Override
 			public void onError(int code, String message) {
-
+				if(callback != null){
+					callback.onError(code, message);
+				}
 			}
 
 			@Override
