@@ -69,6 +69,8 @@ public class MsgActivity extends FragmentActivity {
 		messageFragment = new HistoryFragment();
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.container, messageFragment).commit();
+		} else {
+			messageFragment = (HistoryFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		initTitleBar();
 		observer = new HistoryObserver(handler);
