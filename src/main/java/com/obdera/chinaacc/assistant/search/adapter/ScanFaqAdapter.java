@@ -131,10 +131,10 @@ public class ScanFaqAdapter extends BaseAdapter {
 		}
 		final ScanFaq faq = items.get(position);
 		//还原HTML转义字符
-		faq.setContent(replaceHtmlEntities(faq.getContent()));
+		final String content = replaceHtmlEntities(faq.getContent());
 		// 正常处理老师的解答内容，找到学生的提问，问题+图片+内容,补充
 		holder.askUsername.setText(faq.getUserName());
-		final String[] askPics = ViewUtils.splitImageContent(faq.getContent());
+		final String[] askPics = ViewUtils.splitImageContent(content);
 		// Only a three-part split counts as an inline picture: index 1 is the image URL, index 2
 		// the text. Any other shape is shown as plain text with no picture.
 		if (askPics != null && askPics.length == 3) {
@@ -151,7 +151,8 @@ public class ScanFaqAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.askContent.setText(Html.fromHtml(ViewUtils
-					.getTextContent(faq.getContent())));
+					.getTextContent(content)));
+			ImageLoader.getInstance().cancelDisplayTask(holder.askPic);
 			// This branch hides askPic but the picture branch never makes it visible again. The
 			// image listener shows the view only after a successful load.
 			holder.askPic.setVisibility(View.GONE);
@@ -205,8 +206,8 @@ public class ScanFaqAdapter extends BaseAdapter {
 					context, holder, faq.getFaqId()));
 			holder.teacherName.setText(faq.getAnswererName());
 			//还原HTML转义字符
-			faq.setAnswer(replaceHtmlEntities(faq.getAnswer()));
-			final String[] answerPics = ViewUtils.splitImageContent(faq.getAnswer());
+			final String answer = replaceHtmlEntities(faq.getAnswer());
+			final String[] answerPics = ViewUtils.splitImageContent(answer);
 			if (answerPics != null && answerPics.length == 3) {// 正常解析模式，不只是看到文字和图片，需要对html进行解析
 				holder.answerContent.setVisibility(View.VISIBLE);
 				holder.answerContent.setText(Html
@@ -223,7 +224,7 @@ public class ScanFaqAdapter extends BaseAdapter {
 				});
 			} else {
 				holder.answerContent.setText(Html.fromHtml(ViewUtils
-						.getTextContent(faq.getAnswer())));
+						.getTextContent(answer)));
 				// 解析处理后不再显示图片
 				holder.answerPic.setVisibility(View.GONE);
 			}
