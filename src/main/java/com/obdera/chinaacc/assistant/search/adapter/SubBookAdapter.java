@@ -100,22 +100,26 @@ public class SubBookAdapter extends BaseAdapter {
 		Book book = books.get(position);
 		ImageLoader.getInstance().displayImage(book.getBookPicUrl(), viewHolder.coverView,
 				imageOptions, imageListener);
-		// The literal "null" is treated like an empty year. The view is only made visible here,
-		// never hidden again, so a recycled row can keep the previous book's year.
+		// The literal "null" is treated like an empty year. Otherwise the view is hidden, so a
+		// recycled row does not show the previous book's year.
 		if (!StringUtils.isEmpty(book.getBookYear())
 				&& !"null".equals(book.getBookYear())) {
 			viewHolder.yearView.setText(book.getBookYear() + "年");
 			viewHolder.yearView.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.yearView.setVisibility(View.GONE);
 		}
 
 		viewHolder.nameView.setText(book.getBookName());
 
-		// Same rule as the year: empty or "null" skips the publisher, and a recycled row may keep
-		// the old text.
+		// Same rule as the year: empty or "null" hides the publisher, so a recycled row does not
+		// keep the old text.
 		if (!StringUtils.isEmpty(book.getBookPublisher())
 				&& !"null".equals(book.getBookPublisher())) {
 			viewHolder.publisherView.setText(book.getBookPublisher());
 			viewHolder.publisherView.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.publisherView.setVisibility(View.GONE);
 		}
 		if (selectedId.equals(book.getBookId())) {
 			viewHolder.selectedIcon.setVisibility(View.VISIBLE);
