@@ -676,7 +676,7 @@ public class PlayController extends BasePlayer {
 						&& !NetworkUtils.isWifi(context)) {// 仅wifi
 					ToastUtil.show(getApplicationContext(),
 							R.string.global_open_only_wifi);
-					return result;
+					return false;
 				}
 			}
 
@@ -818,7 +818,8 @@ public class PlayController extends BasePlayer {
 	private void resumePlayback() {
 
 		// 检查网络环境
-		if (!isNetworkAllowed()) {
+		if (!(playModel.getCurrentStatus() == 1 && player.isLocalVideoReady(playModel.getCurrentLabel()))
+				&& !isNetworkAllowed()) {
 			return;
 		}
 
