@@ -162,6 +162,8 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         try {
             if (mediaPlayer == null) {
                 initPlayer();
+            } else {
+                mediaPlayer.reset();
             }
             // If the data source cannot be set the method returns before showing loading, so no
             // spinner is left up.
@@ -189,8 +191,8 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
     @Override
     protected void showLoading() {
         if (loadingDialog == null) {
-            // For play modes other than "1" and "2" the loadingDialog3 used below is created; in
-            // modes "1" and "2" only loadingDialog is set, and loadingDialog3 stays as it was.
+            // The loadingDialog3 used below is created in every play mode; in modes "1" and "2"
+            // loadingDialog is set as well.
             if (!"1".equals(playMode) && !"2".equals(playMode)) {
                 requestIpList();
             } else {
@@ -198,6 +200,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
                         .createLoadingDialog(
                                 activity,
                                 "课程正在加载中，听课过程中，会自动弹出知识点测试哟~");
+                requestIpList();
             }
 
             loadingDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -507,7 +510,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         } else {
             stopProgressTimer();
             if (null != mediaPlayer) {
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
