@@ -55,10 +55,6 @@ public class StringUtils {
 		return url.replaceFirst("^(\\w+://)[^/]+", "$1" + host);
 	}
 
-	public static String formatId(String id) {
-		return id == null ? "" : id.trim();
-	}
-
 	public static String formatText(Object o) {
 		return o == null ? "" : o.toString().trim();
 	}

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.frame.db.DatabaseManager;
-import com.obdera.lib.util.StringUtils;
 
 public class DownloadDao extends com.obdera.frame.cwarepackage.download.db.DownloadDao {
 
@@ -74,7 +73,7 @@ public class DownloadDao extends com.obdera.frame.cwarepackage.download.db.Downl
         String sql = "select Type from download where CwareID = ? and _id = ?  and IsDownload = 1";
         // No null or read-only check here, unlike the write methods.
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
-                sql, new String[]{cwareID, StringUtils.formatId(videoID)});
+                sql, new String[]{cwareID, videoID});
         int column = -1;
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             column = cursor.getInt(0);
