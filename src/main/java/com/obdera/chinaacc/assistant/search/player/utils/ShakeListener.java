@@ -85,10 +85,7 @@ public class ShakeListener implements SensorEventListener {
                 callback.onShakePositive();
                 shakeTriggered = true;
             }
-        } else {
-            shakeTriggered = false;
-        }
-        if (x < -7) {
+        } else if (x < -7) {
             if (!shakeTriggered && callback != null) {
                 callback.onShakeNegative();
                 shakeTriggered = true;
