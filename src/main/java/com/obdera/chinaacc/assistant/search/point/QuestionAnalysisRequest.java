@@ -128,10 +128,9 @@ public class QuestionAnalysisRequest {
 					.optString("answer"));
 			question.setAccuracy(jsonObj.optString("Accuracy"));
 
-			// A reply with no ralatePoint array throws here, and the catch turns the whole
-			// response into a failure with what = -1.
+			// A reply with no ralatePoint array leaves the point list empty.
 			JSONArray pointArr = jsonObj.optJSONArray("ralatePoint");
-			for (int i = 0; i < pointArr.length(); i++) {
+			for (int i = 0; pointArr != null && i < pointArr.length(); i++) {
 				JSONObject pointObj = pointArr.optJSONObject(i);
 				if (pointObj != null) {
 					ScanPoint point = new ScanPoint();
