@@ -611,7 +611,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
             case 0:
                 // The file's existence, not resultCode, decides whether the shot succeeded; a
                 // cancelled capture leaves no file.
-                if (photoFile.exists())
+                if (photoFile != null && photoFile.exists())
                 {
                     Intent cropIntnet = new Intent(context, CropAct.class);
                     cropIntnet.putExtra("path", photoFile.getAbsolutePath());
@@ -710,6 +710,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
                                 imageUrl = url;
                                 // Drops the cached picture once its address is known.
                                 AvatarCache.getInstance().remove(ScanFaqAskActivity.class.toString(), context);
+                                hasUploadedPhoto = false;
                                 sendQuestion();
                             }
                         }
