@@ -282,6 +282,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements
 		super.onRestart();
 		boolean currentLogin = PageExtra.isLoggedIn();
 		if (loggedIn != currentLogin) {
+			loggedIn = currentLogin;
 			// Only the tab on screen is refreshed; the analysis tab needs no refresh.
 			if (currentTab == 2) {
 				faqView.resetAndReload();
