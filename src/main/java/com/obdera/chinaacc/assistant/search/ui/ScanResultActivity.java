@@ -179,7 +179,9 @@ public class ScanResultActivity extends AppBaseActivity {
 				// The value drawn above the thumb is shown only while dragging and hidden again on
 				// release, before the request is sent.
 				pageSeekBar.setIsDrawTopViwe(false);
-				requestPage(pageSeekBar.getBookPage());
+				if (scanResult != null) {
+					requestPage(pageSeekBar.getBookPage());
+				}
 			}
 
 			@Override
