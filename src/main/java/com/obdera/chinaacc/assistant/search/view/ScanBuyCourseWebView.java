@@ -101,13 +101,17 @@ public class ScanBuyCourseWebView extends WebView {
 	}
 	
 	 /**
-	  * This retries the injection after a delay. It injects directly without checking isInit
-	  * again, so content sent before the page has finished loading may be lost.
+	  * This retries the injection after a delay. It injects only once isInit is true, and
+	  * otherwise retries again after the same delay.
 	  */
 	 Handler handler=new Handler(){
 		 @Override
 		 public void handleMessage(Message msg) {
-			 loadUrl("javascript:setContent('" +EscapeUtil.escape(pendingContent) + "')");
+			 if(isInit()){
+				 loadUrl("javascript:setContent('" +EscapeUtil.escape(pendingContent) + "')");
+			 }else{
+				 sendEmptyMessageDelayed(0, 100);
+			 }
 		 };
 	 }; 
 
