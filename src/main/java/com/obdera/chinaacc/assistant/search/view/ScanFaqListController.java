@@ -98,7 +98,7 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
                         // next request starts at 11.
                         startIndex = faqList.size()+1;
                         showListView();
-                    } else {
+                    } else if (startIndex == 1) {
                         showNoDataView();
                     }
                     activity.dismissLoadingDialog();
@@ -106,7 +106,9 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
 
                 case -1: //入口无数据或网络错误
                 case -2:
-                    showNoDataView();
+                    if (faqListView == null) {
+                        showNoDataView();
+                    }
                     activity.dismissLoadingDialog();
                     break;
             }
