@@ -183,7 +183,10 @@ public class ScanQuestionAnalysisView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both taps read scanQuestion, which is null until a load succeeds. A tap before that
-        // throws NullPointerException.
+        // is ignored.
+        if (scanQuestion == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.question_content_txt_clicker:
                 Intent intent1 = new Intent(context, ShowImageActivity.class);
