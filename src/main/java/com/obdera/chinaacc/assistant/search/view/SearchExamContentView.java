@@ -44,7 +44,7 @@ public class SearchExamContentView extends LinearLayout {
 		TypedArray t = theme.obtainStyledAttributes(attrs, resid, 0, 0);
 		try {
 			textColor = t.getColor(0, Color.BLACK);
-			textSize = t.getDimension(1, 0);
+			textSize = t.getDimension(1, 0) / getResources().getDisplayMetrics().scaledDensity;
 			content = t.getString(2);
 
 		} catch (Exception e) {
