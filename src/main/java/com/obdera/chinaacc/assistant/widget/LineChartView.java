@@ -101,18 +101,18 @@ public class LineChartView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.LineChartView);
 		// 11002 is the daily usage chart and 11001 the hourly count chart; any other value falls
-		// through to super.draw.
+		// through to super.onDraw.
 		this.chartType = a.getInteger(10, 11002);
-		// The defaults are resource ids used as color values, not resolved colors.
-		this.lineColor = a.getColor(0, R.color.chart_orange);
-		this.topColor = a.getColor(1, R.color.chart_orange_top);
-		this.bottomColor = a.getColor(2, R.color.chart_orange_bottom);
-		this.titleColor = a.getColor(3, R.color.chart_title);
+		// The defaults are resolved from the color resources.
+		this.lineColor = a.getColor(0, context.getResources().getColor(R.color.chart_orange));
+		this.topColor = a.getColor(1, context.getResources().getColor(R.color.chart_orange_top));
+		this.bottomColor = a.getColor(2, context.getResources().getColor(R.color.chart_orange_bottom));
+		this.titleColor = a.getColor(3, context.getResources().getColor(R.color.chart_title));
 		this.titleSize = (float) a.getDimension(4, 14);
 		this.title = a.getString(5);
-		this.xPositionColor = a.getColor(6, R.color.chart_xposition);
+		this.xPositionColor = a.getColor(6, context.getResources().getColor(R.color.chart_xposition));
 		this.xTextSize = (float) a.getDimension(7, 12);
-		this.yPositionColor = a.getColor(8, R.color.chart_yposition);
+		this.yPositionColor = a.getColor(8, context.getResources().getColor(R.color.chart_yposition));
 		this.yTextSize = (float) a.getDimension(9, 12);
 
 	}
@@ -217,7 +217,9 @@ public class LineChartView extends View {
 		/**
 		 * 绘制标题
 		 */
-		canvas.drawText(title, leftMargin, titleY, this.titlePaint);
+		if (title != null) {
+			canvas.drawText(title, leftMargin, titleY, this.titlePaint);
+		}
 		if (chartType == 11002) {
 			/**
 			 * 每日使用时间
@@ -229,7 +231,7 @@ public class LineChartView extends View {
 			 */
 			drawHourChart(canvas);
 		} else {
-			super.draw(canvas);
+			super.onDraw(canvas);
 		}
 
 	}
