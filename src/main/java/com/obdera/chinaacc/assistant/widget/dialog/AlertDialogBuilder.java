@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -18,7 +19,7 @@ import java.util.WeakHashMap;
  */
 public class AlertDialogBuilder {
 
-	private static final WeakHashMap<Context, AlertDialogBuilder> dialogs = new WeakHashMap<Context, AlertDialogBuilder>();
+	private static final WeakHashMap<Context, WeakReference<AlertDialogBuilder>> dialogs = new WeakHashMap<Context, WeakReference<AlertDialogBuilder>>();
 	private final Dialog dialog;
 	private final LinearLayout root;
 	private final TextView titleView;
@@ -34,6 +35,7 @@ public class AlertDialogBuilder {
 		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
+		root.setTag(this);
 		root.setPadding(40, 30, 40, 30);
 		titleView = new TextView(context);
 		titleView.setTextSize(18);
@@ -57,10 +59,11 @@ public class AlertDialogBuilder {
 	}
 
 	public static synchronized AlertDialogBuilder with(Context context) {
-		AlertDialogBuilder d = dialogs.get(context);
+		WeakReference<AlertDialogBuilder> ref = dialogs.get(context);
+		AlertDialogBuilder d = ref == null ? null : ref.get();
 		if (d == null) {
 			d = new AlertDialogBuilder(context);
-			dialogs.put(context, d);
+			dialogs.put(context, new WeakReference<AlertDialogBuilder>(d));
 		}
 		return d;
 	}
