@@ -22,7 +22,10 @@ public class PhotoView extends ImageView {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector d) {
-				setScaleType(ScaleType.MATRIX);
+				if (getScaleType() != ScaleType.MATRIX) {
+					matrix.set(getImageMatrix());
+					setScaleType(ScaleType.MATRIX);
+				}
 				matrix.postScale(d.getScaleFactor(), d.getScaleFactor(), d.getFocusX(), d.getFocusY());
 				setImageMatrix(matrix);
 				scaled = true;
