@@ -132,9 +132,11 @@ public class FileDownloader extends BaseDownloader {
 						DownloadConfig.getInstance().setKey(cwareId + StringUtils.encode(videoId), key);
 					}
 					in.close();
-					// 删除原始文件
-					FileUtils.deleteFile(downloadFile.getAbsolutePath());
-					success = true;
+					if (effective) {
+						// 删除原始文件
+						FileUtils.deleteFile(downloadFile.getAbsolutePath());
+					}
+					success = effective;
 				} catch (Exception e) {
 					Logger.info("CwareFileDownloader", "加密解密失败");
 					e.printStackTrace();
