@@ -19,7 +19,7 @@ public class CwareZipUtil {
 			byte[] buf = new byte[8192];
 			for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
 				File out = new File(dir, e.getName());
-				if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath())) {
+				if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				if (e.isDirectory()) {
