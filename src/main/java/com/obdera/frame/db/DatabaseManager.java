@@ -48,6 +48,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			Logger.error("DatabaseManager", "建表失败: " + e);
+			throw new RuntimeException(e);
 		}
 	}
 
