@@ -25,6 +25,7 @@ import com.obdera.frame.jpush.core.PushMessageParser;
 public class HistoryFragment extends HistoryListFragment {
 	private Uri uri;
 	private HistoryObserver observer;
+	private Cursor historyCursor;
 	/**
 	 * Every change notification reloads the whole cursor and replaces the adapter.
 	 */
@@ -81,6 +82,9 @@ public class HistoryFragment extends HistoryListFragment {
 		// The adapter is rebuilt on every load rather than swapping the cursor.
 		HistoryCursorAdapter adapter = new HistoryCursorAdapter(this.getActivity(), cursor, true);
 		getListView().setAdapter(adapter);
+		if (historyCursor != null)
+			historyCursor.close();
+		historyCursor = cursor;
 		registerForContextMenu(getListView());
 	}
 
