@@ -164,7 +164,9 @@ public class UpdateDownAppService extends Service {
 	}
 
 	protected void cancelNotification() {
-		notificationManager.cancel(123123120);
+		if (null != notificationManager) {
+			notificationManager.cancel(123123120);
+		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -178,6 +180,9 @@ public class UpdateDownAppService extends Service {
 	}
 
 	public void updateProgress(int progress) {
+		if (null == notificationBuilder || null == notificationManager) {
+			return;
+		}
 		notificationBuilder.setContentText(progress + "%");
 		notificationManager.notify(123123120, notificationBuilder.getNotification());
 	}
