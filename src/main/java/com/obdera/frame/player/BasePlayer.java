@@ -296,6 +296,7 @@ public abstract class BasePlayer extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		releaseWakeLock();
 	}
 
 	@Override
