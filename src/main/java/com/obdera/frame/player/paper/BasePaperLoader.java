@@ -127,8 +127,7 @@ public abstract class BasePaperLoader {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // On failure loaded is set before trying the cache; loadLocalPaper resets it
-                    // to false only when the file is missing or decryption throws something other
-                    // than padding errors.
+                    // to false when the file is missing or no key decrypts the cached paper.
                     loaded = true;
                     // cacheDir and cacheKey are those the player set with setCache.
                     loadLocalPaper(cacheDir, cacheKey);
@@ -316,6 +315,7 @@ public abstract class BasePaperLoader {
                 paperContent = CryptoUtil.decrypt(key, content);
                 loaded = true;
             } catch (BadPaddingException e) {
+                loaded = false;
                 Logger.error("FD002", context.getString(R.string.player_error_decrypt_paper));
                 try {
                     // 如果老秘钥不行，再尝试新秘钥
