@@ -43,7 +43,7 @@ public class PaperHtmlParser {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String url = m.group(2);
-            String local = paperDir + File.separator + "img" + images.size() + url.replaceAll(".*?(\\.\\w+)?$", "$1");
+            String local = images.containsKey(url) ? images.get(url) : paperDir + File.separator + "img" + images.size() + url.replaceAll(".*?(\\.\\w+)?$", "$1");
             images.put(url, local);
             m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + "file://" + local + m.group(3)));
         }
