@@ -55,8 +55,8 @@ public class PaperLoader extends BasePaperLoader {
         if (null != is) {
             final Map<String, Object> map = PaperXmlUtil
                     .parsePaperXml(is);
-            // parsePaperXml can return null, which would throw here.
-            String code = (String) map.get("code");
+            // parsePaperXml can return null, which is treated as a missing code.
+            String code = null == map ? null : (String) map.get("code");
             // Comparing from the literal side handles a missing code as failure.
             if (!"1".equals(code)) {
                 Logger.error("Paper", context.getString(R.string.player_error_new_paper));
