@@ -713,6 +713,7 @@ public abstract class BasePlayerView {
                     seekController.endSeek();
                     seekGesture = false;
                     volumeGesture = false;
+                    savedVolume = -1;
                     break;
                 // 不断移动
                 case MotionEvent.ACTION_MOVE:
@@ -760,9 +761,10 @@ public abstract class BasePlayerView {
     public void release() {
         // 取消该标签下的网络请求
         BaseApplication.getInstance().cancelPendingRequests(NetContants.TAG);
+        hideLoading();
         activity = null;
-        // With handler nulled, postHideLoading below sends nothing, so the dialog is not hidden by
-        // this call.
+        // With handler nulled, postHideLoading below sends nothing, so the dialog is hidden
+        // directly above while activity is still set.
         handler = null;
         readyCallback = null;
         errorCallback = null;
