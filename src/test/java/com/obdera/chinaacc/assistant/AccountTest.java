@@ -41,7 +41,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(MainAct.class.getName(), nextStarted(act).getComponent().getClassName());
         assertTrue(PageExtra.isLoggedIn());
-        assertEquals("10001", PageExtra.getMajorId());
+        assertEquals("10001", PageExtra.getUid());
         // kept on the device with the password encrypted, and the profile from the server
         Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id=?", new String[] { "10001" });
         c.moveToFirst();
@@ -84,7 +84,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
         assertEquals(MainAct.class.getName(), nextStarted(offline).getComponent().getClassName());
         assertTrue(PageExtra.isLoggedIn());
-        assertEquals("zhangsan", PageExtra.getBoardId());
+        assertEquals("zhangsan", PageExtra.getUserName());
     }
 
     @Test
@@ -223,8 +223,8 @@ public class AccountTest extends AppTestBase {
         String json = com.obdera.lib.util.StreamUtils.readString(post.getInputStream());
         web.new RegisterJsInterface().registerFinished(json);
         assertTrue(PageExtra.isLoggedIn());
-        assertEquals("sunqi", PageExtra.getBoardId());
-        assertEquals("web123", new LocalDataDao().getUser(PageExtra.getMajorId()).getRealName());
+        assertEquals("sunqi", PageExtra.getUserName());
+        assertEquals("web123", new LocalDataDao().getUser(PageExtra.getUid()).getRealName());
         assertEquals(MainAct.class.getName(), nextStarted(web).getComponent().getClassName());
     }
 }

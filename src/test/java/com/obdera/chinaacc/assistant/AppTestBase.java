@@ -65,7 +65,7 @@ public abstract class AppTestBase {
         singleTasks.clear();
         com.easemob.chat.EMChatManager.getInstance().logout();
         PageExtra.setLoggedIn(false);
-        PageExtra.setMajorId("");
+        PageExtra.setUid("");
         PageExtra.setSid("");
         PageExtra.setUserName("");
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

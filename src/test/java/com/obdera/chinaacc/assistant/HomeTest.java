@@ -65,7 +65,7 @@ public class HomeTest extends AppTestBase {
         select.findViewById(R.id.tv_head_right).performClick();
         Intent next = nextStarted(select);
         assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, new SubscribeDao().getSubscribedBooks(PageExtra.getMajorId()).size());
+        assertEquals(2, new SubscribeDao().getSubscribedBooks(PageExtra.getUid()).size());
 
         MainAct main = start(MainAct.class);
         waitFor(() -> ((ViewPager) main.findViewById(R.id.gallery_pager)) != null);

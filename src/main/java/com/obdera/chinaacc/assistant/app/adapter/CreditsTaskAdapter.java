@@ -97,7 +97,7 @@ public class CreditsTaskAdapter extends BaseAdapter {
 				holder.taskPic, displayOptions, listener);
 		// 满足条件时显示任务状态图标
 		if (ViewUtils.isValid(task.getStatus())
-				&& PageExtra.getMajorId().equals(
+				&& PageExtra.getUid().equals(
 						task.getMajorId())) {
 			holder.taskState.setVisibility(View.VISIBLE);
 		} else {

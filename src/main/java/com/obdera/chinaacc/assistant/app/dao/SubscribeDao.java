@@ -75,11 +75,11 @@ public class SubscribeDao {
 		// With reset, this uid's earlier subscriptions are dropped so that the list passed in
 		// replaces them. Without it, the new books are added to the old ones.
 		if (reset) {
-			deleteByUid(PageExtra.getMajorId());
+			deleteByUid(PageExtra.getUid());
 		}
 		int length = books.size();
 		// The major id from PageExtra is what gets stored in the uid column.
-		String uid = PageExtra.getMajorId();
+		String uid = PageExtra.getUid();
 		for (int i = 0; i <= length - 1; i++) {
 			String bookId = books.get(i).getBookId();
 			String[] args = new String[] { uid, bookId };

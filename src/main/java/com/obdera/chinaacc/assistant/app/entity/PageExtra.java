@@ -24,14 +24,6 @@ public class PageExtra {
 	private static int screenHeight;
 
 	/** 学员uid */
-	public static String getMajorId() {
-		return uid;
-	}
-
-	public static void setMajorId(String id) {
-		uid = id;
-	}
-
 	public static String getUid() {
 		return uid;
 	}
@@ -40,13 +32,8 @@ public class PageExtra {
 		uid = id;
 	}
 
-	public static String getUserId() {
-		return uid;
-	}
-
-
 	/** 上次登录保存的uid */
-	public static String getSessionBookId() {
+	public static String getStoredUid() {
 		return UserPrefs.getInstance().getUid();
 	}
 
@@ -59,29 +46,8 @@ public class PageExtra {
 		sid = s;
 	}
 
-	public static void setBookId(String s) {
-		sid = s;
-	}
-
-	public static String getBookId() {
-		return sid;
-	}
-
-	/** 用户名 */
-	public static String getBoardId() {
-		return userName;
-	}
-
-	public static void setBoardId(String name) {
-		userName = name;
-	}
-
+	/** 用户名，也是聊天账号 */
 	public static String getUserName() {
-		return userName;
-	}
-
-	/** 聊天账号，即用户名 */
-	public static String getCurrentUser() {
 		return userName;
 	}
 
@@ -93,33 +59,17 @@ public class PageExtra {
 		return loggedIn;
 	}
 
-	public static boolean isLogin() {
-		return loggedIn;
-	}
-
 	public static void setLoggedIn(boolean b) {
 		loggedIn = b;
 	}
 
-	public static void setLogin(boolean b) {
-		loggedIn = b;
-	}
-
-	public static void setIsLogin(boolean b) {
-		loggedIn = b;
-	}
-
 	/** 应用版本号 */
-	public static String getCourseId() {
-		return version;
-	}
-
-	public static void setCourseId(String v) {
-		version = v;
-	}
-
 	public static String getVersion() {
 		return version;
+	}
+
+	public static void setVersion(String v) {
+		version = v;
 	}
 
 	/** 扫描得到的页码 */

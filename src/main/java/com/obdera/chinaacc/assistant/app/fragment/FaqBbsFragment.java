@@ -133,7 +133,7 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
             faqBbsView.setListType(10);
             faqBbsView.setIds(faqSubjectId, faqCourseId, faqChapterId, messageHandler);
         } else {
-            bbsListJson = UserPrefs.getInstance().getFiltrationContent(PageExtra.getMajorId());
+            bbsListJson = UserPrefs.getInstance().getFiltrationContent(PageExtra.getUid());
             // An empty cache means there is nothing to show offline. Only the empty string is
             // checked, so a null return would go on to parse.
             if ("".equals(bbsListJson)) {
@@ -160,15 +160,15 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
         fromWhere = getActivity().getIntent().getIntExtra("fromWhere", 10);
         
         if (fromWhere == 10) {
-            faqSubjectId = UserPrefs.getInstance().getFiltrationMajor(PageExtra.getMajorId());
-            faqCourseId = UserPrefs.getInstance().getFiltrationCourse(PageExtra.getMajorId());
-            faqChapterId = UserPrefs.getInstance().getFiltrationChapter(PageExtra.getMajorId());
+            faqSubjectId = UserPrefs.getInstance().getFiltrationMajor(PageExtra.getUid());
+            faqCourseId = UserPrefs.getInstance().getFiltrationCourse(PageExtra.getUid());
+            faqChapterId = UserPrefs.getInstance().getFiltrationChapter(PageExtra.getUid());
             
             // 本地缓存
             if (NetworkUtils.isNetworkAvailable(context)) {
-                UserPrefs.getInstance().setFiltrationMajor(PageExtra.getMajorId(), faqSubjectId);
-                UserPrefs.getInstance().setFiltrationCourse(PageExtra.getMajorId(), faqCourseId);
-                UserPrefs.getInstance().setFiltrationChapter(PageExtra.getMajorId(), faqChapterId);
+                UserPrefs.getInstance().setFiltrationMajor(PageExtra.getUid(), faqSubjectId);
+                UserPrefs.getInstance().setFiltrationCourse(PageExtra.getUid(), faqCourseId);
+                UserPrefs.getInstance().setFiltrationChapter(PageExtra.getUid(), faqChapterId);
             }
         }
     }

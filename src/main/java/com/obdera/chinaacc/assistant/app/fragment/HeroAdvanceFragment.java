@@ -154,7 +154,7 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 		case R.id.iv_head_right: {
 			// An empty major id is treated as not logged in, and sharing stops before any dialog
 			// is shown.
-			if (TextUtils.isEmpty(PageExtra.getMajorId())) {
+			if (TextUtils.isEmpty(PageExtra.getUid())) {
 				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -220,8 +220,8 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 			// One timestamp feeds both the time parameter and the pkey digest, so the server can
 			// rebuild the same signature.
 			String time = DateUtils.getCurrentDateTime();
-			String uid = PageExtra.getMajorId();
-			String quesViewType = PageExtra.getCourseId();
+			String uid = PageExtra.getUid();
+			String quesViewType = PageExtra.getVersion();
 			// Today's seconds are read under a key built from today's formatted date, the same key
 			// AppBaseFragment.onPause writes.
 			String todayStudyTime = "" + UserPrefs.getInstance()
@@ -292,7 +292,7 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 								String name, String hours, String minutes) {
 
 							String time = DateUtils.getCurrentDateTime();
-							String uid = PageExtra.getMajorId();
+							String uid = PageExtra.getUid();
 							// Only characters 8 to 23 of the digest (16 characters) are sent as
 							// pkey; a digest shorter than 24 characters would throw here.
 							String pkey = EncryptUtil.encrypt(uid + time
@@ -492,7 +492,7 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		String majorId = PageExtra.getMajorId();
+		String majorId = PageExtra.getUid();
 		// A blank or whitespace-only id counts as logged out, so no background sync starts.
 		if (majorId != null && !TextUtils.isEmpty(majorId.trim())) {
 			// 已登录时预先同步学习时长

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The user field is cached here on every resume, because the login state can change while
         // another screen is showing.
         if (PageExtra.isLoggedIn()) {
-            user = homeHelper.getUser(PageExtra.getMajorId());
+            user = homeHelper.getUser(PageExtra.getUid());
             loggedIn = true;
         } else {
             loggedIn = false;

@@ -130,9 +130,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		User user = new LocalDataDao().getUser(PageExtra.getMajorId());
-		userNameView.setText(user == null ? PageExtra.getBoardId() : user.getQq());
-		String coins = new LocalDataDao().getCreditPoint(PageExtra.getMajorId());
+		User user = new LocalDataDao().getUser(PageExtra.getUid());
+		userNameView.setText(user == null ? PageExtra.getUserName() : user.getQq());
+		String coins = new LocalDataDao().getCreditPoint(PageExtra.getUid());
 		scoreView.setText(coins == null || "".equals(coins) || "null".equals(coins) ? "0" : coins);
 		// the profile as the profile screen shows it
 		UserPrefs prefs = UserPrefs.getInstance();
@@ -144,8 +144,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		updateSettingBadge();
 		updateUnreadCount();
 		refreshImages();
-		Bitmap avatar = AvatarCache.getInstance().getBitmap(PageExtra.getMajorId(), context);
-		String avatarUrl = UserPrefs.getInstance().getImageUrl(PageExtra.getMajorId());
+		Bitmap avatar = AvatarCache.getInstance().getBitmap(PageExtra.getUid(), context);
+		String avatarUrl = UserPrefs.getInstance().getImageUrl(PageExtra.getUid());
 		if (avatar != null) {
 			avatarView.setImageBitmap(avatar);
 		} else if (!StringUtils.isEmpty(avatarUrl)) {
@@ -153,7 +153,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 			BaseApplication.getInstance().addToRequestQueue(new ImageRequest(avatarUrl, new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap bitmap) {
-					AvatarCache.getInstance().saveBitmap(PageExtra.getMajorId(), bitmap, context);
+					AvatarCache.getInstance().saveBitmap(PageExtra.getUid(), bitmap, context);
 					avatarView.setImageBitmap(bitmap);
 				}
 			}, 0, 0, Bitmap.Config.RGB_565, null));
@@ -167,7 +167,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void refreshImages() {
-		images = imageStore.getShowImages(PageExtra.getMajorId());
+		images = imageStore.getShowImages(PageExtra.getUid());
 		imageAdapter.setImages(images);
 	}
 
@@ -220,7 +220,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		}
 		for (ImgUploadBean image : new ArrayList<ImgUploadBean>(selected)) {
 			image.setState(ImgUploadBean.UploadState.UPLOADING);
-			imageStore.saveUserShowImage(PageExtra.getMajorId(), image);
+			imageStore.saveUserShowImage(PageExtra.getUid(), image);
 			uploadService.obtainTask(new ImgUploadBean(image.getFileName(), image.getLocalUrl(),
 					image.getLocalThumbnailUrl(), ImgUploadBean.UploadState.START_UPLOADING, this));
 		}
@@ -229,9 +229,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
 	/** 已上传、地址还没保存到服务器的图片，保存它们的地址 */
 	public void retryPendingUploads() {
-		List<ImgUploadBean> pending = imageStore.getPendingShowImages(PageExtra.getMajorId());
+		List<ImgUploadBean> pending = imageStore.getPendingShowImages(PageExtra.getUid());
 		if (!pending.isEmpty()) {
-			new PicUrlSaveRequest(context, PageExtra.getMajorId(), null).savePicUrls(pending);
+			new PicUrlSaveRequest(context, PageExtra.getUid(), null).savePicUrls(pending);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		switch (image.getState()) {
 		case SUCCESS:
 		case WAIT_CONFIRM:
-			imageStore.saveUserShowImage(PageExtra.getMajorId(), image);
+			imageStore.saveUserShowImage(PageExtra.getUid(), image);
 			break;
 		case FAIL:
 			imageStore.deleteShowImageByImageId(image.getFileName());
@@ -254,7 +254,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 			@Override
 			public void run() {
 				if (state == ImgUploadBean.UploadState.SUCCESS) {
-					new PicUrlSaveRequest(context, PageExtra.getMajorId(), null).savePicUrls(Arrays.asList(image));
+					new PicUrlSaveRequest(context, PageExtra.getUid(), null).savePicUrls(Arrays.asList(image));
 				} else if (state == ImgUploadBean.UploadState.FAIL) {
 					com.obdera.lib.widget.ToastUtil.show(context, "图片上传失败，请重新上传。");
 				}

@@ -151,12 +151,12 @@ public class AddScoreRequest {
 								.updateGoldTaskLevelTime(
 										recordId,
 										PageExtra
-												.getMajorId(),
+												.getUid(),
 										String.valueOf(new Date()
 												.getTime()));
 						recorder.addCreditPoint(
 								PageExtra
-										.getMajorId(),
+										.getUid(),
 								goldNumber);
 						RequestLimiter
 								.record(cacheKey);
@@ -167,7 +167,7 @@ public class AddScoreRequest {
 								.updateGoldTaskLevelTime(
 										recordId,
 										PageExtra
-												.getMajorId(),
+												.getUid(),
 										String.valueOf(new Date()
 												.getTime()));
 						RequestLimiter

@@ -78,7 +78,7 @@ public class AreaInfoLoader {
 						public void onResponse(String response) {
 							saveAreaInfo(response);
 							RequestLimiter
-									.record(PageExtra.getMajorId()
+									.record(PageExtra.getUid()
 											+ "GetAreaInfo");
 						}
 					}, null);

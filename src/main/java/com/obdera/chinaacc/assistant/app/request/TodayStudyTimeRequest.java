@@ -56,11 +56,11 @@ public class TodayStudyTimeRequest {
             String time = DateUtils.formatTime(new Date());
             String versionName = AppUtils.getVersionName(context);
             //pkey = uid + 1 + version + time + personal_key
-            String pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + "1"
+            String pkey = EncryptUtil.encrypt(PageExtra.getUid() + "1"
                     + versionName + time + AppConfig.getPersonalKey());
             paramsList.put("pkey", pkey);
             paramsList.put("time", time);
-            paramsList.put("uid", PageExtra.getMajorId());
+            paramsList.put("uid", PageExtra.getUid());
             paramsList.put("platformSource", "1");
             paramsList.put("version", versionName);
             Logger.debug("GetTodayStudyTimeRequest",

@@ -85,8 +85,8 @@ public class SynStudyTimeTask implements Runnable {
 			try {
 				Map<String, String> map = request.getParams();
 				String time = DateUtils.now();
-				String majorId = PageExtra.getMajorId();
-				String courseId = PageExtra.getCourseId();
+				String majorId = PageExtra.getUid();
+				String courseId = PageExtra.getVersion();
 				UserPrefs userPrefs = UserPrefs.getInstance();
 				// Numbers from prefs become strings by concatenation, so a stored 0 is sent as
 				// "0".

@@ -104,8 +104,8 @@ public class UploadPerDayUseTimeTask implements Runnable{
 			try {
 				Map<String, String> map = request.getParams();
 				String time = DateUtils.formatDateTime(new Date());
-				String uid = PageExtra.getMajorId();
-				String courseId = PageExtra.getCourseId();
+				String uid = PageExtra.getUid();
+				String courseId = PageExtra.getVersion();
 				String pkey = EncryptUtil.encrypt(uid + "1"
 						+ courseId + time + "YOUR_SIGN_KEY");
 				map.put("pkey", pkey);

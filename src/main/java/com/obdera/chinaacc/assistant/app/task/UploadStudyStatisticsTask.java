@@ -115,8 +115,8 @@ public class UploadStudyStatisticsTask implements Runnable {
 				try {
 					Map<String, String> map = request.getParams();
 					String time = DateUtils.formatDateTime(new Date());
-					String courseId = PageExtra.getCourseId();
-					String uid = PageExtra.getMajorId();
+					String courseId = PageExtra.getVersion();
+					String uid = PageExtra.getUid();
 					// pkey signs uid, "1", courseId and time, the same values put in the map
 					// below. Changing any of them alone breaks the match.
 					String pkey = EncryptUtil.encrypt(uid + "1"

@@ -71,7 +71,7 @@ public class GridImageZoomActivity extends AppBaseActivity{
 					.getSerializableExtra("image_list");
 			pagerAdapter = new ImagePagerAdapter(activity, images, true);
 		} else{
-			images = imageStore.getShowImages(PageExtra.getMajorId());
+			images = imageStore.getShowImages(PageExtra.getUid());
 			pagerAdapter = new ImagePagerAdapter(activity, images, false);
 		}
 		pager.setAdapter(pagerAdapter);
@@ -87,7 +87,7 @@ public class GridImageZoomActivity extends AppBaseActivity{
 		imageStore = new LocalDataDao();
 		deleter = new PicDeleter(activity, deleteCallback);
 		syncer = new PicUrlSaveRequest(activity, PageExtra
-				.getMajorId(), syncCallback);
+				.getUid(), syncCallback);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class GridImageZoomActivity extends AppBaseActivity{
 		if (!showOnly){
 			// Pending images are saved to the server first. loadImages then runs only from
 			// syncCallback on success, so the pager stays empty if that save fails.
-			List<ImgUploadBean> unSavedImages = imageStore.getPendingShowImages(PageExtra.getMajorId());
+			List<ImgUploadBean> unSavedImages = imageStore.getPendingShowImages(PageExtra.getUid());
 			if (unSavedImages != null && !unSavedImages.isEmpty()){
 				syncer.savePicUrls(unSavedImages);
 			} else{

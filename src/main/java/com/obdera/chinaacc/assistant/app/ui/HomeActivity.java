@@ -193,7 +193,7 @@ public class HomeActivity extends AppBaseActivity implements
 				Credits record = userService.getGoldTask("3");
 				if (record != null && NetworkUtils.isNetworkAvailable(activity)) {
 					AddScoreRequest sendTask = new AddScoreRequest(activity,
-							PageExtra.getUid(), PageExtra.getBoardId(), key, record,
+							PageExtra.getUid(), PageExtra.getUserName(), key, record,
 							null);
 					sendTask.submitScore();
 				}

@@ -489,9 +489,9 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 				settings.saveImageUrl(user.getAvatarUrl(), user.getMajor());
 				settings.setPassword(password);
 				// 设置为登陆状态
-				PageExtra.setBookId((String) values.get("sid"));
-				PageExtra.setMajorId((String) values.get("uid"));
-				PageExtra.setBoardId((String) values.get("username"));
+				PageExtra.setSid((String) values.get("sid"));
+				PageExtra.setUid((String) values.get("uid"));
+				PageExtra.setUserName((String) values.get("username"));
 				PageExtra.setLoggedIn(true);
 				syncRecordsIfNeeded();
 				JPushStatus.sendLoginBroadcast(context, true);
@@ -545,7 +545,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		if (!PageExtra.isLoggedIn()) {
 			return;
 		}
-		String key = PageExtra.getMajorId() + "2";
+		String key = PageExtra.getUid() + "2";
 		if (!RequestLimiter.canRequest(1, key)) {
 			return;
 
@@ -553,7 +553,7 @@ public class LoginAct extends AppBaseActivity implements View.OnClickListener,
 		Credits credit = userDao.getGoldTask("2");
 		if (credit != null && NetworkUtils.isNetworkAvailable(context)) {
 			AddScoreRequest addScoreReuest = new AddScoreRequest(context,
-					PageExtra.getMajorId(), PageExtra.getBoardId(), key,
+					PageExtra.getUid(), PageExtra.getUserName(), key,
 					credit, null);
 			addScoreReuest.submitScore();
 		}

@@ -102,7 +102,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
     @Override
     public void onResume() {
         if (PageExtra.isLoggedIn()) {
-            currentUser = userDao.getUser(PageExtra.getMajorId());
+            currentUser = userDao.getUser(PageExtra.getUid());
             loggedIn = true;
         } else {
             loggedIn = false;
@@ -208,11 +208,11 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                     if (isNetworkReachable) {
                         if (majorId != null) {
                             UserPrefs.getInstance().setFiltrationMajor(
-                                    PageExtra.getMajorId(), majorId);
+                                    PageExtra.getUid(), majorId);
                             UserPrefs.getInstance().setFiltrationCourse(
-                                    PageExtra.getMajorId(), subjectId);
+                                    PageExtra.getUid(), subjectId);
                             UserPrefs.getInstance().setFiltrationChapter(
-                                    PageExtra.getMajorId(), chapterNum);
+                                    PageExtra.getUid(), chapterNum);
                         }
                     }
 
@@ -292,7 +292,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                 boolean isNetworkReachable = NetworkUtils.isNetworkAvailable(context);
                 if (isNetworkReachable) {
                     String majorid = UserPrefs.getInstance()
-                            .getFiltrationMajor(PageExtra.getMajorId());
+                            .getFiltrationMajor(PageExtra.getUid());
                     if (!"".equals(majorid)) {
                         if (faqFragment == null) {
                             faqFragment = new FaqBbsFragment(this);
@@ -307,7 +307,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
                         if (book != null) {
                             majorId = book.getBookOfMajorId();
                             UserPrefs.getInstance().setFiltrationMajor(
-                                    PageExtra.getMajorId(), majorId);
+                                    PageExtra.getUid(), majorId);
                             if (faqFragment == null) {
                                 faqFragment = new FaqBbsFragment(this);
                                 transaction.add(R.id.id_content, faqFragment);

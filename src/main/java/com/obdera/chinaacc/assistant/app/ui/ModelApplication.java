@@ -115,11 +115,11 @@ public class ModelApplication extends BaseApplication {
     private void initVersionName() {
         AppConstants.defaultValue = DeviceUtils.getDeviceId(ModelApplication.appContext);
         try {
-            PageExtra.setCourseId(this.getPackageManager().getPackageInfo(
+            PageExtra.setVersion(this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            PageExtra.setCourseId("-1");
+            PageExtra.setVersion("-1");
         }
     }
 

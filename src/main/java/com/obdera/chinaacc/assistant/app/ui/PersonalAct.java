@@ -232,7 +232,7 @@ public class PersonalAct extends AppBaseActivity implements
 				if (periodicRecord != null
 						&& NetworkUtils.isConnected(activity)) {
 					new AddScoreRequest(activity, PageExtra.getUid(),
-							PageExtra.getBoardId(), key, periodicRecord, null).submitScore();
+							PageExtra.getUserName(), key, periodicRecord, null).submitScore();
 				}
 			}
 		}

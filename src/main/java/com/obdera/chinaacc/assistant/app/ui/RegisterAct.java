@@ -342,8 +342,8 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 							.get("uid"));
 					PageExtra.setSid((String) response
 							.get("sid"));
-					PageExtra.setLogin(true);
-					UserPrefs.getInstance().setUid(PageExtra.getMajorId());
+					PageExtra.setLoggedIn(true);
+					UserPrefs.getInstance().setUid(PageExtra.getUid());
 					// 注册成功
 					JPushStatus.sendLoginBroadcast(context, true);
 					User user = new User();
@@ -359,7 +359,7 @@ public class RegisterAct extends AppBaseActivity implements View.OnClickListener
 					user.setPassword(password);
 					user.setPhone(phone);
 					user.setRegisterTime(DateUtils.formatDate(new Date()));
-					user.setAvatarUrl(PageExtra.getMajorId());
+					user.setAvatarUrl(PageExtra.getUid());
 					user.setQq(PageExtra.getUserName());
 					userDao.saveUser(user);
 					new HuanxinInit().registerIm();

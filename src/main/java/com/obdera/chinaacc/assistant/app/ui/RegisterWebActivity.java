@@ -158,12 +158,12 @@ public class RegisterWebActivity extends BaseWebActivity {
 						new UserRegister(context).registerUser(ssoUid,
 								userName);
 
-						PageExtra.setBoardId(userName);
-						PageExtra.setMajorId(ssoUid);
-						PageExtra.setBookId(sid);
+						PageExtra.setUserName(userName);
+						PageExtra.setUid(ssoUid);
+						PageExtra.setSid(sid);
 						PageExtra.setLoggedIn(true);
 						UserPrefs.getInstance().setUid(
-								PageExtra.getMajorId());
+								PageExtra.getUid());
 						// jpush登录广播
 						JPushStatus.sendLoginBroadcast(context, true);
 						// 保持用户数据到本地
@@ -180,8 +180,8 @@ public class RegisterWebActivity extends BaseWebActivity {
 						user.setRealName(password);
 						user.setCity(mobile);
 						user.setSchool(DateUtils.format(new Date()));
-						user.setAvatarUrl(PageExtra.getMajorId());
-						user.setMobile(PageExtra.getBookId());
+						user.setAvatarUrl(PageExtra.getUid());
+						user.setMobile(PageExtra.getSid());
 						userManager.saveUser(user);
 
 						new HuanxinInit().registerIm();

@@ -221,7 +221,7 @@ public class SelectMajorAct extends AppBaseActivity {
 	public void refreshMajorList() {
 		if (subscribedBooks==null) {
 			SubscribeDao subscribeDao = new SubscribeDao();
-			subscribedBooks = subscribeDao.getSubscribedBooks(PageExtra.getMajorId());
+			subscribedBooks = subscribeDao.getSubscribedBooks(PageExtra.getUid());
 		}
 		if (majors == null) {
 			majors = new ArrayList<Major>();

@@ -162,7 +162,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 		recommendClicker = new AppSelection(context);
 		titleView.setText("设置");
 		backView.setVisibility(View.VISIBLE);
-		if (PageExtra.isLogin()) {
+		if (PageExtra.isLoggedIn()) {
 			exitButton.setText("退出账号");
 			exitButton.setBackgroundResource(R.drawable.btn_setting_selector);
 		} else {
@@ -315,7 +315,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.exit:
-			if (PageExtra.isLogin()) {
+			if (PageExtra.isLoggedIn()) {
 				showExitDialog();
 			} else {
 				Intent loginAct = new Intent(this, LoginAct.class);
@@ -395,7 +395,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 		showLoadingMessage("注销中...");
 		UserPrefs.getInstance().clearUid();
 		UserPrefs.getInstance().clearPassword();
-		PageExtra.setIsLogin(false);
+		PageExtra.setLoggedIn(false);
 		ViewUtils.clearUserData();
 		// 清除缓存
 		ViewUtils.clearCache(

@@ -99,8 +99,8 @@ public class SplashAct extends AppBaseSplashActivity {
 				// guarantees before 111 is sent.
 				case 111:// 无网络时以本地用户进入
 					PageExtra.setLoggedIn(true);
-					PageExtra.setMajorId(PageExtra.getSessionBookId());
-					PageExtra.setBoardId(user.getQq());
+					PageExtra.setUid(PageExtra.getStoredUid());
+					PageExtra.setUserName(user.getQq());
 					JPushStatus.sendLoginBroadcast(context, true);
 					navigateNext();
 					break;
@@ -293,7 +293,7 @@ public class SplashAct extends AppBaseSplashActivity {
 	 * and the flow falls through to plain navigation (112), as it does with no uid at all.
 	 */
 	private void dispatchStartup() {
-		String uid = PageExtra.getSessionBookId();
+		String uid = PageExtra.getStoredUid();
 		if (StringUtils.isNotEmpty(uid)) {
 			if (restoreUser(uid)) {
 				if (NetworkUtils.isConnected(context)) {
@@ -351,9 +351,9 @@ public class SplashAct extends AppBaseSplashActivity {
 
 					userSettings.saveImageUrl(user.getAvatarUrl(), user.getMajor());
 
-					PageExtra.setBookId((String) values.get("sid"));
-					PageExtra.setMajorId((String) values.get("uid"));
-					PageExtra.setBoardId(user.getQq());
+					PageExtra.setSid((String) values.get("sid"));
+					PageExtra.setUid((String) values.get("uid"));
+					PageExtra.setUserName(user.getQq());
 					PageExtra.setLoggedIn(true);
 					syncCourseData();
 					JPushStatus.sendLoginBroadcast(context, true);
@@ -473,7 +473,7 @@ public class SplashAct extends AppBaseSplashActivity {
 	public void fetchCredits() {
 		// Refreshed at most once per interval of 1 per major, and only when online.
 		boolean valid = RequestLimiter.canRequest(1,
-				PageExtra.getMajorId() + "GetCredits");
+				PageExtra.getUid() + "GetCredits");
 		if (!valid || !NetworkUtils.isConnected(context)) {
 			return;
 		}
@@ -483,7 +483,7 @@ public class SplashAct extends AppBaseSplashActivity {
 	private void fetchAreaInfo() {
 		// Uses a 7 interval and a separate key from credits. This one has no connectivity check.
 		boolean valid = RequestLimiter.canRequest(7,
-				PageExtra.getMajorId() + "GetAreaInfo");
+				PageExtra.getUid() + "GetAreaInfo");
 		if (!valid) {
 			return;
 		}
@@ -497,7 +497,7 @@ public class SplashAct extends AppBaseSplashActivity {
 		}
 		// The same string is used as the throttle key and passed to AddScoreRequest, so both share
 		// the "majorId + 2" identity.
-		String interval = PageExtra.getMajorId() + "2";
+		String interval = PageExtra.getUid() + "2";
 		boolean canAdd = RequestLimiter.canRequest(1,
 				interval);
 		if (!canAdd) {
@@ -508,14 +508,14 @@ public class SplashAct extends AppBaseSplashActivity {
 		if (credits != null) {
 			// 必须保证网络正常
 			if (NetworkUtils.isConnected(context)) {
-				new AddScoreRequest(context, PageExtra.getMajorId(), PageExtra.getBoardId(), interval, credits, null).submitScore();
+				new AddScoreRequest(context, PageExtra.getUid(), PageExtra.getUserName(), interval, credits, null).submitScore();
 			}
 		}
 	}
 
 	private void startSyncTask() {
 		syncTask = new ScoreRequest(
-				PageExtra.getBoardId(), PageExtra.getMajorId(), null);
+				PageExtra.getUserName(), PageExtra.getUid(), null);
 		syncTask.load();
 	}
 }

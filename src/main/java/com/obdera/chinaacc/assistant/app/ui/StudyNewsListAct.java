@@ -89,7 +89,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 		super.onCreate(savedInstanceState);
 		
 		try {
-			userPicUrl = new LocalDataDao().getUser(PageExtra.getMajorId()).getMajor();
+			userPicUrl = new LocalDataDao().getUser(PageExtra.getUid()).getMajor();
 		} catch (Exception e) {
 			Logger.error(TAG, "get user picture error...");
 		}
@@ -177,7 +177,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 				}else{
 					CourseSession file = newsItems.get(position);
 					String uname = file.getTeacherName().replace(" ", "");
-					if(uname.equals(PageExtra.getBoardId())){
+					if(uname.equals(PageExtra.getUserName())){
 						com.obdera.lib.widget.ToastUtil.show(StudyNewsListAct.this, "不能和自己聊天");
 					}else{
 						// The index follows the order items were added in the menu creator: 0 is
@@ -329,7 +329,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 			// 设置扩展属性
 			message.setAttribute("UID_TO", receiveStudentId);
 			message.setAttribute("URL_TO", receivePicUrl);
-			message.setAttribute("UID_FROM", PageExtra.getMajorId());
+			message.setAttribute("UID_FROM", PageExtra.getUid());
 			// The sender's picture URL is loaded in onCreate and stays empty if that lookup
 			// failed.
 			message.setAttribute("URL_FROM", userPicUrl);

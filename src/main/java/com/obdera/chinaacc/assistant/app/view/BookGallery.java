@@ -67,7 +67,7 @@ public class BookGallery implements View.OnClickListener {
 		// The saved index is parsed from a preference; if it is absent or not a number, the
 		// gallery starts at 0. loadBooks clamps it later.
 		try {
-			currentIndex = Integer.valueOf(UserPrefs.getInstance().getUidWithSuffix(PageExtra.getMajorId()));
+			currentIndex = Integer.valueOf(UserPrefs.getInstance().getUidWithSuffix(PageExtra.getUid()));
 		} catch (Exception e) {
 			currentIndex = 0;
 		}
@@ -168,7 +168,7 @@ public class BookGallery implements View.OnClickListener {
 	public void loadBooks(){
 		if(bookLoader == null)
 			bookLoader = new SubscribeDao();
-		bookList = bookLoader.getSubscribedBooks(PageExtra.getMajorId());
+		bookList = bookLoader.getSubscribedBooks(PageExtra.getUid());
 		
 		// With no books, the profile is cleared and the points and content are hidden; items and
 		// the adapter keep their previous contents.
@@ -393,14 +393,14 @@ public class BookGallery implements View.OnClickListener {
 	 */
 	private void openMajorSelect(){
 		Intent intent = new Intent(context, SelectMajorAct.class);
-		boolean from=UserPrefs.getInstance().isUserFirstChangeMajor(PageExtra.getMajorId());
+		boolean from=UserPrefs.getInstance().isUserFirstChangeMajor(PageExtra.getUid());
 		intent.putExtra("from",from);
 		context.startActivity(intent);
 		
 		// from holds the value from before this call; after the first visit the flag is set to
 		// true for this major.
 		if(!from)
-			UserPrefs.getInstance().setUserFirstChangeMajor(PageExtra.getMajorId(), true);
+			UserPrefs.getInstance().setUserFirstChangeMajor(PageExtra.getUid(), true);
 	}
 	/**
 	 * 将dip或dp值转换为px值，保证尺寸大小不变

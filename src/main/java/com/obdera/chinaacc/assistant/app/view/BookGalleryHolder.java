@@ -506,7 +506,7 @@ public class BookGalleryHolder implements View.OnClickListener {
     private void saveSearchRecord(String searchPointName) {
         ActionHistoryDao recentDataBase = new ActionHistoryDao();
         SearchRecord record = new SearchRecord();
-        record.setUid(PageExtra.getMajorId());
+        record.setUid(PageExtra.getUid());
         record.setBookId(book.getBookId());
         record.setActionType("2");
         record.setPointName(searchPointName);

@@ -182,14 +182,14 @@ public class SharePopup extends PopupWindow implements OnClickListener {
 		// major id followed by "4", which matches the credits type queried below.
 		if (learned) {
 			if (PageExtra.isLoggedIn()) {
-				String dlKey = PageExtra.getMajorId() + "4";
+				String dlKey = PageExtra.getUid() + "4";
 				int venus = 1;
 				boolean doDl = RequestLimiter.canRequest(venus, dlKey);
 				if (doDl) {
 					Credits credits = chapterStore.getGoldTask("4");
 					if (null != credits && NetworkUtils.isConnected(context)) {
-						new AddScoreRequest(context, PageExtra.getMajorId(),
-								PageExtra.getBoardId(), dlKey, credits, null)
+						new AddScoreRequest(context, PageExtra.getUid(),
+								PageExtra.getUserName(), dlKey, credits, null)
 								.submitScore();
 					}
 				}

@@ -120,7 +120,7 @@ public class FaqListAdapter extends BaseAdapter {
 			holder.stateIcon.setImageResource(R.drawable.img_question_read);
 			holder.readIcon.setVisibility(View.INVISIBLE);
 		}
-		holder.username.setText(PageExtra.getBoardId());
+		holder.username.setText(PageExtra.getUserName());
 
 		final String[] parts = ViewUtils
 				.splitImageContent(item.getFaqContent());

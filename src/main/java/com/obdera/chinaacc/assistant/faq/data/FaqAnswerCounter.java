@@ -50,7 +50,7 @@ public class FaqAnswerCounter {
      * check it.
      */
     public void requestAnswerCount() {
-        final String uid = PageExtra.getMajorId();
+        final String uid = PageExtra.getUid();
         boolean isLogin = PageExtra.isLoggedIn();
 
         if (NetworkUtils.isNetworkAvailable(context) && isLogin) {

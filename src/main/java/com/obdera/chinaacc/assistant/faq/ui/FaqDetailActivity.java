@@ -230,7 +230,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 	public void showFaq(Faq faq){
 		if(faq != null){
 			// The user name line shows the board id from PageExtra, not a field of this question.
-			userNameView.setText(PageExtra.getBoardId());
+			userNameView.setText(PageExtra.getUserName());
 
 			// The server may send the literal string "null", so it is checked like an empty value.
 			if(!StringUtils.isEmpty(faq.getBookName()) && !"null".equals(faq.getBookName())){

@@ -332,7 +332,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
             String time = DateUtils.formatDate(new Date());
             // The key is built from the user id, the same time string sent below and the personal
             // key, so the server can check them together.
-            String pkey = EncryptUtil.encrypt(PageExtra.getMajorId()
+            String pkey = EncryptUtil.encrypt(PageExtra.getUid()
                     + time + AppConfig.getPersonalKey());
             String url = AppConfig.getMemberApi()+ "/mobile/bookteaching/faq/getQueListByUid.shtm";
 
@@ -342,7 +342,7 @@ public class FaqListAct extends AppBaseActivity implements XListView.IXListViewL
                 Map<String, String> params = request.getParams();
                 params.put("pkey", pkey);
                 params.put("time", time);
-                params.put("uid", PageExtra.getMajorId());
+                params.put("uid", PageExtra.getUid());
                 params.put("startIndex", String.valueOf(startIndex));
                 params.put("endIndex", String.valueOf(endIndex));
                 params.put("platformSource", "1");

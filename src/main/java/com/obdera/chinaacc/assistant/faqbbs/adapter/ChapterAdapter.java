@@ -66,8 +66,8 @@ public class ChapterAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) v.findViewById(R.id.iv_selected);
         textView.setText(chapters.get(position).getChapterName());
         // 判断当前位置是否是已过滤的位置
-        if (UserPrefs.getInstance().getFiltrationMajor(PageExtra.getMajorId()).equals(subjectId) && UserPrefs
-                .getInstance().getFiltrationCourse(PageExtra.getMajorId()).equals(bookId) && UserPrefs.getInstance().getFiltrationChapter(PageExtra.getMajorId()).equals(chapters.get(position).getChapterId())) {
+        if (UserPrefs.getInstance().getFiltrationMajor(PageExtra.getUid()).equals(subjectId) && UserPrefs
+                .getInstance().getFiltrationCourse(PageExtra.getUid()).equals(bookId) && UserPrefs.getInstance().getFiltrationChapter(PageExtra.getUid()).equals(chapters.get(position).getChapterId())) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);

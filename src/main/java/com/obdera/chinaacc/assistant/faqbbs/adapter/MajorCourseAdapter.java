@@ -111,9 +111,9 @@ public class MajorCourseAdapter extends BaseExpandableListAdapter {
         // The tick shows only when the stored filtration major for the current page major equals
         // this row's major id. An empty or missing preference always shows the label instead.
         if (!StringUtils.isEmpty(UserPrefs.getInstance().getFiltrationMajor(
-                PageExtra.getMajorId()))
+                PageExtra.getUid()))
                 && UserPrefs.getInstance()
-                .getFiltrationMajor(PageExtra.getMajorId())
+                .getFiltrationMajor(PageExtra.getUid())
                 .equals(major.getMajorId())) {
 
             holder.okIcon.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class FaqListRequest {
                             // meaning faqId is empty. It is keyed by the page's major id, so later
                             // pages never overwrite it.
                             if (list.size() != 0 && StringUtils.isEmpty(faqId)) {
-                                UserPrefs.getInstance().setFiltrationContent(PageExtra.getMajorId(), respString);
+                                UserPrefs.getInstance().setFiltrationContent(PageExtra.getUid(), respString);
                             }
                             if (callback != null) {
                                 callback.onFaqsLoaded(list);

@@ -78,10 +78,10 @@ public class FaqSearchTask {
 			// The signature joins "1", course id, keyword, the same formatted time sent as "time",
 			// and the personal key; changing any sent value without changing this order breaks the
 			// match.
-			String pkey = EncryptUtil.encrypt("1" + PageExtra.getCourseId()
+			String pkey = EncryptUtil.encrypt("1" + PageExtra.getVersion()
 					+ keyword + nowDate + AppConfig.getPersonalKey());
 			params.put("platformSource", "1");
-			params.put("version", PageExtra.getCourseId());
+			params.put("version", PageExtra.getVersion());
 			params.put("time", nowDate);
 			params.put("pkey", pkey);
 			params.put("page", page);

@@ -145,7 +145,7 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 					TextView.BufferType.SPANNABLE);
 			// 头像地址取自消息的扩展属性：自己发出的取对方(URL_TO)，否则取发送方(URL_FROM)
 			String avatar_url="";
-			if(PageExtra.getCurrentUser().equals(lastMessage.getFrom())){
+			if(PageExtra.getUserName().equals(lastMessage.getFrom())){
 				try {
 					avatar_url=lastMessage.getStringAttribute("URL_TO");
 				} catch (EaseMobException e) {

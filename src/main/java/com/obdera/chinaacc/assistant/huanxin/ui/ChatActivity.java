@@ -128,8 +128,8 @@ public class ChatActivity extends AppBaseActivity {
 		message.setReceipt(chatId);
 		message.setAttribute("UID_TO", learnerId);
 		message.setAttribute("URL_TO", headPicUrl == null ? "" : headPicUrl);
-		message.setAttribute("UID_FROM", PageExtra.getMajorId());
-		message.setAttribute("URL_FROM", new LocalDataDao().getUser(PageExtra.getMajorId()).getMajor());
+		message.setAttribute("UID_FROM", PageExtra.getUid());
+		message.setAttribute("URL_FROM", new LocalDataDao().getUser(PageExtra.getUid()).getMajor());
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {

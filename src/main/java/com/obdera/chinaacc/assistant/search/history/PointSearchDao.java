@@ -29,11 +29,11 @@ public class PointSearchDao {
      */
     public void saveRecord(String search, String type) {
         try {
-            String[] where = new String[]{PageExtra.getMajorId(), search,
+            String[] where = new String[]{PageExtra.getUid(), search,
                     type};
             ContentValues values = new ContentValues();
             values.put("search_content", search);
-            values.put("user_id", PageExtra.getMajorId());
+            values.put("user_id", PageExtra.getUid());
             values.put("create_time", String.valueOf(System.currentTimeMillis()));
             values.put("action_type", type);
             // The shared database may have been closed elsewhere, so a fresh handle is fetched
@@ -59,7 +59,7 @@ public class PointSearchDao {
      */
     public List<String> loadRecentSearches(String type) {
         List<String> searches = new ArrayList<String>();
-        String[] angs = new String[]{PageExtra.getMajorId(), type};
+        String[] angs = new String[]{PageExtra.getUid(), type};
         Cursor cursor = null;
         try {
             if (!database.isOpen()) {
@@ -92,7 +92,7 @@ public class PointSearchDao {
     public void deleteRecords(String type) {
         // Removes every record of this type for the current user only.
         try {
-            String[] angs = new String[]{PageExtra.getMajorId(), type};
+            String[] angs = new String[]{PageExtra.getUid(), type};
             if (!database.isOpen()) {
                 database = DatabaseManager.getInstance().getDatabase();
             }

@@ -178,7 +178,7 @@ public class PlayController extends BasePlayer {
 		// 播放源列表
 		playModel = new PlayList(videoIndex, videos);
 		// 下载工具
-		downloader = new DownloadTask(context, PageExtra.getUserId(), courseId, coursewareId, coursewareUrl,
+		downloader = new DownloadTask(context, PageExtra.getUid(), courseId, coursewareId, coursewareUrl,
 				PageExtra.getDownloadPath(), playRecord);
 		// 已下载的视频从它的下载目录播放
 		PlayItem page = playModel.getCurrentPage();

@@ -106,7 +106,7 @@ public class CheckSupportAskRequest {
 			Map<String, String> params = request.getParams();
 
 			String curTime = DateUtils.formatDate(new Date());
-			String uid = PageExtra.getMajorId();
+			String uid = PageExtra.getUid();
 			// The signature covers uid, boardId and time in this order, so changing any sent value
 			// without changing the signature makes the two disagree.
 			String preSign = uid + boardId + curTime

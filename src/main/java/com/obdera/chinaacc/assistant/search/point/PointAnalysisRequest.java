@@ -97,7 +97,7 @@ public class PointAnalysisRequest {
 			params.put("pointid", point.getPointId()
 					+ "");
 			params.put("version",
-					PageExtra.getCourseId());
+					PageExtra.getVersion());
 			params.put("platformSource", "1");
 
 			params.put("time", currentTime);

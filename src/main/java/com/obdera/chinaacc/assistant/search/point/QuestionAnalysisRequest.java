@@ -91,7 +91,7 @@ public class QuestionAnalysisRequest {
 			params.put("questionid", question.getQuestionId()
 					+ "");
 			params.put("version",
-					PageExtra.getCourseId());
+					PageExtra.getVersion());
 			params.put("platformSource", "1");
 
 			params.put("time", currentTime);

@@ -98,13 +98,13 @@ public class ScanCourseRequest {
 
 			String currentTime = DateUtils.formatDate(new Date());
 			// The signature always includes the major ID, but uid is sent only when logged in.
-			String preSign = PageExtra.getMajorId()
+			String preSign = PageExtra.getUid()
 					+ guid + pointIds + currentTime
 					+ AppConfig.getPersonalKey();
 			String pkey = EncryptUtil.encrypt(preSign);
 
 			if (PageExtra.isLoggedIn()) {
-				params.put("uid", PageExtra.getMajorId());
+				params.put("uid", PageExtra.getUid());
 			}
 			params.put("deviceID",
 					DeviceUtils.getDeviceId(context));
@@ -112,7 +112,7 @@ public class ScanCourseRequest {
 			params.put("pointidStr", pointIds);
 			params.put("platformSource", "1");
 			params.put("version",
-					PageExtra.getCourseId());
+					PageExtra.getVersion());
 
 			params.put("time", currentTime);
 			params.put("pkey", pkey);

@@ -145,7 +145,7 @@ public class ScanFaqGetListRequest {
 			if (PageExtra.isLoggedIn()) {
 				params.put(
 						"uid",
-						PageExtra.getMajorId());
+						PageExtra.getUid());
 			}
 			String requestUrl = StringUtils.buildUrl(url, params);
 			Logger.log(

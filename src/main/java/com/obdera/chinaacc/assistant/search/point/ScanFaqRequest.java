@@ -127,7 +127,7 @@ public class ScanFaqRequest {
                     // The server checks pkey against the same concatenation in the same order, so
                     // reordering the parts or changing the literal "1" breaks verification. For
                     // example, major "12", board "7", time T and key K hash the string "127T1K".
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + topicInfo.getBoardId() + time + "1"
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + topicInfo.getBoardId() + time + "1"
                             + AppConfig.getPersonalKey());
                     params.put("topicID", topicId);
                     if (StringUtils.isEmpty(PageExtra.getToken())) {
@@ -147,7 +147,7 @@ public class ScanFaqRequest {
                     params.put("boardID", product.getBoardId());
                     // Only this branch puts the questionID into the signature, between the major
                     // id and the board id. The point branch for flag 2 signs without the pointID.
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + question.getQuestionId() + product.getBoardId()
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + question.getQuestionId() + product.getBoardId()
                             + time + "1" + AppConfig.getPersonalKey());
                     params.put("questionID", question.getQuestionId() + "");
                     if (StringUtils.isEmpty(PageExtra.getToken())) {
@@ -168,7 +168,7 @@ public class ScanFaqRequest {
                     params.put("boardID", topicInfo.getBoardId());
                     params.put("productID", topicInfo.getBookId());
                     params.put("productName", topicInfo.getBookName());
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + topicInfo.getBoardId() + time + "1"
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + topicInfo.getBoardId() + time + "1"
                             + AppConfig.getPersonalKey());
                     params.put("topicID", topicId);
                     if (StringUtils.isEmpty(PageExtra.getToken())) {
@@ -184,7 +184,7 @@ public class ScanFaqRequest {
                     params.put("productID", product.getBookId());
                     params.put("productName", product.getBookName());
                     params.put("boardID", product.getBoardId());
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + product.getBoardId() + time + "1"
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + product.getBoardId() + time + "1"
                             + AppConfig.getPersonalKey());
                     params.put("pointID", point.getPointId() + "");
                     if (StringUtils.isEmpty(PageExtra.getToken())) {
@@ -216,7 +216,7 @@ public class ScanFaqRequest {
                                         + "第" + PageExtra.getToken() + "页");
                     }
 
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + topicInfo.getBoardId() + time + "1"
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + topicInfo.getBoardId() + time + "1"
                             + AppConfig.getPersonalKey());
                 } else {
                     params.put("boardID", product.getBoardId());
@@ -231,7 +231,7 @@ public class ScanFaqRequest {
                                 "教材助手" + separator + product.getBookName() + separator + "第"
                                         + PageExtra.getToken() + "页");
                     }
-                    pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + product.getBoardId() + time + "1"
+                    pkey = EncryptUtil.encrypt(PageExtra.getUid() + product.getBoardId() + time + "1"
                             + AppConfig.getPersonalKey());
                 }
             } else if ("4".equals(flag) && isTopic) {
@@ -240,7 +240,7 @@ public class ScanFaqRequest {
                 params.put("qpFlag", "4");
                 params.put("title", "教材助手-社区追问-针对" + topicInfo.getFaqId());
                 params.put("faqChapterNum", topicInfo.getBookId());
-                pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + topicInfo.getBoardId() + time + "1"
+                pkey = EncryptUtil.encrypt(PageExtra.getUid() + topicInfo.getBoardId() + time + "1"
                         + AppConfig.getPersonalKey());
             }
 
@@ -248,7 +248,7 @@ public class ScanFaqRequest {
             // from the same local variable, so they always match.
             params.put("pkey", pkey);
             params.put("time", time);
-            params.put("uid", PageExtra.getMajorId());
+            params.put("uid", PageExtra.getUid());
             params.put("userName", PageExtra.getUserName());
             params.put("content", topicInfo.getContent());
             params.put("platformSource", "1");

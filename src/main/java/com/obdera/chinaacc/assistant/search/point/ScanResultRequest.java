@@ -108,9 +108,9 @@ public class ScanResultRequest {
             // The uid appears both in the signature and in the params only when logged in.
             // Anonymous scans sign just the book, the page, the time and the key, in that order.
             if (PageExtra.isLoggedIn()) {
-                pkey = EncryptUtil.encrypt(PageExtra.getMajorId() + bookId + PageExtra.getToken()
+                pkey = EncryptUtil.encrypt(PageExtra.getUid() + bookId + PageExtra.getToken()
                         + time + AppConfig.getPersonalKey());
-                params.put("uid", PageExtra.getMajorId());
+                params.put("uid", PageExtra.getUid());
             } else {
                 pkey = EncryptUtil.encrypt(bookId + PageExtra.getToken()
                         + time + AppConfig.getPersonalKey());
@@ -122,7 +122,7 @@ public class ScanResultRequest {
             params.put("time", time);
             // The course id is what is sent as "version" here. The FAQ upload sends the app
             // version name under that key instead.
-            params.put("version", PageExtra.getCourseId());
+            params.put("version", PageExtra.getVersion());
             params.put("pkey", pkey);
             Logger.log("ScanResultRequest", StringUtils.buildUrl(api, params));
         } catch (AuthFailureError e1) {
@@ -248,7 +248,7 @@ public class ScanResultRequest {
      */
     private void saveHistory() {
         SearchRecord record = new SearchRecord();
-        record.setUid(PageExtra.getMajorId());
+        record.setUid(PageExtra.getUid());
         record.setBookId(bookId);
         record.setActionType("1");
         record.setPageIndex(String.valueOf(PageExtra.getToken()));

@@ -117,19 +117,19 @@ public class ScanVideoUrlRequest {
             // than added. The major id and "1" are signed even when the user is logged out and no
             // userID is sent.
             String source = "" + video.getVideoId () + video
-                    .getInnerCwareId () + PageExtra.getMajorId () + "1" + time + AppConfig.getPersonalKey ();
+                    .getInnerCwareId () + PageExtra.getUid () + "1" + time + AppConfig.getPersonalKey ();
 
             pkey = EncryptUtil.encrypt(source);
 
             if (PageExtra.isLoggedIn()) {
-                params.put("userID", PageExtra.getMajorId());
+                params.put("userID", PageExtra.getUid());
             }
 
             params.put("deviceID", DeviceUtils.getDeviceId(context));
             params.put("videoID", video.getVideoId () + "");
             params.put("innerCwareID", video.getInnerCwareId () + "");
             params.put("platformSource", "1");
-            params.put("version", PageExtra.getCourseId());
+            params.put("version", PageExtra.getVersion());
             params.put("time", time);
             params.put("pkey", pkey);
             Logger.log("ScanVideoUrlRequest", StringUtils.buildUrl(api, params));

@@ -98,7 +98,7 @@ public class SearchPointRequest {
             // The window is always five rows, start to start + 4 inclusive, e.g. 10 to 14.
             map.put("rowNumEnd", String.valueOf(startRow + 4));
             map.put("platformSource", "1");
-            map.put("version", PageExtra.getCourseId());
+            map.put("version", PageExtra.getVersion());
             map.put("bookID", bookId);
             map.put("time", time);
             map.put("pkey", pkey);

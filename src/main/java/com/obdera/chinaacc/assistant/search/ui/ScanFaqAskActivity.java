@@ -354,7 +354,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
                 deletePicButton.setVisibility(View.GONE);
                 // This removes the entry keyed by the major id, while the picture shown and
                 // uploaded is cached under this class name.
-                AvatarCache.getInstance().remove(PageExtra.getMajorId(), context);
+                AvatarCache.getInstance().remove(PageExtra.getUid(), context);
                 // Without this flag the next submit skips the upload and sends text only.
                 hasUploadedPhoto = false;
                 break;
@@ -574,7 +574,7 @@ public class ScanFaqAskActivity extends AppBaseActivity
 
         // The file name is the major id plus ".jpg", so each capture overwrites the same path.
         photoFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
-                PageExtra.getMajorId() + ".jpg");
+                PageExtra.getUid() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 指定拍照照片保存路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));

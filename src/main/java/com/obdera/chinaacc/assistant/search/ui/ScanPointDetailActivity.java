@@ -166,7 +166,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements
 							"0");
 				} else {
 					courseView.search("" + scanPoint.getPointId(), "" + scanPoint.getPointId(),
-							PageExtra.getMajorId());
+							PageExtra.getUid());
 				}
 				// This is set only when a search was started. If scanPoint is null, the next
 				// refresh will try to record again.

@@ -159,7 +159,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 			}
 			// Unlike the knowledge point page, this always sends the session user id, even when
 			// scanResult is null.
-			courseView.search(sbf.toString(), "" + question.getQuestionId(), PageExtra.getMajorId());
+			courseView.search(sbf.toString(), "" + question.getQuestionId(), PageExtra.getUid());
 			// Set only when the question is present. If not, the next request 1 result calls this
 			// method again.
 			dataSaved = true;

@@ -467,7 +467,7 @@ public class ScanResultActivity extends AppBaseActivity {
 		// The photo path is kept in a field so the camera result (code 0) and the crop result
 		// (code 8) can find the file again.
 		photoFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
-				PageExtra.getMajorId() + ".jpg");
+				PageExtra.getUid() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 		startActivityForResult(intent, 0);

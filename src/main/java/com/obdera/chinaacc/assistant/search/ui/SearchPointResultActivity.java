@@ -165,7 +165,7 @@ public class SearchPointResultActivity  extends AppBaseActivity {
 			 ScanFaq faq = new ScanFaq();
 			 faq.setBookName(modelApp.getStudyProfile().getBookName());
 			 data.putSerializable("scanFaq", faq);
-			 if (PageExtra.isLogin()) {
+			 if (PageExtra.isLoggedIn()) {
 				 intent = new Intent(context, ScanFaqAskActivity.class);
 				 intent.putExtras(data);
 				 startActivity(intent);

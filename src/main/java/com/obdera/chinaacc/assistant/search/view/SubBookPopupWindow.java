@@ -59,7 +59,7 @@ public class SubBookPopupWindow extends PopupWindow {
         SubscribeDao subscribeDao = new SubscribeDao();
         // Books are read once, when the window is built. Later subscription changes are not seen
         // by this instance.
-        subBooks = subscribeDao.getSubscribedBooks(PageExtra.getMajorId());
+        subBooks = subscribeDao.getSubscribedBooks(PageExtra.getUid());
         subBookAdapter = new SubBookAdapter(context, subBooks, keyword,null);
         subBookList.setAdapter(subBookAdapter);
     }
