@@ -55,7 +55,7 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> learners.getAdapter() != null && learners.getAdapter().getCount() > 2);
         // 发消息 to lisi
         int lisi = 0;
-        while (!"lisi".equals(((com.obdera.chinaacc.assistant.app.entity.CourseSession) learners.getAdapter().getItem(learners.getHeaderViewsCount() + lisi)).getTeacherName())) {
+        while (!"lisi".equals(((com.obdera.chinaacc.assistant.app.entity.CourseSession) learners.getAdapter().getItem(learners.getHeaderViewsCount() + lisi)).getUserName())) {
             lisi++;
         }
         java.lang.reflect.Field f = com.obdera.chinaacc.assistant.widget.swipemenulistview.SwipeMenuListView.class.getDeclaredField("menuItemClickListener");

@@ -94,38 +94,38 @@ public class StudyNewsAdapter extends BaseAdapter {
 		ViewHolder tag = (ViewHolder) convertView.getTag();
 		CourseSession courseSession = items.get(position);
 		// The course id is passed as the image URI for the round photo.
-		ImageLoader.getInstance().displayImage(courseSession.getCourseId(), tag.photo, imageOptions,
+		ImageLoader.getInstance().displayImage(courseSession.getHeadPicUrl(), tag.photo, imageOptions,
 				imageListener);
 		// The course name field is compared against the gender characters to pick the icon;
 		// anything else hides it.
-		if ("男".equals(courseSession.getCourseName())) {
+		if ("男".equals(courseSession.getSex())) {
 			tag.sex.setImageResource(R.drawable.gender_boy);
 			tag.sex.setVisibility(View.VISIBLE);
-		} else if ("女".equals(courseSession.getCourseName())) {
+		} else if ("女".equals(courseSession.getSex())) {
 			tag.sex.setImageResource(R.drawable.gender_girl);
 			tag.sex.setVisibility(View.VISIBLE);
 		} else {
 			tag.sex.setVisibility(View.GONE);
 		}
 
-		if (!StringUtils.isEmpty(courseSession.getDuration()) && !"null".equals(courseSession.getDuration())) {
-			tag.age.setText(courseSession.getDuration());
+		if (!StringUtils.isEmpty(courseSession.getAge()) && !"null".equals(courseSession.getAge())) {
+			tag.age.setText(courseSession.getAge());
 			tag.age.setVisibility(View.VISIBLE);
 		} else {
 			tag.age.setVisibility(View.GONE);
 		}
-		tag.nameText.setText(courseSession.getTeacherName());
-		if (!StringUtils.isEmpty(courseSession.getClassroom()) && !"null".equals(courseSession.getClassroom())) {
-			tag.address.setText(courseSession.getClassroom());
+		tag.nameText.setText(courseSession.getUserName());
+		if (!StringUtils.isEmpty(courseSession.getCity()) && !"null".equals(courseSession.getCity())) {
+			tag.address.setText(courseSession.getCity());
 			tag.address.setVisibility(View.VISIBLE);
 		} else {
 			tag.address.setVisibility(View.GONE);
 		}
-		tag.studyTime.setText("这次我学习了"+ScreenUtils.formatTime(courseSession.getLocation()));
+		tag.studyTime.setText("这次我学习了"+ScreenUtils.formatTime(courseSession.getStudyTime()));
 		// If date formatting throws, the time view is hidden; it is never made visible again, so a
 		// recycled row keeps it hidden.
 		try {
-			tag.updateTime.setText(FaqDateUtils.formatMinuteString(courseSession.getDate()));
+			tag.updateTime.setText(FaqDateUtils.formatMinuteString(courseSession.getUpdateTime()));
 		}catch (Exception e){
 			tag.updateTime.setVisibility(View.GONE);
 		}

@@ -5,116 +5,116 @@ package com.obdera.chinaacc.assistant.app.entity;
  */
 public class CourseSession {
 
-	private String courseId;
-	private String courseName;
-	private String duration;
-	private String teacherName;
-	private String classroom;
-	private String location;
-	private String date;
-	private String sessionCode;
-	private String remark;
-	private String startTime;
-	private String endTime;
+	private String headPicUrl;
+	private String sex;
+	private String age;
+	private String userName;
+	private String city;
+	private String studyTime;
+	private String updateTime;
+	private String uid;
+	private String fullName;
+	private String birthday;
+	private String nowDate;
 
-	public String getCourseId() {
-		return courseId;
+	public String getHeadPicUrl() {
+		return headPicUrl;
 	}
 
-	public void setCourseId(String courseId) {
-		this.courseId = courseId;
+	public void setHeadPicUrl(String headPicUrl) {
+		this.headPicUrl = headPicUrl;
 	}
 
-	public String getCourseName() {
-		return courseName;
+	public String getSex() {
+		return sex;
 	}
 
-	public void setCourseName(String courseName) {
-		this.courseName = courseName;
+	public void setSex(String sex) {
+		this.sex = sex;
 	}
 
-	public String getDuration() {
-		return duration;
+	public String getAge() {
+		return age;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setAge(String age) {
+		this.age = age;
 	}
 
-	public String getTeacherName() {
-		return teacherName;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setTeacherName(String teacherName) {
-		this.teacherName = teacherName;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public String getClassroom() {
-		return classroom;
+	public String getCity() {
+		return city;
 	}
 
-	public void setClassroom(String classroom) {
-		this.classroom = classroom;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getStudyTime() {
+		return studyTime;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setStudyTime(String studyTime) {
+		this.studyTime = studyTime;
 	}
 
-	public String getDate() {
-		return date;
+	public String getUpdateTime() {
+		return updateTime;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public String getSessionCode() {
-		return sessionCode;
+	public String getUid() {
+		return uid;
 	}
 
-	public void setSessionCode(String sessionCode) {
-		this.sessionCode = sessionCode;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getFullName() {
+		return fullName;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public String getStartTime() {
-		return startTime;
+	public String getBirthday() {
+		return birthday;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
-	public String getEndTime() {
-		return endTime;
+	public String getNowDate() {
+		return nowDate;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setNowDate(String nowDate) {
+		this.nowDate = nowDate;
 	}
 
-	/** 同一学员（sessionCode 为学员id）的动态视为同一条 */
+	/** 同一学员（uid 相同）的动态视为同一条 */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof CourseSession && sessionCode != null
-				&& sessionCode.equals(((CourseSession) o).sessionCode);
+		return o instanceof CourseSession && uid != null
+				&& uid.equals(((CourseSession) o).uid);
 	}
 
 	@Override
 	public int hashCode() {
-		return sessionCode == null ? 0 : sessionCode.hashCode();
+		return uid == null ? 0 : uid.hashCode();
 	}
 
 }

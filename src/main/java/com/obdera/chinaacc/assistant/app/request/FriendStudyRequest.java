@@ -116,17 +116,17 @@ public class FriendStudyRequest {
 						for (int i = 0; i <= len - 1; i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
 							CourseSession course = new CourseSession();
-							course.setTeacherName(object.optString("userName"));
-							course.setRemark(object.optString("fullName"));
-							course.setSessionCode(object.optString("uid"));
-							course.setDate(object.optString("updateTime"));
-							course.setLocation(object.optString("studyTime"));
+							course.setUserName(object.optString("userName"));
+							course.setFullName(object.optString("fullName"));
+							course.setUid(object.optString("uid"));
+							course.setUpdateTime(object.optString("updateTime"));
+							course.setStudyTime(object.optString("studyTime"));
 
-							course.setCourseId(object.optString("img"));
-							course.setCourseName((object.optString("sex")));
-							course.setClassroom((object.optString("city")));
-							course.setEndTime((object.optString("nowDate")));
-							course.setStartTime((object.optString("birthday")));
+							course.setHeadPicUrl(object.optString("img"));
+							course.setSex((object.optString("sex")));
+							course.setCity((object.optString("city")));
+							course.setNowDate((object.optString("nowDate")));
+							course.setBirthday((object.optString("birthday")));
 
 							friends.add(course);
 

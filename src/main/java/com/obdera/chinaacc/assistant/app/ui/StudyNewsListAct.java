@@ -176,7 +176,7 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 					com.obdera.lib.widget.ToastUtil.show(StudyNewsListAct.this, "连接聊天服务器异常，请尝试重新登陆账号");
 				}else{
 					CourseSession file = newsItems.get(position);
-					String uname = file.getTeacherName().replace(" ", "");
+					String uname = file.getUserName().replace(" ", "");
 					if(uname.equals(PageExtra.getUserName())){
 						com.obdera.lib.widget.ToastUtil.show(StudyNewsListAct.this, "不能和自己聊天");
 					}else{
@@ -192,9 +192,9 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 						case 2:// 发送聊天页面
 							//创建一个Intent
 							Intent intent = new Intent(StudyNewsListAct.this, ChatActivity.class);
-							intent.putExtra("userId", file.getSessionCode().replace(" ", ""));
+							intent.putExtra("userId", file.getUid().replace(" ", ""));
 							intent.putExtra("userName", uname);
-							intent.putExtra("headPicUrl",file.getCourseId());
+							intent.putExtra("headPicUrl",file.getHeadPicUrl());
 							startActivity(intent);
 							break;
 						default:
@@ -312,9 +312,9 @@ public class StudyNewsListAct extends AppBaseActivity implements XListView.IXLis
 
 		try {
 
-			String receiveEaseMobId=item.getTeacherName().replace(" ", "");
-			String receiveStudentId=item.getSessionCode().replace(" ", "");
-			String receivePicUrl=item.getCourseId();
+			String receiveEaseMobId=item.getUserName().replace(" ", "");
+			String receiveStudentId=item.getUid().replace(" ", "");
+			String receivePicUrl=item.getHeadPicUrl();
 			// 获取到与聊天人的会话对象，参数为接收者的用户名
 			EMConversation conversation = EMChatManager.getInstance()
 					.getConversation(receiveEaseMobId);
