@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.entity.PageExtra;
 import com.obdera.chinaacc.assistant.app.fragment.base.MyUtils;
-import com.obdera.chinaacc.assistant.app.request.MapRequest2;
+import com.obdera.chinaacc.assistant.app.request.ShareUrlRequest;
 import com.obdera.chinaacc.assistant.app.request.StudyCountLoader;
 import com.obdera.chinaacc.assistant.app.request.StudyTimeLoader;
 import com.obdera.chinaacc.assistant.app.request.TodayStudyTimeRequest;
@@ -240,7 +240,7 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 			String url = StringUtils.appendParams(AppConfig.getMemberApi()
 					+ "/mobile/bookteaching/getShareUrl.shtm", params);
 			Logger.debug("getShareUrl", url);
-			MapRequest2 request = new MapRequest2(url,
+			ShareUrlRequest request = new ShareUrlRequest(url,
 					new Response.Listener<Map<String, String>>() {
 
 						@Override

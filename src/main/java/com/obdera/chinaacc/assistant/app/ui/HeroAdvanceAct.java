@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.assistant.R;
 import com.obdera.chinaacc.assistant.app.settings.UserPrefs;
-import com.obdera.chinaacc.assistant.app.request.MapRequest2;
+import com.obdera.chinaacc.assistant.app.request.ShareUrlRequest;
 import com.obdera.chinaacc.assistant.app.request.StudyCountLoader;
 import com.obdera.chinaacc.assistant.app.request.StudyTimeLoader;
 import com.obdera.chinaacc.assistant.app.request.TodayStudyTimeRequest;
@@ -198,7 +198,7 @@ public class HeroAdvanceAct extends AppBaseActivity {
             String url = StringUtils.buildUrl(AppConfig.getMemberApi() + "/mobile/bookteaching/getShareUrl.shtm", params);
             Logger.log("getShareUrl", url);
             // 提交分享URL请求，附带成功与失败回调
-            BaseApplication.getInstance().getRequestQueue().add(new MapRequest2(url, new ShareUrlSuccessListener(this), new ShareUrlErrorListener(this)));
+            BaseApplication.getInstance().getRequestQueue().add(new ShareUrlRequest(url, new ShareUrlSuccessListener(this), new ShareUrlErrorListener(this)));
         } else {
             dismissLoadingDialog();
             Toast.makeText(this, "操作失败，请联网重试。", 0).show();

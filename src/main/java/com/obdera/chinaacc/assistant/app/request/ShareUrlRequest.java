@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MapRequest2 extends Request {
+public class ShareUrlRequest extends Request {
 	private Response.Listener<Map<String, String>> listener;
 	
 	Map<String, String> params = null;
@@ -28,7 +28,7 @@ public class MapRequest2 extends Request {
 		deliver((Map) paramObject);
 	}
 	
-	public MapRequest2(String url, Response.Listener<Map<String, String>> listener,
+	public ShareUrlRequest(String url, Response.Listener<Map<String, String>> listener,
 			Response.ErrorListener errorListener) {
 		super(Method.GET, url, errorListener);
 		this.listener = listener;
