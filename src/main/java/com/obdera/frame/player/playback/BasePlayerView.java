@@ -158,7 +158,7 @@ public abstract class BasePlayerView {
 
     public abstract void pause();
 
-    public abstract void start2();
+    public abstract void stopPlayer();
 
     public abstract void onPlayerError(int error);
 
@@ -381,9 +381,9 @@ public abstract class BasePlayerView {
      * 停止播放
      */
     public void stopPlayback() {
-        // Stopping the subclass goes through start2(); the progress timer and loading dialog are
-        // then cleared.
-        start2();
+        // Stopping the subclass goes through stopPlayer(); the progress timer and loading dialog
+        // are then cleared.
+        stopPlayer();
         stopProgressTimer();
         postHideLoading();
     }

@@ -46,7 +46,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         SurfaceHolder.Callback {
     private MediaPlayer mediaPlayer;
     private PlayList model;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog fullScreenLoadingDialog;
     private ProgressBar progressBar;
     protected String cacheKeyPrefix;
     protected boolean suppressSeek = true;
@@ -191,19 +191,19 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
     @Override
     protected void showLoading() {
         if (loadingDialog == null) {
-            // The loadingDialog3 used below is created in every play mode; in modes "1" and "2"
-            // loadingDialog is set as well.
+            // The fullScreenLoadingDialog used below is created in every play mode; in modes "1"
+            // and "2" loadingDialog is set as well.
             if (!"1".equals(playMode) && !"2".equals(playMode)) {
-                requestIpList();
+                createFullScreenLoadingDialog();
             } else {
                 loadingDialog = DialogUtil
                         .createLoadingDialog(
                                 activity,
                                 "课程正在加载中，听课过程中，会自动弹出知识点测试哟~");
-                requestIpList();
+                createFullScreenLoadingDialog();
             }
 
-            loadingDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            fullScreenLoadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
@@ -221,8 +221,8 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (!loadingDialog3.isShowing()) {
-            loadingDialog3.show();
+        if (!fullScreenLoadingDialog.isShowing()) {
+            fullScreenLoadingDialog.show();
         }
     }
 
@@ -231,25 +231,25 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
+        if (fullScreenLoadingDialog != null && fullScreenLoadingDialog.isShowing()) {
             dismissDialog();
         }
     }
 
-    private void requestIpList() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new LoadingDialog(
+    private void createFullScreenLoadingDialog() {
+        if (fullScreenLoadingDialog == null) {
+            fullScreenLoadingDialog = new LoadingDialog(
                     activity,
                     activity.getString(R.string.player_load_rtsp),
                     android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-            loadingDialog3.setCancelable(false);
+            fullScreenLoadingDialog.setCancelable(false);
         }
     }
 
 
     private void dismissDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (fullScreenLoadingDialog != null && fullScreenLoadingDialog.isShowing()) {
+            fullScreenLoadingDialog.dismiss();
         }
     }
 
@@ -282,7 +282,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
     }
 
     @Override
-    public void start2() {
+    public void stopPlayer() {
         postHideLoading();
         if (mediaPlayer != null) {
             playing = false;
@@ -407,7 +407,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
             errorCallback.onError(-2);
         }
         if (model.getCurrentId() == 0) {
-            start2();
+            stopPlayer();
         }
 
     }
@@ -497,7 +497,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         // Error type 1 stops playback and either asks the caller to retry or tries the preferred
         // IP again; any other error releases the player fully.
         if (what == 1) {
-            start2();
+            stopPlayer();
             if (model.getCurrentStatus() == 1 && !initialized
                     || released) {
                 postHideLoading();
@@ -569,7 +569,7 @@ public class SearchVideoPlayer extends BasePlayerView implements MediaPlayer.OnB
         // After completion the player is stopped and reset to an unprepared state before the
         // listener is told.
         prepared = true;
-        start2();
+        stopPlayer();
         prepare();
         if (null != readyCallback) {
             readyCallback.onReady();
