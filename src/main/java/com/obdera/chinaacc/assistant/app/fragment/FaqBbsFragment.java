@@ -340,6 +340,6 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // 停止声音播放
-        AudioPlayer.stop2();
+        AudioPlayer.stop();
     }
 }

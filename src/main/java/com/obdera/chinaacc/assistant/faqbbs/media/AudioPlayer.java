@@ -140,7 +140,7 @@ public class AudioPlayer {
 	 * Static so screens can stop whatever AudioPlayer instance is currently playing, as
 	 * FaqHistoryListAct does in onStop.
 	 */
-	public static void stop2() {
+	public static void stop() {
 		if (playback != null) {
 			playback.getMediaPlayer().stop();
 			playback.getMediaPlayer().release();

@@ -104,7 +104,7 @@ public class FaqHistoryListAct extends AppBaseFragment {
 	protected void onStop() {
 		super.onStop();
 		// Audio from this list stops as soon as the screen is no longer visible.
-		AudioPlayer.stop2();
+		AudioPlayer.stop();
 	}
 
 	@Override

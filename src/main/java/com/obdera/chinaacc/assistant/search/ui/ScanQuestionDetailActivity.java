@@ -97,7 +97,7 @@ public class ScanQuestionDetailActivity extends AppBaseActivity implements
 		}
 		if (faqView == null) {
 			faqView = new ScanFaqListController(this);
-			contentContainer.addView(faqView.getView2(), params);
+			contentContainer.addView(faqView.getView(), params);
 		}
 		titleText = (TextView) findViewById(R.id.tv_head_title);
 		backButton = (ImageView) findViewById(R.id.iv_head_left);

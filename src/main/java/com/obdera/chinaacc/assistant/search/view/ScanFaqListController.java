@@ -178,7 +178,7 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
         rootView = LayoutInflater.from(context).inflate(R.layout.view_scan_faq_list, null);
     }
 
-    public View getView2(){
+    public View getView(){
         return rootView;
     }
 
@@ -187,8 +187,8 @@ public class ScanFaqListController implements ScanFaqAdapter.FaqAskListener,XLis
      */
     private void loadData(){
         if(NetworkUtils.isConnected(context)){
-            // A non-null loader means a request is already in flight or finished; g and i clear it
-            // before asking for another page.
+            // A non-null loader means a request is already in flight or finished; onRefresh and
+            // onLoadMore clear it before asking for another page.
             if(faqListLoader ==null){
                 activity.showLoadingDialog(R.string.data_loading);
                 if(scanQuestion!=null){
