@@ -201,8 +201,8 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 				}
 			})).start();
 		} else {
-			// When offline and called silently from n(), nothing is shown because no dialog was
-			// opened.
+			// When offline and called silently from onDestroy(), nothing is shown because no dialog
+			// was opened.
 			if (showLoading) {
 				loadingHelper.dismissDialog();
 				Toast.makeText(getActivity(), "操作失败，请联网重试。",
@@ -221,20 +221,20 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 			// rebuild the same signature.
 			String time = DateUtils.getCurrentDateTime();
 			String uid = PageExtra.getUid();
-			String quesViewType = PageExtra.getVersion();
+			String version = PageExtra.getVersion();
 			// Today's seconds are read under a key built from today's formatted date, the same key
 			// AppBaseFragment.onPause writes.
 			String todayStudyTime = "" + UserPrefs.getInstance()
 					.getLongValue(DateUtils.formatDate(new Date()));
-			// The signature concatenates uid, the platform source "2", the course id and the time;
+			// The signature concatenates uid, the platform source "2", the app version and the time;
 			// the order must match platformSource and version below.
-			String pkey = EncryptUtil.encrypt(uid + "2" + quesViewType + time
+			String pkey = EncryptUtil.encrypt(uid + "2" + version + time
 					+ AppConfig.getPersonalKey());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("time", time);
 			params.put("uid", uid);
 			params.put("platformSource", "2");
-			params.put("version", quesViewType);
+			params.put("version", version);
 			params.put("todayStudyTime", todayStudyTime);
 			params.put("pkey", pkey);
 			String url = StringUtils.appendParams(AppConfig.getMemberApi()
@@ -492,9 +492,9 @@ public class HeroAdvanceFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		String majorId = PageExtra.getUid();
+		String uid = PageExtra.getUid();
 		// A blank or whitespace-only id counts as logged out, so no background sync starts.
-		if (majorId != null && !TextUtils.isEmpty(majorId.trim())) {
+		if (uid != null && !TextUtils.isEmpty(uid.trim())) {
 			// 已登录时预先同步学习时长
 			fetchShareInfo(false);
 		}

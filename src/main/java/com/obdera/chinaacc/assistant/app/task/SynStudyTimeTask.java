@@ -85,8 +85,8 @@ public class SynStudyTimeTask implements Runnable {
 			try {
 				Map<String, String> map = request.getParams();
 				String time = DateUtils.now();
-				String majorId = PageExtra.getUid();
-				String courseId = PageExtra.getVersion();
+				String uid = PageExtra.getUid();
+				String version = PageExtra.getVersion();
 				UserPrefs userPrefs = UserPrefs.getInstance();
 				// Numbers from prefs become strings by concatenation, so a stored 0 is sent as
 				// "0".
@@ -97,14 +97,14 @@ public class SynStudyTimeTask implements Runnable {
 				String todayStudyTime = userPrefs.getLongValue(DateUtils.formatDate(new Date()))+"";
 				if("0".equals(conStudyTime)){
 				}
-				// pkey is built from majorId, "1", courseId, time and the key. These are the same
+				// pkey is built from uid, "1", version, time and the key. These are the same
 				// values put in the map below, so keep them in step.
-				String pkey = EncryptUtil.encrypt(majorId + "1"
-						+ courseId + time + AppConfig.getPersonalKey());
+				String pkey = EncryptUtil.encrypt(uid + "1"
+						+ version + time + AppConfig.getPersonalKey());
 				map.put("time",time);
-				map.put("uid", majorId);
+				map.put("uid", uid);
 				map.put("platformSource","1");
-				map.put("version", courseId);
+				map.put("version", version);
 				map.put("conStudyTime",conStudyTime);
 				map.put("cumStudyTime",cumStudyTime);
 				map.put("longStudyTime",longStudyTime);

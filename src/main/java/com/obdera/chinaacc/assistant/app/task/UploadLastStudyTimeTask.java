@@ -82,15 +82,15 @@ public class UploadLastStudyTimeTask implements Runnable {
 				// The time comes from formatDateTime, and this one string feeds both pkey and the
 				// "time" parameter.
 				String time = DateUtils.formatDateTime(new Date());
-				String courseId = PageExtra.getVersion();
-				// The minute count leads the pkey input, followed by majorId, "1", courseId, time
+				String version = PageExtra.getVersion();
+				// The minute count leads the pkey input, followed by the uid, "1", version, time
 				// and the key. For 150 seconds the input starts with "2".
 				String pkey = EncryptUtil.encrypt(durationSeconds / 60 + PageExtra.getUid() + "1"
-						+ courseId + time + AppConfig.getPersonalKey());
+						+ version + time + AppConfig.getPersonalKey());
 				map.put("pkey", pkey);
 				map.put("time",time);
 				map.put("platformSource","1");
-				map.put("version",courseId);
+				map.put("version",version);
 				map.put("uid", PageExtra.getUid());
 				// The minutes sent here must equal the value signed in pkey above.
 				map.put("studyTime", String.valueOf(durationSeconds / 60));

@@ -105,13 +105,13 @@ public class UploadPerDayUseTimeTask implements Runnable{
 				Map<String, String> map = request.getParams();
 				String time = DateUtils.formatDateTime(new Date());
 				String uid = PageExtra.getUid();
-				String courseId = PageExtra.getVersion();
+				String version = PageExtra.getVersion();
 				String pkey = EncryptUtil.encrypt(uid + "1"
-						+ courseId + time + "YOUR_SIGN_KEY");
+						+ version + time + "YOUR_SIGN_KEY");
 				map.put("pkey", pkey);
 				map.put("time",time);
 				map.put("platformSource","1");
-				map.put("version", courseId);
+				map.put("version", version);
 				map.put("uid", uid);
 				// The whole JSON body travels as the "studyTime" parameter value.
 				map.put("studyTime", payload.toString());

@@ -115,16 +115,16 @@ public class UploadStudyStatisticsTask implements Runnable {
 				try {
 					Map<String, String> map = request.getParams();
 					String time = DateUtils.formatDateTime(new Date());
-					String courseId = PageExtra.getVersion();
+					String version = PageExtra.getVersion();
 					String uid = PageExtra.getUid();
-					// pkey signs uid, "1", courseId and time, the same values put in the map
+					// pkey signs uid, "1", version and time, the same values put in the map
 					// below. Changing any of them alone breaks the match.
 					String pkey = EncryptUtil.encrypt(uid + "1"
-							+ courseId + time + "YOUR_SIGN_KEY");
+							+ version + time + "YOUR_SIGN_KEY");
 					map.put("pkey", pkey);
 					map.put("time",time);
 					map.put("platformSource","1");
-					map.put("version", courseId);
+					map.put("version", version);
 					map.put("uid", uid);
 					// The counts JSON is sent under the "studyTime" parameter name.
 					map.put("studyTime", payload.toString());

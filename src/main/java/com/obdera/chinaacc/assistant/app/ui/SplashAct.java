@@ -496,10 +496,10 @@ public class SplashAct extends AppBaseSplashActivity {
 			return;
 		}
 		// The same string is used as the throttle key and passed to AddScoreRequest, so both share
-		// the "majorId + 2" identity.
-		String interval = PageExtra.getUid() + "2";
+		// the "uid + 2" identity.
+		String key = PageExtra.getUid() + "2";
 		boolean canAdd = RequestLimiter.canRequest(1,
-				interval);
+				key);
 		if (!canAdd) {
 			return;
 		}
@@ -508,7 +508,7 @@ public class SplashAct extends AppBaseSplashActivity {
 		if (credits != null) {
 			// 必须保证网络正常
 			if (NetworkUtils.isConnected(context)) {
-				new AddScoreRequest(context, PageExtra.getUid(), PageExtra.getUserName(), interval, credits, null).submitScore();
+				new AddScoreRequest(context, PageExtra.getUid(), PageExtra.getUserName(), key, credits, null).submitScore();
 			}
 		}
 	}

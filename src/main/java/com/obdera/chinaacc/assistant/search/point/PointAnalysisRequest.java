@@ -82,7 +82,7 @@ public class PointAnalysisRequest {
 					}
 				});
 
-		// params stays null if m() throws, and buildUrl is then given null.
+		// params stays null if getParams() throws, and buildUrl is then given null.
 		Map<String, String> params = null;
 		try {
 			params = request.getParams();
