@@ -108,12 +108,12 @@ public class LineChartView extends View {
 		this.topColor = a.getColor(1, context.getResources().getColor(R.color.chart_orange_top));
 		this.bottomColor = a.getColor(2, context.getResources().getColor(R.color.chart_orange_bottom));
 		this.titleColor = a.getColor(3, context.getResources().getColor(R.color.chart_title));
-		this.titleSize = (float) a.getDimension(4, 14);
+		this.titleSize = a.getDimension(4, 14);
 		this.title = a.getString(5);
 		this.xPositionColor = a.getColor(6, context.getResources().getColor(R.color.chart_xposition));
-		this.xTextSize = (float) a.getDimension(7, 12);
+		this.xTextSize = a.getDimension(7, 12);
 		this.yPositionColor = a.getColor(8, context.getResources().getColor(R.color.chart_yposition));
-		this.yTextSize = (float) a.getDimension(9, 12);
+		this.yTextSize = a.getDimension(9, 12);
 
 	}
 
