@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.FormRequest;
@@ -89,7 +90,7 @@ public class AddScoreRequest {
 
 	public void submitScore() {
 		FormRequest request = new FormRequest(
-				1, url, new Response.Listener<String>() {
+				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Logger.info("AddScoreRequest"

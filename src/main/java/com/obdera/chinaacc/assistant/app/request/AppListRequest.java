@@ -44,7 +44,7 @@ public class AppListRequest extends Request {
      */
     public AppListRequest(String url, Response.Listener<List<StudyRecord>> listener,
                           Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.listener = listener;
     }
 

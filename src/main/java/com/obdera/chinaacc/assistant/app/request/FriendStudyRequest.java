@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.FormRequest;
@@ -50,7 +51,7 @@ public class FriendStudyRequest {
 
 	public void requestFriends() {
 		FormRequest request = new FormRequest(
-				1, url, new Response.Listener<String>() {
+				Request.Method.POST, url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String t) {

@@ -28,7 +28,7 @@ public abstract class MapRequest extends Request {
 
 	public MapRequest(String url, Response.Listener<Map<String, Object>> listener,
 			Response.ErrorListener errorListener) {
-		super(1, url, errorListener);
+		super(Method.POST, url, errorListener);
 		this.listener = listener;
 		headers = new HashMap<String, String>();
 	}

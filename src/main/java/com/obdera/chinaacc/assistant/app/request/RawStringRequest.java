@@ -39,7 +39,7 @@ public class RawStringRequest extends Request {
 	 */
 	public RawStringRequest(String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
-		super(0, url, errorListener);
+		super(Method.GET, url, errorListener);
 		this.listener = listener;
 	}
 

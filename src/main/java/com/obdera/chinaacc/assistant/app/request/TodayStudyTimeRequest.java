@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.FormRequest;
@@ -37,7 +38,7 @@ public class TodayStudyTimeRequest {
     }
 
     public void request(){
-        FormRequest request = new FormRequest(1, url, new Response.Listener< String>() {
+        FormRequest request = new FormRequest(Request.Method.POST, url, new Response.Listener< String>() {
             @Override
             public void onResponse(String arg0) {
                 Logger.debug("GetTodayStudyTimeRequest", arg0);

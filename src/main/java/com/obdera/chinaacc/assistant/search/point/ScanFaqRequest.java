@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.FormRequest;
@@ -107,9 +108,8 @@ public class ScanFaqRequest {
                 }
             }
         };
-        // The first argument 1 is the same value as Volley's Request.Method.POST, so this request
-        // is sent as a POST with the map below as its form body.
-        FormRequest request = new FormRequest(1, api, listener, errorListener);
+        // Sent as a POST with the map below as its form body.
+        FormRequest request = new FormRequest(Request.Method.POST, api, listener, errorListener);
 
         // 准备数据
         try {
