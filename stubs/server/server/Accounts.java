@@ -267,7 +267,8 @@ class Accounts {
             a.put("password", p.get("newpassword"));
             return StubServer.reply("1", "msg", "修改成功");
         });
-        // find password: the code "sent" by SMS is kept on the account until it is used
+        // find password: the code "sent" by SMS is kept on the account until it is used, and
+        // checked here against the code the user typed
         s.on("sendNoteVerifyCode.shtm", p -> {
             JSONObject a = find(s, "userName", p.get("userName"));
             if (a == null) {
@@ -278,7 +279,7 @@ class Accounts {
             }
             String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
             a.put("verifyCode", code);
-            return StubServer.reply("1", "verifycode", code, "uid", a.getString("uid"));
+            return StubServer.reply("1", "uid", a.getString("uid"));
         });
         s.on("modifyPassword.shtm", p -> {
             JSONObject a = find(s, "uid", p.get("uid"));

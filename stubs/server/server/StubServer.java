@@ -39,6 +39,8 @@ public class StubServer implements AutoCloseable {
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** The state, seeded from seed.json and changed by the requests. */
     public final JSONObject data;
+    /** The addresses asked for, query strings included, in order. */
+    public final java.util.List<String> requested = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
     private HttpServer http;
 
     public StubServer() throws Exception {
@@ -92,6 +94,7 @@ public class StubServer implements AutoCloseable {
     private void serve(HttpExchange ex) {
         try {
             URI uri = ex.getRequestURI();
+            requested.add(uri.toString());
             Map<String, String> params = new HashMap<String, String>();
             parse(uri.getRawQuery(), params);
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -114,6 +114,8 @@ public class AccountTest extends AppTestBase {
         ((EditText) modify.findViewById(R.id.et_renew_password)).setText("xyz789");
         modify.findViewById(R.id.tv_head_right).performClick();
         waitFor(() -> "修改成功".equals(toastText()));
+        // the passwords went in the request's body, not its address
+        assertTrue(server.requested.stream().noneMatch(u -> u.contains("xyz789") || u.contains("oldpassword")));
 
         PageExtra.setLoggedIn(false);
         login("lisi", "abc123");
@@ -165,11 +167,14 @@ public class AccountTest extends AppTestBase {
         ((EditText) find.findViewById(R.id.et_new_password)).setText("new456");
         ((EditText) find.findViewById(R.id.et_renew_password)).setText("new456");
         ((EditText) find.findViewById(R.id.et_code)).setText("000000");
+        // the server, not the app, holds the code and checks the typed one
         find.findViewById(R.id.btn_over).performClick();
-        assertEquals("验证码输入错误", toastText());
+        waitFor(() -> "验证码有误".equals(toastText()));
         ((EditText) find.findViewById(R.id.et_code)).setText(sent);
         find.findViewById(R.id.btn_over).performClick();
         waitFor(() -> "密码修改成功".equals(toastText()));
+        // the new password went in the request's body, not its address
+        assertTrue(server.requested.stream().noneMatch(u -> u.contains("new456")));
 
         final LoginAct act = login("wangwu", "new456");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);

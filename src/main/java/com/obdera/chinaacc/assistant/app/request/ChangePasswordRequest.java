@@ -2,6 +2,7 @@ package com.obdera.chinaacc.assistant.app.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -15,7 +16,6 @@ import com.obdera.lib.crypto.CryptoUtil;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
-import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.util.AppUtils;
 import com.obdera.lib.widget.ToastUtil;
 
@@ -59,7 +59,7 @@ public class ChangePasswordRequest {
     public void requestChangePassword() {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
         if (isNetworkAvailable) {
-            Map<String, String> params = new HashMap<String, String>();
+            final Map<String, String> params = new HashMap<String, String>();
             String time = DateUtils.getCurrentTime();
             // pkey: username + newpassword + platformsource + version + time +
             // personal_key
@@ -74,10 +74,9 @@ public class ChangePasswordRequest {
             params.put("oldpassword", user.getPassword());
             params.put("platformsource", properties.getProperty("platformsource"));
             params.put("version", AppUtils.getVersionName(context));
-            String url = StringUtils.buildUrl(
-                    properties.getProperty("memberapi") + "/mobile/member/updatePassword.shtm",
-                    params);
-            StringRequest request = new StringRequest(url,
+            // the passwords go in the POST body, not in the address
+            String url = properties.getProperty("memberapi") + "/mobile/member/updatePassword.shtm";
+            StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -109,7 +108,12 @@ public class ChangePasswordRequest {
                         public void onErrorResponse(VolleyError error) {
                             callback.onPasswordChanged("0", "网络连接失败，请联网重试!");
                         }
-                    });
+                    }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return params;
+                }
+            };
             requestQueue.add(request);
         } else {
             ToastUtil.show(context, "网络连接失败，请联网重试!");

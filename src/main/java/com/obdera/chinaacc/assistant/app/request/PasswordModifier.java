@@ -2,6 +2,7 @@ package com.obdera.chinaacc.assistant.app.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -11,7 +12,6 @@ import com.obdera.frame.config.AppConfig;
 import com.obdera.lib.crypto.EncryptUtil;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
-import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class PasswordModifier {
 	 */
 	public void submit() {
 		if (NetworkUtils.isConnected(context)) {
-			Map<String, String> param = new HashMap<String, String>();
+			final Map<String, String> param = new HashMap<String, String>();
 			String time = DateUtils.getCurrentTime();
 			String pkey = EncryptUtil.encrypt(userId + password
 					+ verifyCode + time + config.getProperty("personal_key"));
@@ -74,10 +74,10 @@ public class PasswordModifier {
 			param.put("passwd", password);
 			param.put("verifyCode", verifyCode);
 			param.put("pkey", pkey);
-			String url = StringUtils.buildUrl(
-					config.getProperty("memberapi")
-							+ "/mobile/findPwd/modifyPassword.shtm", param);
-			StringRequest request = new StringRequest(url,
+			// the password goes in the POST body, not in the address
+			String url = config.getProperty("memberapi")
+							+ "/mobile/findPwd/modifyPassword.shtm";
+			StringRequest request = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -100,7 +100,12 @@ public class PasswordModifier {
 								e.printStackTrace();
 							}
 						}
-					}, null);
+					}, null) {
+				@Override
+				protected Map<String, String> getParams() {
+					return param;
+				}
+			};
 			requestQueue.add(request);
 
 		} else {

@@ -197,9 +197,6 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 			}else if (TextUtils.isEmpty(msgCode)) {
 				com.obdera.lib.widget.ToastUtil.show(context,"请输入验证码");
 				break;
-			}else if (!verifyCode.equals(msgCode)) {
-				com.obdera.lib.widget.ToastUtil.show(context,"验证码输入错误");
-				break;
 			}else if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(reNewPwd)) {
 				ToastUtil.showIconToast(context,R.drawable.alert_icon_warn,"请输入密码");
 				break;
@@ -220,9 +217,11 @@ public class FindPasswordAct extends AppBaseActivity implements View.OnClickList
 							com.obdera.lib.widget.ToastUtil.show(context,"密码修改成功");
 							accountManager.setPassword(newPassword);
 							finish();
+						} else if (msg != null) {// 服务器核对验证码
+							com.obdera.lib.widget.ToastUtil.show(context,msg);
 						}
 					}
-				},newPassword,verifyCode,token);
+				},newPassword,msgCode,token);
 				resetTask.submit();
 			}
 			break;
