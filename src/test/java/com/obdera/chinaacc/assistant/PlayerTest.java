@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerTest extends AppTestBase {
 
     private static ShadowMediaPlayer media;
+    private static org.robolectric.android.controller.ActivityController<PlayController> screen;
     /** How long the host takes to prepare the next media: -1, until told. */
     private static int preparation;
 
@@ -71,7 +72,8 @@ public class PlayerTest extends AppTestBase {
         findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent started = nextStarted(detail);
-        PlayController player = Robolectric.buildActivity(PlayController.class, started).setup().get();
+        screen = Robolectric.buildActivity(PlayController.class, started).setup();
+        PlayController player = screen.get();
         SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
         assertTrue(surface.isShown());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -101,6 +103,10 @@ public class PlayerTest extends AppTestBase {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         waitFor(() -> media.getCurrentPositionRaw() >= 30000);
         assertEquals(60000, bar.getMax());
+        // leaving keeps the position, to start from next time
+        screen.pause().stop().destroy();
+        String title = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(player, "playModel"), "getCurrentTitle");
+        assertTrue(com.obdera.chinaacc.assistant.app.settings.UserPrefs.getInstance().getVideoPlayHistory(title) >= 30000);
     }
 
     @Test

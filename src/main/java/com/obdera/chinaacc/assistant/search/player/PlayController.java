@@ -295,10 +295,6 @@ public class PlayController extends BasePlayer {
 		unregisterBatteryReceiver();
 		unregisterReceiver(connectivityReceiver);
 		clockTimer.cancel();
-		// History for the current title is reset to 0 on destroy, after onPause may already have
-		// saved a position.
-		UserPrefs.getInstance().setVideoPlayHistory(
-				playModel.getCurrentTitle(), 0);
 
 	}
 
