@@ -74,6 +74,14 @@ public class ScanTest extends AppTestBase {
         assertEquals(12, page.getTotalCount());
         assertEquals(320, page.getPageIndex());
         assertEquals(2, page.getQuestions().size());
+        // left with back while it loads: no result page opens after
+        final ScanLoadingActivity left = Robolectric.buildActivity(ScanLoadingActivity.class,
+                new Intent().putExtra("URI", "http://m.book.example/scan?code=101_12")).setup().get();
+        left.onBackPressed();
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(left, "scanResult") != null);
+        settle();
+        settle();
+        assertEquals(null, nextStarted(left));
         // other text opens as an address
         ScanLoadingActivity other = Robolectric.buildActivity(ScanLoadingActivity.class,
                 new Intent().putExtra("URI", "http://www.example/about")).setup().get();

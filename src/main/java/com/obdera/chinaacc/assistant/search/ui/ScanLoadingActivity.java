@@ -156,8 +156,11 @@ public class ScanLoadingActivity extends AppBaseActivity {
 	private void showResult(final boolean hasData) {
 		// 延迟一秒后显示结果
 		new Handler().postDelayed(new Runnable() {
-			// Runs one second after the result arrives.
+			// Runs one second after the result arrives, unless the user has left the page.
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(context, ScanResultActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("hasData", hasData);
