@@ -129,6 +129,7 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aLearnersProfileShowsTheirAreaGenderAgeAndPhotosViewOnly() throws Exception {
         com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct friend = Robolectric.buildActivity(com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct.class,
                 new Intent().putExtra("uid", "10002").putExtra("userName", "lisi").putExtra("headPicUrl", "")).setup().get();
@@ -143,6 +144,14 @@ public class PersonalTest extends AppTestBase {
         Intent zoom = nextStarted(friend);
         org.junit.Assert.assertTrue(zoom.getBooleanExtra("isShow", false));
         assertEquals(1, ((java.util.List<?>) zoom.getSerializableExtra("image_list")).size());
+        // an avatar loaded before shows at once from the memory cache, on the next profile too
+        Intent withAvatar = new Intent().putExtra("uid", "10002").putExtra("userName", "lisi").putExtra("headPicUrl", at("/upload/seed/20002.png"));
+        final android.widget.ImageView first = (android.widget.ImageView) Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct.class, withAvatar).setup().get().findViewById(R.id.user_photo);
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 64);
+        android.widget.ImageView again = (android.widget.ImageView) Robolectric.buildActivity(
+                com.obdera.chinaacc.assistant.app.ui.FriendsInfoAct.class, withAvatar).setup().get().findViewById(R.id.user_photo);
+        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
     }
 
     private static Intent nextStartedOf(android.app.Activity from, Class<?> type) {

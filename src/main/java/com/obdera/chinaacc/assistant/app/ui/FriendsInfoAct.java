@@ -123,6 +123,10 @@ public class FriendsInfoAct extends AppBaseActivity implements View.OnClickListe
 	 * 加载个人信息和相册
 	 */
 	private void loadUserInfo() {
+		// The placeholder is set before the display call, which replaces it with the loaded
+		// bitmap (at once when the avatar is in the memory cache).
+		photoView.setImageDrawable(getResources().getDrawable(
+				R.drawable.deafult_user_icon));// 设置加载图片;
 		// The avatar request is started first, so the network fetch overlaps with the two info
 		// requests below.
 		ImageLoader.getInstance().displayImage(headPicUrl, photoView,
@@ -145,10 +149,6 @@ public class FriendsInfoAct extends AppBaseActivity implements View.OnClickListe
 				uid);
 		photoLoader.requestUserInfo();
 
-		// The placeholder is set after the asynchronous display call and shows until the loaded
-		// bitmap replaces it.
-		photoView.setImageDrawable(getResources().getDrawable(
-				R.drawable.deafult_user_icon));// 设置加载图片;
 		backButton.setImageDrawable(getResources().getDrawable(
 				R.drawable.btn_friend_info_back));
 		nameView.setText(userName);// 名字
