@@ -109,6 +109,17 @@ public class PersonalTest extends AppTestBase {
         assertEquals("30", text(again, R.id.tv_age));
         assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("上海 黄浦区", text(again, R.id.tv_city));
+        // a coin task's claim reports what the server said: added, then already claimed today
+        com.obdera.chinaacc.assistant.app.entity.Credits share = new LocalDataDao().getGoldTask("4");
+        server.account("zhangsan").getJSONObject("claimed").remove(share.getPlusCreditsType());
+        final java.util.List<Integer> results = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < 2; i++) {
+            new com.obdera.chinaacc.assistant.app.request.AddScoreRequest(again, "10001", "zhangsan", "100014", share,
+                    m -> results.add(m.what)).submitScore();
+            final int replies = i + 1;
+            waitFor(() -> results.size() == replies);
+        }
+        assertEquals(java.util.Arrays.asList(0, -1), results);
     }
 
     @Test

@@ -139,11 +139,15 @@ public class AddScoreRequest {
 
 	/** 处理服务器的返回结果 */
 	public void handleResponse(String response) {
+		// 0 added, -1 already claimed or refused, -2 no usable reply
+		Message message = new Message();
+		message.what = -2;
 		if (!StringUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject != null) {
 					resultCode = jsonObject.optString("code");
+					message.what = "1".equals(resultCode) ? 0 : -1;
 					if ("1".equals(resultCode)) {
 						Logger.info("AddScoreRequest"
 								, "加分成功");
@@ -181,6 +185,9 @@ public class AddScoreRequest {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (resultListener != null) {
+			resultListener.onResult(message);
 		}
 	}
 }
