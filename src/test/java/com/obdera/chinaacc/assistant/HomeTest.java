@@ -51,6 +51,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theDailyUpdatePromptOpensTheDownloadOverHttps() throws Exception {
+        com.obdera.chinaacc.assistant.settings.UploadTimeStore.setLastUploadTime("2000-01-01");
+        MainAct main = start(MainAct.class);
+        findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新").performClick();
+        assertEquals("https://downloads.example/android/app.apk", nextStarted(main).getDataString());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chosenBooksAreSavedAndShownOnHome() throws Exception {
         final SelectMajorAct select = start(SelectMajorAct.class);

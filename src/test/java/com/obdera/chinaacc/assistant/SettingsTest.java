@@ -140,6 +140,17 @@ public class SettingsTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void recommendedAppsAreSavedListedAndOpenTheirDownload() throws Exception {
+        // with none from the server, the settings screen offers its own three, downloaded over https
+        org.json.JSONArray apps = server.data.getJSONArray("apps");
+        server.data.put("apps", new org.json.JSONArray());
+        try {
+            SettingAct fallback = start(SettingAct.class);
+            settle();
+            fallback.findViewById(R.id.recommand_app_1).performClick();
+            assertEquals("https://www.portal.example/android/app.apk", nextStarted(fallback).getDataString());
+        } finally {
+            server.data.put("apps", apps);
+        }
         SettingMoreAppActivity more = start(SettingMoreAppActivity.class);
         final ListView list = (ListView) more.findViewById(R.id.lv_recommend);
         // four apps, three a row

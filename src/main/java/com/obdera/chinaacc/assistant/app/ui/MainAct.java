@@ -595,7 +595,7 @@ public class MainAct extends AppBaseFragment implements OnCheckedChangeListener 
         dialog.setPositiveListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Uri uri = Uri.parse("http://downloads.example/android/app.apk");
+                Uri uri = Uri.parse("https://downloads.example/android/app.apk");
                 Intent downloadUpdate = new Intent(Intent.ACTION_VIEW, uri);
                 MainAct.this.startActivity(downloadUpdate);
                 dialog.dismiss();

@@ -380,7 +380,7 @@ public class SelectMajorAct extends AppBaseActivity {
 		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("http://downloads.example/android/app.apk");
+				Uri uri = Uri.parse("https://downloads.example/android/app.apk");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 				dialog.dismiss();

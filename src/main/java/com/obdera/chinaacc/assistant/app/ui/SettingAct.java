@@ -592,7 +592,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 			}
 		} else {
 			StudyRecord recommend1 = new StudyRecord();
-			recommend1.setDownloadUrl("http://www.portal.example/android/app.apk");
+			recommend1.setDownloadUrl("https://www.portal.example/android/app.apk");
 			recommend1
 					.setPackageName("com.obdera.chinaacc.phone");
 			recommendApp1View.setText(R.string.app_name1);
@@ -603,7 +603,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 
 			StudyRecord recommend2 = new StudyRecord();
 			recommend2
-					.setDownloadUrl("http://www.portal.example/android/mobileClass-phone.apk");
+					.setDownloadUrl("https://www.portal.example/android/mobileClass-phone.apk");
 			recommend2
 					.setPackageName("com.obdera.chinaacc.mobileClass.phone");
 			recommendApp2View.setText(R.string.app_name2);
@@ -613,7 +613,7 @@ public class SettingAct extends AppBaseActivity implements OnClickListener {
 			recommendApp2View.setVisibility(View.VISIBLE);
 
 			StudyRecord recommend3 = new StudyRecord();
-			recommend3.setDownloadUrl("http://www.portal.example/android/jijiao.apk");
+			recommend3.setDownloadUrl("https://www.portal.example/android/jijiao.apk");
 			recommend3
 					.setPackageName("com.obdera.chinaacc.jijiao.bj.phone");
 			recommendApp3View.setText(R.string.app_name3);
