@@ -43,12 +43,23 @@ public class AccountTest extends AppTestBase {
         assertTrue(PageExtra.isLoggedIn());
         assertEquals("10001", PageExtra.getUid());
         // kept on the device with the password encrypted, and the profile from the server
-        Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id=?", new String[] { "10001" });
-        c.moveToFirst();
-        assertNotEquals("abc123", c.getString(0));
-        c.close();
+        String kept = storedPassword();
+        assertNotEquals("abc123", kept);
         assertEquals("abc123", new LocalDataDao().getUser("10001").getRealName());
         assertEquals("25", new LocalDataDao().getUser("10001").getSignature());
+        // the same password kept again is another cipher text (salted, with a random IV)
+        final LoginAct again = login("zhangsan", "abc123");
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertNotEquals(kept, storedPassword());
+        assertEquals("abc123", new LocalDataDao().getUser("10001").getRealName());
+    }
+
+    private static String storedPassword() {
+        Cursor c = DatabaseManager.getInstance().getDatabase().rawQuery("select user_psw from user where _id=?", new String[] { "10001" });
+        c.moveToFirst();
+        String kept = c.getString(0);
+        c.close();
+        return kept;
     }
 
     @Test
