@@ -91,6 +91,7 @@ public class FaqTest extends AppTestBase {
                     new Intent().putExtra("flag", "1").putExtra("faq", kept("5010"))).setup().get();
             assertEquals("3", FaqPrefs.get(detail, "faq_all_answer_count"));
             assertEquals("财产清查的方法？", ((TextView) detail.findViewById(R.id.faq_detail_content)).getText().toString());
+            assertEquals("zhangsan", ((TextView) detail.findViewById(R.id.faq_detail_user_name)).getText().toString());
             assertEquals("请参考教材相关章节的讲解。", ((TextView) detail.findViewById(R.id.faq_detail_answer_content)).getText().toString().trim());
             // "求助" asks a follow-up
             detail.findViewById(R.id.tv_head_right).performClick();

@@ -210,7 +210,8 @@ public class FaqBbsFragment extends Fragment implements View.OnClickListener {
     }
     
     /**
-     * The request codes 0 and 100 sent here are matched in onActivityResult.
+     * Request code 0 is matched in onActivityResult; the filter (100) comes back through MainAct,
+     * which the chosen chapter opens with the filter and which reloads this list.
      */
     @Override
     public void onClick(View v) {

@@ -229,7 +229,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 
 	public void showFaq(Faq faq){
 		if(faq != null){
-			// The user name line shows the board id from PageExtra, not a field of this question.
+			// The asker is the logged-in user: this screen opens from their own questions (FaqListAct).
 			userNameView.setText(PageExtra.getUserName());
 
 			// The server may send the literal string "null", so it is checked like an empty value.
